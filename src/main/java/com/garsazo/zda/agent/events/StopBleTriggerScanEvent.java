@@ -1,0 +1,21 @@
+package com.garsazo.zda.agent.events;
+
+import com.garsazo.platform.debug.DebugLog;
+import com.garsazo.zda.agent.ZdaAgent;
+import com.garsazo.zda.agent.triggers.TriggerManager;
+
+public class StopBleTriggerScanEvent extends ScheduledEvent
+{
+    public static void fire()
+    {
+        DebugLog.logVerbose( "StopBleTriggerScanEvent fired" );
+
+        // Make sure the trigger manager has been initialized
+        TriggerManager triggerManager = ZdaAgent.getInstance().getTriggerManager();
+        if ( triggerManager != null )
+        {
+            // Do stop BLE trigger scan
+            triggerManager.finishSensorScan();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.garsazo.zda.ml.data.request;
+
+import com.garsazo.zda.ml.types.value.EntryList;
+import com.garsazo.zda.ml.types.value.Uint64Value;
+
+/**
+ * Single required timestamp defaulting to 0.
+ */
+public class TimestampRequest extends EntryList {
+
+	private byte index = 0;
+	public EntryList.Entry timestamp = new EntryList.Entry(new Uint64Value(index++, 0L),
+			"Timestamp", true);
+	
+	public TimestampRequest(byte index) {
+		super(index);
+		addEntry(timestamp);
+	}
+}

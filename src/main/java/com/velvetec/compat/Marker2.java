@@ -1,0 +1,3 @@
+package com.velvetec.compat;
+
+class Marker2 {}

@@ -1,0 +1,4 @@
+package com.velvetec.compat;
+
+class Placeholder{
+}

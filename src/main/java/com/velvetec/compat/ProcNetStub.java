@@ -1,0 +1,7 @@
+package com.velvetec.compat;
+
+/**
+ * Holds no members and declares no behaviour of its own.
+ */
+class ProcNetStub {
+}

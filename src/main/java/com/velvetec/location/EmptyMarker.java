@@ -1,0 +1,6 @@
+package com.velvetec.location;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker {}

@@ -1,0 +1,7 @@
+package com.velvetec.network.http;
+
+/**
+ * Marker type with no methods.
+ */
+public interface ClientMarker {
+}

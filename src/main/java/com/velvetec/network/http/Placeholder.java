@@ -1,0 +1,7 @@
+package com.velvetec.network.http;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder {
+}

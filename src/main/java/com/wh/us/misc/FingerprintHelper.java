@@ -1,0 +1,30 @@
+package com.wh.us.misc;
+
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+
+/**
+ * Fingerprint APIs need API 23, hence the M requirement.
+ */
+@RequiresApi(Build.VERSION_CODES.M)
+public class FingerprintHelper extends FingerprintManagerCompat.AuthenticationCallback {
+
+    public FingerprintHelperListener listener;
+
+    public FingerprintHelper(FingerprintHelperListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Reports the outcome of fingerprint authentication to the owning screen.
+     */
+    public interface FingerprintHelperListener {
+        void authenticationFailed(String errorMessage);
+        void authenticationSuccess(FingerprintManager.AuthenticationResult result);
+    }
+
+
+}
