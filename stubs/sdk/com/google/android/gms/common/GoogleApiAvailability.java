@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' GoogleApiAvailability (com.google.android.gms.common). The host stands in for
+ * Play services (see GoogleApiClient and LocationServices), so they are always reported available.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps Android API's CameraPosition (com.google.android.gms.maps.model): where the stand-in
+ * map looks (its centre) and its zoom level.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
