@@ -1,0 +1,20 @@
+/*
+ * Stand-in for New Relic's Android agent (com.newrelic.agent.android.instrumentation.okhttp3), which no registry
+ * serves: the OkHttp 3 calls its plugin wraps, passed straight to OkHttp (no monitoring here).
+ */
+package com.newrelic.agent.android.instrumentation.okhttp3;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class OkHttp3Instrumentation {
+
+    public static Request build(Request.Builder builder) {
+        return builder.build();
+    }
+
+    public static Call newCall(OkHttpClient client, Request request) {
+        return client.newCall(request);
+    }
+}
