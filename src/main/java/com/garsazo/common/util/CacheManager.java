@@ -74,7 +74,7 @@ public class CacheManager {
       if ((stream.read(buff, 0, num)) != num)
         throw new IOException("Data missing");
       if (key != null)
-        this.data = PlatformFacade.decryptAes(buff, key);
+        this.data = PlatformFacade.aesDecrypt(buff, key);
       else
         this.data = buff;
     }
@@ -93,7 +93,7 @@ public class CacheManager {
       stream.writeLong(timestamp);
       
       if (key != null) {
-        buff = PlatformFacade.encryptAes(data, key);
+        buff = PlatformFacade.aesEncrypt(data, key);
         // When encrypted, the written length is the ciphertext length, which can differ from
         // data.length.
         stream.writeInt(buff.length);
@@ -285,7 +285,7 @@ public class CacheManager {
    *  should be stored raw.
    */
   public synchronized void initialize2(boolean useEncryption) {
-    database = PlatformHolder.getInstance().getObjectStore(cacheName);
+    database = PlatformHolder.getInstance().createDatabase(cacheName);
     
     log("initialize() - useEncryption = " + useEncryption);
     if (useEncryption) {

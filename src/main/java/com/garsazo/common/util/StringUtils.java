@@ -65,7 +65,7 @@ public class StringUtils
                 }
                 // Placeholders are 1-based, so the first argument replaces "{1}"; null arguments
                 // print as "null".
-                sFormatted = PlatformFacade.replaceText(sFormatted, "{" + (iLoop + 1) + "}", sVal);
+                sFormatted = PlatformFacade.replace(sFormatted, "{" + (iLoop + 1) + "}", sVal);
             }
         }
 

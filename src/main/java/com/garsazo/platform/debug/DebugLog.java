@@ -13,7 +13,7 @@ public class DebugLog
 	 * Fixed on class load, so the platform holder must have a logger before DebugLog is first
 	 * used.
 	 */
-	private static Logger logger = PlatformHolder.getInstance().getLogger();
+	private static Logger logger = PlatformHolder.getInstance().createDebugLogger();
 
 	public static Logger getLogger()
 	{

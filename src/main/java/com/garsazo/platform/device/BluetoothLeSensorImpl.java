@@ -57,7 +57,7 @@ public class BluetoothLeSensorImpl implements BluetoothAdapter.LeScanCallback, S
 
 	@Override
 	public boolean isAvailable() {
-		return BluetoothSensorImpl.getInstance().isAvailable();
+		return BluetoothSensorImpl.getInstance().isSupported();
 	}
 
 	@Override
@@ -128,12 +128,12 @@ public class BluetoothLeSensorImpl implements BluetoothAdapter.LeScanCallback, S
 
 	@Override
 	public boolean enable() {
-		return BluetoothSensorImpl.getInstance().enable();
+		return BluetoothSensorImpl.getInstance().isEnabled();
 	}
 
 	@Override
 	public void disable() {
-		BluetoothSensorImpl.getInstance().disable();
+		BluetoothSensorImpl.getInstance().refresh();
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class DeviceInfoProviderImpl implements DeviceInfoProvider {
 	@Override
 	public void setRestriction(EnumBeta beta) {
 		// Every call sets level 2 regardless of the current value.
-		beta.restrictionLevel = 2;
+		beta.value = 2;
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class DeviceInfoProviderImpl implements DeviceInfoProvider {
 			}
 
 			// Diagnostic dump runs only when offline and PlatformFacade reports disabled.
-			if ((result == false) && PlatformFacade.isDisabled()) {
+			if ((result == false) && PlatformFacade.isFlagSet()) {
 				StringBuilder builder = new StringBuilder();
 
 				if (activeNetwork != null) {

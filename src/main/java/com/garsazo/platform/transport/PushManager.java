@@ -7,7 +7,7 @@ import com.garsazo.platform.PlatformHolder;
  * is first loaded.
  */
 public class PushManager {
-   private static PushProvider provider = PlatformHolder.getInstance().getPushProvider();
+   private static PushProvider provider = PlatformHolder.getInstance().getTransportManager();
 
    public static int getMaxRetries() {
       return provider.getMaxRetries();

@@ -4,7 +4,7 @@ import com.garsazo.platform.PlatformHolder;
 
 public class PlatformFacade {
 
-	private static final PlatformApi platform = PlatformHolder.getInstance().getPlatformApi();
+	private static final PlatformApi platform = PlatformHolder.getInstance().createTranscoder();
 
 	public static double power(final double base, final double exponent) {
 		return platform.power(base, exponent);

@@ -39,8 +39,8 @@ public class GeoDistance
 		dlon = lon2r-lon1r;
 
 		try {
-			a = PlatformFacade.pow(Math.sin(dlat), 2) + ( Math.cos(lat1r) * Math.cos(lat2r)) * 
-			PlatformFacade.pow(Math.sin(dlon / 2), 2);
+			a = PlatformFacade.power(Math.sin(dlat), 2) + ( Math.cos(lat1r) * Math.cos(lat2r)) * 
+			PlatformFacade.power(Math.sin(dlon / 2), 2);
 
 			c = 2 * PlatformFacade.atan2(Math.sqrt(a), Math.sqrt(1-a));
 

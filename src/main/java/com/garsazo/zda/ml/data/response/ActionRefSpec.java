@@ -23,7 +23,7 @@ public class ActionRefSpec extends VectorCollection {
      */
     public ActionRef newActionRef(){
         // Each ActionRef shares this collection's index.
-        return new ActionRef(getIndex());
+        return new ActionRef(getType());
     }
     @Override
     public MlElement createElement() {

@@ -20,7 +20,7 @@ public class ActionSpec extends VectorCollection {
      * @return new ActionMessage object
      */
     public ActionMessage newActionMessage(){
-        return new ActionMessage(getIndex());
+        return new ActionMessage(getType());
     }
 
     /**

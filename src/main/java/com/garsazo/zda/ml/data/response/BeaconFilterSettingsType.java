@@ -13,11 +13,11 @@ public class BeaconFilterSettingsType extends VectorCollection {
 	}
 	
 	public BeaconFilterSettings createBeaconFilterSettings() {
-		return new BeaconFilterSettings(getId());
+		return new BeaconFilterSettings(getType());
 	}
 
 	/**
-	 * Each new element reuses getId(), so every element shares the collection's id.
+	 * Each new element reuses getType(), so every element shares the collection's id.
 	 */
 	@Override
 	public MlElement createElement() {

@@ -16,7 +16,7 @@ public class BleScanRuleSpec extends FileBackedCollection {
      * @return new BleScanRule
      */
     public BleScanRule newBleScanRule(){
-        return new BleScanRule(getIndex());
+        return new BleScanRule(getType());
     }
     @Override
     public MlElement createCollection() {

@@ -13,7 +13,7 @@ public class CellScanFilterType extends VectorCollection {
 	}
 	
 	public CellScanFilter createCellScanFilter() {
-		return new CellScanFilter(getId());
+		return new CellScanFilter(getType());
 	}
 
 	@Override

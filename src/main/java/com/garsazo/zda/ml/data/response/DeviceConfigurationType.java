@@ -12,7 +12,7 @@ public class DeviceConfigurationType extends VectorCollection{
 	}
 
 	public DeviceConfiguration createDeviceConfiguration() {
-		return new DeviceConfiguration(getId());
+		return new DeviceConfiguration(getType());
 	}
 
 	@Override

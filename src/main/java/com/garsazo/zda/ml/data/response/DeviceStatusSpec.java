@@ -21,7 +21,7 @@ public class DeviceStatusSpec extends VectorCollection {
      */
     public DeviceStatus newDeviceStatus(){
         // Each DeviceStatus shares this collection's index.
-        return new DeviceStatus(getIndex());
+        return new DeviceStatus(getType());
     }
 
     /**

@@ -13,7 +13,7 @@ public class DeviceStatusType extends VectorCollection {
 	}
 	
 	public DeviceStatus2 createDeviceStatus() {
-		return new DeviceStatus2(getId());
+		return new DeviceStatus2(getType());
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class MacScanFilterType extends FileBackedCollection {
 	}
 	
 	public MacScanFilter createMacScanFilter() {
-		return new MacScanFilter(getId());
+		return new MacScanFilter(getType());
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class NameScanFilterType extends FileBackedCollection {
 	}
 	
 	public NameScanFilter createNameScanFilter() {
-		return new NameScanFilter(getId());
+		return new NameScanFilter(getType());
 	}
 
 	@Override

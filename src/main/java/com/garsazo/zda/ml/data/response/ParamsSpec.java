@@ -22,7 +22,7 @@ public class ParamsSpec extends VectorCollection {
      */
     public KeyValueResponse newParams(){
         // Each element gets this collection's index rather than a fresh one.
-        return new KeyValueResponse(getIndex());
+        return new KeyValueResponse(getType());
     }
 
     /**

@@ -21,7 +21,7 @@ public class PeriodicActionSpec extends VectorCollection {
      */
     public PeriodicAction newPeriodicAction(){
         // Each PeriodicAction shares this collection's index.
-        return new PeriodicAction(getIndex());
+        return new PeriodicAction(getType());
     }
 
     /**

@@ -22,7 +22,7 @@ public class PhoneNumberSpec extends VectorCollection {
      */
     public PhoneNumber newPhoneNumber(){
         // Each PhoneNumber shares this collection's index.
-        return new PhoneNumber(getIndex());
+        return new PhoneNumber(getType());
     }
 
     /**

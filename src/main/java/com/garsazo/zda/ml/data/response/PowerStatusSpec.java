@@ -22,7 +22,7 @@ public class PowerStatusSpec extends VectorCollection{
      */
     public PowerStatus newPowerStatus(){
         // Each PowerStatus shares this collection's index.
-        return new PowerStatus(getIndex());
+        return new PowerStatus(getType());
     }
 
     /**

@@ -13,7 +13,7 @@ public class ResultStatusType extends VectorCollection {
 	}
 	
 	public ResultStatus createResultStatus() {
-		return new ResultStatus(getId());
+		return new ResultStatus(getType());
 	}
 
 	@Override

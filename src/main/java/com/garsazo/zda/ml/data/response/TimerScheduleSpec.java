@@ -28,6 +28,6 @@ public class TimerScheduleSpec extends VectorCollection {
      */
     public TimerSchedule newTimerSchedule(){
         // Each TimerSchedule shares this collection's index.
-        return new TimerSchedule(getIndex());
+        return new TimerSchedule(getType());
     }
 }

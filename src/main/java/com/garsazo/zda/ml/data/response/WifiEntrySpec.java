@@ -22,7 +22,7 @@ public class WifiEntrySpec extends VectorCollection {
      */
     public WifiEntry newWifiEntry(){
         // Each WifiEntry shares this collection's index.
-        return new WifiEntry(getIndex());
+        return new WifiEntry(getType());
     }
 
     /**

@@ -22,7 +22,7 @@ public class WifiScanRuleSpec extends FileBackedCollection {
      */
     public WifiScanRule newWifiScanRule(){
         // Each WifiScanRule shares this collection's index.
-        return new WifiScanRule(getIndex());
+        return new WifiScanRule(getType());
     }
 
     @Override

@@ -1,0 +1,14 @@
+package com.garsazo.zda.ml.enums;
+
+import com.garsazo.zda.ml.types.value.Int8Value;
+
+/**
+ * The compression of an XML payload.
+ */
+public class CompressionType extends Int8Value
+{
+	public CompressionType(byte number)
+	{
+		super(number);
+	}
+}

@@ -1,0 +1,19 @@
+package com.garsazo.zda.ml.enums;
+
+import com.garsazo.zda.ml.types.value.Int8Value;
+
+/**
+ * How a location provider is used: off, on while its radio is on, or always.
+ */
+public class ProviderModeEnum extends Int8Value
+{
+	// Enum values
+	public static final int KPROVIDER_OFF = 0;
+	public static final int KPROVIDER_ON = 1;
+	public static final int KPROVIDER_ALWAYS = 2;
+
+	public ProviderModeEnum(byte number, int valueWidth)
+	{
+		super(number, valueWidth);
+	}
+}

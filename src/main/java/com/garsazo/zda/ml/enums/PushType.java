@@ -1,0 +1,14 @@
+package com.garsazo.zda.ml.enums;
+
+import com.garsazo.zda.ml.types.value.Int8Value;
+
+/**
+ * The push service a device registers with.
+ */
+public class PushType extends Int8Value
+{
+	public PushType(byte number)
+	{
+		super(number);
+	}
+}

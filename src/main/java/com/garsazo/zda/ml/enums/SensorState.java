@@ -1,0 +1,14 @@
+package com.garsazo.zda.ml.enums;
+
+import com.garsazo.zda.ml.types.value.Int8Value;
+
+/**
+ * The state of a sensor when a location update is sent.
+ */
+public class SensorState extends Int8Value
+{
+	public SensorState(byte number)
+	{
+		super(number);
+	}
+}
