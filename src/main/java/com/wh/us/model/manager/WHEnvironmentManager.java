@@ -667,7 +667,7 @@ public class WHEnvironmentManager {
     }
 
     public String getLocationsBaseUrl() {
-        return createUrlWithPath(locationsBaseUrl, "/v1/");
+        return createUrlWithPath(locationsBasedUrl, "/v1/");
     }
 
     public String getProductBaseUrl() {
@@ -759,14 +759,14 @@ public class WHEnvironmentManager {
     }
 
     /**
-     * Returns milliseconds, despite the name. The cast truncates before multiplying, so "45.7"
-     * gives 45 * 1000 = 45000. An unparsable value gives the default, 60 * 1000 = 60000.
+     * Whole seconds: the cast truncates, so "45.7" gives 45. An unparsable value gives the
+     * default, 60.
      */
     public long getBetPlacementTimeoutSeconds() {
 
         long defaultValue = 60;
         double seconds = WHUtility.parseDouble(betPlacementTimeoutSeconds, defaultValue);
-        long timeout = (long)seconds * 1000;
+        long timeout = (long)seconds;
 
         return timeout;
     }

@@ -17,8 +17,8 @@ import com.wh.us.utils.WHUtility;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -140,7 +140,7 @@ public class WHParlayCardPlaceBet implements WHDownloadTaskListener {
 			e.printStackTrace();
 		}
 		if (!WHUtility.isEmpty(data)) {
-			ArrayList<WHParlayCardEntry> mSelectedEntries = WHParlayCardEntriesSelectionManager
+			List<WHParlayCardEntry> mSelectedEntries = WHParlayCardEntriesSelectionManager
 					.shareManager().getSelectedEntries();
 			for (WHParlayCardEntry tmpEntry : mSelectedEntries) {
 				String id = tmpEntry.getParlayCardSelectionNumber();
