@@ -198,7 +198,7 @@ public class CacheManager {
     
     try {
       if (database.open(false)) {
-        result = database.query(true, ascendingOrder);
+        result = database.query(true, !ascendingOrder);
         if (result != null) {
           // One entry object is reused; each read replaces its data array reference, so the stored
           // items stay separate.

@@ -37,7 +37,7 @@ public class HashUtils
         {
             // Identity value and app id are concatenated, so the hash changes if either changes;
             // any failure along the way returns null.
-            String lIdValue = ZdaAgent.getInstance().getIdentity().getValue() + DeviceInfo.getAppId();
+            String lIdValue = ZdaAgent.getInstance().getGuidProvider().getGuid() + DeviceInfo.getAppId();
 
             byte[] lValueBytes;
             try { lValueBytes = lIdValue.getBytes("UTF-8"); }

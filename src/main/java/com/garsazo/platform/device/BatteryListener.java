@@ -122,12 +122,12 @@ public class BatteryListener extends BroadcastReceiver {
             // Set before the agent and upload calls, so readers see fresh values even if those
             // calls throw. If they do throw, the catch clears the flag again.
             dataReceived = true;
-            ZdaAgent.getInstance().onBatteryUpdate();
+            ZdaAgent.getInstance().getTriggerManager().scanWifiTriggers(null);
             
             // Retry pending uploads on each battery update.
-            if(ZdaAgent.getInstance().isStarted() && ZdaAgent.getInstance().getUploadManager().getPendingCount() > 0)
+            if(ZdaAgent.getInstance().getState() == ZdaAgent.AgentState.ACTIVE && ZdaAgent.getInstance().getTaskBroker().getPendingCount() > 0)
             {            	
-                ZdaAgent.getInstance().getUploadManager().uploadPending(null);
+                ZdaAgent.getInstance().getTaskBroker().flushLocationCache();
             }
             
         }

@@ -20,4 +20,28 @@ public class CellInfo {
 		this.signalStrength = signalStrength;
 		this.networkType = networkType;
 	}
+
+	public int getCellId() {
+		return cellId;
+	}
+
+	public int getCarrierId() {
+		return carrierId;
+	}
+
+	public int getLocationAreaCode() {
+		return locationAreaCode;
+	}
+
+	public int getCountryCode() {
+		return countryCode;
+	}
+
+	public int getSignalStrength() {
+		return signalStrength;
+	}
+
+	public int getNetworkType() {
+		return networkType;
+	}
 }

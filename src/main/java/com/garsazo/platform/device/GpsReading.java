@@ -42,6 +42,18 @@ public class GpsReading {
 		return accuracy;
 	}
 
+	public float getBearing() {
+		return bearing;
+	}
+
+	public double getAltitude() {
+		return altitude;
+	}
+
+	public int getSatelliteCount() {
+		return satelliteCount;
+	}
+
 	public float getSpeed() {
 		return speed;
 	}

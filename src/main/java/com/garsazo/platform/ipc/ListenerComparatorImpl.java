@@ -17,8 +17,8 @@ public class ListenerComparatorImpl implements ListenerComparator {
             try {
                 // A listener that is not a RemoteEventForwarder throws here; the exception is
                 // logged and the result is false.
-                ZDAEventListenerIpc ipcListener1 = ((RemoteEventForwarder) listener1).getRemoteListener();
-                ZDAEventListenerIpc ipcListener2 = ((RemoteEventForwarder) listener2).getRemoteListener();
+                EventListenerIpc ipcListener1 = ((RemoteEventForwarder) listener1).getRemoteListener();
+                EventListenerIpc ipcListener2 = ((RemoteEventForwarder) listener2).getRemoteListener();
 
                 // A null binder on either side makes the listeners count as different.
                 if (ipcListener1.asBinder() != null && ipcListener2.asBinder() != null) {

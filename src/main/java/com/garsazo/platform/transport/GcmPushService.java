@@ -85,7 +85,7 @@ public class GcmPushService implements PushProvider {
       DebugLog.logVerbose("Retrying GCM registration in " + (delayMillis / 1000) + " seconds");
 
       // The scheduler takes whole seconds. A 10000 ms delay becomes 10.
-      ZdaAgent.getInstance().getScheduler().scheduleRegistrationRetry(delayMillis / 1000);
+      ZdaAgent.getInstance().getEventScheduler().scheduleDevicePushRegistrationOneShot(delayMillis / 1000);
 
       // back off exponentially
       setRetryDelay(delayMillis * 2);
@@ -113,7 +113,7 @@ public class GcmPushService implements PushProvider {
             DebugLog.logVerbose("Got GCM registration ID - " + registrationId);
             DebugLog.logVerbose("GCM registration successful");
             storeRegistrationId(registrationId);
-            ZdaAgent.getInstance().getRegistrationState().setPushRegistered(true);
+            ZdaAgent.getInstance().getTaskBroker().registerForPush(true);
          }
       }
    }

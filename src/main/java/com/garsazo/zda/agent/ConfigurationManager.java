@@ -72,7 +72,7 @@ public class ConfigurationManager {
 					// Entries lacking either an identifier or a value are skipped; the identifier
 					// fallback of -1 is never used because presence is checked first.
 					if (auxParamElem.identifier.present && auxParamElem.value.present) {
-						configStore.setStringFor(configId, auxParamElem.identifier.getInt(-1), auxParamElem.value.getString(null));
+						configStore.setStringFor(configId, auxParamElem.identifier.getIntOr2(-1), auxParamElem.value.getStringOr(null));
 					}
 					auxParamElem = (KeyValueResponse)auxParams.nextElement(); 
 				}
@@ -98,9 +98,9 @@ public class ConfigurationManager {
 			try {
 				ServerRetrySettings homeSettings = (ServerRetrySettings)roaming.home.getValue();
 				if (homeSettings != null) {
-					homeHttpRetryLimit = homeSettings.httpRetry.getInt(homeHttpRetryLimit);
-					homeSmsInternational = homeSettings.sms.getBoolean(homeSmsInternational);
-					homeSmsFree = homeSettings.smsInternational.getBoolean(homeSmsFree);
+					homeHttpRetryLimit = homeSettings.httpRetry.getIntOr2(homeHttpRetryLimit);
+					homeSmsInternational = homeSettings.sms.getBooleanOr(homeSmsInternational);
+					homeSmsFree = homeSettings.smsInternational.getBooleanOr(homeSmsFree);
 					SizedIntType backoffList = (SizedIntType)homeSettings.httpBackoff.getValue();
 					if (backoffList != null) {
 						backoffList.resetIterator();
@@ -113,8 +113,8 @@ public class ConfigurationManager {
 				}
 				SmsRetryConfig roamingSettings = (SmsRetryConfig)roaming.roaming.getValue();
 				if (roamingSettings != null) {
-					roamingHttpRetryLimit = roamingSettings.httpRetry.getInt(roamingHttpRetryLimit);
-					roamingSmsInternational = roamingSettings.sms.getBoolean(roamingSmsInternational);
+					roamingHttpRetryLimit = roamingSettings.httpRetry.getIntOr2(roamingHttpRetryLimit);
+					roamingSmsInternational = roamingSettings.sms.getBooleanOr(roamingSmsInternational);
 					SizedIntType backoffList = (SizedIntType)roamingSettings.httpBackoff.getValue();
 					if (backoffList != null) {
 						backoffList.resetIterator();
@@ -125,7 +125,7 @@ public class ConfigurationManager {
 						}
 					}
 				}
-				smsThrottle = roaming.smsThrottle.getInt(smsThrottle);
+				smsThrottle = roaming.smsThrottle.getIntOr2(smsThrottle);
 			} catch (Exception e) {
 				DebugLog.logException("Exception extracting roaming settings - " + e.getMessage());
 			}
@@ -138,7 +138,7 @@ public class ConfigurationManager {
 			configStore.setBoolean(configId, 5, homeSmsFree);
 			configStore.setInt(configId, 1009, smsThrottle);
 			// The flag picks the list: false for the home backoff intervals, true for roaming,
-			// matching the flag getHttpBackoffIntervals passes to getVector.
+			// matching the flag getHttpBackoffIntervals passes to getList.
 			configStore.setListWithFlag(configId, false, homeBackoffList);
 			configStore.setListWithFlag(configId, true, roamingBackoffList);
 		} catch (Exception e) {
@@ -152,11 +152,11 @@ public class ConfigurationManager {
 		Vector triggerIds = new Vector();
 		if (triggers != null){
 			try {
-				triggerPeriod = triggers.period.getInt(triggerPeriod);
+				triggerPeriod = triggers.period.getIntOr2(triggerPeriod);
 				// The BLE period falls back to the just-parsed general trigger period, not to its
 				// own default, so a message that omits blePeriod stores the trigger period for
 				// both.
-				bleTriggerPeriod = triggers.blePeriod.getInt(triggerPeriod);
+				bleTriggerPeriod = triggers.blePeriod.getIntOr2(triggerPeriod);
 				SizedIntType triggerGroup = (SizedIntType)triggers.triggerGroupIds.getValue();
 				if (triggerGroup != null) {
 					triggerGroup.resetIterator();
@@ -184,18 +184,18 @@ public class ConfigurationManager {
 		AutoRegMap autoRegMap = new AutoRegMap();
 		if (autoReg != null) {
 			try {
-				autoRegEmail = autoReg.email.getString(autoRegEmail);
-				PhoneNumberSpec autoRegNumberSpec = (PhoneNumberSpec)autoReg.getChild(autoReg.phone);
+				autoRegEmail = autoReg.email.getStringOr(autoRegEmail);
+				PhoneNumberSpec autoRegNumberSpec = (PhoneNumberSpec)autoReg.getEntryValue(autoReg.phone);
 				if (autoRegNumberSpec != null) {
 					autoRegNumberSpec.resetIterator();
 					PhoneNumber autoRegNumber = (PhoneNumber)autoRegNumberSpec.nextElement();
 					while (autoRegNumber != null) {
-						String countryCode = autoRegNumber.country.getString(null);
-						String phoneNumber = autoRegNumber.number.getString(null);
+						String countryCode = autoRegNumber.country.getStringOr(null);
+						String phoneNumber = autoRegNumber.number.getStringOr(null);
 						// A phone entry is kept only when both country code and number are
 						// present.
 						if (countryCode != null && phoneNumber != null) {
-							autoRegMap.add(phoneNumber, countryCode);
+							autoRegMap.addNumbers(phoneNumber, countryCode);
 						}
 						autoRegNumber = (PhoneNumber)autoRegNumberSpec.nextElement();
 					}
@@ -222,12 +222,12 @@ public class ConfigurationManager {
 		String name = getDefaultString(2009);
 		if (configuration != null) {
 			try {
-				registered = configuration.registered.getBoolean(registered);
-				httpExpiry = configuration.expiry.getInt(httpExpiry);
-				configTimestamp = configuration.timestamp.getLong(configTimestamp);
-				smsTag = configuration.smsTag.getString(smsTag);
-				provideDeviceInfo = configuration.provideDeviceInfo.getBoolean(provideDeviceInfo);
-				name = configuration.name.getString(name);
+				registered = configuration.registered.getBooleanOr(registered);
+				httpExpiry = configuration.expiry.getIntOr2(httpExpiry);
+				configTimestamp = configuration.timestamp.getLongOr(configTimestamp);
+				smsTag = configuration.smsTag.getStringOr(smsTag);
+				provideDeviceInfo = configuration.provideDeviceInfo.getBooleanOr(provideDeviceInfo);
+				name = configuration.name.getStringOr(name);
 			} catch (Exception e) {
 				DebugLog.logException("Exception extracting top-level settings - " + e.getMessage());
 			}
@@ -251,9 +251,9 @@ public class ConfigurationManager {
 		boolean provideLog = getDefaultBoolean(7);
 		if (debugConfig != null) {
 			try {
-				logLevel = debugConfig.logLevel.getInt(logLevel);
-				logSize = debugConfig.size.getInt(logSize);
-				provideLog = debugConfig.provideLog.getBoolean(provideLog);
+				logLevel = debugConfig.logLevel.getIntOr2(logLevel);
+				logSize = debugConfig.size.getIntOr2(logSize);
+				provideLog = debugConfig.provideLog.getBooleanOr(provideLog);
 			} catch (Exception e) {
 				DebugLog.logException("Exception extracting debug settings - " + e.getMessage());
 			}
@@ -278,11 +278,11 @@ public class ConfigurationManager {
 		// is thrown
 		if (providers != null) {
 			try {
-				gpsProvider = providers.gps.getInt(gpsProvider);
-				wifiProvider = providers.wifi.getInt(wifiProvider);
-				cellProvider = providers.cell.getInt(cellProvider);
-				bluetoothProvider = providers.bluetooth.getInt(bluetoothProvider);
-				bleProvider = providers.bluetooth4.getInt(bleProvider);
+				gpsProvider = providers.gps.getIntOr2(gpsProvider);
+				wifiProvider = providers.wifi.getIntOr2(wifiProvider);
+				cellProvider = providers.cell.getIntOr2(cellProvider);
+				bluetoothProvider = providers.bluetooth.getIntOr2(bluetoothProvider);
+				bleProvider = providers.bluetooth4.getIntOr2(bleProvider);
 			} catch (Exception e) {
 				DebugLog.logException("Exception extracting location providers settings - " + e.getMessage());
 			}
@@ -312,29 +312,29 @@ public class ConfigurationManager {
 		// is thrown
 		if (locationConfig != null) {
 			try {
-				locationPeriod = locationConfig.period.getInt(locationPeriod);
-				locationTimeout = locationConfig.timeout.getInt(locationTimeout);
-				locationAccuracy = locationConfig.accuracy.getInt(locationAccuracy);
-				locationShotType = locationConfig.locationShotType.getInt(locationShotType);
-				CacheSettings locationCacheSettings = (CacheSettings)locationConfig.getChild(locationConfig.cache);
+				locationPeriod = locationConfig.period.getIntOr2(locationPeriod);
+				locationTimeout = locationConfig.timeout.getIntOr2(locationTimeout);
+				locationAccuracy = locationConfig.accuracy.getIntOr2(locationAccuracy);
+				locationShotType = locationConfig.locationShotType.getIntOr2(locationShotType);
+				CacheSettings locationCacheSettings = (CacheSettings)locationConfig.getEntryValue(locationConfig.cache);
 				if (locationCacheSettings != null) {
-					locationCacheMaxItems = locationCacheSettings.maxItems.getInt(locationCacheMaxItems);
-					locationCacheMaxAge = locationCacheSettings.maxAge.getInt(locationCacheMaxAge);
-					locationCacheMaxBatchSize = locationCacheSettings.maxBatchSize.getInt(locationCacheMaxBatchSize);
+					locationCacheMaxItems = locationCacheSettings.maxItems.getIntOr2(locationCacheMaxItems);
+					locationCacheMaxAge = locationCacheSettings.maxAge.getIntOr2(locationCacheMaxAge);
+					locationCacheMaxBatchSize = locationCacheSettings.maxBatchSize.getIntOr2(locationCacheMaxBatchSize);
 				}
-				TimerScheduleSpec locationUpdateScheduleSpec = (TimerScheduleSpec)locationConfig.getChild(locationConfig.schedule);
+				TimerScheduleSpec locationUpdateScheduleSpec = (TimerScheduleSpec)locationConfig.getEntryValue(locationConfig.schedule);
 				if (locationUpdateScheduleSpec != null) {
 					locationUpdateScheduleSpec.resetIterator();
 					TimerSchedule timer = (TimerSchedule)locationUpdateScheduleSpec.nextElement();
 					while (timer != null) {
-						Int8ValueBase day = (Int8ValueBase)timer.getChild(timer.day);
-						Int32Value startHour = (Int32Value)timer.getChild(timer.timeOn);
-						Int32Value endHour = (Int32Value)timer.getChild(timer.timeOff);
+						Int8ValueBase day = (Int8ValueBase)timer.getEntryValue(timer.day);
+						Int32Value startHour = (Int32Value)timer.getEntryValue(timer.timeOn);
+						Int32Value endHour = (Int32Value)timer.getEntryValue(timer.timeOff);
 						// A timer missing its day, start or end is skipped without aborting the
 						// rest of the schedule.
 						if ((day != null) && (startHour != null) && (endHour != null)) {
 							// day numbers are stored starting from 1
-							locationUpdateSchedule.addTimer(day.value + 1, startHour.value, endHour.value);
+							locationUpdateSchedule.addPeriod(day.value + 1, startHour.value, endHour.value);
 						}
 						timer = (TimerSchedule)locationUpdateScheduleSpec.nextElement();
 					}
@@ -365,15 +365,15 @@ public class ConfigurationManager {
 		int gpsMovementRadius = getDefaultInt(1020);
 		if (movement != null) {
 			try {
-				RssiThreshold wifiMovement = (RssiThreshold)movement.getChild(movement.wifiMovementDetection);
+				RssiThreshold wifiMovement = (RssiThreshold)movement.getEntryValue(movement.wifiMovementDetection);
 				if (wifiMovement != null) {
-					wifiMovementEnabled = wifiMovement.enable.getBoolean(wifiMovementEnabled);
-					wifiMovementRssiLow = wifiMovement.rssiLow.getInt(wifiMovementRssiLow);
+					wifiMovementEnabled = wifiMovement.enable.getBooleanOr(wifiMovementEnabled);
+					wifiMovementRssiLow = wifiMovement.rssiLow.getIntOr2(wifiMovementRssiLow);
 				}
-				GeofenceSettings gpsMovement = (GeofenceSettings)movement.getChild(movement.gpsMovementDetection);
+				GeofenceSettings gpsMovement = (GeofenceSettings)movement.getEntryValue(movement.gpsMovementDetection);
 				if (gpsMovement != null) {
-					gpsMovementEnabled = gpsMovement.enable.getBoolean(gpsMovementEnabled);
-					gpsMovementRadius = gpsMovement.radius.getInt(gpsMovementRadius);
+					gpsMovementEnabled = gpsMovement.enable.getBooleanOr(gpsMovementEnabled);
+					gpsMovementRadius = gpsMovement.radius.getIntOr2(gpsMovementRadius);
 				}
 			} catch (Exception e) {
 				DebugLog.logException("Exception extracting movement settings - " + e.getMessage());
@@ -555,7 +555,7 @@ public class ConfigurationManager {
 		try {
 			// Returns null rather than an empty list when the store fails; callers must handle
 			// null.
-			return configStore.getVector(activeConfigId, roaming);
+			return configStore.getList(activeConfigId, roaming);
 		} catch (Exception ex) {
 			DebugLog.logException("Failed to get http backoff intervals - " + ex.getMessage());
 		}
@@ -565,8 +565,8 @@ public class ConfigurationManager {
 	public synchronized void init() {
 		try {
 			// first get settings to put us back into the right state following restart
-			desiredConfigId = ZdaAgent.getInstance().getStateStore().getInt("desiredConfigId", 0);
-			activeConfigId = ZdaAgent.getInstance().getStateStore().getInt("activeConfigId", 0);
+			desiredConfigId = ZdaAgent.getInstance().getPropertyStore().getInt("desiredConfigId", 0);
+			activeConfigId = ZdaAgent.getInstance().getPropertyStore().getInt("activeConfigId", 0);
 			// Only the in-memory state is cleared here; the active and desired ids come from the
 			// state store and survive the restart.
 			configStore.clearAll();
@@ -634,9 +634,9 @@ public class ConfigurationManager {
 	 */
 	public synchronized void update(MlMessage ml) {
 		if (ml != null) {
-			DeviceConfig configMessage = (DeviceConfig)ml.getChild(ml.response);
+			DeviceConfig configMessage = (DeviceConfig)ml.getEntryValue(ml.response);
 			if (configMessage != null) {
-				DeviceConfigurationType configurations = (DeviceConfigurationType)configMessage.getChild(configMessage.config);
+				DeviceConfigurationType configurations = (DeviceConfigurationType)configMessage.getEntryValue(configMessage.config);
 				if (configurations != null) {
 					// Elapsed time is measured from here so the first per-config log line includes
 					// the cost of opening the store transaction.
@@ -649,7 +649,7 @@ public class ConfigurationManager {
 					configurations.resetIterator();
 					DeviceConfiguration configuration = (DeviceConfiguration)configurations.nextElement();
 					while (configuration != null) {
-						IntValue type9 = (IntValue)configuration.getChild(configuration.type9);
+						IntValue type9 = (IntValue)configuration.getEntryValue(configuration.type);
 						if (type9 != null) {
 							try {
 								// The stored config of this type is removed before its sections
@@ -701,7 +701,7 @@ public class ConfigurationManager {
 		// The desired id is recorded and persisted even when the switch fails, so a later update()
 		// that brings in the missing config completes it.
 		desiredConfigId = configType;
-		ZdaAgent.getInstance().getStateStore().putInt("desiredConfigId", desiredConfigId);
+		ZdaAgent.getInstance().getPropertyStore().setInt("desiredConfigId", desiredConfigId);
 		if (configType != activeConfigId) {
 			// only switch to the new config id if that config type exists
 			Set configSet = getConfigTypes();
@@ -716,8 +716,8 @@ public class ConfigurationManager {
 				String newConfigName = getStringSetting(2009);
 				new EventReporter(EventReporter.EventType.CONFIG_CHANGE).logStart(oldConfigId + "(" + oldConfigName + ")," + newConfigId + "(" + newConfigName + ")");
 				// store active config id
-				ZdaAgent.getInstance().getStateStore().putInt("activeConfigId", configType);
-				ZdaAgent.getInstance().onConfigChanged();
+				ZdaAgent.getInstance().getPropertyStore().setInt("activeConfigId", configType);
+				ZdaAgent.getInstance().reloadSettings();
 				changed = true;
 			} else {
 				DebugLog.logWarn("Can't switch to config type " + configType + " as that config doesn't exist");

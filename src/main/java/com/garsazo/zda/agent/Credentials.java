@@ -29,9 +29,9 @@ public class Credentials {
 				// The device hash is the AES key, so stored credentials can only be decrypted by
 				// loadCredentials on the same device.
 				byte[] hash = HashUtils.getDeviceHash();
-				byte[] encryptApiKey = PlatformFacade.encryptAes(apiKey.getBytes("UTF-8"), hash);
+				byte[] encryptApiKey = PlatformFacade.aesEncrypt(apiKey.getBytes("UTF-8"), hash);
 	            ps.setValue("apiKey", StringUtils.toHex(encryptApiKey));
-	            byte[] encryptPassword = PlatformFacade.encryptAes(password.getBytes("UTF-8"), hash);
+	            byte[] encryptPassword = PlatformFacade.aesEncrypt(password.getBytes("UTF-8"), hash);
 	            ps.setValue("password", StringUtils.toHex(encryptPassword));
 			}
             ps.setValue("client_id", clientId);
@@ -89,7 +89,7 @@ public class Credentials {
         // The persisted credentials are updated before the agent state is saved.
         saveCredentials();
         
-        ZdaAgent.getInstance().saveState();
+        ZdaAgent.getInstance().updateState();
 	}
 
 	/**
@@ -173,10 +173,10 @@ public class Credentials {
             if (!StringUtils.isEmpty(encryptedApiKey) && !StringUtils.isEmpty(encryptedPassword)) {
             	byte[] hash = HashUtils.getDeviceHash();
 	            byte[] confidentialData = StringUtils.fromHex(encryptedApiKey);
-				byte[] utf8Data = PlatformFacade.decryptAes(confidentialData, hash);
+				byte[] utf8Data = PlatformFacade.aesDecrypt(confidentialData, hash);
 				apiKey = new String(utf8Data, "UTF-8");
 	            confidentialData = StringUtils.fromHex(encryptedPassword);
-				utf8Data = PlatformFacade.decryptAes(confidentialData, hash);
+				utf8Data = PlatformFacade.aesDecrypt(confidentialData, hash);
 				password = new String(utf8Data, "UTF-8");
 	            
             }
@@ -199,7 +199,7 @@ public class Credentials {
         	DebugLog.logException("Exception loading credentials - " + e.getMessage());
 		}
 		
-        ZdaAgent.getInstance().saveState();
+        ZdaAgent.getInstance().updateState();
 
 	}
 
@@ -235,7 +235,7 @@ public class Credentials {
         	DebugLog.logException("Exception clearing credentials - " + e.getMessage());
 		}
 	
-		ZdaAgent.getInstance().saveState();
+		ZdaAgent.getInstance().updateState();
 	}
 	
 	/**

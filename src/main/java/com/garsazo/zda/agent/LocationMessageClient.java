@@ -45,7 +45,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 	private ReadingSource deviceService;
 
 	public LocationMessageClient() {
-		messageForwarder = PlatformHolder.getInstance().getNotifier();
+		messageForwarder = PlatformHolder.getInstance().createAgentSettings();
 		propertyStore = new PropertyHandler();
 
 		locationListeners = new Vector();
@@ -55,7 +55,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			needsMessageRegistration = false;
 		}
 
-		deviceService = PlatformHolder.getInstance().getReadingSource();
+		deviceService = PlatformHolder.getInstance().getLocationSensor();
 	}
 
 	protected static void notifyComplete(final ZDAEventListener listener, final int code, final String data) {
@@ -78,7 +78,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		invokeEvent.logStart("sendXml");
 		
 		if (isTokenAuthorized(token)) {
-			ZdaAgent.getInstance().getBroker().sendXml(timeout, xml, listener);
+			ZdaAgent.getInstance().getTaskBroker().sendXml(timeout, xml, listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
 			AgentErrorUtil.reportError(listener, 5);
@@ -88,7 +88,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 	}
 
 	public synchronized void register() {
-		ZdaAgent.getInstance().getLocationManager().addObserver(this);
+		ZdaAgent.getInstance().getLocationService().addListener(this);
 		if (deviceService != null) {
 			deviceService.addListener(LocationMessageClient.this);
 		}
@@ -104,7 +104,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
             			"GPS",
             			reading.getAccuracy(),
             			reading.getSpeed(),
-            			reading.getTimestamp());
+            			reading.getFixTime());
 				notifyLocationListeners(loc);
 			}
 		}
@@ -177,7 +177,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		invokeEvent.logStart("cancelXmlRequest");
 				
 		if (isTokenAuthorized(token)) {
-			ZdaAgent.getInstance().getBroker().cancelXmlRequest(sequence);
+			ZdaAgent.getInstance().getTaskBroker().cancelXmlRequest(sequence);
 			notifyComplete(listener, 4, Integer.toString(sequence));
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
@@ -218,7 +218,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		String token = null;
 		final Credentials creds = ZdaAgent.getInstance().getCredentials();
 		if (creds.matchesCredentials(zosid, password)) {
-			token = creds.getAuthToken();
+			token = creds.getClientToken();
 		}
 
 		if (token != null) {
@@ -230,7 +230,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 				}
 			}
 		} else {
-			ZdaAgent.getInstance().getBroker().authenticateUser(zosid, password, listener, false);
+			ZdaAgent.getInstance().getTaskBroker().authenticateUser(zosid, password, listener, false);
 		}
 	}
 
@@ -297,13 +297,13 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 							if (success) {
 								notifyComplete(listener, 10, null);
 							} else {
-								if (ZdaAgent.getInstance().isCachingEnabled()) {
+								if (ZdaAgent.getInstance().isLocationReady()) {
 									try {
 										LocationUpdateTask task = (LocationUpdateTask) data;
 										final com.garsazo.zda.ml.data.request.LocationUpdate update = task.getRequest();
 										ByteArrayOutputStream baos = new ByteArrayOutputStream();
-										update.writeTo(baos);
-										ZdaAgent.getInstance().getDataCache().store(baos.toByteArray());
+										update.write(baos);
+										ZdaAgent.getInstance().getCacheManager().addItem2(baos.toByteArray());
 										DebugLog.logVerbose("Cached custom data for resending later");
 										EventReporter cachedEvent = new EventReporter(EventType.LOCATION_CACHED);
 										cachedEvent.logStart(null);
@@ -330,7 +330,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 
 					Set reasons = new HashSet();
 					reasons.add(37);
-					ZdaAgent.getInstance().getBroker().sendUpdate(customDataCallback, 0, false, reasons, null, list);
+					ZdaAgent.getInstance().getTaskBroker().sendUpdate(customDataCallback, 0, false, reasons, null, list);
 					return;
 				}
 			} else {
@@ -350,7 +350,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		EventReporter invokeEvent = new EventReporter(EventType.ZDA_API_INVOKED);
 		invokeEvent.logStart("setDeveloperMode");
 				
-		DebugLog.getLogger().setDeveloperMode(devMode);
+		DebugLog.getLogger().setAlwaysLog(devMode);
 	}
 
 	
@@ -378,7 +378,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 	}
 
 	public synchronized void unregister() {
-		ZdaAgent.getInstance().getLocationManager().removeObserver(this);
+		ZdaAgent.getInstance().getLocationService().removeListener(this);
 		if (deviceService != null) {
 			deviceService.removeListener(LocationMessageClient.this);
 		}
@@ -410,7 +410,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		}
 		PushManager.storeRegistrationId(token);
 		
-		ZdaAgent.getInstance().getBroker().refreshRegistration(true);
+		ZdaAgent.getInstance().getTaskBroker().registerForPush(true);
 	}
 
 	public void removeLocationUpdateListener(final String token, final ZDAEventListener listener) {
@@ -462,7 +462,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		invokeEvent.logStart("setIdentityValue");
 		
 		if (isTokenAuthorized(token)) {
-			ZdaAgent.getInstance().getBroker().setIdentityValue(key, value, listener);
+			ZdaAgent.getInstance().getTaskBroker().setIdentityValue(key, value, listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
 			AgentErrorUtil.reportError(listener, 5);
@@ -514,7 +514,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			notifyComplete(listener, 1, "");
 			if (needsMessageRegistration) {
 				needsMessageRegistration = false;
-				ZdaAgent.getInstance().getBroker().startMessageUpdates();
+				ZdaAgent.getInstance().getTaskBroker().startMessageUpdates();
 			}
 		} else {
 			AgentErrorUtil.reportError(listener, errorCode);
@@ -527,7 +527,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		invokeEvent.logStart("removeIdentityValue");
 				
 		if (isTokenAuthorized(token)) {
-			ZdaAgent.getInstance().getBroker().removeIdentityValue(key, listener);
+			ZdaAgent.getInstance().getTaskBroker().removeIdentityValue(key, listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
 			AgentErrorUtil.reportError(listener, 5);
@@ -617,7 +617,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		invokeEvent.logStart("requestMessageCountUpdate");
 		
 		if (isTokenAuthorized(token)) {
-			ZdaAgent.getInstance().getBroker().requestMessageCountUpdate(listener);
+			ZdaAgent.getInstance().getTaskBroker().requestMessageCountUpdate(listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
 			AgentErrorUtil.reportError(listener, 5);
@@ -644,7 +644,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		invokeEvent.logStart("getIdentities");
 		
 		if (isTokenAuthorized(token)) {
-			ZdaAgent.getInstance().getBroker().getIdentities(listener);
+			ZdaAgent.getInstance().getTaskBroker().getIdentities(listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
 			AgentErrorUtil.reportError(listener, 5);
@@ -666,7 +666,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		EventReporter invokeEvent = new EventReporter(EventType.ZDA_API_INVOKED);
 		invokeEvent.logStart("registerForPush");
 		
-		ZdaAgent.getInstance().getBroker().registerForPush();
+		ZdaAgent.getInstance().getTaskBroker().registerForPush(true);
 	}
 
 	/*
@@ -790,18 +790,18 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			} else {
 				int accuracy = requiredAccuracy;
 				if (accuracy == -1) {
-					accuracy = ZdaAgent.getInstance().getProperties().getInt(1002);
+					accuracy = ZdaAgent.getInstance().getConfigManager().getIntSetting(1002);
 				}
 				int waitTime = timeoutSeconds;
 				if (waitTime == -1) {
-					waitTime = ZdaAgent.getInstance().getProperties().getInt(1003);
+					waitTime = ZdaAgent.getInstance().getConfigManager().getIntSetting(1003);
 				}
 				Set reasons = new HashSet();
 				reasons.add(4);
 				this.shotSession = new WaitForAccuracyLocationShot(accuracy, waitTime, reasons);
-				this.shotSession.setObserver(this);
+				this.shotSession.setCallback(this);
 
-				this.shotSession.start();
+				this.shotSession.start2();
 			}
 		}
 
@@ -828,7 +828,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		@Override
 		public synchronized void onShotEvent(final int errorCode, final String errorString) {
 			try {
-				if (shotSession.isDataCached()) {
+				if (shotSession.isDataSent()) {
 					notifyComplete(listener, 11, null);
 				} else {
 					AgentErrorUtil.sendError(listener, errorCode, errorString);
@@ -857,15 +857,15 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			if (this.shotSession != null) {
 				shotSession.addCustomData(data);
 			} else {
-				int accuracy = ZdaAgent.getInstance().getProperties().getInt(1002);
-				int waitTime = ZdaAgent.getInstance().getProperties().getInt(1003);
+				int accuracy = ZdaAgent.getInstance().getConfigManager().getIntSetting(1002);
+				int waitTime = ZdaAgent.getInstance().getConfigManager().getIntSetting(1003);
 
 				Set reasons = new HashSet();
 				reasons.add(37);
 				this.shotSession = new FixWaitLocationShot(accuracy, waitTime, reasons);
-				this.shotSession.setObserver(this);
+				this.shotSession.setCallback(this);
 				shotSession.addCustomData(data);
-				this.shotSession.start();
+				this.shotSession.start2();
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class PropertyHandler {
 		if (setIds != null && setValues != null) {
 			if (setIds.length == setValues.length) {
 				// get the current configuration
-				ConfigurationManager config = ZdaAgent.getInstance().getConfigurationManager();
+				ConfigurationManager config = ZdaAgent.getInstance().getConfigManager();
 				for (int i = 0; i < setIds.length; i++) {
 					// the setting type is given by the ID range
 					if (setIds[i] >= 1001 && setIds[i] <= 2000) {
@@ -58,7 +58,7 @@ public class PropertyHandler {
 						config.setLongSetting(setIds[i], Long.parseLong(setValues[i]));
 					} else if (setIds[i] >= 2001 && setIds[i] <= 3000) {
 						// decode commas then set the value
-						String decodedValue = PlatformFacade.replaceText(setValues[i], "&#44;", ",");
+						String decodedValue = PlatformFacade.replace(setValues[i], "&#44;", ",");
 						// The literal text "null" clears the string setting, which mirrors
 						// buildConfigValue writing "null" for an unset string.
 						if (decodedValue.equals("null"))
@@ -134,7 +134,7 @@ public class PropertyHandler {
 		// the configSetting property may ask for mutliple values concatenated, process each ID
 		if (setIds != null) {
 			// finally, get the current configuration settings
-			ConfigurationManager config = ZdaAgent.getInstance().getConfigurationManager();
+			ConfigurationManager config = ZdaAgent.getInstance().getConfigManager();
 			
 			for (int i = 0; i < setIds.length; i++) {
 				// add a comma if we have something already
@@ -154,7 +154,7 @@ public class PropertyHandler {
 					// @see the applyConfigSetting function
 					String configStr = config.getStringSetting(setIds[i]);
 					if (configStr != null)
-						configStr = PlatformFacade.replaceText(configStr, ",", "&#44;");
+						configStr = PlatformFacade.replace(configStr, ",", "&#44;");
 					// A null string is appended as "null", which applyConfigSetting reads back as
 					// a null setting.
 					rc.append(configStr);
@@ -235,15 +235,15 @@ public class PropertyHandler {
 						rc = false;
 					else {
 						// store the log level and apply it to the logger
-						ConfigurationManager config = ZdaAgent.getInstance().getConfigurationManager();
+						ConfigurationManager config = ZdaAgent.getInstance().getConfigManager();
 						// 1013 stores the log level. It is saved before the logger is updated so
 						// that getProperty("logLevel") reads the same value back.
 						config.setIntSetting(1013, Integer.parseInt(value));
-						DebugLog.getLogger().setLogLevel(Integer.parseInt(value), config.getIntSetting(1014));
+						DebugLog.getLogger().configure(Integer.parseInt(value), config.getIntSetting(1014));
 						rc = true;
 					}
 				} else if (name.equals("logSend")) {
-					ZdaAgent.getInstance().getMessageClient().sendPending();
+					ZdaAgent.getInstance().getTaskBroker().sendDeviceData();
 					rc = true;
 				} else if (name.equals("logGet")) {
 					rc = false;
@@ -266,7 +266,7 @@ public class PropertyHandler {
 					} else {
 						// open the configuration file
 						InputStream xmlStream = FileStorageFacade.openFile(value);
-						ZdaAgent.getInstance().getMessageClient().loadConfiguration(xmlStream, new BrokerCallback() {
+						ZdaAgent.getInstance().getTaskBroker().setConfiguration(xmlStream, new BrokerCallback() {
 							@Override
 							public void onResult(boolean success, int resultCode, Object responseObject) {
 								// when done, send the set property result with the success flag
@@ -280,7 +280,7 @@ public class PropertyHandler {
 					if (value == null)
 						rc = false;
 					else if (value.equals("get_configuration")) {
-						ZdaAgent.getInstance().getMessageClient().fetchConfiguration(true, new BrokerCallback() {
+						ZdaAgent.getInstance().getTaskBroker().requestConfiguration(true, new BrokerCallback() {
 							@Override
 							public void onResult(boolean success, int resultCode, Object responseObject) {
 								// when done, send the set property result with the success flag
@@ -293,7 +293,7 @@ public class PropertyHandler {
 						LocationUpdateEvent.fire();
 						rc = true;
 					} else if (value.equals("scan_triggers")) {
-						ZdaAgent.getInstance().getTriggers().scan(new ScanCallback2() {
+						ZdaAgent.getInstance().getTriggerManager().scanAllTriggers(new ScanCallback2() {
 							@Override
 							public void onScanComplete(boolean success, PairSetMap scannedTriggers) {
 								// when done, report success
@@ -309,7 +309,7 @@ public class PropertyHandler {
 						PushRegistrationEvent.fire();
 						rc = true;
 					} else if (value.equals("unregister_for_push")) {
-						ZdaAgent.getInstance().getMessageClient().unregisterForPush(false);
+						ZdaAgent.getInstance().getTaskBroker().registerForPush(false);
 						rc = true;
 					} else if (value.equals("reset_state")) {
 						rc = resetState(listener, name, value);
@@ -331,9 +331,9 @@ public class PropertyHandler {
 				// enables location.
 				if (value != null && !value.equals(leBefore)) {
 					if (value.equals("false"))
-						ZdaAgent.getInstance().setLocationEnabled(false);
+						ZdaAgent.getInstance().toggleLocationServices(false);
 					else
-						ZdaAgent.getInstance().setLocationEnabled(true);
+						ZdaAgent.getInstance().toggleLocationServices(true);
 				}
 				rc = true;
 			} else if (!name.equals("guid") && 
@@ -387,7 +387,7 @@ public class PropertyHandler {
 			// validate the name
 			if (internalRequest || ZdaAgent.getInstance().getCredentials().isRegistered()) {
 				if (name.equals("logLevel")) {
-					int logLevel = ZdaAgent.getInstance().getConfigurationManager().getIntSetting(1013);
+					int logLevel = ZdaAgent.getInstance().getConfigManager().getIntSetting(1013);
 					getResultString = String.valueOf(logLevel);
 				} else if (name.equals("logSend")) {
 					// sending pending is handled on set, it is a one way direction

@@ -23,7 +23,7 @@ public class PropertyStore implements Streamable {
 	 * Constructor - Creates a new Properties instance.
 	 */
 	public PropertyStore() {
-		this.store = PlatformHolder.getInstance().getStore("properties");
+		this.store = PlatformHolder.getInstance().createDatabase("properties");
 		this.values = new Hashtable();	
 	}	
 	
@@ -222,7 +222,7 @@ public class PropertyStore implements Streamable {
 		// Clearing first means a missing or unreadable store leaves the table empty, not holding
 		// stale values.
 		this.values.clear();
-		if (this.store.exists2()) {
+		if (this.store.exists()) {
 			if (this.store.open(false)) {
 				if (!this.store.readObject(1, this)) {
 					DebugLog.logWarn("Properties.load() - error loading data");
@@ -246,7 +246,7 @@ public class PropertyStore implements Streamable {
 		// Clears only the in-memory table; nothing is written here, so a later save() is what
 		// replaces the stored record.
 		this.values.clear();
-		if (this.store.exists2())
+		if (this.store.exists())
 		{
 			if (this.store.open(true))
 			{

@@ -87,7 +87,7 @@ public class ZdaAgent {
         cacheManager = new CacheManager("LOCATION_CACHE_ML");
         // The older "LOCATION_CACHE" store is emptied on every construction, while cached
         // locations live in the store the cache manager is created with.
-        PlatformHolder.getInstance().getStore("LOCATION_CACHE").clear();
+        PlatformHolder.getInstance().createDatabase("LOCATION_CACHE").clear();
 
         propertyStore = new PropertyStore();
         guidProvider = new GuidProvider();
@@ -104,8 +104,8 @@ public class ZdaAgent {
      */
     private void reportLifecycle(LifecycleState state) {
         int op = state.getCode();
-        int param1 = PlatformFacade.getPid();
-        long param2 = PlatformFacade.getCpuTime();
+        int param1 = PlatformFacade.getProcessId();
+        long param2 = PlatformFacade.getElapsedCpuTime();
         new EventReporter(EventType.APP_EVENT).logStart(op + "," + param1 + "," + param2);
     }
 
@@ -139,11 +139,11 @@ public class ZdaAgent {
             repeatDelaySec = timeSinceLastConfigPoll / 1000;
 
             // Schedule the event
-            eventScheduler.scheduleConfigPoll(configPollInterval * 60, repeatDelaySec);
+            eventScheduler.scheduleGetConfiguration(configPollInterval * 60, repeatDelaySec);
         }
         else {
             // Do the configuration poll just once
-            taskBroker.requestConfiguration(false);
+            taskBroker.requestConfiguration(false, null);
         }
 
         // Next, scheduled the periodic background location fix read
@@ -167,7 +167,7 @@ public class ZdaAgent {
 
                 EventSchedule schedule = configManager.getLocationSchedule();
                 // Schedule the event
-                eventScheduler.scheduleLocationTrack(backgroundInterval * 60, repeatDelaySec, schedule);
+                eventScheduler.scheduleLocationUpdate(backgroundInterval * 60, repeatDelaySec, schedule);
             }
 
             // Setting 1005 is the trigger scan interval, in seconds rather than minutes: it is
@@ -185,7 +185,7 @@ public class ZdaAgent {
                         backgroundInterval * 1000);
                     // in seconds
                     repeatDelaySec = timeSinceLastTriggerScan / 1000;
-                    eventScheduler.scheduleTriggerScan(backgroundInterval, repeatDelaySec);
+                    eventScheduler.scheduleScanTriggers(backgroundInterval, repeatDelaySec);
                 }
             }
 
@@ -211,14 +211,14 @@ public class ZdaAgent {
                         System.currentTimeMillis(), backgroundInterval * 1000);
                     // in seconds
                     repeatDelaySec = timeSinceLastTriggerScan / 1000;
-                    eventScheduler.scheduleBleTriggerScan(backgroundInterval, repeatDelaySec);
+                    eventScheduler.scheduleScanBleTriggers(backgroundInterval, repeatDelaySec);
 
                 }
             }
 
-            // Start the monitoring for movement, if configured
+            // Send the device details, if configured
             if (configManager.getBooleanSetting(6))
-                taskBroker.startMovementDetection(false);
+                taskBroker.sendDeviceInfo(false);
         }
 
     }
@@ -285,10 +285,10 @@ public class ZdaAgent {
             toggleLocationServices(true);
 
             // Cancel all scheduled events
-            getEventScheduler().cancelConfigPoll();
-            getEventScheduler().cancelLocationTrack();
-            getEventScheduler().cancelTriggerScan();
-            getEventScheduler().cancelBleTriggerScan();
+            getEventScheduler().unscheduleGetConfiguration();
+            getEventScheduler().unscheduleLocationUpdate();
+            getEventScheduler().unscheduleScanTriggers();
+            getEventScheduler().unscheduleScanBleTriggers();
 
             // Clear the location listener
             getLocationClient().clearListeners();
@@ -303,38 +303,38 @@ public class ZdaAgent {
             getPropertyStore().reset();
 
             // Clear the location cache store
-            PlatformHolder.getInstance().getStore("LOCATION_CACHE").clear();
+            PlatformHolder.getInstance().createDatabase("LOCATION_CACHE").clear();
 
             // Clear saved device info
             DeviceInfoTask.clearSavedInfo();
 
             // Reset movement/fix detector state
-            getLocationService().getMovementDetector().reset();
-            getLocationService().getFixTracker().reset();
+            getLocationService().getMovementDetector().clear();
+            getLocationService().getFixTracker().clearPreviousScan();
 
             // Builds a minimal device-config response (revision 0, success status, empty blacklist
             // and trigger actions) and feeds it through the normal configuration path, so the
             // reset config is applied the same way a server response would be.
             MlMessage msg = new MlMessage();
-            DeviceConfig config = (DeviceConfig) msg.response.get();
-            DeviceConfigurationType dct = (DeviceConfigurationType) config.config.get();
+            DeviceConfig config = (DeviceConfig) msg.response.getValueIfPresent();
+            DeviceConfigurationType dct = (DeviceConfigurationType) config.config.getValueIfPresent();
 
             DeviceConfiguration defaultConfig = dct.createDeviceConfiguration();
-            defaultConfig.revision.setValue(0);
+            defaultConfig.timestamp.setValue(0L);
 
-            dct.setDeviceConfiguration(defaultConfig);
+            dct.addElement(defaultConfig);
 
             // Set a result status of success
-            ResultStatusType rst = (ResultStatusType)config.generic.get();
+            ResultStatusType rst = (ResultStatusType)config.generic.getValueIfPresent();
             ResultStatus rs = rst.createResultStatus();
-            rs.result.set(true);
-            rs.code.set(0);
+            rs.result.setValue(true);
+            rs.type.setValue(0);
             
-            rst.setResultStatus(rs);
+            rst.addElement(rs);
             
             // Clear out other elements
-            config.wifiBlacklist.clear();
-            config.triggerActions.clear();
+            config.wifiBlacklist.markAbsent();
+            config.triggerActions.markAbsent();
 
             byte[] packet = MlCodec.encode(msg);
 
@@ -343,7 +343,7 @@ public class ZdaAgent {
             getTaskBroker().setConfiguration(new ByteArrayInputStream(packet), callback);
 
             // Clear all server config
-            for (int i : (Set<Integer>)getConfigManager().getConfigIds()) {
+            for (int i : (Set<Integer>)getConfigManager().getConfigTypes()) {
                 // Config id 0 is the one entry left in place; every other stored server config is
                 // cleared.
                 if (i != 0)
@@ -381,7 +381,7 @@ public class ZdaAgent {
 
                 // Config is loaded before the logger is configured because the logger reads its
                 // settings (1013, 1014) from it.
-                configManager.load();
+                configManager.init();
 
                 // Clean up some old files
                 String filesDir = FileStorageFacade.getFilesDirectory();
@@ -403,8 +403,8 @@ public class ZdaAgent {
             // the remaining lines and not the rest of the startup.
             StringBuffer buf = new StringBuffer();
             buf.append("VERSION = " + PlatformFacade.getVersion() + "\n");
-            buf.append("DISCOVERY_URL = " + PlatformFacade.getDiscoveryUrl() + "\n");
-            buf.append("DEBUG_BUILD = " + PlatformFacade.isDisabled() + "\n");
+            buf.append("DISCOVERY_URL = " + PlatformFacade.getKeyServiceUrl() + "\n");
+            buf.append("DEBUG_BUILD = " + PlatformFacade.isFlagSet() + "\n");
             try {
 
                 buf.append("Device name = " + DeviceInfo.getModel() + "\n");
@@ -454,7 +454,7 @@ public class ZdaAgent {
 
                 // With credentials but no server URL yet, send out the request
                 if (credentials.hasCredentials() && propertyStore.getValue("serverUrl") == null) {
-                    taskBroker.sendSmsFlagged(credentials.getApiKey(), credentials.getPassword(), null, true);
+                    taskBroker.authenticateUser(credentials.getApiKey(), credentials.getPassword(), null, true);
                 }
 
                 if (isLocationEnabled()) {
@@ -464,7 +464,7 @@ public class ZdaAgent {
                 else {
                     DebugLog.logVerbose("Location services are currently OFF");
                 }
-                taskBroker.sendPushId(true);
+                taskBroker.registerForPush(true);
             }
             catch (Exception e) {
                 DebugLog.logException("Agent.initialize() exception[3] - " + e.getMessage());
@@ -495,10 +495,10 @@ public class ZdaAgent {
         int configPollInterval = configManager.getIntSetting(1006);
 
         if (isLocationEnabled() && configPollInterval > 0) {
-            eventScheduler.rescheduleConfigPoll(configPollInterval * 60);
+            eventScheduler.rescheduleGetConfiguration(configPollInterval * 60);
         }
         else {
-            eventScheduler.cancelConfigPoll();
+            eventScheduler.unscheduleGetConfiguration();
         }
 
         if (configManager.getBooleanSetting(7)) {
@@ -513,11 +513,11 @@ public class ZdaAgent {
             // Set/re-set the next background event if the interval is > 0
             if (backgroundInterval > 0) {
                 EventSchedule schedule = configManager.getLocationSchedule();
-                eventScheduler.rescheduleLocationTrack(backgroundInterval * 60, schedule);
+                eventScheduler.rescheduleLocationUpdate(backgroundInterval * 60, schedule);
             }
             else {
                 // If no interval, cancel any existing alarms
-                eventScheduler.cancelLocationTrack();
+                eventScheduler.unscheduleLocationUpdate();
             }
 
             backgroundInterval = configManager.getIntSetting(1005);
@@ -525,10 +525,10 @@ public class ZdaAgent {
             // Trigger scanning needs a positive interval and at least one main trigger; otherwise
             // any pending scan is cancelled.
             if (backgroundInterval > 0 && triggerManager.getMainCount() > 0) {
-                eventScheduler.rescheduleTriggerScan(backgroundInterval);
+                eventScheduler.rescheduleScanTriggers(backgroundInterval);
             }
             else {
-                eventScheduler.cancelTriggerScan();
+                eventScheduler.unscheduleScanTriggers();
             }
 
             // Rescan all wifi triggers IF there is at least one defined
@@ -543,22 +543,22 @@ public class ZdaAgent {
                 backgroundInterval = bleInterval;
 
             if (backgroundInterval > 0 && triggerManager.getSensorCount() > 0) {
-                eventScheduler.rescheduleBleTriggerScan(backgroundInterval);
+                eventScheduler.rescheduleScanBleTriggers(backgroundInterval);
             }
             else {
-                eventScheduler.cancelBleTriggerScan();
+                eventScheduler.unscheduleScanBleTriggers();
             }
 
-            // Start the monitoring for movement, if configured
+            // Send the device details, if configured
             if (configManager.getBooleanSetting(6))
-                taskBroker.startMovementDetection(false);
+                taskBroker.sendDeviceInfo(false);
 
         }
         else {
             // Cancel any existing actions
-            eventScheduler.cancelLocationTrack();
-            eventScheduler.cancelTriggerScan();
-            eventScheduler.cancelBleTriggerScan();
+            eventScheduler.unscheduleLocationUpdate();
+            eventScheduler.unscheduleScanTriggers();
+            eventScheduler.unscheduleScanBleTriggers();
         }
 
     }
@@ -644,7 +644,7 @@ public class ZdaAgent {
             maxMemory = PlatformFacade.getMaxMemory();
         }
 
-        long curFreeMemory = PlatformFacade.getFreeMemory();
+        long curFreeMemory = PlatformFacade.getAvailableMemory();
 
         // This will only report increases/decreases in free memory of at
         // least 1MB

@@ -168,7 +168,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	 * Get the HTTP back-off intervals for home or roaming.
 	 */
 	@Override
-	public Vector getVector(int source, boolean param) {
+	public Vector getList(int source, boolean param) {
 		Vector ret = new Vector();
 		// Roaming is stored as 1 or 0, so the flag is turned into the same text for the query
 		// parameter.
@@ -189,7 +189,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		// Opens the database once; later calls keep the open handle. Version 6 is passed so a
 		// stored database with another version goes through onUpgrade.
 		if (database == null) {
-			database = PlatformHolder.getInstance().openDatabase("ZdaConfiguration", 6, this);
+			database = PlatformHolder.getInstance().createSqlDatabase("ZdaConfiguration", 6, this);
 			database.open(false);
 		}
 	}
@@ -303,12 +303,12 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 			for (Enumeration e = map.getEntries().elements(); e.hasMoreElements(); ) {
 				AutoRegMap.AutoRegEntry entry = (AutoRegMap.AutoRegEntry)e.nextElement();
 				Vector numbers = new Vector();
-				entry.fillNumbers(numbers);
+				entry.copyNumbersTo(numbers);
 				for (Enumeration e2 = numbers.elements(); e2.hasMoreElements(); ) {
 					String number = (String)e2.nextElement();
 					statement.clearBindings();
 					statement.bindLong(1, source);
-					statement.bindLong(2, entry.getCountryCode());
+					statement.bindLong(2, Integer.parseInt(entry.getCountry()));
 					statement.bindString(3, number);
 					long rowId = statement.executeInsert();
 					if (rowId <= 0) {
@@ -462,7 +462,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		SqliteUtils.execSql(db, "DROP TABLE IF EXISTS AUXPARAMTABLE");
 		// Resetting the last poll time to 0 after the stored values are wiped, so the next config
 		// poll does not wait for its usual interval.
-		ZdaAgent.getInstance().getSettings().setLong("lastConfigPollTimestamp", 0L);
+		ZdaAgent.getInstance().getPropertyStore().setLong("lastConfigPollTimestamp", 0L);
 		onCreate(db);
 	}
 
@@ -511,7 +511,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	 */
 	@Override
 	public void save() {
-		SqliteUtils.flush(database);
+		SqliteUtils.beginTransaction(database);
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	 */
 	@Override
 	public void close() {
-		SqliteUtils.closeDatabase(database);
+		SqliteUtils.endTransaction(database);
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	 * Discard the config store.
 	 */
 	@Override
-	public synchronized void discard() {
+	public synchronized void load() {
 		// Closes and clears the handle so a later clearAll() opens the database again.
 		if (database != null) {
 			database.close();

@@ -11,9 +11,9 @@ import com.garsazo.zda.ml.data.MlMessage;
 import com.garsazo.zda.ml.data.request.ClientRequest;
 import com.garsazo.zda.ml.data.response.DeviceConfig;
 import com.garsazo.zda.ml.data.response.DeviceIdentity;
-import com.garsazo.zda.ml.data.response.GenericResponse;
+import com.garsazo.zda.ml.data.response.ResultStatusType;
 import com.garsazo.zda.ml.data.response.ResultStatus;
-import com.garsazo.zda.ml.enums.ResponseType;
+import com.garsazo.zda.ml.enums.ResultTypeEnum;
 import com.garsazo.zda.ml.types.value.BooleanField;
 import com.garsazo.zda.ml.types.value.StringValue;
 
@@ -67,7 +67,7 @@ public abstract class BaseBrokerTask implements BrokerTask
 							int id
 							)
 	{
-		transport = PlatformHolder.getInstance().getTransport();
+		transport = PlatformHolder.getInstance().createTransport();
 		transactionId = id;
 	}
 	
@@ -174,11 +174,11 @@ public abstract class BaseBrokerTask implements BrokerTask
 		// The timeout setting depends on whether the device is roaming
 		if (isRoaming)
 		{	
-			timeout = ZdaAgent.getInstance().getConfigurationManager().getIntSetting(1007);	
+			timeout = ZdaAgent.getInstance().getConfigManager().getIntSetting(1007);	
 		}
 		else
 		{
-			timeout = ZdaAgent.getInstance().getConfigurationManager().getIntSetting(1008);	
+			timeout = ZdaAgent.getInstance().getConfigManager().getIntSetting(1008);	
 		}	
 		
 		if (timeout > 0)
@@ -194,7 +194,7 @@ public abstract class BaseBrokerTask implements BrokerTask
 		{
 			if (serverUrl == null)
 			{
-				serverUrl = ZdaAgent.getInstance().getSettings().getString("serverUrl");
+				serverUrl = ZdaAgent.getInstance().getPropertyStore().getValue("serverUrl");
 			}
 			
 			if (serverUrl != null)
@@ -253,26 +253,26 @@ public abstract class BaseBrokerTask implements BrokerTask
 	{
 	    boolean result = false;
 	    
-	    GenericResponse genericResponse = (GenericResponse) response.getField(response.generic);
+	    ResultStatusType genericResponse = (ResultStatusType) response.getEntryValue(response.generic);
 	    if(genericResponse != null)
 	    {
 	        genericResponse.resetIterator();
 	        ResultStatus genericResponseResult = (ResultStatus)genericResponse.nextElement();
 	        while(genericResponseResult != null)
 	        {
-	            ResponseType type = (ResponseType) genericResponseResult.getField(genericResponseResult.responseType);
+	            ResultTypeEnum type = (ResultTypeEnum) genericResponseResult.getEntryValue(genericResponseResult.type);
 	            if(type != null && type.value == typeToFind)
 	            {
 	                DebugLog.logVerbose("GenericResponse: Found response type: " + type.value);
 	                
-	                BooleanField resultFlag = (BooleanField) genericResponseResult.getField(genericResponseResult.result);
+	                BooleanField resultFlag = (BooleanField) genericResponseResult.getEntryValue(genericResponseResult.result);
 	                if(resultFlag != null)
 	                {
 	                    DebugLog.logVerbose("GenericResponse: Result=" + resultFlag.value);
 	                    result = resultFlag.value;
 	                }
 	                
-	                StringValue resultReason = (StringValue) genericResponseResult.getField(genericResponseResult.reason);
+	                StringValue resultReason = (StringValue) genericResponseResult.getEntryValue(genericResponseResult.reason);
 	                if(resultReason != null)
 	                {
 	                    DebugLog.logVerbose("GenericResponse: Reason=" + resultReason.value);							
@@ -291,7 +291,7 @@ public abstract class BaseBrokerTask implements BrokerTask
         // Responses of type 3 are not checked for expired credentials
         if(typeToFind != 3)
         {
-            DeviceIdentity credentials = (DeviceIdentity) response.getField(response.credentials);
+            DeviceIdentity credentials = (DeviceIdentity) response.getEntryValue(response.credentials);
             if(credentials != null)
             {
                 if (!credentials.valid.getBooleanOr(false))
@@ -554,22 +554,22 @@ public abstract class BaseBrokerTask implements BrokerTask
 	{	
 		MlMessage msg = new MlMessage();
 		// Populate the device config request
-		ClientRequest clientRequest = (ClientRequest)msg.request.getOrCreate();
+		ClientRequest clientRequest = (ClientRequest)msg.request.getValue();
 
 		
 		Credentials creds = ZdaAgent.getInstance().getCredentials();
 		
 		if (creds.hasCredentials())
 		{
-			clientRequest.api.set(creds.getApiKey());
-			clientRequest.password.set(creds.getPassword());
+			clientRequest.api.setValue2(creds.getApiKey());
+			clientRequest.password.setValue2(creds.getPassword());
 		}
 		else
 		{
 			throw new Exception("No credentials");
 		}
 		
-		clientRequest.guid.set(ZdaAgent.getInstance().getIdentity().getGuid());
+		clientRequest.guid.setValue2(ZdaAgent.getInstance().getGuidProvider().getGuid());
 		
 		return msg;
 	}

@@ -79,7 +79,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
 			
 			result = true;
 			
-			DeviceConfig dc = (DeviceConfig) msg.getField(msg.response);
+			DeviceConfig dc = (DeviceConfig) msg.getEntryValue(msg.response);
 			if (dc != null)
 			{
 				if (parseMessageCountResponse(dc))
@@ -105,7 +105,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
 	{
 		MlMessage msg = buildRequest();
 		
-		ClientRequest clientRequest = (ClientRequest)msg.request.getOrCreate();
+		ClientRequest clientRequest = (ClientRequest)msg.request.getValue();
 		
 		
 		addTimestamp(clientRequest);
@@ -118,15 +118,15 @@ public class CheckForMessagesTask extends BaseBrokerTask
 	
 	public void addTimestamp(ClientRequest request)
 	{
-		MessageCount countRequest = (MessageCount)request.messageCount.getOrCreate();
+		MessageCount countRequest = (MessageCount)request.messageCount.getValue();
 		try
 		{
 			// A missing or non-numeric stored timestamp leaves the request without one; a parse
 			// failure is only logged.
-			String timeStr = ZdaAgent.getInstance().getSettings().getString("messageCountTimestamp");
+			String timeStr = ZdaAgent.getInstance().getPropertyStore().getValue("messageCountTimestamp");
 			if (StringUtils.isEmpty( timeStr) == false)
 			{
-				countRequest.timestamp.set(Long.parseLong( timeStr));
+				countRequest.timestamp.setValue(Long.parseLong( timeStr));
 			}
 		}
 		catch (Exception e)
@@ -151,7 +151,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
 	    boolean success = parseResponseResult(msg, 6, null);
 	    if (success)
 	    {
-	        CountsResponse counts = (CountsResponse) msg.getField(msg.messageCount);
+	        CountsResponse counts = (CountsResponse) msg.getEntryValue(msg.messageCount);
 	        if (counts != null)
 	        {
 	            
@@ -159,7 +159,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
 	            // value stores 0.
 	            long timestamp = counts.timestamp.getUint64Or( 0);
 	            
-	            ZdaAgent.getInstance().getSettings().putLong("messageCountTimestamp", timestamp);
+	            ZdaAgent.getInstance().getPropertyStore().setLong("messageCountTimestamp", timestamp);
 	            	           
 	            int newCount = counts.newCount.getIntOr2( 0);
 	            int totalCount = counts.totalCount.getIntOr2( 0);
@@ -177,13 +177,13 @@ public class CheckForMessagesTask extends BaseBrokerTask
 	            	            
 	            // New GUIDs
 	            String newGUIDs[] = null;
-	            StringType ids = (StringType) counts.getField(counts.newGuids);
-	            if (ids != null && ids.size()>0)
+	            StringType ids = (StringType) counts.getEntryValue(counts.newGuids);
+	            if (ids != null && ids.elementCount()>0)
 	            {
 	                int idIndex = 0;
 	                // Sized from ids.size(), so the loop relies on the iterator yielding no more
 	                // elements than size() reports. newGUIDs stays null when there are none.
-	                newGUIDs = new String[ids.size()];
+	                newGUIDs = new String[ids.elementCount()];
                     
 	                ids.resetIterator();
                     StringValue idValue = (StringValue) ids.nextElement();
@@ -207,7 +207,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
                     ZdaAgent m = ZdaAgent.getInstance();
                     
                     // Tell the world
-                    m.getMessageListeners().sendNewMessages(m.getCredentials().getApiKey(), totalCount, unreadCount, unacknowledgedCount, newCount, newGUIDs, accountName, accountKey);
+                    m.getLocationClient().dispatchMessageCount(m.getCredentials().getApiKey(), totalCount, unreadCount, unacknowledgedCount, newCount, newGUIDs, accountName, accountKey);
                 }
                 catch (Exception e)
                 {   
@@ -226,7 +226,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
 		
 		// With no listener of any kind, no request is sent, yet success stays true and the
 		// callback still fires.
-		if(listener2==null && !ZdaAgent.getInstance().getMessageListeners().hasMessageListeners())
+		if(listener2==null && !ZdaAgent.getInstance().getLocationClient().hasMessageTarget())
 		{
 		    DebugLog.logVerbose("No message listeners, not bothering to send message count request.");
 		}

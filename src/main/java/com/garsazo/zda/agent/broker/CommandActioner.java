@@ -29,7 +29,7 @@ public class CommandActioner implements CommandActions
 	@Override
 	public boolean isFlagSet(int flag)
 	{
-		return ZdaAgent.getInstance().getConfigurationManager().switchConfig(flag);
+		return ZdaAgent.getInstance().getConfigManager().switchConfig(flag);
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public class CommandActioner implements CommandActions
 	@Override
 	public boolean applyIntSetting(int configType, int configValue, boolean syncAfter)
 	{
-		ConfigurationManager cm = ZdaAgent.getInstance().getConfigurationManager();
+		ConfigurationManager cm = ZdaAgent.getInstance().getConfigManager();
 		// The type and value are stored before the logger is configured, so they remain after the
 		// logger call.
 		cm.setIntSetting( 1013, configType);
@@ -67,7 +67,7 @@ public class CommandActioner implements CommandActions
 	{
 		if (executionType == 1)
 		{
-			AgentErrorUtil.executeUrl(targetAddress, message, ZdaAgent.getInstance().getIdentity(), charset, batteryOption);
+			AgentErrorUtil.executeUrl(targetAddress, message, ZdaAgent.getInstance().getGuidProvider(), charset, batteryOption);
 		}
 		else
 		{
@@ -86,7 +86,7 @@ public class CommandActioner implements CommandActions
 	public boolean applySettings(int configFlags, boolean agent,
 			int httpSetUid, boolean http_set_msg, boolean http_set_mo, Integer httpSetLimit)
 	{
-		ConfigurationManager m = ZdaAgent.getInstance().getConfigurationManager();
+		ConfigurationManager m = ZdaAgent.getInstance().getConfigManager();
 		
 		// These are the same keys that updateSettings reads as the roaming (1007) and non-roaming
 		// (1008) timeouts, so a value of zero or less disables the broker tasks.
@@ -111,7 +111,7 @@ public class CommandActioner implements CommandActions
 			return false;
 		}
 		
-		Notifier notifier = PlatformHolder.getInstance().getNotifier();
+		Notifier notifier = PlatformHolder.getInstance().createAgentSettings();
 		if (notifier != null)
 		{
 			notifier.sendCustomMessage(eventType);
@@ -130,7 +130,7 @@ public class CommandActioner implements CommandActions
 	@Override
 	public boolean removeSettingsNotIn(Set configKeys)
 	{
-		ConfigurationManager cm = ZdaAgent.getInstance().getConfigurationManager();
+		ConfigurationManager cm = ZdaAgent.getInstance().getConfigManager();
 		// Each config type is cast to Integer; any other type throws ClassCastException.
 		for (Object o : cm.getConfigTypes())
 		{

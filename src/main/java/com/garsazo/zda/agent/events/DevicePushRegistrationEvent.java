@@ -10,6 +10,6 @@ public class DevicePushRegistrationEvent extends ScheduledEvent
         DebugLog.logVerbose( "DevicePushRegistrationEvent fired" );
 
         // Do device push registration
-        ZdaAgent.getInstance().getSyncManager().registerDevice();
+        ZdaAgent.getInstance().getTaskBroker().registerForPush(true);
     }
 }

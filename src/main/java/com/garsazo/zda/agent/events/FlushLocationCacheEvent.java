@@ -10,6 +10,6 @@ public class FlushLocationCacheEvent extends ScheduledEvent
         DebugLog.logVerbose( "FlushLocationCacheEvent fired" );
 
         // Do location cache flush
-        ZdaAgent.getInstance().getSyncManager().flushLocationCache();
+        ZdaAgent.getInstance().getTaskBroker().flushLocationCache();
     }
 }

@@ -14,7 +14,7 @@ public class GetConfigurationEvent extends ScheduledEvent
         reporter.logStart( null );
 
         // Do poll for configuration
-        ZdaAgent.getInstance().getSyncManager().pollConfiguration( false );
-        ZdaAgent.getInstance().getPreferences().putLong( "lastConfigPollTimestamp", System.currentTimeMillis() );
+        ZdaAgent.getInstance().getTaskBroker().requestConfiguration( false, null );
+        ZdaAgent.getInstance().getPropertyStore().setLong( "lastConfigPollTimestamp", System.currentTimeMillis() );
     }
 }

@@ -14,7 +14,7 @@ public class LocationUpdateEvent extends ScheduledEvent
         reporter.logStart( null );
 
         // Do request for and process current location
-        ZdaAgent.getInstance().getLocationTracker().trackLocation( -1, -1, -1, 1 );
-        ZdaAgent.getInstance().getPreferences().putLong( "lastLocationTrackTimestamp", System.currentTimeMillis() );
+        ZdaAgent.getInstance().getLocationService().requestLocationShot( -1, -1, -1, 1 );
+        ZdaAgent.getInstance().getPropertyStore().setLong( "lastLocationTrackTimestamp", System.currentTimeMillis() );
     }
 }

@@ -10,6 +10,6 @@ public class PushRegistrationEvent extends ScheduledEvent
         DebugLog.logVerbose( "PushRegistrationEvent fired" );
 
         // Do push registration
-        ZdaAgent.getInstance().getSyncManager().registerPush( true );
+        ZdaAgent.getInstance().getTaskBroker().registerForPush( true );
     }
 }

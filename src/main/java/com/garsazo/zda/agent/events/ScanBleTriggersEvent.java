@@ -19,6 +19,6 @@ public class ScanBleTriggersEvent extends ScheduledEvent
             triggerManager.scanSensorTriggers( (ScanCallback2) null );
         }
 
-        ZdaAgent.getInstance().getPreferences().putLong( "lastBleTriggerScanTimestamp", System.currentTimeMillis() );
+        ZdaAgent.getInstance().getPropertyStore().setLong( "lastBleTriggerScanTimestamp", System.currentTimeMillis() );
     }
 }

@@ -19,6 +19,6 @@ public class ScanTriggersEvent extends ScheduledEvent
             triggerManager.scanAllTriggers( (ScanCallback2) null );
         }
 
-        ZdaAgent.getInstance().getPreferences().putLong( "lastTriggerScanTimestamp", System.currentTimeMillis() );
+        ZdaAgent.getInstance().getPropertyStore().setLong( "lastTriggerScanTimestamp", System.currentTimeMillis() );
     }
 }

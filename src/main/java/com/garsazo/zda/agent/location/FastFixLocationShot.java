@@ -20,7 +20,7 @@ public class FastFixLocationShot extends LocationShot {
 		super(ids);
 		this.requiredAccuracy = requiredAccuracy;
 		this.timeoutSeconds = timeoutSeconds;
-		provider = ZdaAgent.getInstance().getLocationManager().getProviders();
+		provider = ZdaAgent.getInstance().getLocationService().getProviders();
 	}
 	
 	@Override

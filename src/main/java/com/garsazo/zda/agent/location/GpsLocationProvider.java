@@ -34,8 +34,8 @@ public class GpsLocationProvider implements ReadingSource.Listener, LocationProv
 	private GpsCache networkMovement = new GpsCache();
 
 	public GpsLocationProvider() {
-		deviceManager = PlatformHolder.getInstance().getReadingSource(); 
-		deviceState = PlatformHolder.getInstance().getWifiScanner();
+		deviceManager = PlatformHolder.getInstance().getLocationSensor(); 
+		deviceState = PlatformHolder.getInstance().getWifiSensor();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class GpsLocationProvider implements ReadingSource.Listener, LocationProv
 	 * requested accuracy above 100, location services on, and mode 2 or an enabled scanner.
 	 */
 	private boolean updateGpsEnabled(int _accuracy) {
-		int gpsMode = ZdaAgent.getInstance().getConfigurationManager().getIntSetting(1011);
+		int gpsMode = ZdaAgent.getInstance().getConfigManager().getIntSetting(1011);
 		// GPS mode: 0 = off, 2 = always on, otherwise follows the scanner state
 		gpsEnabled = _accuracy > 100
 				&& DeviceInfo.isLocationServicesEnabled()
@@ -87,7 +87,7 @@ public class GpsLocationProvider implements ReadingSource.Listener, LocationProv
 		if (!started) {
 
 			// Get the maximum consistent age value
-			ConfigurationManager configurationManager = ZdaAgent.getInstance().getConfigurationManager();
+			ConfigurationManager configurationManager = ZdaAgent.getInstance().getConfigManager();
 			this.maxAgeSeconds = configurationManager.getAuxParamInt(1);
 			// -2 means no per-source value, so the global setting 1003 is used.
 			if (this.maxAgeSeconds == -2) {

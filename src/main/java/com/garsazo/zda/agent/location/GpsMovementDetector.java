@@ -32,7 +32,7 @@ public class GpsMovementDetector implements LocationObserver {
 			lastLocation = null;
 			message = "GpsMovementDetector: Location does not contain accuracy, current location cleared.";
 		} 
-		else if (current.getAccuracy() <= ZdaAgent.getInstance().getConfigurationManager().getIntSetting(1002)) {
+		else if (current.getAccuracy() <= ZdaAgent.getInstance().getConfigManager().getIntSetting(1002)) {
 			lastLocation = current;
 			message = "GpsMovementDetector: Location accuracy is good, current location updated.";
 		}
@@ -73,7 +73,7 @@ public class GpsMovementDetector implements LocationObserver {
 	
 					// Setting 1020 is a radius in meters. A distance equal to it counts as
 					// movement.
-					if (distanceInMeters < ZdaAgent.getInstance().getConfigurationManager().getIntSetting(1020)){
+					if (distanceInMeters < ZdaAgent.getInstance().getConfigManager().getIntSetting(1020)){
 						// nothing to report
 					}
 					else {

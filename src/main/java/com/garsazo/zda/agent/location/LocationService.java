@@ -265,7 +265,7 @@ public class LocationService implements BrokerCallback, Runnable {
     
     // getLocation(true) also feeds provider movement caches. Ids and custom data are drained from
     // the requests at this point.
-    ZdaAgent.getInstance().getBroker().sendLocationUpdate(
+    ZdaAgent.getInstance().getTaskBroker().sendUpdate(
       this, 
       0, 
       needsLocationData(), 
@@ -283,8 +283,8 @@ public class LocationService implements BrokerCallback, Runnable {
     // cachedData is cleared only if caching is enabled and the store succeeds. Otherwise it is
     // kept for a later attempt.
     if (cachedData != null
-    && ZdaAgent.getInstance().isCachingEnabled()
-    && ZdaAgent.getInstance().getLocationCache().store(cachedData) != -1) {
+    && ZdaAgent.getInstance().isLocationReady()
+    && ZdaAgent.getInstance().getCacheManager().addItem2(cachedData) != -1) {
       
       DebugLog.logVerbose("LocationService: Cached location for resending later");
       synchronized (requests) {
@@ -330,8 +330,8 @@ public class LocationService implements BrokerCallback, Runnable {
       int _type, 
       Set ids) {
 
-    if (ZdaAgent.getInstance().isRunning()) {
-      ConfigurationManager configurationManager = ZdaAgent.getInstance().getConfigurationManager();
+    if (ZdaAgent.getInstance().getState() == ZdaAgent.AgentState.ACTIVE) {
+      ConfigurationManager configurationManager = ZdaAgent.getInstance().getConfigManager();
 
       int accuracy = _accuracy;
       // -1 means use the configured setting; other values pass through unchecked.
@@ -459,7 +459,7 @@ public class LocationService implements BrokerCallback, Runnable {
 			if (location != null)
 			  dispatchLocation(location);
 			
-			ZdaAgent.getInstance().getBroker().onLocationSent();
+			ZdaAgent.getInstance().getTaskBroker().flushLocationCache();
 		} 
 		else  {
 			if (result != null) {
@@ -468,7 +468,7 @@ public class LocationService implements BrokerCallback, Runnable {
   				// keep an encoded copy of the failed request so it can be resent later
     			try {
     			  ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    				request.writeTo(baos);
+    				request.write(baos);
     			  cachedData = baos.toByteArray();
     			} catch (Exception e) {
     			  DebugLog.logException("Exception encoding location to cache - " + e.getMessage());

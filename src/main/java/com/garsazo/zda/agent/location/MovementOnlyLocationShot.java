@@ -21,7 +21,7 @@ public class MovementOnlyLocationShot extends LocationShot implements Runnable {
 		super(ids);
 		this.requiredAccuracy = requiredAccuracy;
 		this.timeoutSeconds = timeoutSeconds;
-		provider = ZdaAgent.getInstance().getLocationManager().getProviders();
+		provider = ZdaAgent.getInstance().getLocationService().getProviders();
 	}
 	
 	@Override
@@ -37,22 +37,22 @@ public class MovementOnlyLocationShot extends LocationShot implements Runnable {
 				double accuracy = provider.getBestAccuracy();
 				if (!Double.isNaN(accuracy) && accuracy <= requiredAccuracy) {
 					// Have achieved required accuracy; without setting 9 no movement check is made
-					if (!ZdaAgent.getInstance().getSettings().getBoolean(9)) {
+					if (!ZdaAgent.getInstance().getConfigManager().getBooleanSetting(9)) {
 						DebugLog.logVerbose("LocationShotMovementOnly: Location providers are reporting a good enough accuracy - sending location update.");
 						return true;
 					}
 					LocationSnapshot currentLoc = provider.getLocation(false);
 					// A negative GPS result clears hasMoved, so the next isFinished completes the
 					// shot.
-					hasMoved = ZdaAgent.getInstance().getLocationManager().getGpsMovementDetector().hasMoved(currentLoc); 
+					hasMoved = ZdaAgent.getInstance().getLocationService().getMovementDetector().isMovement(currentLoc); 
 					if (hasMoved) {
 						DebugLog.logVerbose("LocationShotMovementOnly: Location providers are reporting a good enough accuracy and device has moved according to GPS - sending location update.");
 						return true;
 					} else {
 						DebugLog.logVerbose("LocationShotMovementOnly: Location providers are reporting a good enough accuracy but device has not moved according to GPS.");
-						ZdaAgent.getInstance().getLocationService().restartScanners();
-						if (ZdaAgent.getInstance().getSettings().getBoolean(8))
-							ZdaAgent.getInstance().getLocationManager().getWifiMovementDetector().onLocation(currentLoc);
+						ZdaAgent.getInstance().getLocationService().getProviders().stopCollecting();
+						if (ZdaAgent.getInstance().getConfigManager().getBooleanSetting(8))
+							ZdaAgent.getInstance().getLocationService().getFixTracker().onLocation(currentLoc);
 						return false;
 					}
 				} else {
@@ -124,7 +124,7 @@ public class MovementOnlyLocationShot extends LocationShot implements Runnable {
 
 		// The WiFi check can block up to 20 s waiting for a scan, so it runs on its own thread
 		// under a wake lock.
-		if (ZdaAgent.getInstance().getSettings().getBoolean(8)) {
+		if (ZdaAgent.getInstance().getConfigManager().getBooleanSetting(8)) {
 			PlatformFacade.acquireWakeLock();
 			new Thread(this).start();
 		} else {
@@ -137,12 +137,12 @@ public class MovementOnlyLocationShot extends LocationShot implements Runnable {
 	@Override
 	public synchronized void run() {
 		// Runs on the thread started by start2; the wake lock is released on both branches.
-		hasMoved = ZdaAgent.getInstance().getLocationManager().getWifiMovementDetector().hasMoved();
+		hasMoved = ZdaAgent.getInstance().getLocationService().getFixTracker().hasMoved();
 		if (hasMoved)
 			super.start2();
 		else {
 			DebugLog.logVerbose("LocationShotMovementOnly: Device hasn't moved so not adding listener to location service.");
-			ZdaAgent.getInstance().getLocationService().restartScanners();
+			ZdaAgent.getInstance().getLocationService().getProviders().stopCollecting();
 		}
 		PlatformFacade.releaseWakeLock();
 	}

@@ -18,7 +18,7 @@ public class WaitForAccuracyLocationShot extends LocationShot {
 		super(ids);
 		this.requiredAccuracy = requiredAccuracy;
 		this.timeoutSeconds = timeoutSeconds;
-		provider = ZdaAgent.getInstance().getLocationManager().getProviders();
+		provider = ZdaAgent.getInstance().getLocationService().getProviders();
 	}
 	
 	@Override

@@ -33,16 +33,16 @@ public class WifiLocationProvider implements SensorCallback, LocationProvider {
 	 */
 	private int status = 3;
 
-	private WifiCache scanCache = new WifiCache();
+	private RecentItemCache scanCache = new RecentItemCache();
 	
 	public WifiLocationProvider() {
-		wifiManager = PlatformHolder.getInstance().getWifiScanner();
+		wifiManager = PlatformHolder.getInstance().getWifiSensor();
 	}
 	
 	private void addLog(String bssid) {
 		// Save the addresses for checking if they have
 		// been seen before
-		scanCache.addBssid(bssid);
+		scanCache.add(bssid);
 	}
 	
 	private void checkWifiScan() {
@@ -92,7 +92,7 @@ public class WifiLocationProvider implements SensorCallback, LocationProvider {
 			status = 7;
 
 			// Find out what mode we should scan in
-			int mode = ZdaAgent.getInstance().getSettings().getInt(1011);
+			int mode = ZdaAgent.getInstance().getConfigManager().getIntSetting(1011);
 			
 			// Mode 0 turns scanning off; mode 2 also accepts a scanner that is still scanning
 			// while WiFi is off.
@@ -162,7 +162,7 @@ public class WifiLocationProvider implements SensorCallback, LocationProvider {
 					// Check if there are any MAC addresses in this
 					// latest scan which are not recorded as being seen
 					// within the specified time
-					if (scanCache.isNewBssid(info.getSsid(), timestamp)) {
+					if (scanCache.containsRecent(info.getSsid(), timestamp)) {
 						return true;
 					}
 				}

@@ -28,7 +28,7 @@ public class WifiMovementDetector implements LocationObserver {
 	private final Vector emptyScanResults = new Vector();
 	
 	public WifiMovementDetector() {
-		wifiManager = PlatformHolder.getInstance().getWifiScanner();
+		wifiManager = PlatformHolder.getInstance().getWifiSensor();
 	}
 	
 	public synchronized void clearPreviousScan() {
@@ -49,15 +49,15 @@ public class WifiMovementDetector implements LocationObserver {
 		if (!Double.isNaN(accuracy)) {
 			// Accuracy is compared with setting 1002; a worse or missing accuracy clears the
 			// reference so no stale scan is compared.
-			if(accuracy <= ZdaAgent.getInstance().getSettings().getInt(1002)) {
+			if(accuracy <= ZdaAgent.getInstance().getConfigManager().getIntSetting(1002)) {
 				// Filter this location scan using a minimum absolute RSSI if 
 				// the setting is defined.
 				previousScan = location.getWifiScan();
 				
 				if (previousScan != null) {
-					previousScan = ZdaAgent.getInstance().getMacFilter().filter(previousScan);
+					previousScan = ZdaAgent.getInstance().getTriggerManager().filterBlacklisted(previousScan);
 					
-					int minRssi = ZdaAgent.getInstance().getSettings().getInt(1019);
+					int minRssi = ZdaAgent.getInstance().getConfigManager().getIntSetting(1019);
 					
 					// 0 in setting 1019 means no RSSI filtering.
 					if (minRssi != 0)
@@ -119,16 +119,16 @@ public class WifiMovementDetector implements LocationObserver {
 				newScan = emptyScanResults;
 			
 			// Only use the MAC addresses that pass the filter.
-			newScan = ZdaAgent.getInstance().getMacFilter().filter(newScan);
+			newScan = ZdaAgent.getInstance().getTriggerManager().filterBlacklisted(newScan);
 			
 			// Also filter by RSSI of a specified minimum absolute value
-			int minRssi = ZdaAgent.getInstance().getSettings().getInt(1019);
+			int minRssi = ZdaAgent.getInstance().getConfigManager().getIntSetting(1019);
 			
 			if (minRssi != 0)
 				newScan = MacUtils.filterByRange(newScan, minRssi, -1);
 			
 			// Log the MAC addresses we're looking at.
-			if (PlatformFacade.isDisabled()) {
+			if (PlatformFacade.isFlagSet()) {
 				DebugLog.logVerbose("WifiMovementDetector: Previous scan results:");
 				
 				Enumeration e = previousScan.elements();

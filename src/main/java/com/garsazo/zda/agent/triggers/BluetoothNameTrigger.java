@@ -15,8 +15,8 @@ import com.garsazo.zda.ml.data.response.DeviceStatus;
 import com.garsazo.zda.ml.data.response.DeviceStatusSpec;
 import com.garsazo.zda.ml.data.response.NameScanFilter;
 import com.garsazo.zda.ml.data.response.NameScanFilterType;
-import com.garsazo.zda.ml.enums.TriggerEventType;
-import com.garsazo.zda.ml.types.value.ActionList;
+import com.garsazo.zda.ml.enums.EnumRho;
+import com.garsazo.zda.ml.types.value.SizedIntType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -39,13 +39,13 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 	private void bindRow(Statement stmt, NameScanFilter filter, int groupId) {
 		stmt.clearBindings();
 		stmt.bindLong(1, groupId);
-		stmt.bindString(2, filter.name.getString(null));
-		stmt.bindLong(3, filter.rssiHigh.getInt(Integer.MAX_VALUE));
-		stmt.bindLong(4, filter.rssiLow.getInt(Integer.MIN_VALUE));
+		stmt.bindString(2, filter.name.getStringOr(null));
+		stmt.bindLong(3, filter.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+		stmt.bindLong(4, filter.rssiLow.getIntOr2(Integer.MIN_VALUE));
 		// Unlike the negative handlers, no occurrence count is stored; type alone decides repeat
 		// firing.
-		stmt.bindLong(5, TriggerUtils.hasBitFour((TriggerEventType) filter.eventMask.getValue()));
-		stmt.bindLong(6, TriggerUtils.getFirstIntValue((ActionList) filter.actions.getValue()));
+		stmt.bindLong(5, PowerFlags.hasBitFour((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(6, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
 	}
 
 	/*
@@ -56,8 +56,8 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 	@Override
 	public void resetActive() {
 		// Deactivates all rows, then reactivates those whose group is currently active.
-		SqliteUtils.execute(database, "UPDATE TriggerBluetoothName SET active=0 WHERE active != 0");
-		SqliteUtils.execute(database, "UPDATE TriggerBluetoothName SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
+		SqliteUtils.execSql(database, "UPDATE TriggerBluetoothName SET active=0 WHERE active != 0");
+		SqliteUtils.execSql(database, "UPDATE TriggerBluetoothName SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
 	}
 
 	/*
@@ -67,7 +67,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 	 */
 	@Override
 	public void onCreate(SqlDatabase db) {
-		SqliteUtils.execute(
+		SqliteUtils.execSql(
 				db,
 				"CREATE TABLE IF NOT EXISTS TriggerBluetoothName (id INTEGER PRIMARY KEY AUTOINCREMENT,groupid INTEGER,active INTEGER,name TEXT,rssiHigh INTEGER,rssiLow INTEGER,type INTEGER,action INTEGER,fired INTEGER,dirty INTEGER)");
 	}
@@ -80,7 +80,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 	 */
 	@Override
 	public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
-		SqliteUtils.execute(db, "DROP TABLE IF EXISTS TriggerBluetoothName");
+		SqliteUtils.execSql(db, "DROP TABLE IF EXISTS TriggerBluetoothName");
 		onCreate(db);
 	}
 
@@ -120,11 +120,11 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 
 		// Rows not re-marked by the message are deleted at the end, so the table matches the
 		// message.
-		SqliteUtils.execute(database, "UPDATE TriggerBluetoothName SET dirty=0 WHERE dirty!=0");
+		SqliteUtils.execSql(database, "UPDATE TriggerBluetoothName SET dirty=0 WHERE dirty!=0");
 
 		triggerGroups.resetIterator();
 		while ((triggerGroup = (DeviceStatus) triggerGroups.nextElement()) != null) {
-			groupId = triggerGroup.id.getInt(0);
+			groupId = triggerGroup.id.getIntOr2(0);
 			NameScanFilterType scanFilter = (NameScanFilterType) triggerGroup.bluetooth3Name.getValue();
 			if (scanFilter == null)
 				continue;
@@ -135,12 +135,12 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 			scanFilter.rewind();
 			NameScanFilter filter = null;
 			while ((filter = (NameScanFilter) scanFilter.readNextElement()) != null) {
-				if (TriggerUtils.hasMaskSix((TriggerEventType) filter.eventMask.getValue())) {
+				if (PowerFlags.hasMaskSix((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// Inserted only when no existing row matched; an existing row keeps its fired
 					// flag.
-					if (SqliteUtils.getChangeCount(database) == 0) {
+					if (SqliteUtils.changes(database) == 0) {
 						bindRow(stmtInsert, filter, groupId);
 						stmtInsert.executeInsert();
 					}
@@ -152,7 +152,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 		}
 
 		// Removes filters no longer in the message.
-		SqliteUtils.execute(database, "DELETE FROM TriggerBluetoothName WHERE dirty=0");
+		SqliteUtils.execSql(database, "DELETE FROM TriggerBluetoothName WHERE dirty=0");
 	}
 
 	/*
@@ -196,7 +196,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 								continue;
 
 							String bluetoothName = device.getName();
-							if (!StringUtils.isEmpty(bluetoothName) && PlatformFacade.matchesRegex(bluetoothName, name, true)) {
+							if (!StringUtils.isEmpty(bluetoothName) && PlatformFacade.matches(bluetoothName, name, true)) {
 								int action = cursor.getInt(5);
 								int type = cursor.getInt(4);
 								int firedCount = cursor.getInt(6);
@@ -222,7 +222,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 
 			// Rows not matched this scan lose their fired flag, so a type 0 trigger can fire again
 			// after the device disappears and returns.
-			SqliteUtils.execute(database, "UPDATE TriggerBluetoothName SET fired=0 WHERE fired!=0");
+			SqliteUtils.execSql(database, "UPDATE TriggerBluetoothName SET fired=0 WHERE fired!=0");
 
 			Statement updateStatement = database.compileStatement2("UPDATE TriggerBluetoothName SET fired=1 WHERE id=?");
 			for (Iterator i = pendingFires.iterator(); i.hasNext();) {

@@ -13,6 +13,8 @@ import com.garsazo.zda.ml.data.response.BeaconFilterSettingsType;
 import com.garsazo.zda.ml.data.response.DeviceConfig;
 import com.garsazo.zda.ml.data.response.DeviceStatus;
 import com.garsazo.zda.ml.data.response.DeviceStatusSpec;
+import com.garsazo.zda.ml.enums.EnumRho;
+import com.garsazo.zda.ml.types.value.SizedIntType;
 
 import java.util.Set;
 
@@ -38,29 +40,29 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 		statement.clearBindings();
 		statement.bindLong(1, groupId);
 		statement.bindLong(2,
-				PowerFlags.toTypeCode(i.matchType.getValue()));
+				PowerFlags.hasBitFour((EnumRho) i.eventMask.getValue()));
 		statement.bindLong(3,
-				PowerFlags.toActionCode(i.action.getValue()));
+				PowerFlags.getFirstIntValue((SizedIntType) i.actions.getValue()));
 		statement.bindBlob(4,
-				i.uuid.getBytes(null));
-		if (i.major.isSet) {
-			statement.bindLong(5, i.major.getInt(0));
+				i.uuid.getBytesOr(null));
+		if (i.major.present) {
+			statement.bindLong(5, i.major.getIntOr2(0));
 		} else {
 			statement.bindNull(5);
 		}
-		if (i.minor.isSet) {
-			statement.bindLong(6, i.minor.getInt(0));
+		if (i.minor.present) {
+			statement.bindLong(6, i.minor.getIntOr2(0));
 		} else {
 			statement.bindNull(6);
 		}
 		// An unset rssiHigh becomes Integer.MAX_VALUE and an unset rssiLow becomes
 		// Integer.MIN_VALUE, so the BETWEEN test in scan2 accepts any RSSI.
 		statement.bindLong(7,
-				i.rssiHigh.getInt(Integer.MAX_VALUE));
+				i.rssiHigh.getIntOr2(Integer.MAX_VALUE));
 		statement.bindLong(8,
-				i.rssiLow.getInt(Integer.MIN_VALUE));
-		if (i.proximity.isSet) {
-			statement.bindLong(9, i.proximity.getCode(0));
+				i.rssiLow.getIntOr2(Integer.MIN_VALUE));
+		if (i.proximity.present) {
+			statement.bindLong(9, i.proximity.getIntOr2(0));
 		} else {
 			statement.bindNull(9);
 		}
@@ -105,8 +107,8 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 
 	@Override
 	public void syncTriggers(MlMessage msg) {
-		DeviceConfig config = msg.response.getValue();
-		DeviceStatusSpec tg = config != null ? config.triggerGroups.getValue() : null;
+		DeviceConfig config = (DeviceConfig) msg.response.getValue();
+		DeviceStatusSpec tg = config != null ? (DeviceStatusSpec) config.triggerGroups.getValue() : null;
 		if (tg != null) {
 
 			// Clearing dirty first means that any row not re-marked below is deleted at the end.
@@ -114,21 +116,21 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 			SqliteUtils.execSql(database,
 					"UPDATE TriggeriBeaconMatch SET dirty=0 WHERE dirty!=0");
 
-			tg.rewind();
+			tg.resetIterator();
 			DeviceStatus ds;
-			while ((ds = tg.next()) != null) {
-				int gid = ds.id.getInt(0);
-				BeaconFilterSettingsType it = ds.ibeacon.getValue();
+			while ((ds = (DeviceStatus) tg.nextElement()) != null) {
+				int gid = ds.id.getIntOr2(0);
+				BeaconFilterSettingsType it = (BeaconFilterSettingsType) ds.ibeacon.getValue();
 				if (it != null) {
 					Statement updTriggerIBeacon = database
 							.compileStatement2("UPDATE TriggeriBeaconMatch SET dirty=1 WHERE groupid IS ? AND type IS ? AND action IS ? AND uuid IS ? AND major IS ? AND minor IS ? AND rssiHigh IS ? AND rssiLow IS ? AND proximity IS ?");
 					Statement insTriggerIBeacon = database
 							.compileStatement2("INSERT INTO TriggeriBeaconMatch VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)");
-					it.rewind();
+					it.resetIterator();
 					BeaconFilterSettings i;
-					while ((i = it.next()) != null) {
+					while ((i = (BeaconFilterSettings) it.nextElement()) != null) {
 
-						if (PowerFlags.isSupported(i.matchType.getValue())) {
+						if (PowerFlags.hasMaskSix((EnumRho) i.eventMask.getValue())) {
 							// mark an existing row, or insert it if none matched
 							bindConditionRow(updTriggerIBeacon, i, gid);
 							updTriggerIBeacon.execute();

@@ -13,8 +13,8 @@ import com.garsazo.zda.ml.data.response.DeviceStatus;
 import com.garsazo.zda.ml.data.response.DeviceStatusSpec;
 import com.garsazo.zda.ml.data.response.MacScanFilter;
 import com.garsazo.zda.ml.data.response.MacScanFilterType;
-import com.garsazo.zda.ml.enums.TriggerEventType;
-import com.garsazo.zda.ml.types.value.ActionList;
+import com.garsazo.zda.ml.enums.EnumRho;
+import com.garsazo.zda.ml.types.value.SizedIntType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,15 +37,15 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 	private void bindRow(Statement stmt, MacScanFilter filter, int groupId) {
 		stmt.clearBindings();
 		stmt.bindLong(1, groupId);
-		stmt.bindLong(2, filter.mac.getLong(0L));
+		stmt.bindLong(2, filter.mac.getPrefixOr(0L));
 		// The default mask keeps all 48 address bits, so a missing mask requires an exact address
 		// match.
-		stmt.bindLong(3, filter.mac.getMask(0xFFFFFFFFFFFFL));
-		stmt.bindLong(4, filter.rssiHigh.getInt(Integer.MAX_VALUE));
-		stmt.bindLong(5, filter.rssiLow.getInt(Integer.MIN_VALUE));
-		stmt.bindLong(6, filter.count.getInt(1));
-		stmt.bindLong(7, TriggerUtils.hasBitOne((TriggerEventType) filter.eventMask.getValue()));
-		stmt.bindLong(8, TriggerUtils.getFirstIntValue((ActionList) filter.actions.getValue()));
+		stmt.bindLong(3, filter.mac.getPrefixMaskOr(0xFFFFFFFFFFFFL));
+		stmt.bindLong(4, filter.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+		stmt.bindLong(5, filter.rssiLow.getIntOr2(Integer.MIN_VALUE));
+		stmt.bindLong(6, filter.count.getIntOr2(1));
+		stmt.bindLong(7, PowerFlags.hasBitOne((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(8, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
 	}
 
 	/*
@@ -56,8 +56,8 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 	@Override
 	public void resetActive() {
 		// Clears all flags, then activates rows of active groups only.
-		SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothMacMatch SET active=0 WHERE active != 0");
-		SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothMacMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothMacMatch SET active=0 WHERE active != 0");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothMacMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
 	}
 
 	/*
@@ -67,7 +67,7 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 	 */
 	@Override
 	public void onCreate(SqlDatabase db) {
-		SqliteUtils.execute(
+		SqliteUtils.execSql(
 				db,
 				"CREATE TABLE IF NOT EXISTS TriggerNegativeBluetoothMacMatch (groupid INTEGER,active INTEGER,mac INTEGER,mask INTEGER,rssiHigh INTEGER,rssiLow INTEGER,count INTEGER,type INTEGER,action INTEGER,currentCount INTEGER,dirty INTEGER)");
 	}
@@ -80,7 +80,7 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 	 */
 	@Override
 	public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
-		SqliteUtils.execute(db, "DROP TABLE IF EXISTS TriggerNegativeBluetoothMacMatch");
+		SqliteUtils.execSql(db, "DROP TABLE IF EXISTS TriggerNegativeBluetoothMacMatch");
 		onCreate(db);
 	}
 
@@ -119,11 +119,11 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 			return;
 
 		// Rows not re-marked by the message are deleted at the end.
-		SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothMacMatch SET dirty=0 WHERE dirty!=0");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothMacMatch SET dirty=0 WHERE dirty!=0");
 
 		triggerGroups.resetIterator();
 		while ((status = (DeviceStatus) triggerGroups.nextElement()) != null) {
-			groupId = status.id.getInt(0);
+			groupId = status.id.getIntOr2(0);
 			MacScanFilterType scanFilter = (MacScanFilterType) status.bluetooth3.getValue();
 			if (scanFilter == null)
 				continue;
@@ -135,14 +135,14 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 			MacScanFilter filter = null;
 			while ((filter = (MacScanFilter) scanFilter.readNextElement()) != null) {
 				// Filters with count zero or less are not stored.
-				if (filter.count.getInt(1) <= 0)
+				if (filter.count.getIntOr2(1) <= 0)
 					continue;
 
-				if (TriggerUtils.hasMaskNine((TriggerEventType) filter.eventMask.getValue())) {
+				if (PowerFlags.hasMaskNine((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// Only new filters are inserted; existing rows keep their currentCount.
-					if (SqliteUtils.getChangeCount(database) == 0) {
+					if (SqliteUtils.changes(database) == 0) {
 						bindRow(stmtInsert, filter, groupId);
 						stmtInsert.executeInsert();
 					}
@@ -153,7 +153,7 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 			stmtInsert.close();
 		}
 
-		SqliteUtils.execute(database, "DELETE FROM TriggerNegativeBluetoothMacMatch WHERE dirty=0");
+		SqliteUtils.execSql(database, "DELETE FROM TriggerNegativeBluetoothMacMatch WHERE dirty=0");
 	}
 
 	/*
@@ -174,9 +174,9 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 			SqliteUtils.beginTransaction(database);
 			if (devices.isEmpty()) {
 				// With no devices seen, every active trigger counts as unmatched.
-				SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothMacMatch SET currentCount=currentCount+1 WHERE active=1");
+				SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothMacMatch SET currentCount=currentCount+1 WHERE active=1");
 			} else {
-				SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothMacMatch SET dirty='0' WHERE dirty != '0'");
+				SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothMacMatch SET dirty='0' WHERE dirty != '0'");
 
 				// Mark every active trigger whose masked address and RSSI range match a device.
 				Statement replaceStatement = database.compileStatement2("UPDATE TriggerNegativeBluetoothMacMatch SET dirty='1' WHERE active=1 AND dirty='0' AND (? & mask) = mac AND ? BETWEEN rssiLow AND rssiHigh");
@@ -194,7 +194,7 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 
 				// Unmatched rows count up and matched rows reset to 0; rows already at 0 and
 				// matched are skipped to avoid needless writes.
-				SqliteUtils.execute(
+				SqliteUtils.execSql(
 						database,
 						"UPDATE TriggerNegativeBluetoothMacMatch SET currentCount= CASE WHEN dirty='0' THEN currentCount+1 ELSE '0' END WHERE active=1 AND NOT (currentCount='0' AND dirty!='0')");
 			}

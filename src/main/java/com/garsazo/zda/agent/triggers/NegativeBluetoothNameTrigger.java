@@ -15,8 +15,8 @@ import com.garsazo.zda.ml.data.response.DeviceStatus;
 import com.garsazo.zda.ml.data.response.DeviceStatusSpec;
 import com.garsazo.zda.ml.data.response.NameScanFilter;
 import com.garsazo.zda.ml.data.response.NameScanFilterType;
-import com.garsazo.zda.ml.enums.TriggerEventType;
-import com.garsazo.zda.ml.types.value.ActionList;
+import com.garsazo.zda.ml.enums.EnumRho;
+import com.garsazo.zda.ml.types.value.SizedIntType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,15 +42,15 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 		stmt.bindLong(1, groupId);
 		// A missing name is bound as null; such rows are skipped when scanning because name is
 		// null.
-		stmt.bindString(2, filter.name.getString(null));
+		stmt.bindString(2, filter.name.getStringOr(null));
 		// Missing bounds default to the full int range, so an absent limit never excludes a
 		// device.
-		stmt.bindLong(3, filter.rssiHigh.getInt(Integer.MAX_VALUE));
-		stmt.bindLong(4, filter.rssiLow.getInt(Integer.MIN_VALUE));
+		stmt.bindLong(3, filter.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+		stmt.bindLong(4, filter.rssiLow.getIntOr2(Integer.MIN_VALUE));
 		// Occurrence count defaults to 1, meaning a single scan without a match is enough.
-		stmt.bindLong(5, filter.count.getInt(1));
-		stmt.bindLong(6, TriggerUtils.hasBitOne((TriggerEventType) filter.eventMask.getValue()));
-		stmt.bindLong(7, TriggerUtils.getFirstIntValue((ActionList) filter.actions.getValue()));
+		stmt.bindLong(5, filter.count.getIntOr2(1));
+		stmt.bindLong(6, PowerFlags.hasBitOne((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
 	}
 
 	/*
@@ -62,8 +62,8 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 	public void resetActive() {
 		// Deactivates every row first, then reactivates only rows whose group is active, so rows
 		// of removed or inactive groups end up inactive.
-		SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothNameMatch SET active=0 WHERE active != 0");
-		SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothNameMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothNameMatch SET active=0 WHERE active != 0");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothNameMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
 	}
 
 	/*
@@ -73,7 +73,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 	 */
 	@Override
 	public void onCreate(SqlDatabase db) {
-		SqliteUtils.execute(
+		SqliteUtils.execSql(
 				db,
 				"CREATE TABLE IF NOT EXISTS TriggerNegativeBluetoothNameMatch (id INTEGER PRIMARY KEY AUTOINCREMENT,groupid INTEGER,active INTEGER,name TEXT,rssiHigh INTEGER,rssiLow INTEGER,count INTEGER,type INTEGER,action INTEGER,currentCount INTEGER,dirty INTEGER)");
 	}
@@ -86,7 +86,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 	 */
 	@Override
 	public void onUpgrade(SqlDatabase db, int oldVersion, int newVersion) {
-		SqliteUtils.execute(db, "DROP TABLE IF EXISTS TriggerNegativeBluetoothNameMatch");
+		SqliteUtils.execSql(db, "DROP TABLE IF EXISTS TriggerNegativeBluetoothNameMatch");
 		onCreate(db);
 	}
 
@@ -127,11 +127,11 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 		if (triggerGroups == null)
 			return;
 
-		SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothNameMatch SET dirty=0 WHERE dirty!=0");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothNameMatch SET dirty=0 WHERE dirty!=0");
 
 		triggerGroups.resetIterator();
 		while ((status = (DeviceStatus) triggerGroups.nextElement()) != null) {
-			groupId = status.id.getInt(0);
+			groupId = status.id.getIntOr2(0);
 			NameScanFilterType scanFilter = (NameScanFilterType) status.bluetooth3Name.getValue();
 			if (scanFilter == null)
 				continue;
@@ -145,15 +145,15 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 			while ((filter = (NameScanFilter) scanFilter.readNextElement()) != null) {
 				// A count of zero or less could never be reached meaningfully, so such filters are
 				// not stored.
-				if (filter.count.getInt(1) <= 0)
+				if (filter.count.getIntOr2(1) <= 0)
 					continue;
 
-				if (TriggerUtils.hasMaskNine((TriggerEventType) filter.eventMask.getValue())) {
+				if (PowerFlags.hasMaskNine((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// No existing row was re-marked, so the filter is new and is inserted; an
 					// unchanged filter keeps its currentCount.
-					if (SqliteUtils.getChangeCount(database) == 0) {
+					if (SqliteUtils.changes(database) == 0) {
 						bindRow(stmtInsert, filter, groupId);
 						stmtInsert.executeInsert();
 					}
@@ -165,7 +165,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 		}
 
 		// Removes filters absent from this message.
-		SqliteUtils.execute(database, "DELETE FROM TriggerNegativeBluetoothNameMatch WHERE dirty=0");
+		SqliteUtils.execSql(database, "DELETE FROM TriggerNegativeBluetoothNameMatch WHERE dirty=0");
 	}
 
 	/*
@@ -191,9 +191,9 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 			if (devices.isEmpty()) {
 				// An empty scan sees no device at all, so every active trigger counts as
 				// unmatched.
-				SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothNameMatch SET currentCount=currentCount+1 WHERE active=1");
+				SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothNameMatch SET currentCount=currentCount+1 WHERE active=1");
 			} else {
-				SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothNameMatch SET dirty=0 WHERE dirty!=0");
+				SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothNameMatch SET dirty=0 WHERE dirty!=0");
 
 				Vector pendingActions = new Vector();
 				// Collect all active triggers for which no device within the RSSI range has a
@@ -215,7 +215,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 									continue;
 
 								String bluetoothName = device.getName();
-								if (!StringUtils.isEmpty(bluetoothName) && PlatformFacade.matchesRegex(bluetoothName, name, true)) {
+								if (!StringUtils.isEmpty(bluetoothName) && PlatformFacade.matches(bluetoothName, name, true)) {
 									isFound = true;
 									break;
 								}
@@ -241,7 +241,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 				replaceStatement.close();
 
 				// Increment the count of triggers without a matching device and reset all others.
-				SqliteUtils.execute(database, "UPDATE TriggerNegativeBluetoothNameMatch SET currentCount= CASE WHEN dirty='1' THEN currentCount+1 ELSE '0' END");
+				SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothNameMatch SET currentCount= CASE WHEN dirty='1' THEN currentCount+1 ELSE '0' END");
 
 			}
 

@@ -42,22 +42,22 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
         stmt.bindLong(1, groupId);
         stmt.bindLong(2, PowerFlags.hasBitOne((EnumRho) ibf.eventMask.getValue()));
         stmt.bindLong(3, PowerFlags.getFirstIntValue((SizedIntType) ibf.actions.getValue()));
-        stmt.bindLong(4, ibf.count.getOrDefault(1));
-        stmt.bindBlob(5, ibf.uuid.getOrDefault((byte[]) null));
-        if (ibf.major.hasValue) {
-            stmt.bindLong(6, ibf.major.getOrDefault(0));
+        stmt.bindLong(4, ibf.count.getIntOr2(1));
+        stmt.bindBlob(5, ibf.uuid.getBytesOr((byte[]) null));
+        if (ibf.major.present) {
+            stmt.bindLong(6, ibf.major.getIntOr2(0));
         } else {
             stmt.bindNull(6);
         }
-        if (ibf.minor.hasValue) {
-            stmt.bindLong(7, ibf.minor.getOrDefault(0));
+        if (ibf.minor.present) {
+            stmt.bindLong(7, ibf.minor.getIntOr2(0));
         } else {
             stmt.bindNull(7);
         }
-        stmt.bindLong(8, ibf.rssiHigh.getOrDefault(Integer.MAX_VALUE));
-        stmt.bindLong(9, ibf.rssiLow.getOrDefault(Integer.MIN_VALUE));
-        if (ibf.proximity.hasValue) {
-            stmt.bindLong(10, ibf.proximity.getOrDefault(0));
+        stmt.bindLong(8, ibf.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+        stmt.bindLong(9, ibf.rssiLow.getIntOr2(Integer.MIN_VALUE));
+        if (ibf.proximity.present) {
+            stmt.bindLong(10, ibf.proximity.getIntOr2(0));
         } else {
             stmt.bindNull(10);
         }
@@ -103,25 +103,25 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
             SqliteUtils.execSql(this.db, "UPDATE TriggerNegativeiBeaconMatch SET dirty=0 WHERE dirty!=0");
             groupSpec.resetIterator();
             while (true) {
-                DeviceStatus group = (DeviceStatus) groupSpec.nextItem();
+                DeviceStatus group = (DeviceStatus) groupSpec.nextElement();
                 if (group == null) {
                     SqliteUtils.execSql(this.db, "DELETE FROM TriggerNegativeiBeaconMatch WHERE dirty=0");
                     return;
                 }
-                int groupId = group.id.getOrDefault(0);
+                int groupId = group.id.getIntOr2(0);
                 BeaconFilterSettingsType ibeacon = (BeaconFilterSettingsType) group.ibeacon.getValue();
                 if (ibeacon != null) {
-                    Statement updateStmt = this.db.compileStatement("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE groupid IS ? AND type IS ? AND action IS ? AND count IS ? AND uuid IS ? AND major IS ? AND minor IS ? AND rssiHigh IS ? AND rssiLow IS ? AND proximity IS ?");
-                    Statement insertStmt = this.db.compileStatement("INSERT INTO TriggerNegativeiBeaconMatch VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)");
+                    Statement updateStmt = this.db.compileStatement2("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE groupid IS ? AND type IS ? AND action IS ? AND count IS ? AND uuid IS ? AND major IS ? AND minor IS ? AND rssiHigh IS ? AND rssiLow IS ? AND proximity IS ?");
+                    Statement insertStmt = this.db.compileStatement2("INSERT INTO TriggerNegativeiBeaconMatch VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)");
                     ibeacon.resetIterator();
                     while (true) {
-                        BeaconFilterSettings ibf = (BeaconFilterSettings) ibeacon.nextItem();
+                        BeaconFilterSettings ibf = (BeaconFilterSettings) ibeacon.nextElement();
                         if (ibf == null) {
                             break;
-                        } else if (ibf.count.getOrDefault(1) > 0 && PowerFlags.hasMaskNine((EnumRho) ibf.eventMask.getValue())) {
+                        } else if (ibf.count.getIntOr2(1) > 0 && PowerFlags.hasMaskNine((EnumRho) ibf.eventMask.getValue())) {
                             bindMatch(updateStmt, ibf, groupId);
                             updateStmt.execute();
-                            if (SqliteUtils.getChanges(this.db) == 0) {
+                            if (SqliteUtils.changes(this.db) == 0) {
                                 bindMatch(insertStmt, ibf, groupId);
                                 // New rows start inactive, with currentCount 0 and dirty set.
                                 insertStmt.executeInsert();
@@ -136,7 +136,7 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
     }
 
     @Override
-    public boolean scan(SensorData sensorData, PairSetMap actions) {
+    public boolean scan2(SensorData sensorData, PairSetMap actions) {
         boolean match = false;
         // activeCount is cached by checkActive. Without that call this does nothing.
         if (this.activeCount > 0 && sensorData.isBleEnabled()) {
@@ -153,7 +153,7 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
                     SqliteUtils.execSql(this.db, "UPDATE TriggerNegativeiBeaconMatch SET dirty=0 WHERE dirty!=0");
                     // The RSSI bounds are always stored as numbers, so BETWEEN never meets NULL. A
                     // seen proximity must be at least the rule's value.
-                    Statement updateStmt = this.db.compileStatement("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE active=1 AND (uuid IS NULL OR ?==uuid) AND (major IS NULL OR ?==major) AND (minor IS NULL OR ?==minor) AND (? BETWEEN rssiLow AND rssiHigh) AND (proximity IS NULL OR ?>=proximity)");
+                    Statement updateStmt = this.db.compileStatement2("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE active=1 AND (uuid IS NULL OR ?==uuid) AND (major IS NULL OR ?==major) AND (minor IS NULL OR ?==minor) AND (? BETWEEN rssiLow AND rssiHigh) AND (proximity IS NULL OR ?>=proximity)");
                     Iterator it = bleDevices.iterator();
                     while (it.hasNext()) {
                         BleDevice dev = (BleDevice) it.next();

@@ -59,7 +59,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             // Handlers are added to the listener group after this call but before database.open(),
             // so each handler receives the create and upgrade callbacks for its own tables when
             // the database is opened.
-            database = PlatformHolder.getInstance().openDatabase("ZdaTriggers", 6, listenerGroup);
+            database = PlatformHolder.getInstance().createSqlDatabase("ZdaTriggers", 6, listenerGroup);
 
             CellTowerTriggerHandler c = new CellTowerTriggerHandler(database);
             listenerGroup.addListener(c);
@@ -313,8 +313,8 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             sensorData.start(null);
 
             // Schedules a timer at the scheduler's next slot.
-            int timeInSecs = ZdaAgent.getInstance().getScheduler().nextSlot(0);
-            ZdaAgent.getInstance().getTimers().scheduleAt(timeInSecs);
+            int timeInSecs = ZdaAgent.getInstance().getConfigManager().getAuxParamInt(0);
+            ZdaAgent.getInstance().getEventScheduler().scheduleStopBleTriggerScanOneShot(timeInSecs);
         }
     }
 
@@ -476,21 +476,21 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
      * saveTimestamp calls in setupTriggers. Setting resetTimestamps sends 0 for all of them.
      */
     public void populateRequest(ClientRequest clientRequest, boolean resetTimestamps) {
-        TimestampRequest wb = (TimestampRequest) clientRequest.wifiBlacklist.getOrCreate();
-        wb.timestamp.setLong(resetTimestamps == true ? 0L : loadTimestamp(1));
+        TimestampRequest wb = (TimestampRequest) clientRequest.wifiBlacklist.getValue();
+        wb.timestamp.setValue(resetTimestamps == true ? 0L : loadTimestamp(1));
 
-        TimestampMessage ta = (TimestampMessage) clientRequest.triggerActions.getOrCreate();
-        ta.timestamp.setLong(resetTimestamps == true ? 0L : loadTimestamp(2));
+        TimestampMessage ta = (TimestampMessage) clientRequest.triggerActions.getValue();
+        ta.timestamp.setValue(resetTimestamps == true ? 0L : loadTimestamp(2));
 
-        IdTimestampType tg = (IdTimestampType) clientRequest.triggerGroups.getOrCreate();
+        IdTimestampType tg = (IdTimestampType) clientRequest.triggerGroups.getValue();
         // Relies on the TriggerGroups column order from onCreate: id is column 0 and timestamp
         // column 1.
         QueryResult result = database.rawQuery("SELECT * FROM TriggerGroups", null);
         if (result != null) {
             while (result.hasMore()) {
                 IdTimestamp idts = tg.create();
-                idts.id.setInt(result.getInt(0));
-                idts.timestamp.setLong(resetTimestamps ? 0L : result.getLong(1));
+                idts.id.setValue2(result.getInt(0));
+                idts.timestamp.setValue(resetTimestamps ? 0L : result.getLong(1));
                 tg.addElement(idts);
                 result.next();
             }
@@ -498,10 +498,10 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
         }
         // When no groups are stored, sends a single entry with id 0 and timestamp 0 so the request
         // never carries an empty group list.
-        if (tg.size2() == 0) {
+        if (tg.elementCount() == 0) {
             IdTimestamp idts = tg.create();
-            idts.id.setInt(0);
-            idts.timestamp.setLong(0L);
+            idts.id.setValue2(0);
+            idts.timestamp.setValue(0L);
             tg.addElement(idts);
         }
     }
@@ -519,7 +519,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             DebugLog.logWarn("Cannot setup triggers as the config message is null.");
             return;
         }
-        DeviceConfig req = (DeviceConfig) message.response.get();
+        DeviceConfig req = (DeviceConfig) message.response.getValueIfPresent();
         if (req == null) {
             DebugLog.logWarn("Cannot setup triggers as the config message does not contain a response.");
             return;
@@ -533,7 +533,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
 
         SqliteUtils.beginTransaction(database);
 
-        DeviceStatusSpec groups = (DeviceStatusSpec) req.triggerGroups.get();
+        DeviceStatusSpec groups = (DeviceStatusSpec) req.triggerGroups.getValueIfPresent();
         if (groups != null) {
             // Groups are rewritten with active=0; updateActiveGroups has to be called afterwards
             // to mark any of them active.
@@ -541,7 +541,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             groups.resetIterator();
             DeviceStatus ts = (DeviceStatus) groups.nextElement();
             while (ts != null) {
-                saveGroupTimestamp(ts.id.getInt(0), ts.timestamp.getLong(0L));
+                saveGroupTimestamp(ts.id.getIntOr2(0), ts.timestamp.getLongOr(0L));
                 ts = (DeviceStatus) groups.nextElement();
             }
 
@@ -563,14 +563,14 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             }
         }
 
-        TriggerActionList ta = (TriggerActionList) req.triggerActions.get();
+        TriggerActionList ta = (TriggerActionList) req.triggerActions.getValueIfPresent();
         if (ta != null) {
-            saveTimestamp(2, ta.timestamp.getLong(0L));
+            saveTimestamp(2, ta.timestamp.getLongOr(0L));
             // Parameters are deleted before actions because TriggerActionParam references
             // TriggerAction.
             SqliteUtils.execSql(database, "DELETE FROM TriggerActionParam");
             SqliteUtils.execSql(database, "DELETE FROM TriggerAction");
-            ActionRefSpec actions = (ActionRefSpec) ta.triggerAction.get();
+            ActionRefSpec actions = (ActionRefSpec) ta.triggerAction.getValueIfPresent();
             if (actions != null) {
                 Statement stmt1 = database.compileStatement2("INSERT INTO TriggerAction (id, type) VALUES (?, ?)");
                 Statement stmt2 = database.compileStatement2("INSERT INTO TriggerActionParam (triggerActionId, paramId, value) VALUES (?, ?, ?)");
@@ -579,20 +579,20 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
                 while (ar != null) {
                     // Actions without both an id and a type are skipped, along with their
                     // parameters.
-                    if (ar.id.present && ar.type8.present) {
+                    if (ar.id.present && ar.type.present) {
                         stmt1.clearBindings();
-                        stmt1.bindLong(1, ar.id.getInt(0));
-                        stmt1.bindLong(2, ar.type8.getInt(0));
+                        stmt1.bindLong(1, ar.id.getIntOr2(0));
+                        stmt1.bindLong(2, ar.type.getIntOr2(0));
                         stmt1.executeInsert();
-                        ParamsSpec ae = (ParamsSpec) ar.getParams(ar.param);
+                        ParamsSpec ae = (ParamsSpec) ar.getEntryValue(ar.param);
                         if (ae != null) {
                             ae.resetIterator();
                             KeyValueResponse kv = (KeyValueResponse) ae.nextElement();
                             while (kv != null) {
                                 stmt2.clearBindings();
-                                stmt2.bindLong(1, ar.id.getInt(0));
-                                stmt2.bindLong(2, kv.identifier.getInt(0));
-                                stmt2.bindString(3, kv.value.getString(null));
+                                stmt2.bindLong(1, ar.id.getIntOr2(0));
+                                stmt2.bindLong(2, kv.identifier.getIntOr2(0));
+                                stmt2.bindString(3, kv.value.getStringOr(null));
                                 stmt2.executeInsert();
                                 kv = (KeyValueResponse) ae.nextElement();
                             }
@@ -609,11 +609,11 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             DebugLog.logVerbose("TriggerManager.setupTriggers() - update actions duration = " + duration + "ms");
         }
 
-        WifiBlacklist wb = (WifiBlacklist) req.wifiBlacklist.get();
+        WifiBlacklist wb = (WifiBlacklist) req.wifiBlacklist.getValueIfPresent();
         if (wb != null) {
-            saveTimestamp(1, wb.timestamp.getLong(0L));
+            saveTimestamp(1, wb.timestamp.getLongOr(0L));
             SqliteUtils.execSql(database, "DELETE FROM WifiBlacklist");
-            WifiEntrySpec be = (WifiEntrySpec) wb.wifiBlacklist.get();
+            WifiEntrySpec be = (WifiEntrySpec) wb.wifiBlacklist.getValueIfPresent();
             if (be != null) {
                 Statement stmt = database.compileStatement2("INSERT INTO WifiBlacklist (mac, mask, ssid, mode) VALUES (?, ?, lower(?), ?)");
                 be.resetIterator();
@@ -621,20 +621,20 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
                 while (we != null) {
                     stmt.clearBindings();
                     if (we.mac.present) {
-                        stmt.bindLong(1, we.mac.getLong(0L));
+                        stmt.bindLong(1, we.mac.getPrefixOr(0L));
                         // The mask is stored next to the MAC and used in filterBlacklisted's
                         // comparison; 0xffffffffffff covers the low 48 bits, the width of a MAC
                         // address.
-                        stmt.bindLong(2, we.mac.getMaskedLong(0xffffffffffffL));
+                        stmt.bindLong(2, we.mac.getPrefixMaskOr(0xffffffffffffL));
                     } else {
                         stmt.bindNull(1);
                         stmt.bindNull(2);
                     }
                     // A missing SSID is bound as null (getString(null)), which makes it a wildcard
                     // in filterBlacklisted.
-                    stmt.bindString(3, we.ssid.getString(null));
+                    stmt.bindString(3, we.ssid.getStringOr(null));
                     if (we.mode.present) {
-                        stmt.bindLong(4, we.mode.getInt(1));
+                        stmt.bindLong(4, we.mode.getIntOr2(1));
                     } else {
                         stmt.bindNull(4);
                     }
@@ -648,7 +648,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             time += duration;
             DebugLog.logVerbose("TriggerManager.setupTriggers() - update blacklist duration = " + duration + "ms");
         }
-        SqliteUtils.commitTransaction(database);
+        SqliteUtils.endTransaction(database);
 
         duration = PlatformFacade.getElapsedRealtime() - time;
         DebugLog.logVerbose("TriggerManager.setupTriggers() - end transaction duration = " + duration + "ms");
@@ -748,7 +748,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
 
                 // Runs after the callback, so anything the callback or the actioner queued is
                 // flushed before the wake lock is released.
-                ZdaAgent.getInstance().flushQueue();
+                ZdaAgent.getInstance().getTaskBroker().flushQueue();
                 // Releases the wake lock taken when this job was enqueued. If an exception is
                 // thrown earlier in the loop body, this line is skipped for that job.
                 PlatformFacade.releaseWakeLock();
@@ -861,8 +861,8 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
         if (result != null) {
             if (result.hasMore()) {
                 ARef = new ActionRef((byte) 0);
-                ARef.id.setInt(result.getInt(0));
-                ARef.type8.setInt(result.getInt(1));
+                ARef.id.setValue2(result.getInt(0));
+                ARef.type.setValue2(result.getInt(1));
 
                 params = database.rawQuery("SELECT * FROM TriggerActionParam WHERE triggerActionId=?",
                         new String[]{Integer.toString(triggerId)});
@@ -870,13 +870,13 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
                     // The params spec is created only when at least one row exists, so an action
                     // without parameters keeps param unset.
                     if (params.hasMore()) {
-                        ParamsSpec parmsSpec = (ParamsSpec) ARef.param.getOrCreate();
+                        ParamsSpec parmsSpec = (ParamsSpec) ARef.param.getValue();
                         while (params.hasMore()) {
                             KeyValueResponse keyValueResponse = (KeyValueResponse) parmsSpec.newParams();
                             // Columns 1 and 2 are paramId and value; column 0 is the owning action
                             // id.
-                            keyValueResponse.identifier.setInt(params.getInt(1));
-                            keyValueResponse.value.setString(params.getString(2));
+                            keyValueResponse.identifier.setValue2(params.getInt(1));
+                            keyValueResponse.value.setValue2(params.getString(2));
                             parmsSpec.addElement(keyValueResponse);
                             params.next();
                         }

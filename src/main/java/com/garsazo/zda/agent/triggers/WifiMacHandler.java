@@ -103,7 +103,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
             if (this.rssiLow > Integer.MIN_VALUE || this.rssiHigh < Integer.MAX_VALUE) {
                 wifiData = sensorData.getWifiSubset(this.rssiLow, this.rssiHigh);
             } else {
-                wifiData = sensorData.getWifiResults();
+                wifiData = sensorData.getWifiData();
             }
             // With no Wi-Fi data the baseline is kept as is and nothing fires.
             if (wifiData != null) {
@@ -147,10 +147,10 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
     private void bindMatch(Statement stmt, BleScanRule scanRule, int groupId) {
         stmt.clearBindings();
         stmt.bindLong(1, groupId);
-        stmt.bindLong(2, scanRule.mac.getOrDefault(0L));
-        stmt.bindLong(3, scanRule.mac.getMaskOrDefault(281474976710655L));
-        stmt.bindLong(4, scanRule.rssiHigh.getOrDefault(Integer.MAX_VALUE));
-        stmt.bindLong(5, scanRule.rssiLow.getOrDefault(Integer.MIN_VALUE));
+        stmt.bindLong(2, scanRule.mac.getPrefixOr(0L));
+        stmt.bindLong(3, scanRule.mac.getPrefixMaskOr(281474976710655L));
+        stmt.bindLong(4, scanRule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+        stmt.bindLong(5, scanRule.rssiLow.getIntOr2(Integer.MIN_VALUE));
         stmt.bindLong(6, PowerFlags.hasBitFour((EnumRho) scanRule.eventMask.getValue()));
         stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType) scanRule.actions.getValue()));
     }
@@ -158,8 +158,8 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
     private void bindWildcard(Statement stmt, BleScanRule scanRule, int groupId) {
         stmt.clearBindings();
         stmt.bindLong(1, groupId);
-        stmt.bindLong(2, scanRule.rssiHigh.getOrDefault(Integer.MAX_VALUE));
-        stmt.bindLong(3, scanRule.rssiLow.getOrDefault(Integer.MIN_VALUE));
+        stmt.bindLong(2, scanRule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+        stmt.bindLong(3, scanRule.rssiLow.getIntOr2(Integer.MIN_VALUE));
         stmt.bindLong(4, PowerFlags.hasBitFour((EnumRho) scanRule.eventMask.getValue()));
         stmt.bindLong(5, PowerFlags.getFirstIntValue((SizedIntType) scanRule.actions.getValue()));
     }
@@ -216,7 +216,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
             sensorData.setWifiEnabled(true);
         }
         if (this.wildcardCount > 0) {
-            sensorData.setWifiScanEnabled(true);
+            sensorData.setWifiEnabled(true);
             loadWildcards();
         }
     }
@@ -238,28 +238,28 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
             SqliteUtils.execSql(this.db, "DELETE FROM TriggerWifiMacWildcard");
             groupSpec.resetIterator();
             while (true) {
-                DeviceStatus group = (DeviceStatus) groupSpec.nextItem();
+                DeviceStatus group = (DeviceStatus) groupSpec.nextElement();
                 if (group == null) {
                     break;
                 }
-                int groupId = group.id.getOrDefault(0);
+                int groupId = group.id.getIntOr2(0);
                 BleScanRuleSpec scanRuleSpec = (BleScanRuleSpec) group.wifi.getValue();
                 if (scanRuleSpec != null) {
                     // Compiled once per group that has Wi-Fi rules and closed after that group's
                     // rules are done.
-                    Statement updateStmt = this.db.compileStatement("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
-                    Statement insertStmt = this.db.compileStatement("INSERT INTO TriggerWifiMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
-                    Statement insertStmt2 = this.db.compileStatement("INSERT INTO TriggerWifiMacWildcard VALUES(?, 0, ?, ?, ?, ?)");
-                    scanRuleSpec.resetIterator();
+                    Statement updateStmt = this.db.compileStatement2("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
+                    Statement insertStmt = this.db.compileStatement2("INSERT INTO TriggerWifiMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
+                    Statement insertStmt2 = this.db.compileStatement2("INSERT INTO TriggerWifiMacWildcard VALUES(?, 0, ?, ?, ?, ?)");
+                    scanRuleSpec.rewind();
                     while (true) {
-                        BleScanRule scanRule = (BleScanRule) scanRuleSpec.nextItem();
+                        BleScanRule scanRule = (BleScanRule) scanRuleSpec.readNextElement();
                         if (scanRule == null) {
                             break;
                         }
                         // Rules without this event flag are ignored by this handler.
                         if (PowerFlags.hasMaskSix((EnumRho) scanRule.eventMask.getValue())) {
                             // A zero mask marks a wildcard rule that matches any MAC.
-                            if (scanRule.mac.getMaskOrDefault(281474976710655L) == 0) {
+                            if (scanRule.mac.getPrefixMaskOr(281474976710655L) == 0) {
                                 bindWildcard(insertStmt2, scanRule, groupId);
                                 insertStmt2.executeInsert();
                             } else {
@@ -267,7 +267,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
                                 updateStmt.execute();
                                 // No changed row means the rule is new. New rows start with
                                 // active=0 until resetActive runs, and with fired=0.
-                                if (SqliteUtils.getChanges(this.db) == 0) {
+                                if (SqliteUtils.changes(this.db) == 0) {
                                     bindMatch(insertStmt, scanRule, groupId);
                                     insertStmt.executeInsert();
                                 }
@@ -284,7 +284,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
     }
 
     @Override
-    public boolean scan(SensorData sensorData, PairSetMap actions) {
+    public boolean scan2(SensorData sensorData, PairSetMap actions) {
         Vector wifiData;
         boolean match = false;
         boolean wildcard = false;
@@ -297,7 +297,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
                 SqliteUtils.execSql(this.db, "UPDATE TriggerWifiMacMatch SET dirty=0 WHERE dirty!=0");
                 // Marks every active row whose masked MAC equals the rule's MAC and whose RSSI
                 // bounds hold. RSSI is always bound, so the null test never short-circuits.
-                Statement updateStmt = this.db.compileStatement("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE active=1 AND (? & mask)==mac AND (? is null OR ((rssiHigh is null OR ? <= rssiHigh) AND (rssiLow is null OR ? >= rssiLow)))");
+                Statement updateStmt = this.db.compileStatement2("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE active=1 AND (? & mask)==mac AND (? is null OR ((rssiHigh is null OR ? <= rssiHigh) AND (rssiLow is null OR ? >= rssiLow)))");
                 Enumeration en = wifiData.elements();
                 while (en.hasMoreElements()) {
                     WifiNetwork network2 = (WifiNetwork) en.nextElement();
@@ -336,7 +336,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
         }
         // Each entry is checked on its own, so an exception in one is logged and the rest still
         // run.
-        if (this.wildcardCount > 0 && sensorData.isWifiScanEnabled()) {
+        if (this.wildcardCount > 0 && sensorData.isWifiEnabled()) {
             Enumeration en2 = this.wildcards.elements();
             while (en2.hasMoreElements()) {
                 WildcardEntry entry = (WildcardEntry) en2.nextElement();

@@ -47,12 +47,12 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 	{
 		stmt.clearBindings();
 		stmt.bindLong(1, groupId);
-		stmt.bindLong(2, rule.mac.getLong(0L));
+		stmt.bindLong(2, rule.mac.getPrefixOr(0L));
 		// the default mask covers all 48 bits of the mac
-		stmt.bindLong(3, rule.mac.getMask(281474976710655L));
-		stmt.bindLong(4, rule.rssiHigh.getInt(Integer.MAX_VALUE));
-		stmt.bindLong(5, rule.rssiLow.getInt(Integer.MIN_VALUE));
-		stmt.bindLong(6, rule.count.getInt(1));
+		stmt.bindLong(3, rule.mac.getPrefixMaskOr(281474976710655L));
+		stmt.bindLong(4, rule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+		stmt.bindLong(5, rule.rssiLow.getIntOr2(Integer.MIN_VALUE));
+		stmt.bindLong(6, rule.count.getIntOr2(1));
 		// The type column gets this flag, which the scan reads as 0 for an exact count and 1 for
 		// an at-least count.
 		stmt.bindLong(7, PowerFlags.hasBitOne((EnumRho)rule.eventMask.getValue()));
@@ -64,8 +64,8 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 	public void resetActive()
 	{
 		// Everything is cleared first so rules whose group became inactive end up with active=0.
-		SqliteUtils.execSQL(database, "UPDATE TriggerNegativeWifiMacMatch SET active=0 WHERE active != 0");
-		SqliteUtils.execSQL(database, "UPDATE TriggerNegativeWifiMacMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeWifiMacMatch SET active=0 WHERE active != 0");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeWifiMacMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
 	}
 
 	
@@ -88,7 +88,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 	        + "dirty INTEGER" 		// 0/1
 	        + ")";
 	        
-        SqliteUtils.execSQL(db, triggerCreate);
+        SqliteUtils.execSql(db, triggerCreate);
 	}
 
 	
@@ -97,7 +97,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 	{
 		// Any schema version change drops the table and rebuilds it, so stored rules and counters
 		// are lost until the next sync.
-		SqliteUtils.execSQL(db, "DROP TABLE IF EXISTS TriggerNegativeWifiMacMatch"); 
+		SqliteUtils.execSql(db, "DROP TABLE IF EXISTS TriggerNegativeWifiMacMatch"); 
         onCreate(db);
 	}
 	
@@ -130,15 +130,15 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 		{
 			// clear the dirty flag on all current rules
 			String sql = "UPDATE TriggerNegativeWifiMacMatch SET dirty=0 WHERE dirty!=0";
-			SqliteUtils.execSQL(database, sql);
+			SqliteUtils.execSql(database, sql);
 			
 			DeviceStatus group;
-			groups.reset();
+			groups.resetIterator();
 			// A group id of 0 is used when the group carries no id.
-			while((group = ((DeviceStatus)groups.next())) != null)
+			while((group = ((DeviceStatus)groups.nextElement())) != null)
 			{
 				// populate the events
-				int groupId = group.id.getInt(0);
+				int groupId = group.id.getIntOr2(0);
 				BleScanRuleSpec events = (BleScanRuleSpec)group.wifi.getValue();
 				if(events != null)
 				{
@@ -165,12 +165,12 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 					Statement insertStmt = database.compileStatement2(sql);
 				
 					// process the rules
-					events.reset();
+					events.rewind();
 					BleScanRule trigger;
-					while((trigger = (BleScanRule)events.next()) != null)
+					while((trigger = (BleScanRule)events.readNextElement()) != null)
 					{
 						// skip the rule if the count is not greater than 0 or if the event mask does not match
-						if(trigger.count.getInt(1) <= 0 || PowerFlags.hasMaskNine((EnumRho)trigger.eventMask.getValue()) == false)
+						if(trigger.count.getIntOr2(1) <= 0 || PowerFlags.hasMaskNine((EnumRho)trigger.eventMask.getValue()) == false)
 						{
 							continue;
 						}
@@ -180,7 +180,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 						updateStmt.execute();
 						
 						// check if the trigger does not exist in the database
-						if(SqliteUtils.getChanges(database) == 0)
+						if(SqliteUtils.changes(database) == 0)
 						{
 							// add the trigger
 							bindRule(insertStmt, trigger, groupId);
@@ -196,7 +196,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 			
 			// drop existing rules that are not dirty
 			sql = "DELETE FROM TriggerNegativeWifiMacMatch WHERE dirty=0";
-			SqliteUtils.execSQL(database, sql);
+			SqliteUtils.execSql(database, sql);
 		}
 	}
 
@@ -223,7 +223,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 				{
 					// increment current count for all active items
 					sql = "UPDATE TriggerNegativeWifiMacMatch SET currentCount=currentCount+1 WHERE active=1";
-					SqliteUtils.execSQL(database, sql);
+					SqliteUtils.execSql(database, sql);
 				}
 				else
 				{
@@ -231,7 +231,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 					
 					// mark all current scan items as dirty = 0
 					sql = "UPDATE TriggerNegativeWifiMacMatch SET dirty='0' WHERE dirty != '0'";
-					SqliteUtils.execSQL(database, sql);
+					SqliteUtils.execSql(database, sql);
 					
 					// found items check
 					sql = 
@@ -268,7 +268,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 						+ "WHERE "
 							+ "active=1 AND "
 							+ "NOT (currentCount='0' AND dirty!='0')";
-					SqliteUtils.execSQL(database, sql);
+					SqliteUtils.execSql(database, sql);
 				}
 
 				QueryResult records;
@@ -322,6 +322,6 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 	@Override
 	public int countActive()
 	{
-		return SqliteUtils.queryForInt(database, "SELECT COUNT(*) FROM TriggerNegativeWifiMacMatch WHERE active=1", null, 0);
+		return SqliteUtils.queryInt(database, "SELECT COUNT(*) FROM TriggerNegativeWifiMacMatch WHERE active=1", null, 0);
 	}
 }

@@ -49,10 +49,10 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 		stmt.clearBindings();
 		stmt.bindLong(1, groupId);
 		// If a rule has no SSID, null is stored, and such rows are never checked against scans.
-		stmt.bindString(2, rule.ssid.getString(null));
-		stmt.bindLong(3, rule.rssiHigh.getInt(Integer.MAX_VALUE));
-		stmt.bindLong(4, rule.rssiLow.getInt(Integer.MIN_VALUE));
-		stmt.bindLong(5, rule.count.getInt(1));
+		stmt.bindString(2, rule.ssid.getStringOr(null));
+		stmt.bindLong(3, rule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+		stmt.bindLong(4, rule.rssiLow.getIntOr2(Integer.MIN_VALUE));
+		stmt.bindLong(5, rule.count.getIntOr2(1));
 		stmt.bindLong(6, PowerFlags.hasBitOne((EnumRho)rule.eventMask.getValue()));
 		stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType)rule.actions.getValue()));
 	}
@@ -61,9 +61,9 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 	@Override
 	public void resetActive()
 	{
-		SqliteUtils.execSQL(database, "UPDATE TriggerNegativeWifiSsidMatch SET active=0 WHERE active != 0");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeWifiSsidMatch SET active=0 WHERE active != 0");
 		// Only rules belonging to currently active groups take part in scans.
-		SqliteUtils.execSQL(database, "UPDATE TriggerNegativeWifiSsidMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
+		SqliteUtils.execSql(database, "UPDATE TriggerNegativeWifiSsidMatch SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
 	}
 
 	
@@ -86,7 +86,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 	        + "dirty INTEGER" 		// 0/1
 	        + ")";
 	        
-        SqliteUtils.execSQL(db, triggerCreate);
+        SqliteUtils.execSql(db, triggerCreate);
 	}
 
 	
@@ -95,7 +95,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 	{
 		// Any version change drops the table and rebuilds it, which discards stored rules and
 		// counters.
-		SqliteUtils.execSQL(db, "DROP TABLE IF EXISTS TriggerNegativeWifiSsidMatch"); 
+		SqliteUtils.execSql(db, "DROP TABLE IF EXISTS TriggerNegativeWifiSsidMatch"); 
         onCreate(db);
 	}
 	
@@ -127,14 +127,14 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 		{
 			// clear the dirty flag on all current rules
 			String sql = "UPDATE TriggerNegativeWifiSsidMatch SET dirty=0 WHERE dirty!=0";
-			SqliteUtils.execSQL(database, sql);
+			SqliteUtils.execSql(database, sql);
 			
 			DeviceStatus group;
-			groups.reset();
-			while((group = ((DeviceStatus)groups.next())) != null)
+			groups.resetIterator();
+			while((group = ((DeviceStatus)groups.nextElement())) != null)
 			{
 				// populate the events
-				int groupId = group.id.getInt(0);
+				int groupId = group.id.getIntOr2(0);
 				WifiScanRuleSpec events = (WifiScanRuleSpec)group.wifiSsid.getValue();
 				if(events != null)
 				{
@@ -161,12 +161,12 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 					Statement insertStmt = database.compileStatement2(sql);
 				
 					// process the rules
-					events.reset();
+					events.rewind();
 					WifiScanRule trigger;
-					while((trigger = (WifiScanRule)events.next()) != null)
+					while((trigger = (WifiScanRule)events.readNextElement()) != null)
 					{
 						// skip the rule if the count is not greater than 0 or if the event mask does not match
-						if(trigger.count.getInt(1) <= 0 || PowerFlags.hasMaskNine((EnumRho)trigger.eventMask.getValue()) == false)
+						if(trigger.count.getIntOr2(1) <= 0 || PowerFlags.hasMaskNine((EnumRho)trigger.eventMask.getValue()) == false)
 						{
 							continue;
 						}
@@ -176,7 +176,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 						updateStmt.execute();
 						
 						// check if the trigger does not exist in the database
-						if(SqliteUtils.getChanges(database) == 0)
+						if(SqliteUtils.changes(database) == 0)
 						{
 							// add the trigger
 							bindRule(insertStmt, trigger, groupId);
@@ -192,7 +192,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 			
 			// drop existing rules that are not dirty
 			sql = "DELETE FROM TriggerNegativeWifiSsidMatch WHERE dirty=0";
-			SqliteUtils.execSQL(database, sql);
+			SqliteUtils.execSql(database, sql);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 				{
 					// increment current count for all active items
 					sql = "UPDATE TriggerNegativeWifiSsidMatch SET currentCount=currentCount+1 WHERE active=1";
-					SqliteUtils.execSQL(database, sql);
+					SqliteUtils.execSql(database, sql);
 				}
 				else
 				{
@@ -227,7 +227,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 					
 					// mark all current scan items as dirty = 0
 					sql = "UPDATE TriggerNegativeWifiSsidMatch SET dirty=0 WHERE dirty!=0";
-					SqliteUtils.execSQL(database, sql);
+					SqliteUtils.execSql(database, sql);
 
 					// collect the ids of all active matches that are not in the scan
 					Vector allInactive = new Vector();
@@ -271,7 +271,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 										if(StringUtils.isEmpty(ssid) == false)
 										{
 											// check for matching ssid
-											if(PlatformFacade.matchesRegex(ssid, itemSsid, true) == true)
+											if(PlatformFacade.matches(ssid, itemSsid, true) == true)
 											{
 												// hit
 												itemHit = true;
@@ -317,7 +317,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 					sql = 
 						"UPDATE TriggerNegativeWifiSsidMatch " +
 						"SET currentCount= CASE WHEN dirty='1' THEN currentCount+1 ELSE '0' END";
-					SqliteUtils.execSQL(database, sql);
+					SqliteUtils.execSql(database, sql);
 				}
 
 				QueryResult records;
@@ -368,6 +368,6 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 	@Override
 	public int countActive()
 	{
-		return SqliteUtils.queryForInt(database, "SELECT COUNT(*) FROM TriggerNegativeWifiSsidMatch WHERE active=1", null, 0);
+		return SqliteUtils.queryInt(database, "SELECT COUNT(*) FROM TriggerNegativeWifiSsidMatch WHERE active=1", null, 0);
 	}
 }

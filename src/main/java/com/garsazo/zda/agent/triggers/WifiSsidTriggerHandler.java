@@ -48,9 +48,9 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 	{
 		stmt.clearBindings();
 		stmt.bindLong(1, groupId);
-		stmt.bindString(2, rule.ssid.getString(null));
-		stmt.bindLong(3, rule.rssiHigh.getInt(Integer.MAX_VALUE));
-		stmt.bindLong(4, rule.rssiLow.getInt(Integer.MIN_VALUE));
+		stmt.bindString(2, rule.ssid.getStringOr(null));
+		stmt.bindLong(3, rule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
+		stmt.bindLong(4, rule.rssiLow.getIntOr2(Integer.MIN_VALUE));
 		stmt.bindLong(5, PowerFlags.hasBitFour((EnumRho)rule.eventMask.getValue()));
 		stmt.bindLong(6, PowerFlags.getFirstIntValue((SizedIntType)rule.actions.getValue()));
 	}
@@ -59,9 +59,9 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 	@Override
 	public void resetActive()
 	{
-		SqliteUtils.execSQL(database, "UPDATE TriggerWifiSsid SET active=0 WHERE active != 0");
+		SqliteUtils.execSql(database, "UPDATE TriggerWifiSsid SET active=0 WHERE active != 0");
 		// Only rules belonging to active groups are scanned.
-		SqliteUtils.execSQL(database, "UPDATE TriggerWifiSsid SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
+		SqliteUtils.execSql(database, "UPDATE TriggerWifiSsid SET active=1 WHERE groupid IN (SELECT id FROM TriggerGroups WHERE active=1)");
 	}
 
 	
@@ -83,7 +83,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 	        + "dirty INTEGER" 		// 0/1
 	        + ")";
 	        
-        SqliteUtils.execSQL(db, triggerCreate);
+        SqliteUtils.execSql(db, triggerCreate);
 	}
 
 	
@@ -91,7 +91,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 	public void onUpgrade(SqlDatabase db, int oldV, int newV)
 	{
 		// A version change rebuilds the table, which also clears the fired flags.
-		SqliteUtils.execSQL(db, "DROP TABLE IF EXISTS TriggerWifiSsid"); 
+		SqliteUtils.execSql(db, "DROP TABLE IF EXISTS TriggerWifiSsid"); 
         onCreate(db);
 	}
 
@@ -122,14 +122,14 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 		{
 			// clear the dirty flag on all current rules
 			String sql = "UPDATE TriggerWifiSsid SET dirty=0 WHERE dirty!=0";
-			SqliteUtils.execSQL(database, sql);
+			SqliteUtils.execSql(database, sql);
 			
 			DeviceStatus group;
-			groups.reset();
-			while((group = ((DeviceStatus)groups.next())) != null)
+			groups.resetIterator();
+			while((group = ((DeviceStatus)groups.nextElement())) != null)
 			{
 				// populate the events
-				int groupId = group.id.getInt(0);
+				int groupId = group.id.getIntOr2(0);
 				WifiScanRuleSpec events = (WifiScanRuleSpec)group.wifiSsid.getValue();
 				if(events != null)
 				{
@@ -150,9 +150,9 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 					Statement insertStmt = database.compileStatement2(sql);
 				
 					// process the rules
-					events.reset();
+					events.rewind();
 					WifiScanRule trigger;
-					while((trigger = (WifiScanRule)events.next()) != null)
+					while((trigger = (WifiScanRule)events.readNextElement()) != null)
 					{
 						// skip the rule if the event mask does not match
 						if(PowerFlags.hasMaskSix((EnumRho)trigger.eventMask.getValue()) == false)
@@ -165,7 +165,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 						updateStmt.execute();
 						
 						// check if the trigger does not exist in the database
-						if(SqliteUtils.getChanges(database) == 0)
+						if(SqliteUtils.changes(database) == 0)
 						{
 							// add the trigger
 							bindRule(insertStmt, trigger, groupId);
@@ -181,7 +181,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 			
 			// drop existing rules that are not dirty
 			sql = "DELETE FROM TriggerWifiSsid WHERE dirty=0";
-			SqliteUtils.execSQL(database, sql);
+			SqliteUtils.execSql(database, sql);
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 									if(StringUtils.isEmpty(ssid) == false)
 									{
 										// check for matching ssid
-										if(PlatformFacade.matchesRegex(ssid, itemSsid, true) == true)
+										if(PlatformFacade.matches(ssid, itemSsid, true) == true)
 										{
 											// hit
 											itemHit = true;
@@ -279,7 +279,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 	
 				// reset all fired items
 				sql = "UPDATE TriggerWifiSsid SET fired=0 WHERE fired!=0";
-				SqliteUtils.execSQL(database, sql);
+				SqliteUtils.execSql(database, sql);
 				
 				// update all fired items
 				sql = "UPDATE TriggerWifiSsid SET fired=1 WHERE id=?";
@@ -329,7 +329,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 	@Override
 	public int countActive()
 	{
-		return SqliteUtils.queryForInt(database, "SELECT COUNT(*) FROM TriggerWifiSsid WHERE active=1", null, 0);
+		return SqliteUtils.queryInt(database, "SELECT COUNT(*) FROM TriggerWifiSsid WHERE active=1", null, 0);
 	}
 	
 	

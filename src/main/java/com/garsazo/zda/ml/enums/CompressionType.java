@@ -7,6 +7,9 @@ import com.garsazo.zda.ml.types.value.Int8Value;
  */
 public class CompressionType extends Int8Value
 {
+	// Enum values
+	public static final int KCOMPRESSION_NONE = 0;
+
 	public CompressionType(byte number)
 	{
 		super(number);

@@ -7,6 +7,9 @@ import com.garsazo.zda.ml.types.value.Int8Value;
  */
 public class DeviceType extends Int8Value
 {
+	// Enum values
+	public static final int KDEVICE_ANDROID = 1;
+
 	public DeviceType(byte number)
 	{
 		super(number);

@@ -7,6 +7,10 @@ import com.garsazo.zda.ml.types.value.Int8Value;
  */
 public class LocationTypeEnum extends Int8Value
 {
+	// Enum values
+	public static final int KLOCATION_GPS = 1;
+	public static final int KLOCATION_NETWORK = 2;
+
 	public LocationTypeEnum(byte number)
 	{
 		super(number);

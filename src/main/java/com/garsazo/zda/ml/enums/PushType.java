@@ -7,6 +7,9 @@ import com.garsazo.zda.ml.types.value.Int8Value;
  */
 public class PushType extends Int8Value
 {
+	// Enum values
+	public static final int KPUSH_GCM = 1;
+
 	public PushType(byte number)
 	{
 		super(number);
