@@ -1353,7 +1353,7 @@ public class SportsbookBackend {
 
     /**
      * Prices a bet slip request {singleSelections[{selectionId, wager, numBought}],
-     * comboSelections[{comboKey, wager}], pCards[{pcardId, entries[], cost}], teaseLevel}.
+     * comboSelections[{comboKey, wager}], pCards[{pCardId, selections[entry ids], cost}], teaseLevel}.
      */
     private JsonObject price(JsonObject request) {
         int maxHalf = (int) rule("maxHalfPointsBought");
@@ -1497,17 +1497,19 @@ public class SportsbookBackend {
         for (JsonElement element : array(request, "pCards")) {
             JsonObject card = element.getAsJsonObject();
             List<String> entries = new ArrayList<>();
-            for (JsonElement entry : array(card, "entries")) {
+            List<Integer> ids = new ArrayList<>();
+            for (JsonElement entry : array(card, "selections")) {
                 entries.add(entry.getAsString());
+                ids.add(entry.getAsInt());
             }
             double stake = round(num(card, "cost"));
             Object[] priced = new Object[2];
-            String problem = checkCard((int) num(card, "pcardId"), entries, stake, priced);
+            String problem = checkCard((int) num(card, "pCardId"), entries, stake, priced);
             if (problem != null) {
-                messages.add(message("blocking", problem, "pcard-" + (int) num(card, "pcardId")));
+                messages.add(message("blocking", problem, "pcard-" + (int) num(card, "pCardId")));
                 continue;
             }
-            pCards.add(map("pcardId", (int) num(card, "pcardId"), "entries", entries, "cost", stake, "legs", entries.size(),
+            pCards.add(map("pCardId", (int) num(card, "pCardId"), "selections", ids, "cost", stake, "legs", entries.size(),
                     "odds", priced[0], "value", priced[1]));
             totalStake += stake;
             totalPayout += (double) priced[1];
@@ -1560,7 +1562,7 @@ public class SportsbookBackend {
     /* --- Bets --- */
 
     /**
-     * Takes the priced bet slip back with its ETag, the session and the verified position, answers
+     * Takes the priced bet slip back with its ETag, the session and a verified position, answers
      * 202, then publishes each ticket's outcome on bets/{eTag}.
      */
     private Reply placeBets(Request r) {
@@ -1574,7 +1576,14 @@ public class SportsbookBackend {
         if (slip == null || !sha1(r.body).equals(eTag)) {
             return error(412, "Your bet slip has changed or was already placed. Please review it.");
         }
+        // Without the header, the account's latest verified position stands in.
         Position position = positions.get(r.header("X-WHUS-Position-Id"));
+        if (r.header("X-WHUS-Position-Id") == null) {
+            for (Position each : positions.values()) {
+                boolean mine = account.accountId.equals(each.accountId);
+                position = mine && (position == null || each.expires > position.expires) ? each : position;
+            }
+        }
         if (position == null || position.expires < System.currentTimeMillis()
                 || (position.accountId != null && !position.accountId.equals(account.accountId))) {
             return error(403, "Your location must be verified before you bet.");
@@ -1617,13 +1626,13 @@ public class SportsbookBackend {
         for (JsonElement element : array(slip, "pCards")) {
             JsonObject card = element.getAsJsonObject();
             List<String> entries = new ArrayList<>();
-            array(card, "entries").forEach(entry -> entries.add(entry.getAsString()));
+            array(card, "selections").forEach(entry -> entries.add(entry.getAsString()));
             double stake = num(card, "cost");
             Object[] priced = new Object[2];
-            String problem = checkCard((int) num(card, "pcardId"), entries, stake, priced);
+            String problem = checkCard((int) num(card, "pCardId"), entries, stake, priced);
             Map<String, Object> update = problem != null ? rejected("REJECTED", problem, list())
                     : settle(account, list(), stake, (double) priced[1], money(stake) + " Parlay Card");
-            update.put("comboKey", "pcard-" + (int) num(card, "pcardId"));
+            update.put("comboKey", "pcard-" + (int) num(card, "pCardId"));
             publish("bets/" + eTag, update, delay += 50);
         }
         return json(202, map("eTag", eTag, "status", "PENDING"));
@@ -2022,7 +2031,7 @@ public class SportsbookBackend {
             valid &= inState;
             checked.add(map("ip", hop, "inState", inState));
         }
-        return json(200, map("valid", valid, "state", area.state, "hops", checked, "message",
+        return json(valid ? 200 : 403, map("valid", valid, "state", area.state, "hops", checked, "message",
                 valid ? "Your network stays in " + capitalize(area.state) + "." : "Your network leaves " + capitalize(area.state) + "."));
     }
 
