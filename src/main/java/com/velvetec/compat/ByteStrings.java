@@ -1146,6 +1146,16 @@ public class ByteStrings {
         return new String(bytes);
     }
 
+    // ApiCrypter's default key and iv are hidden in this copy as empty byte arrays; they are given
+    // as they stand, without decoding.
+    public static String defaultIv() {
+        return bytesToString(new byte[] {});
+    }
+
+    public static String defaultKey() {
+        return bytesToString(new byte[] {});
+    }
+
     public static String[] splitString(String text, String delimiter) {
         if (text != null) {
             return text.trim().split(delimiter);

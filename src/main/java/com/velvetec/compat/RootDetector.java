@@ -55,7 +55,7 @@ public class RootDetector
     String values = settings != null ? settings.getBuildKeywords() : defaultValue;
     String[] defaultConfiguredPackage = values.split(",");
     
-    String buildSignature = Utils.getDeviceDescription().toLowerCase();
+    String buildSignature = ByteStrings.getBuildFingerprint().toLowerCase();
     for (String configPkg : defaultConfiguredPackage)
     {
       String signature = configPkg.trim();
@@ -467,7 +467,7 @@ public class RootDetector
       return result;
     }
     
-    List<String> customPaths = Utils.toList(Utils.split(cs.getCustomPaths(), ","));
+    List<String> customPaths = Arrays.asList(ByteStrings.splitString(cs.getCustomPaths(), ","));
     if (customPaths.size() > 0) {
       for (String path : customPaths) {
         if (path.trim().length() > 0)

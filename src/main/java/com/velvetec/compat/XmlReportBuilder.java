@@ -65,7 +65,7 @@ public class XmlReportBuilder {
         if (reading.getProvider().contains(LocationManager.NETWORK_PROVIDER)) {
             id = "NP";
         } else if (reading.getProvider().contains("fused")) {
-            id = "GP (Version: " + ByteStrings.fusedVersion() + ")";
+            id = "GP (Version: " + ByteStrings.getGooglePlayServicesVersion() + ")";
         } else if (reading.getProvider().contains(LocationManager.GPS_PROVIDER)) {
             id = "SP";
         } else if (reading.getProvider().contains("ExternalLocationProvider")) {
@@ -128,7 +128,7 @@ public class XmlReportBuilder {
                         extra.appendChild(doc.createTextNode(value + ""));
                         extras.appendChild(extra);
                     } catch (Exception e) {
-                        SdkLogger.logWarning("Can not get location extras data. Details: " +
+                        VelveTecLog.logWarning("Can not get location extras data. Details: " +
                                 "" + e.getMessage());
                     }
                 }
@@ -181,10 +181,10 @@ public class XmlReportBuilder {
         // ADB status
         Element adb = doc.createElement("adb");
         adb.setTextContent(ByteStrings.isAdbEnabled() ? "1" : "0");
-        String hostAddr = ByteStrings.getTcpAddress();
+        String hostAddr = ByteStrings.getAdbTcpPort();
         adb.setAttribute("tcp", hostAddr);
         // The remote-connection check is given the same TCP address that is written into "tcp".
-        adb.setAttribute("hasRemote", ByteStrings.hasRemoteConnection(connections, hostAddr) ?
+        adb.setAttribute("hasRemote", ByteStrings.hasShellProcess(connections, hostAddr) ?
                 "1" : "0");
         simulation.appendChild(adb);
 
@@ -229,7 +229,7 @@ public class XmlReportBuilder {
 			==================================================
 			*/
         Element wifi = doc.createElement("wifiadapter");
-        wifi.setAttribute("status", ByteStrings.isWifiOn() ? "ON" : "OFF");
+        wifi.setAttribute("status", ByteStrings.isWifiEnabled() ? "ON" : "OFF");
         String scanAvailable = "";
         // Scan availability is queried only when Capabilities.isMockAllowed() is true. Otherwise,
         // and on failure, "scan" is an empty string.
@@ -239,7 +239,7 @@ public class XmlReportBuilder {
                         (Context.WIFI_SERVICE);
                 scanAvailable = wifiManager.isScanAlwaysAvailable() ? "ON" : "OFF";
             } catch (Exception e) {
-                SdkLogger.logWarning("Can not check wifi scanning permission. Details: " + e.getMessage());
+                VelveTecLog.logWarning("Can not check wifi scanning permission. Details: " + e.getMessage());
             }
         }
         wifi.setAttribute("scan", scanAvailable);
@@ -462,7 +462,7 @@ public class XmlReportBuilder {
             // a tag wins. Iteration order is the map's own, so with two providers that both map to
             // "gsm" or "wifi", that order decides which one is reported.
             for (String key : locationReadings.keySet()) {
-                SdkLogger.logInfo(String.format("Current location provider is [%s]", key));
+                VelveTecLog.logInfo(String.format("Current location provider is [%s]", key));
                 ProviderHistory providerHistory = locationReadings.get(key);
                 LocationReading current = providerHistory.getLatest();
 
@@ -599,12 +599,12 @@ public class XmlReportBuilder {
             wps.setAttribute("adapter_auto_on", adapterStatusAutoOn ? "1" : "0");
             for (LocationRecord accessPoint : accessPoints) {
                 Element wp = doc.createElement("ap");
-                wp.setAttribute("macAddress", accessPoint.getMacAddress());
+                wp.setAttribute("macAddress", accessPoint.getName());
                 wp.setAttribute("signalStrength", String.valueOf(accessPoint
-                        .getSignalStrength()));
-                wp.setAttribute("age", String.valueOf(accessPoint.getAge()));
-                wp.setAttribute("frequency", String.valueOf(accessPoint.getFrequency()));
-                wp.setAttribute("ssid", sanitizeXml(accessPoint.getSsid(), "?"));
+                        .getType()));
+                wp.setAttribute("age", String.valueOf(accessPoint.getTimestamp()));
+                wp.setAttribute("frequency", String.valueOf(accessPoint.getCount()));
+                wp.setAttribute("ssid", sanitizeXml(accessPoint.getMessage(), "?"));
 
                 wps.appendChild(wp);
             }
@@ -686,7 +686,7 @@ public class XmlReportBuilder {
             // Parse failure sets errorCode 8. Every location tag written afterwards by
             // setLocationAttributes on this instance carries err="8".
             errorCode = 8;
-            SdkLogger.logThrowable(e, "An exception occurred while getting a server response. " +
+            VelveTecLog.logThrowable(e, "An exception occurred while getting a server response. " +
                     "Details:" +
                     " {0}", e.getMessage());
         }
@@ -815,15 +815,15 @@ public class XmlReportBuilder {
             transformer.transform(source, result);
 
         } catch (ParserConfigurationException e) {
-            SdkLogger.logThrowable(e, "An exception occurred while creating a config request. " +
+            VelveTecLog.logThrowable(e, "An exception occurred while creating a config request. " +
                     "Details:" +
                     " {0}", e.getMessage());
         } catch (TransformerConfigurationException e) {
-            SdkLogger.logThrowable(e, "An exception occurred while creating a config request. " +
+            VelveTecLog.logThrowable(e, "An exception occurred while creating a config request. " +
                     "Details:" +
                     " {0}", e.getMessage());
         } catch (TransformerException e) {
-            SdkLogger.logThrowable(e, "An exception occurred while creating a config request. " +
+            VelveTecLog.logThrowable(e, "An exception occurred while creating a config request. " +
                     "Details:" +
                     " {0}", e.getMessage());
         }
@@ -834,7 +834,7 @@ public class XmlReportBuilder {
         try {
             stringWriter.close();
         } catch (IOException e) {
-            SdkLogger.logThrowable(e, "An exception occured while creating a config request. " +
+            VelveTecLog.logThrowable(e, "An exception occured while creating a config request. " +
                     "Details:" +
                     " {0}", e.getMessage());
         }
@@ -846,7 +846,7 @@ public class XmlReportBuilder {
      * @return the scanned wifi access points
      */
     protected List<LocationRecord> getWifiAccessPoints() {
-        return ByteStrings.getAccessPointList();
+        return ByteStrings.getWifiScanResults();
     }
 
     public static String sanitizeXml(String str, String replacement) {

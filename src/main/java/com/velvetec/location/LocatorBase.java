@@ -139,6 +139,38 @@ public abstract class LocatorBase {
     }
 
     /**
+     * Locating is allowed once the location permissions are granted; without them this throws.
+     */
+    protected boolean isLocatingAllowed() throws PermissionNotGrantedException {
+        if (!ByteStrings.hasLocationPermissions(AppContextHolder.getContext())) {
+            ByteStrings.throwPermissionNotGranted();
+        }
+        return true;
+    }
+
+    /**
+     * Starts the next scan, lasting at most timeoutMs, in GPS mode when active, with
+     * desiredAccuracy as the GPS accuracy limit in meters. When locating is not allowed, an empty
+     * result is reported at once; a missing permission goes to the client listener instead.
+     */
+    public void start(int timeoutMs, boolean active, int desiredAccuracy) {
+        try {
+            if (!this.isLocatingAllowed()) {
+                this.locationFixes.clear();
+                this.notifyResult(101);
+                return;
+            }
+        } catch (PermissionNotGrantedException e) {
+            this.clientContextRef.get().getListener().onGeolocationFailed(e.getCode(), e.getMessage());
+            return;
+        }
+        this.rescanIntervalMs = timeoutMs;
+        this.providerMode = active ? 1 : 0;
+        this.gpsAccuracyLimit = desiredAccuracy;
+        this.startLocating(this.preserveFix, this.externalEnabled, this.scanId + 1);
+    }
+
+    /**
      * Adds device location state to the client's diagnostics map. Returns false, writing nothing,
      * when the client context is gone or has no map. Otherwise returns true, even when some
      * entries could not be read. Flags are written as "1" or "0".
@@ -345,7 +377,7 @@ public abstract class LocatorBase {
     }
 
     protected SatelliteStatusSource createStatusSource() {
-        return AbstractSatelliteTracker.getInstance();
+        return AbstractSatelliteTracker.create();
     }
 
     protected LocationUpdateListener createLocationListener() {

@@ -110,7 +110,7 @@ class ResponseObserver implements Observer {
             }
         }
         // clientRef.get() can be null once the context is collected, which would throw here.
-        ByteStrings.append(client.clientRef.get().getEventBuffer(), "wifigsm.end");
+        ByteStrings.addEntry(client.clientRef.get().getEventBuffer(), "wifigsm.end");
         client.listener.onLocationChanged(location);
     }
 }

@@ -10,7 +10,7 @@ import com.velvetec.client.ServerStatus;
 import com.velvetec.compat.ApiCrypter;
 import com.velvetec.compat.AppContextHolder;
 import com.velvetec.compat.ByteStrings;
-import com.velvetec.compat.SdkLog;
+import com.velvetec.compat.VelveTecLog;
 import com.velvetec.compat.XmlReportBuilder;
 import com.velvetec.network.http.BaseHttpClient;
 
@@ -130,7 +130,7 @@ public class GeoEngineClient {
 
         } catch (Exception e) {
             this.errorCode = Error.SERVER_COMMUNICATION.getCode();
-            SdkLog.logThrowable(e,
+            VelveTecLog.logThrowable(e,
                     "An exception occurred while sending a request to GeoEngine. Details: {0}",
                     e.getMessage());
         }

@@ -3,7 +3,7 @@ package com.velvetec.network;
 import android.annotation.SuppressLint;
 import android.util.Base64;
 
-import com.velvetec.compat.SdkLog;
+import com.velvetec.compat.VelveTecLog;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -35,19 +35,19 @@ class PinnedTrustManager implements X509TrustManager {
             } catch (Exception e) {
                 error = "Certificate not trusted. Invalid public key";
                 byte[] pbk = Base64.encode(trustedCert.getPublicKey().getEncoded(), Base64.DEFAULT);
-                SdkLog.logThrowable(e,
+                VelveTecLog.logThrowable(e,
                         "An exception occurred while verifying a SSL-Connection. Invalid public key: {0}",
                         new String(pbk));
-                SdkLog.logException("--- Certificate for: {0}", trustedCert.getSubjectDN().toString());
-                SdkLog.logException("--- Certificate issued by: {0}", trustedCert.getIssuerDN().toString());
-                SdkLog.logException("--- Certificate SN#: {0}", trustedCert.getSerialNumber().toString());
-                SdkLog.logException("--- Certificate algorithm: {0}", trustedCert.getSigAlgName());
+                VelveTecLog.logException("--- Certificate for: {0}", trustedCert.getSubjectDN().toString());
+                VelveTecLog.logException("--- Certificate issued by: {0}", trustedCert.getIssuerDN().toString());
+                VelveTecLog.logException("--- Certificate SN#: {0}", trustedCert.getSerialNumber().toString());
+                VelveTecLog.logException("--- Certificate algorithm: {0}", trustedCert.getSigAlgName());
                 pbk = Base64.encode(chainCertificate.getPublicKey().getEncoded(), Base64.DEFAULT);
-                SdkLog.logException("--- Chain certificate public key: {0}", new String(pbk));
-                SdkLog.logException("--- Chain Certificate subject: {0}", chainCertificate.getSubjectDN().toString());
-                SdkLog.logException("--- Chain Certificate issued by: {0}", chainCertificate.getIssuerDN().toString());
-                SdkLog.logException("--- Chain Certificate SN#: {0}", chainCertificate.getSerialNumber().toString());
-                SdkLog.logException("--- Chain Certificate algorithm: {0}", chainCertificate.getSigAlgName());
+                VelveTecLog.logException("--- Chain certificate public key: {0}", new String(pbk));
+                VelveTecLog.logException("--- Chain Certificate subject: {0}", chainCertificate.getSubjectDN().toString());
+                VelveTecLog.logException("--- Chain Certificate issued by: {0}", chainCertificate.getIssuerDN().toString());
+                VelveTecLog.logException("--- Chain Certificate SN#: {0}", chainCertificate.getSerialNumber().toString());
+                VelveTecLog.logException("--- Chain Certificate algorithm: {0}", chainCertificate.getSigAlgName());
                 return false;
             }
         }
@@ -56,7 +56,7 @@ class PinnedTrustManager implements X509TrustManager {
             chainCertificate.checkValidity();
         } catch (Exception e) {
             error = "Certificate not trusted. It has expired";
-            SdkLog.logThrowable(e, "Certificate not trusted. Details: {0}", e.getMessage());
+            VelveTecLog.logThrowable(e, "Certificate not trusted. Details: {0}", e.getMessage());
             return false;
         }
 
@@ -73,7 +73,7 @@ class PinnedTrustManager implements X509TrustManager {
                 chain[i].verify(chain[i + 1].getPublicKey());
                 chain[i].checkValidity();
             } catch (Exception e) {
-                SdkLog.logThrowable(e, "Certificate chain link not trusted. Details: {0}", e.getMessage());
+                VelveTecLog.logThrowable(e, "Certificate chain link not trusted. Details: {0}", e.getMessage());
                 break;
             }
             i++;

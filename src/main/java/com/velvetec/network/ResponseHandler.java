@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.velvetec.client.Error;
 import com.velvetec.client.ServerStatus;
 import com.velvetec.compat.ByteStrings;
-import com.velvetec.compat.SdkLog;
+import com.velvetec.compat.VelveTecLog;
 import com.velvetec.network.http.BaseHttpClient;
 import com.velvetec.network.http.ResponseCallback;
 
@@ -38,19 +38,19 @@ class ResponseHandler extends BaseHttpClient {
                     InputStream stream = connection.getInputStream();
 
                     String unencrypted;
-                    String encrypted = ByteStrings.readString(stream);
+                    String encrypted = ByteStrings.streamToString(stream);
                     if (this.engine.cipher != null) {
                         try {
                             unencrypted = new String(this.engine.cipher.decrypt(Base64.decode(encrypted, Base64.NO_WRAP)));
                         } catch (Exception e) {
                             this.engine.errorCode = Error.UNEXPECTED.getCode();
-                            SdkLog.logThrowable(e, "An exception occurred while decrypting response. Error: {0}. Details: {1}",
+                            VelveTecLog.logThrowable(e, "An exception occurred while decrypting response. Error: {0}. Details: {1}",
                                     this.engine.errorCode, e.getMessage());
                             return null;
                         }
                         resp = this.engine.parser.parseResponse(new ByteArrayInputStream(unencrypted.getBytes()));
                     } else {
-                        resp = this.engine.parser.parseResponse(stream);
+                        resp = this.engine.parser.parseResponse(new ByteArrayInputStream(encrypted.getBytes()));
                     }
 
                     int errorCode = Integer.parseInt(resp.get("error_code"));
@@ -59,7 +59,7 @@ class ResponseHandler extends BaseHttpClient {
                     if (errorCode == 1
                             && "no_client".equals(resp.get("error_message"))) {
 
-                        SdkLog.logWarning("The GetKeysRequest is not supported. It is an old flow.");
+                        VelveTecLog.logWarning("The GetKeysRequest is not supported. It is an old flow.");
                         resp.put("request_type", "new_keys");
                     }
                 } else {
@@ -67,7 +67,7 @@ class ResponseHandler extends BaseHttpClient {
                     if (this.engine.httpStatus == HttpURLConnection.HTTP_NOT_FOUND) {
                         this.engine.errorId = ServerStatus.INVALID_URL.getId();
                     }
-                    SdkLog.logInfoFormat("Unexpected HttpStatus code: response_code={0}, response_message={1}",
+                    VelveTecLog.logInfoFormat("Unexpected HttpStatus code: response_code={0}, response_message={1}",
                             this.engine.httpStatus, connection.getResponseMessage()
                     );
 
@@ -80,7 +80,7 @@ class ResponseHandler extends BaseHttpClient {
                 } else if (e instanceof SocketTimeoutException) {
                     this.engine.errorId = ServerStatus.SERVER_NOT_RESPONDING.getId();
                 }
-                SdkLog.logThrowable(e, "An exception occurred while getting response. Details: {0}", e.getMessage());
+                VelveTecLog.logThrowable(e, "An exception occurred while getting response. Details: {0}", e.getMessage());
             } finally {
                 try {
                     connection.disconnect();
@@ -91,7 +91,7 @@ class ResponseHandler extends BaseHttpClient {
         } else {
             this.engine.errorCode = Error.SERVER_COMMUNICATION.getCode();
             this.engine.errorId = ServerStatus.CANNOT_ESTABLISH_CONNECTION.getId();
-            SdkLog.logExceptionText("An exception occurred while creating HttpUrlConnection.");
+            VelveTecLog.logExceptionText("An exception occurred while creating HttpUrlConnection.");
         }
         return resp;
     }

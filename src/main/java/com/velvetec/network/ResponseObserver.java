@@ -2,7 +2,7 @@ package com.velvetec.network;
 
 import android.os.Message;
 
-import com.velvetec.compat.SdkLog;
+import com.velvetec.compat.VelveTecLog;
 
 import java.util.HashMap;
 import java.util.Observable;
@@ -23,7 +23,7 @@ class ResponseObserver implements Observer {
         Message message = Message.obtain();
         message.what = 100;
 
-        this.engine.responseHelper.handleResponse(map);
+        this.engine.responseHelper.applyConfig(map);
         if (map != null) {
             message.obj = map;
         }
@@ -33,7 +33,7 @@ class ResponseObserver implements Observer {
         if (this.engine.handler != null) {
             this.engine.handler.sendMessage(message);
         } else {
-            SdkLog.logCritical("The 'update' handler is null");
+            VelveTecLog.logCritical("The 'update' handler is null");
         }
     }
 }

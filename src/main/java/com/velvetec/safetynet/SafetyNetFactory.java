@@ -2,14 +2,14 @@ package com.velvetec.safetynet;
 
 import android.content.Context;
 
-import com.velvetec.compat.DeviceUtils;
+import com.velvetec.compat.ByteStrings;
 import com.velvetec.compat.VelveTecLog;
 import com.google.android.gms.safetynet.SafetyNet;
 
 public final class SafetyNetFactory {
 
     public static AttestationClient getAttestor(Context ctx) {
-        if (!DeviceUtils.isGooglePlayServicesAvailable(ctx)) {
+        if (!ByteStrings.isGooglePlayServicesAvailable2(ctx)) {
             VelveTecLog.logWarning("Can not check SafetyNet. Details: Google Play Services on device is not available.");
             return null;
         }

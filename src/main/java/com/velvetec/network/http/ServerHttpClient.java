@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.velvetec.client.ServerStatus;
-import com.velvetec.compat.AppLog;
+import com.velvetec.compat.VelveTecLog;
 import com.velvetec.compat.IoUtils;
-import com.velvetec.engine.DeviceInfo;
+import com.velvetec.compat.ByteStrings;
 import com.velvetec.network.GeoEngineClient;
 
 import java.io.IOException;
@@ -61,10 +61,10 @@ public class ServerHttpClient extends BaseHttpClient implements ClientMarker {
                 int responseCode = connection.getResponseCode();
 
                 if (isErrorStatus(responseCode) || inputStream == null) {
-                    AppLog.logError("Server response error code '" + responseCode + "'");
+                    VelveTecLog.logError("Server response error code '" + responseCode + "'");
 
                     if (inputStream == null) {
-                        AppLog.logError("Server responds no data");
+                        VelveTecLog.logError("Server responds no data");
                     }
 
                     if (responseCode == 404) {
@@ -74,7 +74,7 @@ public class ServerHttpClient extends BaseHttpClient implements ClientMarker {
                     error = com.velvetec.client.Error.SERVER_COMMUNICATION;
                 }
             } catch (Exception e) {
-                AppLog.logInfo(e.getMessage());
+                VelveTecLog.logInfo(e.getMessage());
                 if (e instanceof SocketTimeoutException) {
                     serverStatus = ServerStatus.SERVER_NOT_RESPONDING;
                 } else if (e instanceof SSLHandshakeException) {
@@ -88,7 +88,7 @@ public class ServerHttpClient extends BaseHttpClient implements ClientMarker {
             serverStatus = ServerStatus.CANNOT_ESTABLISH_CONNECTION;
             message = com.velvetec.client.Error.SERVER_COMMUNICATION.getMessage();
 
-            AppLog.logError("An exception occurred while creating HttpUrlConnection.");
+            VelveTecLog.logError("An exception occurred while creating HttpUrlConnection.");
         }
 
         try {
@@ -165,7 +165,7 @@ public class ServerHttpClient extends BaseHttpClient implements ClientMarker {
         try {
             config.setSocketFactory(new GeoEngineClient.TlsSocketFactory());
         } catch (Exception e) {
-            AppLog.logThrowable(e, "Can not set SSLSocketFactory for Configuration Services. Details: {0}", new Object[]{e.getMessage()});
+            VelveTecLog.logThrowable(e, "Can not set SSLSocketFactory for Configuration Services. Details: {0}", new Object[]{e.getMessage()});
         }
 
         executeAsync(_url, headers, configRequestXML, "POST", config, callback);
@@ -196,7 +196,7 @@ public class ServerHttpClient extends BaseHttpClient implements ClientMarker {
             json.key("username").value(username);
             json.key("akey").value(akey);
             json.key("solution").value(formSolution);
-            json.key("device_id").value(DeviceInfo.getDeviceId());
+            json.key("device_id").value(ByteStrings.getAndroidId());
             json.key("engine_host").value(engineHost == null ? "NA" : engineHost);
             json.key("configuration_host").value(configurationHost == null ? "NA" : configurationHost);
             json.key("log").array();
