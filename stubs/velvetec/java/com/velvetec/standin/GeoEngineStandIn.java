@@ -160,8 +160,8 @@ public class GeoEngineStandIn {
         if (distance > areaRadiusMeters) {
             return answer(3, "The location is outside the permitted area.", null);
         }
-        String packet = "{\"user_id\":\"" + root.getAttribute("user_id") + "\",\"reason\":\"" + root.getAttribute("reason")
-                + "\",\"session_id\":\"" + root.getAttribute("session_id") + "\",\"lat\":" + lat + ",\"lon\":" + lon
+        String packet = "{\"user_id\":\"" + json(root.getAttribute("user_id")) + "\",\"reason\":\"" + json(root.getAttribute("reason"))
+                + "\",\"session_id\":\"" + json(root.getAttribute("session_id")) + "\",\"lat\":" + lat + ",\"lon\":" + lon
                 + ",\"acc\":" + accuracy(best) + ",\"area\":\"" + areaLat + "," + areaLon + "," + areaRadiusMeters
                 + "\",\"distance_m\":" + Math.round(distance) + ",\"issued_at\":" + System.currentTimeMillis() + "}";
         return answer(0, "", Base64.getEncoder().encodeToString(packet.getBytes(StandardCharsets.UTF_8)));
@@ -193,6 +193,10 @@ public class GeoEngineStandIn {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String json(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private static String escape(String text) {
