@@ -316,8 +316,8 @@ public class ZdaAgent {
             // and trigger actions) and feeds it through the normal configuration path, so the
             // reset config is applied the same way a server response would be.
             MlMessage msg = new MlMessage();
-            DeviceConfig config = (DeviceConfig) msg.response.getValueIfPresent();
-            DeviceConfigurationType dct = (DeviceConfigurationType) config.config.getValueIfPresent();
+            DeviceConfig config = (DeviceConfig) msg.response.getValue();
+            DeviceConfigurationType dct = (DeviceConfigurationType) config.config.getValue();
 
             DeviceConfiguration defaultConfig = dct.createDeviceConfiguration();
             defaultConfig.timestamp.setValue(0L);
@@ -325,7 +325,7 @@ public class ZdaAgent {
             dct.addElement(defaultConfig);
 
             // Set a result status of success
-            ResultStatusType rst = (ResultStatusType)config.generic.getValueIfPresent();
+            ResultStatusType rst = (ResultStatusType)config.generic.getValue();
             ResultStatus rs = rst.createResultStatus();
             rs.result.setValue(true);
             rs.type.setValue(0);

@@ -312,7 +312,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             // scan.
             sensorData.start(null);
 
-            // Schedules a timer at the scheduler's next slot.
+            // The scan stops, and finishSensorScan() runs, after the BLE scan duration (aux param 0).
             int timeInSecs = ZdaAgent.getInstance().getConfigManager().getAuxParamInt(0);
             ZdaAgent.getInstance().getEventScheduler().scheduleStopBleTriggerScanOneShot(timeInSecs);
         }

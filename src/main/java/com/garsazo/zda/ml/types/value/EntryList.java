@@ -186,7 +186,10 @@ public class EntryList extends FieldTag
         super.reset();
         Enumeration refs = entries.elements();
         while (refs.hasMoreElements()) {
-            ((Entry)refs.nextElement()).present = false;
+            Entry e = (Entry)refs.nextElement();
+            e.present = false;
+            // A list read again must not keep the elements its nested vectors read before.
+            e.value.reset();
         }
     }
     public void close() {
