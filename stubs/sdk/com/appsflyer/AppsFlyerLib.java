@@ -6,6 +6,8 @@ package com.appsflyer;
 
 import android.content.Context;
 
+import java.util.Map;
+
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
@@ -13,6 +15,8 @@ public class AppsFlyerLib {
     private AppsFlyerConversionListener conversionListener;
     private boolean debugLog;
     private int launches;
+    private String lastEventName;
+    private Map<String, Object> lastEventValues;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -32,6 +36,11 @@ public class AppsFlyerLib {
         launches++;
     }
 
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        lastEventName = eventName;
+        lastEventValues = eventValues;
+    }
+
     public void setDebugLog(boolean enabled) {
         debugLog = enabled;
     }
@@ -42,5 +51,13 @@ public class AppsFlyerLib {
 
     public boolean isDebugLog() {
         return debugLog;
+    }
+
+    public String getLastEventName() {
+        return lastEventName;
+    }
+
+    public Map<String, Object> getLastEventValues() {
+        return lastEventValues;
     }
 }
