@@ -127,7 +127,7 @@ public class ResourcesTest {
             }
             count++;
         }
-        assertEquals(79, count);
+        assertEquals(87, count);
         System.out.println("ResourcesTest: classes not in the build yet, stood in for: " + pending);
     }
 

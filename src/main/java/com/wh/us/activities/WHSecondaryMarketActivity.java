@@ -128,7 +128,7 @@ public class WHSecondaryMarketActivity extends WHBaseActivity implements WHFragm
         } else {
             // Without an event there is no markets list to show, so the user is logged out.
             if (eventFromIntent == null) {
-                Log.d(WHBaseActivity.TAG, "eventFromIntent is null. Logging user out");
+                Log.d(TAG, "eventFromIntent is null. Logging user out");
                 logout();
             } else {
                 event = eventFromIntent;

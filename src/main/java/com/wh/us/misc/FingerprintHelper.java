@@ -26,5 +26,23 @@ public class FingerprintHelper extends FingerprintManagerCompat.AuthenticationCa
         void authenticationSuccess(FingerprintManager.AuthenticationResult result);
     }
 
+    /* Hands each outcome of the sensor on to the listener; the compat result carries no platform
+       result, so success passes null. */
+
+    @Override
+    public void onAuthenticationError(int errMsgId, CharSequence errString) {
+        listener.authenticationFailed(errString == null ? null : errString.toString());
+    }
+
+    @Override
+    public void onAuthenticationFailed() {
+        listener.authenticationFailed(null);
+    }
+
+    @Override
+    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+        listener.authenticationSuccess(null);
+    }
+
 
 }

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.velvetec.client.DependenciesNotFoundException;
+import com.velvetec.client.Error;
 import com.velvetec.client.VelveTecClient;
+import com.velvetec.client.VelveTecClientDeviceConfigListener;
+import com.velvetec.client.VelveTecClientListener;
 import com.velvetec.client.IVelveTecClient;
 import com.velvetec.client.InvalidLicenseFormatException;
 import com.velvetec.client.PermissionNotGrantedException;
@@ -18,7 +21,7 @@ import java.util.Set;
  * Obtains a geo packet from the VelveTec client and reports progress to one listener under its
  * TAG; the locator routes callbacks by comparing that TAG.
  */
-public class WHGCGeoPacketGetter implements WHDownloadTaskListener {
+public class WHGCGeoPacketGetter implements WHDownloadTaskListener, VelveTecClientListener, VelveTecClientDeviceConfigListener {
 
     public final String TAG = "WHGCGeoPacketGetter";
     private static final String DEFAULT_USER = "0";
@@ -76,6 +79,8 @@ public class WHGCGeoPacketGetter implements WHDownloadTaskListener {
     private void initClient(){
         try {
             client = new VelveTecClient(activity);
+            // The client's results come back through the listener methods below.
+            client.setEventListener(this);
         } catch (DependenciesNotFoundException e) {
             Log.e(TAG, "Error creating VelveTecClient: " + e);
             client = null;
@@ -121,6 +126,7 @@ public class WHGCGeoPacketGetter implements WHDownloadTaskListener {
      * @param geoPacket geolocation data that needs to be send to the
      * validation server
      */
+    @Override
     public void onGeolocationAvailable(String geoPacket) {
         // Logs the full packet contents.
         Log.i(TAG, "GeoPacket retrieved: " + geoPacket);
@@ -133,6 +139,7 @@ public class WHGCGeoPacketGetter implements WHDownloadTaskListener {
      * Contains both the error object and a message that can be presented
      * back to the user.
      */
+    @Override
     public void onGeolocationFailed(Error error, String displayMessage){
         // Every geolocation failure maps to code 100, which the locator treats as retryable.
         downloadWithError(100);
@@ -146,6 +153,7 @@ public class WHGCGeoPacketGetter implements WHDownloadTaskListener {
      *
      * @return True if the user wants you to open the settings screen to correct the issue, false otherwise.
      */
+    @Override
     public boolean onLocationServicesDisabled(Set<IVelveTecClient.LocationServiceType> disabledLocationServices){
         // Always asks for the settings screen to be opened.
         return true;

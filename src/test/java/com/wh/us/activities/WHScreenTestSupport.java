@@ -1,0 +1,171 @@
+package com.wh.us.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.wh.us.model.manager.WHDataStorageManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app's screens as the system would: the launcher intent from the manifest, then each
+ * activity the screens start. Replies of the backend stand-in arrive on the main looper, which is
+ * idled while waiting.
+ */
+final class WHScreenTestSupport {
+
+    static final long TIMEOUT_MS = 15000;
+
+    private WHScreenTestSupport() {
+    }
+
+    /**
+     * A fresh device: the storage singleton is rebuilt on this test's application, as the app's
+     * process would start with it.
+     */
+    static Application freshApplication() {
+        Application application = RuntimeEnvironment.getApplication();
+        WHDataStorageManager.newManager(application);
+        return application;
+    }
+
+    /**
+     * A device past onboarding (permissions granted, terms read, phone number kept), launched and
+     * followed through the splash screen and its messages to the login screen.
+     */
+    static WHLoginActivity launchToLogin() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        WHDataStorageManager.shareManager(application).setDidReadTermsAndAgreement(true);
+        WHDataStorageManager.shareManager(application).setPhoneNumber("7025550101");
+        launch();
+        return (WHLoginActivity) followThroughMessages();
+    }
+
+    /**
+     * Logs in from the start with this account and PIN, past the tutorial (already seen), to the
+     * main screen.
+     */
+    static WHMainActivity launchToMain(String account, String pin) throws ClassNotFoundException {
+        WHDataStorageManager.shareManager(RuntimeEnvironment.getApplication()).setIsTutorialShown(true);
+        WHLoginActivity login = launchToLogin();
+        ((EditText) login.findViewById(com.awi.cbscore.R.id.accountNumberEditText)).setText(account);
+        ((EditText) login.findViewById(com.awi.cbscore.R.id.pinEditText)).setText(pin);
+        login.findViewById(com.awi.cbscore.R.id.loginButton).performClick();
+        return (WHMainActivity) followThroughMessages();
+    }
+
+    /** The manifest's launcher activity, created and resumed with the launch intent. */
+    static Activity launch() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds; false after the timeout. */
+    static boolean idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The next activity the app starts, waiting for it; null if none comes. */
+    static Intent nextStartedActivity() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Waits for the next started activity, answering the server's messages on the way with their
+     * positive button (OK, I Accept), and runs it; null if none comes.
+     */
+    static Activity followThroughMessages() throws ClassNotFoundException {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            AlertDialog dialog = shownDialog();
+            if (dialog != null) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+            return (next[0] = shadowOf(application).getNextStartedActivity()) != null;
+        });
+        return next[0] == null ? null : start(next[0]);
+    }
+
+    /** Taps a row of a list as a finger would: down and up on the row's center. */
+    static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The alert dialog on screen with a positive button (progress dialogs aside), or null. */
+    static AlertDialog shownDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+    }
+
+    /** Whether a progress dialog is on screen (a request is on its way). */
+    static boolean isWaiting() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    /** The first EditText in a view tree, or null. */
+    static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the next started activity and runs it; null if none comes. */
+    static Activity followNextActivity() throws ClassNotFoundException {
+        Intent intent = nextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+}
