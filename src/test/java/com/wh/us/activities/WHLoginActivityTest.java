@@ -43,7 +43,7 @@ public class WHLoginActivityTest {
     private void logIn(String account, String pin) {
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText(account);
         ((EditText) login.findViewById(R.id.pinEditText)).setText(pin);
-        login.findViewById(R.id.loginButton).performClick();
+        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class WHLoginActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         AlertDialog codeDialog = WHScreenTestSupport.shownDialog();
         WHScreenTestSupport.findEditText(codeDialog.getWindow().getDecorView()).setText(backend.currentOneTimeCode("10002"));
-        codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WHScreenTestSupport.tap(codeDialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
         assertEquals("Blair", WHUserInfo.shared().getFirstName());
@@ -84,7 +84,7 @@ public class WHLoginActivityTest {
     @Test
     public void forgottenPinShowsTheServersAnswer() {
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("10001");
-        login.findViewById(R.id.forgotPinButton).performClick();
+        WHScreenTestSupport.tap(login.findViewById(R.id.forgotPinButton));
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         assertEquals("We sent PIN reset instructions to a***@example.com.",

@@ -94,18 +94,18 @@ public class WHMainActivityTest {
         Fragment coolingOff = openDrawerItem(main, main.getString(R.string.nav_item_cooling_off));
         assertTrue(coolingOff instanceof WHCoolingOffFragment);
 
-        coolingOff.getView().findViewById(R.id.coolingOffButton).performClick();
-        WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WHScreenTestSupport.tap(coolingOff.getView().findViewById(R.id.coolingOffButton));
+        WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null
                 && ((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString().contains("3 days has started")));
-        WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         // Logged out to the splash screen; logging in again is refused for the cooling-off period.
         WHSplashActivity splash = (WHSplashActivity) WHScreenTestSupport.followNextActivity();
         WHLoginActivity login = (WHLoginActivity) WHScreenTestSupport.followThroughMessages();
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("10001");
         ((EditText) login.findViewById(R.id.pinEditText)).setText("1234");
-        login.findViewById(R.id.loginButton).performClick();
+        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
         assertTrue(WHScreenTestSupport.idleUntil(() -> login.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) login.findViewById(R.id.errorMessages)).getText().toString().startsWith("Your account is in a cooling-off period"));
     }
@@ -125,14 +125,14 @@ public class WHMainActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> entries.getChildCount() >= 5));
         // Three entries of different games (a tall screen shows them all): 0, 2 and 4.
         for (int position : new int[]{0, 2, 4}) {
-            entries.getChildAt(position).findViewById(R.id.parlayCardEntryButton).performClick();
+            WHScreenTestSupport.tap(entries.getChildAt(position).findViewById(R.id.parlayCardEntryButton));
         }
-        selection.getView().findViewById(R.id.btnParlayCardPlaceBet).performClick();
+        WHScreenTestSupport.tap(selection.getView().findViewById(R.id.btnParlayCardPlaceBet));
 
         WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WHParlayCardPlaceBetFragment);
         Fragment placeBet = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
         ((EditText) placeBet.getView().findViewById(R.id.parlayCardWagerEditText)).setText("10");
-        placeBet.getView().findViewById(R.id.btnParlayCardPlaceBet).performClick();
+        WHScreenTestSupport.tap(placeBet.getView().findViewById(R.id.btnParlayCardPlaceBet));
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WHParlayCardConfirmBetFragment));
         Fragment receipt = main.getSupportFragmentManager().findFragmentById(R.id.container_body);

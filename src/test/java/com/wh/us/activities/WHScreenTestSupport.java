@@ -65,7 +65,7 @@ final class WHScreenTestSupport {
         WHLoginActivity login = launchToLogin();
         ((EditText) login.findViewById(com.awi.cbscore.R.id.accountNumberEditText)).setText(account);
         ((EditText) login.findViewById(com.awi.cbscore.R.id.pinEditText)).setText(pin);
-        login.findViewById(com.awi.cbscore.R.id.loginButton).performClick();
+        tap(login.findViewById(com.awi.cbscore.R.id.loginButton));
         return (WHMainActivity) followThroughMessages();
     }
 
@@ -123,6 +123,19 @@ final class WHScreenTestSupport {
             return (next[0] = shadowOf(application).getNextStartedActivity()) != null;
         });
         return next[0] == null ? null : start(next[0]);
+    }
+
+    /**
+     * Taps a view as the user would: the activity hears of the interaction first (its session
+     * timer counts from the last one), then the view is clicked.
+     */
+    static void tap(View view) {
+        android.content.Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        ((Activity) context).onUserInteraction();
+        view.performClick();
     }
 
     /** Taps a row of a list as a finger would: down and up on the row's center. */
