@@ -34,12 +34,14 @@ final class WHScreenTestSupport {
     }
 
     /**
-     * A fresh device: the storage singleton is rebuilt on this test's application, as the app's
-     * process would start with it.
+     * A fresh device and the app's process started on it: the storage singleton is rebuilt on
+     * this test's application, and the manifest's content provider (Facebook's initialisation) is
+     * created, as Android does at process start and Robolectric does not.
      */
     static Application freshApplication() {
         Application application = RuntimeEnvironment.getApplication();
         WHDataStorageManager.newManager(application);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.awi.cbscore.FacebookInitProvider");
         return application;
     }
 
@@ -130,12 +132,27 @@ final class WHScreenTestSupport {
      * timer counts from the last one), then the view is clicked.
      */
     static void tap(View view) {
+        activityOf(view).onUserInteraction();
+        view.performClick();
+    }
+
+    /**
+     * Types into a field as the user would: it takes the focus first (Robolectric's activity
+     * reports the focus it is told), since some screens keep only what is typed in the focused
+     * field.
+     */
+    static void type(EditText field, String text) {
+        field.requestFocus();
+        shadowOf(activityOf(field)).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    private static Activity activityOf(View view) {
         android.content.Context context = view.getContext();
         while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }
-        ((Activity) context).onUserInteraction();
-        view.performClick();
+        return (Activity) context;
     }
 
     /** Taps a row of a list as a finger would: down and up on the row's center. */

@@ -2,13 +2,18 @@ package com.wh.us.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHDataStorageManager;
@@ -29,7 +34,6 @@ public class WHSplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = new SportsbookBackend();
         backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
         application = WHScreenTestSupport.freshApplication();
@@ -38,6 +42,11 @@ public class WHSplashActivityTest {
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    private static String blockerText(Activity splash, int id) {
+        Fragment blocker = ((WHSplashActivity) splash).getSupportFragmentManager().findFragmentById(R.id.splashContainer);
+        return blocker == null || blocker.getView() == null ? null : ((TextView) blocker.getView().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -49,6 +58,7 @@ public class WHSplashActivityTest {
         Activity splash = WHScreenTestSupport.launch();
         assertTrue(splash instanceof WHSplashActivity);
 
+        // The server's messages show first, then the app goes on.
         Activity login = WHScreenTestSupport.followThroughMessages();
         assertNotNull(login);
         assertEquals(WHLoginActivity.class, login.getClass());
@@ -56,5 +66,57 @@ public class WHSplashActivityTest {
         // The login screen shows the configuration's responsible gambling text.
         assertEquals("Gambling problem? Call 1-800-522-4700.",
                 ((TextView) login.findViewById(R.id.responsibleGamblingText)).getText().toString());
+    }
+
+    @Test
+    public void eachMissingRequirementRoutesToItsScreen() throws Exception {
+        WHScreenTestSupport.launch();
+        assertEquals(WHPermissionActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        WHScreenTestSupport.launch();
+        assertEquals(WHTermsAndAgreementActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+
+        WHDataStorageManager.shareManager(application).setDidReadTermsAndAgreement(true);
+        WHScreenTestSupport.launch();
+        assertEquals(WHPhoneEntryActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+    }
+
+    @Test
+    public void aBlacklistedProgramStopsTheAppWithItsName() throws Exception {
+        PackageInfo spoofer = new PackageInfo();
+        spoofer.packageName = "com.example.fakegps.pro";
+        shadowOf(application.getPackageManager()).installPackage(spoofer);
+
+        Activity splash = WHScreenTestSupport.launch();
+        assertTrue(WHScreenTestSupport.idleUntil(() -> blockerText(splash, R.id.errorMessages) != null));
+        assertEquals(application.getString(R.string.blacklisted_apps_title), blockerText(splash, R.id.errorTitle));
+        assertTrue(blockerText(splash, R.id.errorMessages).endsWith("\n- com.example.fakegps.pro"));
+        assertNull(WHScreenTestSupport.nextStartedActivity());
+    }
+
+    @Test
+    public void anUnsupportedVersionOffersOnlyTheUpdate() throws Exception {
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionName = "0.9";
+
+        Activity splash = WHScreenTestSupport.launch();
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
+        AlertDialog dialog = WHScreenTestSupport.shownDialog();
+        assertEquals("A new version of the app is available.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        WHScreenTestSupport.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+
+        // The update page opens and the app ends there.
+        assertEquals("http://127.0.0.1:8089/pages/update", WHScreenTestSupport.nextStartedActivity().getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withoutTheConfigurationTheAppStopsOnTheBlocker() throws Exception {
+        backend.stop();
+
+        Activity splash = WHScreenTestSupport.launch();
+        assertTrue(WHScreenTestSupport.idleUntil(() -> blockerText(splash, R.id.errorMessages) != null));
+        assertEquals(application.getString(R.string.generic_error_message_body), blockerText(splash, R.id.errorMessages));
+        assertNull(WHScreenTestSupport.nextStartedActivity());
     }
 }
