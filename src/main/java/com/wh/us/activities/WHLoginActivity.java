@@ -35,7 +35,8 @@ import com.wh.us.views.WHMessageInfoDialog;
  * daily login-time limit is noted when time limits are on, the account's messages are shown, and
  * the user goes on to the tutorial (first run) or the main screen. A refused PIN shows the
  * server's reason. Also: forgotten PIN, a one-time code when the account asks for one, login by
- * fingerprint with the stored PIN, and the way into sign-up. The "auto_login" and "password"
+ * fingerprint with the stored PIN (offered after a PIN login where a finger is enrolled), and the
+ * way into sign-up. The "auto_login" and "password"
  * extras log in at once, as sign-up does with the new account.
  */
 public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInfoDialog.WHMessageInfoDoneProcessInterface, FingerprintHelper.FingerprintHelperListener {
@@ -236,7 +237,47 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
 
     @Override
     public void doneProcessingServerMessages() {
-        navigateToNextScreen();
+        if (isFingerprintLoginOffered()) {
+            offerFingerprintLogin();
+        } else {
+            navigateToNextScreen();
+        }
+    }
+
+    /**
+     * After a PIN login on a device that can read fingerprints, the user is asked once whether the
+     * fingerprint may stand for the PIN next time.
+     */
+    private boolean isFingerprintLoginOffered() {
+        WHDataStorageManager storage = WHDataStorageManager.shareManager(this);
+        return WHEnvironmentManager.shared().getUseBiometric().equalsIgnoreCase("Y")
+                && WHBiometricUtils.isSdkVersionSupported()
+                && WHBiometricUtils.isHardwareSupported(this)
+                && WHBiometricUtils.isFingerprintAvailable(this)
+                && WHBiometricUtils.isPermissionGranted(this)
+                && !storage.getIsFingerprintEnabled()
+                && storage.isPrimaryAccountNumber(accountNumber);
+    }
+
+    private void offerFingerprintLogin() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.fingerprint_dialog_title);
+        builder.setMessage(R.string.fingerprint_offer_message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                WHDataStorageManager.shareManager(WHLoginActivity.this).setIsFingerprintEnabled(true);
+                navigateToNextScreen();
+            }
+        });
+        builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                navigateToNextScreen();
+            }
+        });
+        builder.show();
     }
 
     @Override

@@ -3,9 +3,14 @@ package com.wh.us.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import stubs.backend.SportsbookBackend;
 
@@ -79,6 +92,39 @@ public class WHLoginActivityTest {
 
         assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
         assertEquals("Blair", WHUserInfo.shared().getFirstName());
+    }
+
+    @Test
+    public void afterAPinLoginTheFingerprintStandsForThePin() throws Exception {
+        // A configuration with fingerprint login on, and a device with an enrolled finger.
+        backend.stop();
+        Path data = Files.createTempFile("backend", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)
+                .replaceFirst("(\"key\": \"useBiometric\",\\s*\"value\": )\"N\"", "$1\"Y\"").getBytes(StandardCharsets.UTF_8));
+        backend = new SportsbookBackend(data);
+        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(application).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(application.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        login = WHScreenTestSupport.launchToLogin();
+        assertEquals(View.GONE, login.findViewById(R.id.fingerprintButton).getVisibility());
+        logIn("10003", "1111");
+        // Asked once whether the fingerprint may stand for the PIN.
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
+        assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+
+        // The next start offers the fingerprint; the sensor's match logs in with the stored PIN.
+        login = WHScreenTestSupport.launchToLogin();
+        ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("");
+        WHScreenTestSupport.tap(login.findViewById(R.id.fingerprintButton));
+        WHScreenTestSupport.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("fingerprint") != null);
+        fingerprints.authenticationSucceeds();
+        assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+        assertEquals("Casey", WHUserInfo.shared().getFirstName());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHNavDrawerItems;
+import com.wh.us.views.WHWeeManDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.SportsbookBackend;
 
 /**
- * The jobs of the main screen's drawer that the missing fragments do: settings, cooling off and
- * placing a parlay card, each from the start against the backend stand-in.
+ * The jobs of the main screen that the missing fragments and views do: the account menu, settings,
+ * cooling off and placing a parlay card, each from the start against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WHMainActivityTest {
@@ -51,6 +55,18 @@ public class WHMainActivityTest {
         main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(title));
         WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) != null);
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    @Test
+    public void theProfileIconOpensTheAccountMenuAtTheIcon() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        WHScreenTestSupport.tap(main.findViewById(R.id.profileLayout));
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof WHWeeManDialog && menu.isShowing());
+        assertEquals("Alex Carter", ((TextView) menu.findViewById(R.id.profileDialogAccountName)).getText().toString());
+        // Placed from the top right corner, below the icon.
+        assertEquals(Gravity.TOP | Gravity.RIGHT, menu.getWindow().getAttributes().gravity);
     }
 
     @Test

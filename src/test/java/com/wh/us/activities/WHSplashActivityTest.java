@@ -10,13 +10,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHDataStorageManager;
+import com.wh.us.views.WHJSButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +83,26 @@ public class WHSplashActivityTest {
         WHDataStorageManager.shareManager(application).setDidReadTermsAndAgreement(true);
         WHScreenTestSupport.launch();
         assertEquals(WHPhoneEntryActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+    }
+
+    @Test
+    public void theTermsPagesLinkOpensTheTermsAndAcceptingGoesOn() throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        WHScreenTestSupport.launch();
+        Activity terms = WHScreenTestSupport.followThroughMessages();
+        assertEquals(WHTermsAndAgreementActivity.class, terms.getClass());
+
+        // The page's link calls the "valid" bridge object from its script.
+        WebView page = (WebView) terms.findViewById(R.id.HasAccountWeb);
+        ((WHJSButton) shadowOf(page).getJavascriptInterface("valid")).performClick();
+        Intent browser = WHScreenTestSupport.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:8089/pages/terms", browser.getDataString());
+
+        WHScreenTestSupport.tap(terms.findViewById(R.id.HasAccountAgreeCheckBox));
+        WHScreenTestSupport.tap(terms.findViewById(R.id.HasAccountContinue));
+        assertEquals(WHPhoneEntryActivity.class, WHScreenTestSupport.followNextActivity().getClass());
+        assertTrue(WHDataStorageManager.shareManager(application).isDidReadTermsAndAgreement());
     }
 
     @Test
