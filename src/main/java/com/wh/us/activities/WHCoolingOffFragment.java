@@ -68,21 +68,12 @@ public class WHCoolingOffFragment extends WHBaseFragment implements WHDataRefres
         builder.create().show();
     }
 
-    private void dismissProcessStatusUpdateDialog() {
-        if (processStatusUpdateDialog != null && processStatusUpdateDialog.isShowing()) {
-            processStatusUpdateDialog.dismiss();
-        }
-    }
-
     @Override
     public void dataRefreshStart(String tag) {
         if (!isFragmentReadyForViewUpdates()) {
             return;
         }
-        if (processStatusUpdateDialog == null) {
-            initProcessStatusUpdateDialog(getString(R.string.loading_message));
-        }
-        processStatusUpdateDialog.show();
+        showProcessStatusUpdateDialog();
     }
 
     @Override

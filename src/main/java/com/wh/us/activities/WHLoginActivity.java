@@ -125,19 +125,27 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
     }
 
     /**
-     * Fingerprint login replays the PIN stored at the last PIN login, so it needs the feature on,
-     * a sensor with an enrolled finger, the permission, the user's consent and a stored PIN.
+     * Fingerprint login replays the PIN stored at the last PIN login, so besides a fingerprint it
+     * needs the user's consent and a stored PIN.
      */
     private boolean isFingerprintLoginAvailable() {
         WHDataStorageManager storage = WHDataStorageManager.shareManager(this);
+        return canReadFingerprints()
+                && storage.getIsFingerprintEnabled()
+                && !WHUtility.isEmpty(storage.getAccountPassword())
+                && !WHUtility.isEmpty(storage.getPrimaryAccountNumber());
+    }
+
+    /**
+     * The configuration allows fingerprints and the device has a sensor with an enrolled finger
+     * the app may use.
+     */
+    private boolean canReadFingerprints() {
         return WHEnvironmentManager.shared().getUseBiometric().equalsIgnoreCase("Y")
                 && WHBiometricUtils.isSdkVersionSupported()
                 && WHBiometricUtils.isHardwareSupported(this)
                 && WHBiometricUtils.isFingerprintAvailable(this)
-                && WHBiometricUtils.isPermissionGranted(this)
-                && storage.getIsFingerprintEnabled()
-                && !WHUtility.isEmpty(storage.getAccountPassword())
-                && !WHUtility.isEmpty(storage.getPrimaryAccountNumber());
+                && WHBiometricUtils.isPermissionGranted(this);
     }
 
     private void login(String accountNumberText, String pinText) {
@@ -250,11 +258,7 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
      */
     private boolean isFingerprintLoginOffered() {
         WHDataStorageManager storage = WHDataStorageManager.shareManager(this);
-        return WHEnvironmentManager.shared().getUseBiometric().equalsIgnoreCase("Y")
-                && WHBiometricUtils.isSdkVersionSupported()
-                && WHBiometricUtils.isHardwareSupported(this)
-                && WHBiometricUtils.isFingerprintAvailable(this)
-                && WHBiometricUtils.isPermissionGranted(this)
+        return canReadFingerprints()
                 && !storage.getIsFingerprintEnabled()
                 && storage.isPrimaryAccountNumber(accountNumber);
     }

@@ -144,12 +144,7 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements WHDa
         if (!isFragmentReadyForViewUpdates()) {
             return;
         }
-        if (processStatusUpdateDialog == null) {
-            initProcessStatusUpdateDialog(getString(R.string.loading_message));
-        }
-        if (!processStatusUpdateDialog.isShowing()) {
-            processStatusUpdateDialog.show();
-        }
+        showProcessStatusUpdateDialog();
     }
 
     @Override
@@ -193,11 +188,5 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements WHDa
         }
         String message = betSlipUpdater != null ? betSlipUpdater.getErrorString() : null;
         showPlaceBetError(WHUtility.isEmpty(message) ? getString(R.string.generic_error_message_body) : message);
-    }
-
-    private void dismissProcessStatusUpdateDialog() {
-        if (processStatusUpdateDialog != null && processStatusUpdateDialog.isShowing()) {
-            processStatusUpdateDialog.dismiss();
-        }
     }
 }

@@ -78,23 +78,12 @@ public class WHSettingsFragment extends WHBaseFragment implements WHDataRefreshL
         new WHSetSettings(getActivity(), this).setSettings(settings);
     }
 
-    private void dismissProcessStatusUpdateDialog() {
-        if (processStatusUpdateDialog != null && processStatusUpdateDialog.isShowing()) {
-            processStatusUpdateDialog.dismiss();
-        }
-    }
-
     @Override
     public void dataRefreshStart(String tag) {
         if (!isFragmentReadyForViewUpdates()) {
             return;
         }
-        if (processStatusUpdateDialog == null) {
-            initProcessStatusUpdateDialog(getString(R.string.loading_message));
-        }
-        if (!processStatusUpdateDialog.isShowing()) {
-            processStatusUpdateDialog.show();
-        }
+        showProcessStatusUpdateDialog();
     }
 
     @Override

@@ -82,17 +82,7 @@ public class WHSplashActivity extends WHLoginBaseActivity implements WHMessageIn
         final WHAppVersionManager versionManager = WHAppVersionManager.shared();
         if (versionManager.isNotSupported()) {
             // No way past an unsupported version: update or quit.
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.app_version_unsupported_title);
-            builder.setMessage(versionManager.getVersionText());
-            builder.setCancelable(false);
-            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    openVersionUrl(versionManager.getVersionUrl());
-                    finish();
-                }
-            });
+            AlertDialog.Builder builder = versionDialog(R.string.app_version_unsupported_title, true);
             builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -101,16 +91,7 @@ public class WHSplashActivity extends WHLoginBaseActivity implements WHMessageIn
             });
             builder.show();
         } else if (versionManager.isNotCurrent()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(R.string.app_version_update_title);
-            builder.setMessage(versionManager.getVersionText());
-            builder.setCancelable(false);
-            builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    openVersionUrl(versionManager.getVersionUrl());
-                }
-            });
+            AlertDialog.Builder builder = versionDialog(R.string.app_version_update_title, false);
             builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -121,6 +102,28 @@ public class WHSplashActivity extends WHLoginBaseActivity implements WHMessageIn
         } else {
             checkDevice();
         }
+    }
+
+    /**
+     * The version's text, and an update button that opens the version's page (and ends the app
+     * when it must be updated).
+     */
+    private AlertDialog.Builder versionDialog(int titleId, final boolean finishOnUpdate) {
+        final WHAppVersionManager versionManager = WHAppVersionManager.shared();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(titleId);
+        builder.setMessage(versionManager.getVersionText());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                openVersionUrl(versionManager.getVersionUrl());
+                if (finishOnUpdate) {
+                    finish();
+                }
+            }
+        });
+        return builder;
     }
 
     private void openVersionUrl(String url) {

@@ -43,8 +43,7 @@ public class WHAppStart {
 
     @Test
     public void start() throws Exception {
-        SportsbookBackend backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        SportsbookBackend backend = WHScreenTestSupport.startBackend(null);
         try {
             screens.mkdirs();
             Application application = WHScreenTestSupport.freshApplication();

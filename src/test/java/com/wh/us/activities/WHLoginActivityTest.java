@@ -42,8 +42,7 @@ public class WHLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHScreenTestSupport.freshApplication();
         login = WHScreenTestSupport.launchToLogin();
     }
@@ -101,8 +100,7 @@ public class WHLoginActivityTest {
         Path data = Files.createTempFile("backend", ".json");
         Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)
                 .replaceFirst("(\"key\": \"useBiometric\",\\s*\"value\": )\"N\"", "$1\"Y\"").getBytes(StandardCharsets.UTF_8));
-        backend = new SportsbookBackend(data);
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(data);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         shadowOf(application).grantPermissions(Manifest.permission.USE_FINGERPRINT);

@@ -41,8 +41,7 @@ public class WHMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHScreenTestSupport.freshApplication();
     }
 

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
+import stubs.backend.SportsbookBackend;
+
 /**
  * Runs the app's screens as the system would: the launcher intent from the manifest, then each
  * activity the screens start. Replies of the backend stand-in arrive on the main looper, which is
@@ -31,6 +33,13 @@ final class WHScreenTestSupport {
     static final long TIMEOUT_MS = 15000;
 
     private WHScreenTestSupport() {
+    }
+
+    /** The backend stand-in on the ports the configuration names, state read from this data file. */
+    static SportsbookBackend startBackend(java.nio.file.Path data) throws java.io.IOException {
+        SportsbookBackend backend = data == null ? new SportsbookBackend() : new SportsbookBackend(data);
+        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        return backend;
     }
 
     /**

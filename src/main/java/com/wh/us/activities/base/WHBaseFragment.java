@@ -453,6 +453,24 @@ public class WHBaseFragment extends Fragment {
     }
 
     /**
+     * Shows the progress dialog while a request is on its way, making it on first use.
+     */
+    protected void showProcessStatusUpdateDialog() {
+        if (processStatusUpdateDialog == null) {
+            initProcessStatusUpdateDialog(getString(R.string.loading_message));
+        }
+        if (!processStatusUpdateDialog.isShowing()) {
+            processStatusUpdateDialog.show();
+        }
+    }
+
+    protected void dismissProcessStatusUpdateDialog() {
+        if (processStatusUpdateDialog != null && processStatusUpdateDialog.isShowing()) {
+            processStatusUpdateDialog.dismiss();
+        }
+    }
+
+    /**
      * Checks whether the fragment is ready to handle view updates
      * @return
      */
