@@ -1,7 +1,6 @@
 package com.wh.us.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,7 @@ public class WHLoginActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> login.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
         assertEquals("The PIN is not correct. 2 attempts left.", error.getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.pinEditText)).getText().toString());
-        assertNull(WHScreenTestSupport.nextStartedActivity());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 
     @Test

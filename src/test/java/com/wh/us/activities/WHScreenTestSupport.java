@@ -95,7 +95,11 @@ final class WHScreenTestSupport {
 
     /** Idles the main looper until the condition holds; false after the timeout. */
     static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        return idleUntil(condition, TIMEOUT_MS);
+    }
+
+    static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -113,9 +117,18 @@ final class WHScreenTestSupport {
 
     /** The next activity the app starts, waiting for it; null if none comes. */
     static Intent nextStartedActivity() {
+        return nextStartedActivity(TIMEOUT_MS);
+    }
+
+    /** No activity started within a few seconds: the app stays where it is. */
+    static boolean staysOnScreen() {
+        return nextStartedActivity(3000) == null;
+    }
+
+    private static Intent nextStartedActivity(long timeoutMs) {
         Application application = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
+        idleUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null, timeoutMs);
         return next[0];
     }
 

@@ -2,7 +2,6 @@ package com.wh.us.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +113,7 @@ public class WHSplashActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> blockerText(splash, R.id.errorMessages) != null));
         assertEquals(application.getString(R.string.blacklisted_apps_title), blockerText(splash, R.id.errorTitle));
         assertTrue(blockerText(splash, R.id.errorMessages).endsWith("\n- com.example.fakegps.pro"));
-        assertNull(WHScreenTestSupport.nextStartedActivity());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 
     @Test
@@ -139,6 +138,6 @@ public class WHSplashActivityTest {
         Activity splash = WHScreenTestSupport.launch();
         assertTrue(WHScreenTestSupport.idleUntil(() -> blockerText(splash, R.id.errorMessages) != null));
         assertEquals(application.getString(R.string.generic_error_message_body), blockerText(splash, R.id.errorMessages));
-        assertNull(WHScreenTestSupport.nextStartedActivity());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 }
