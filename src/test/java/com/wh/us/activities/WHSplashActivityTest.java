@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -67,6 +68,21 @@ public class WHSplashActivityTest {
         // The login screen shows the configuration's responsible gambling text.
         assertEquals("Gambling problem? Call 1-800-522-4700.",
                 ((TextView) login.findViewById(R.id.responsibleGamblingText)).getText().toString());
+    }
+
+    @Test
+    public void backTwiceOnLoginQuitsThroughTheSplashScreen() throws Exception {
+        WHLoginActivity login = WHScreenTestSupport.launchToLogin();
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(WHScreenTestSupport.staysOnScreen());
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        // The splash screen gets the quit extra and ends without loading anything.
+        Activity splash = WHScreenTestSupport.followNextActivity();
+        assertTrue(splash instanceof WHSplashActivity);
+        assertTrue(splash.isFinishing());
+        assertTrue(login.isFinishing());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 
     @Test
