@@ -18,6 +18,7 @@ import com.wh.us.model.betslip.WHBetSlipPCardUpdater;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHParlayCardEntriesSelectionManager;
 import com.wh.us.model.object.WHBaseRepository;
+import com.wh.us.model.object.WHMessage;
 import com.wh.us.model.object.betslip.WHBetSlipRequest;
 import com.wh.us.model.parlaycards.WHPCardSelection;
 import com.wh.us.model.parlaycards.WHParlayCardEntry;
@@ -161,7 +162,9 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements WHDa
         if (betSlipUpdater != null && ((WHBaseRepository) betSlipUpdater).TAG.equalsIgnoreCase(tag)) {
             if (betSlipUpdater.getBetSlip() == null || betSlipUpdater.getBetSlip().getPCards().isEmpty()) {
                 dismissProcessStatusUpdateDialog();
-                showPlaceBetError(getString(R.string.generic_error_message_body));
+                // A card the bet slip refuses comes back with the reason in its messages.
+                List<WHMessage> messages = betSlipUpdater.getBetSlip() == null ? null : betSlipUpdater.getBetSlip().getMessages();
+                showPlaceBetError(messages == null || messages.isEmpty() ? getString(R.string.generic_error_message_body) : messages.get(0).getMessage());
             } else {
                 sendWagerOffer();
             }
