@@ -137,7 +137,7 @@ public class PlatformServices implements PlatformApi {
 
 	@Override
 	public String getKeyServiceUrl() {
-		return "https://discovery.platform.example/discovery-service/api/v1/keys/";
+		return System.getProperty("garsazo.discovery.url", "https://discovery.platform.example/discovery-service/api/v1/keys/");
 	}
 
 	@Override
