@@ -1291,9 +1291,8 @@ public class SportsbookBackend {
         }
         switch (betType) {
             case "OVR":
-                return "O " + points;
             case "UND":
-                return "U " + points;
+                return String.valueOf(points);
             case "PLB":
                 return points == 0 ? "PK" : (points > 0 ? "+" : "") + points;
             default:

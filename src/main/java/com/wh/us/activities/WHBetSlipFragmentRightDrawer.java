@@ -1317,7 +1317,7 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
             if (this.ipHopsTracker.isValid()) {
                 locationTracker.verifyLocation();
             } else {
-                WHProgressDialogManager.shareDialogManager((WHBaseActivity) getActivity()).dismissDialog();
+                locationUpdateDialog.dismiss();
                 displayErrorMessageLayout(getString(R.string.ip_hops_failed_message));
             }
             return;

@@ -1,0 +1,161 @@
+package com.wh.us.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.awi.cbscore.R;
+import com.wh.us.misc.WHOpportunityType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.SportsbookBackend;
+
+/**
+ * The bet slip: selections tapped on the event list are priced by the server, and the right drawer
+ * edits wagers, removes and clears selections, teases spreads and buys half points.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class WHBetSlipTest {
+
+    private SportsbookBackend backend;
+    private WHMainActivity main;
+    private View events;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = WHBetTestSupport.startBackend(null);
+        WHBetTestSupport.allowLocation();
+        main = WHScreenTestSupport.launchToMain("10001", "1234");
+        WHOpportunitiesFragment nfl = WHBetTestSupport.openCompetition(main, "NFL");
+        events = WHBetTestSupport.tab(nfl, WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
+    }
+
+    @After
+    public void tearDown() {
+        WHBetTestSupport.stopBackend(backend);
+    }
+
+    @Test
+    public void selectionsOfTwoEventsMakeSinglesAndAParlayPricedByTheServer() {
+        WHBetTestSupport.tapSelection(events, "9001");
+        WHBetTestSupport.tapSelection(events, "9011");
+        assertEquals("2", WHBetTestSupport.betSlipCount(main));
+
+        View drawer = WHBetTestSupport.openBetSlip(main);
+        assertNotNull(WHBetTestSupport.cell(drawer, "Kansas City"));
+        assertEquals("-200", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Buffalo"), R.id.betSlipWagerPrettyLine));
+        assertEquals("Est. Odds +150", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "2 Leg Parlay"), R.id.betSlipComboOdds));
+
+        WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
+        WHBetTestSupport.enterWager(drawer, "2 Leg Parlay", "10");
+        assertEquals("Payout: $33.33", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipPayoutLabel));
+        assertEquals("30.00", WHBetTestSupport.text(drawer, R.id.checkOutTotalCostAmount));
+        assertEquals("58.33", WHBetTestSupport.text(drawer, R.id.checkOutTotalPayoutAmount));
+        assertTrue(drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled());
+
+        // A wager over the balance is told and can't be placed.
+        WHBetTestSupport.enterWager(drawer, "Buffalo", "600");
+        assertEquals("You have wagered more than your account balance.", ShadowToast.getTextOfLatestToast());
+        assertFalse(drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled());
+
+        // Removing a selection leaves a single, so the parlay goes.
+        WHScreenTestSupport.tap(WHBetTestSupport.cell(drawer, "Buffalo").findViewById(R.id.betSlipRemoveItem));
+        assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting() && WHBetTestSupport.cell(drawer, "Buffalo") == null));
+        assertNull(WHBetTestSupport.cell(drawer, "2 Leg Parlay"));
+        assertEquals("20.00", WHBetTestSupport.text(drawer, R.id.checkOutTotalCostAmount));
+
+        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnClearSlip));
+        assertTrue(WHBetTestSupport.waitFor(() -> drawer.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
+        assertEquals("Your bet slip is empty.", WHBetTestSupport.text(drawer, R.id.errorMessage));
+        assertEquals("0", WHBetTestSupport.betSlipCount(main));
+    }
+
+    @Test
+    public void twoSelectionsOfOneEventAreNotCombined() {
+        WHBetTestSupport.tapSelection(events, "9001");
+        WHBetTestSupport.tapSelection(events, "9003");
+        View drawer = WHBetTestSupport.openBetSlip(main);
+        assertNotNull(shownText(drawer, "Selections from the same event can't be combined."));
+        assertNull(WHBetTestSupport.cell(drawer, "2 Leg Parlay"));
+    }
+
+    @Test
+    public void aTeaserMovesTheSpreadsOfTwoEvents() {
+        WHBetTestSupport.tapSelection(events, "9003");
+        WHBetTestSupport.tapSelection(events, "9013");
+        View drawer = WHBetTestSupport.openBetSlip(main);
+        TextView sixPoints = shownText(drawer, "+6 Pts");
+        assertNotNull(shownText(drawer, "+7 Pts"));
+
+        WHScreenTestSupport.tap(sixPoints);
+        assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting()
+                && drawer.findViewWithTag("bet_slip_teased_selection9003") != null && drawer.findViewWithTag("bet_slip_teased_selection9013") != null));
+        assertTrue(((TextView) drawer.findViewWithTag("bet_slip_teased_selection9003")).getText().toString().matches("Kansas City -3.5 . \\+2.5"));
+        assertTrue(((TextView) drawer.findViewWithTag("bet_slip_teased_selection9013")).getText().toString().matches("Buffalo -4.5 . \\+1.5"));
+        // The combination is now a teaser at the teaser's odds.
+        View teaser = WHBetTestSupport.cell(drawer, "2 Leg Teaser");
+        assertEquals(main.getString(R.string.bet_slip_teaser_title), WHBetTestSupport.text(teaser, R.id.comboTypeName));
+        assertEquals("Est. Odds -110", WHBetTestSupport.text(teaser, R.id.betSlipComboOdds));
+
+        // The same level again takes the teaser off.
+        WHScreenTestSupport.tap(shownText(drawer, "+6 Pts"));
+        assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting() && drawer.findViewWithTag("bet_slip_teased_selection9003") == null));
+        assertEquals("Est. Odds +264", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "2 Leg Parlay"), R.id.betSlipComboOdds));
+    }
+
+    @Test
+    public void aBoughtHalfPointMovesTheSpreadForABetterLine() {
+        WHBetTestSupport.tapSelection(events, "9003");
+        View drawer = WHBetTestSupport.openBetSlip(main);
+        View cell = WHBetTestSupport.cell(drawer, "Kansas City");
+        assertEquals("(-3.5)", WHBetTestSupport.text(cell, R.id.betSlipWagerPointTextView));
+
+        WHScreenTestSupport.tap(cell.findViewById(R.id.buyHalfLabelLayout));
+        AlertDialog dialog = WHScreenTestSupport.shownDialog();
+        ListView options = (ListView) findListView(dialog.getWindow().getDecorView());
+        assertEquals(3, options.getCount());
+        assertEquals("-3.0  -120", options.getItemAtPosition(1));
+        options.performItemClick(options.getChildAt(1), 1, 1);
+
+        assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting()
+                && "-120".equals(WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPrettyLine))));
+        assertEquals("(-3.0)", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPointTextView));
+    }
+
+    private static TextView shownText(View drawer, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        drawer.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : (TextView) found.get(0);
+    }
+
+    private static View findListView(View view) {
+        if (view instanceof ListView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findListView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,242 @@
+package com.wh.us.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.awi.cbscore.R;
+import com.wh.us.misc.WHOpportunityType;
+import com.wh.us.model.betslip.WHBetSlipManager;
+import com.wh.us.model.manager.WHEnvironmentManager;
+import com.wh.us.model.manager.WHNavDrawerItems;
+import com.wh.us.utils.messaging.WHMessagingClient;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.SportsbookBackend;
+
+/**
+ * Browsing and betting from the app's start against the backend stand-in: the device, the sports
+ * screens and the bet slip drawer as a user reaches them. The app's singletons outlive a test, so
+ * the bet slip, the position and the messaging connection are started afresh for each.
+ */
+final class WHBetTestSupport {
+
+    /** A spot on the Las Vegas Strip, inside the area where betting is allowed. */
+    static final double[] LAS_VEGAS = {36.1162, -115.1745};
+
+    private static double[] devicePosition;
+    private static DrawerLayout drawers;
+    private static long nextFix;
+
+    private WHBetTestSupport() {
+    }
+
+    /**
+     * Runs the main looper while waiting, its clock following real time, so the app's animations
+     * (the drawer sliding open) and delayed tasks (dialogs closed a moment later) run as on a
+     * device. False if the condition does not hold within the timeout.
+     */
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + WHScreenTestSupport.TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            if (devicePosition != null && System.currentTimeMillis() >= nextFix) {
+                reportFix();
+            }
+            if (drawers != null) {
+                // The frame a device would draw moves a sliding drawer on.
+                drawers.computeScroll();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The backend stand-in started on this data file (null: its own) and the app's state of an
+     * earlier test dropped: the bet slip, the validated position and the messaging connection.
+     */
+    static SportsbookBackend startBackend(Path data) throws Exception {
+        SportsbookBackend backend = WHScreenTestSupport.startBackend(data);
+        WHScreenTestSupport.freshApplication();
+        devicePosition = null;
+        drawers = null;
+        WHBetSlipManager.shareManager().clearBetSlipSelections();
+        WHEnvironmentManager.shared().setPreLocateCacheKeyUrl(null);
+        return backend;
+    }
+
+    static void stopBackend(SportsbookBackend backend) {
+        WHMessagingClient.shareManager(RuntimeEnvironment.getApplication()).disconnect();
+        backend.stop();
+    }
+
+    /**
+     * Has the server publish a change again every half second until the app shows it: a topic the
+     * app has just asked for is subscribed a moment later, and the broker keeps nothing for it.
+     */
+    static boolean publishUntilShown(Runnable publish, BooleanSupplier shown) {
+        long[] next = {0};
+        return waitFor(() -> {
+            if (System.currentTimeMillis() >= next[0]) {
+                publish.run();
+                next[0] = System.currentTimeMillis() + 500;
+            }
+            return shown.getAsBoolean();
+        });
+    }
+
+    /** Location permission granted and GPS on, as a device that may bet. */
+    static void allowLocation() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Where the device is: from now on its GPS reports a fix there every second while a test waits. */
+    static void placeDevice(double[] latitudeLongitude) {
+        devicePosition = latitudeLongitude;
+        reportFix();
+    }
+
+    private static void reportFix() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(devicePosition[0]);
+        location.setLongitude(devicePosition[1]);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        nextFix = System.currentTimeMillis() + 1000;
+    }
+
+    static Fragment shownFragment(WHBaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** Drawer "Sports", then the competition's row: its opportunities screen. */
+    static WHOpportunitiesFragment openCompetition(WHMainActivity main, String competition) {
+        main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_available_sports)));
+        waitFor(() -> shownFragment(main) instanceof WHSportCompetitionsFragment);
+        RecyclerView list = (RecyclerView) shownFragment(main).getView().findViewById(R.id.sportList);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (competition.equals(text(list.getChildAt(i), R.id.sportListTitle))) {
+                WHScreenTestSupport.tapRow(list, i);
+                break;
+            }
+        }
+        waitFor(() -> shownFragment(main) instanceof WHOpportunitiesFragment);
+        return (WHOpportunitiesFragment) shownFragment(main);
+    }
+
+    /** The tab of this type, once its list shows rows. */
+    static WHOpportunityFragment tab(WHOpportunitiesFragment opportunities, WHOpportunityType type) {
+        WHOpportunityFragment[] page = new WHOpportunityFragment[1];
+        waitFor(() -> {
+            for (Fragment child : opportunities.getChildFragmentManager().getFragments()) {
+                if (child instanceof WHOpportunityFragment && ((WHOpportunityFragment) child).getOpportunityType() == type
+                        && child.getView() != null && list(child).getChildCount() > 0) {
+                    page[0] = (WHOpportunityFragment) child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return page[0];
+    }
+
+    static RecyclerView list(Fragment fragment) {
+        for (int id : new int[] {R.id.opportunityList, R.id.marketsRecyclerView, R.id.selectionsList, R.id.betSlipList}) {
+            View list = fragment.getView().findViewById(id);
+            if (list != null) {
+                return (RecyclerView) list;
+            }
+        }
+        return null;
+    }
+
+    /** The button of a selection, found by the selection id it is tagged with. */
+    static View selection(View screen, String selectionId) {
+        return screen.findViewWithTag(selectionId);
+    }
+
+    /** Taps a selection and waits for the bet slip to answer. */
+    static void tapSelection(View screen, String selectionId) {
+        WHScreenTestSupport.tap(selection(screen, selectionId));
+        waitFor(() -> !WHScreenTestSupport.isWaiting());
+    }
+
+    static String betSlipCount(WHBaseActivity activity) {
+        return text(activity.getWindow().getDecorView(), R.id.betSlipCount);
+    }
+
+    /** The activity's drawers are on screen: waiting draws their frames, so they slide open and shut. */
+    static void showDrawers(WHBaseActivity activity) {
+        drawers = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+    }
+
+    /** The toolbar's bet slip: the right drawer opens and prices the slip. */
+    static View openBetSlip(WHBaseActivity activity) {
+        WHScreenTestSupport.tap(activity.findViewById(R.id.tooBarBetSlipLayout));
+        View drawer = activity.findViewById(R.id.fragment_navigation_right_drawer);
+        showDrawers(activity);
+        waitFor(() -> !WHScreenTestSupport.isWaiting() && drawers.isDrawerOpen(GravityCompat.END)
+                && !((SwipeRefreshLayout) drawer.findViewById(R.id.sportListSwipeRefreshLayout)).isRefreshing());
+        return drawer;
+    }
+
+    /** The bet slip cell (single or combo) whose name is this. */
+    static View cell(View drawer, String name) {
+        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.betSlipList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(text(row, R.id.betSlipSelectionName)) || name.equals(text(row, R.id.betSlipComboName))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Types a wager in a bet slip cell and presses Done, then waits for the slip to be priced. */
+    static void enterWager(View drawer, String name, String amount) {
+        EditText wager = (EditText) cell(drawer, name).findViewById(R.id.betSlipWagerEditText);
+        WHScreenTestSupport.type(wager, amount);
+        wager.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled()
+                && cell(drawer, name) != null && cell(drawer, name).findViewById(R.id.loadingSpinner).getVisibility() != View.VISIBLE);
+    }
+
+    static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+}

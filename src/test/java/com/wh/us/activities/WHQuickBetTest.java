@@ -1,0 +1,115 @@
+package com.wh.us.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.awi.cbscore.R;
+import com.wh.us.misc.WHOpportunityType;
+import com.wh.us.model.manager.WHNavDrawerItems;
+import com.wh.us.views.WHQuickBetDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.backend.SportsbookBackend;
+
+/**
+ * Quick bet: the drawer's Quick Bet screen keeps a default amount, and a long press on a selection
+ * opens a dialog that prices and places that one bet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class WHQuickBetTest {
+
+    private SportsbookBackend backend;
+    private WHMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = WHBetTestSupport.startBackend(null);
+        WHBetTestSupport.allowLocation();
+        main = WHScreenTestSupport.launchToMain("10001", "1234");
+    }
+
+    @After
+    public void tearDown() {
+        WHBetTestSupport.stopBackend(backend);
+    }
+
+    private static void typeAndDone(EditText field, String amount) {
+        field.requestFocus();
+        field.setText(amount);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Long press on a selection of the NFL event list: the quick bet dialog, once priced. */
+    private Dialog longPress(String selectionId) {
+        View events = WHBetTestSupport.tab(WHBetTestSupport.openCompetition(main, "NFL"), WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
+        WHBetTestSupport.selection(events, selectionId).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof WHQuickBetDialog);
+        assertTrue(WHBetTestSupport.waitFor(() -> dialog.findViewById(R.id.quickBetPlaceBetButton).isEnabled()));
+        return dialog;
+    }
+
+    @Test
+    public void theSavedAmountIsTheQuickBetPlacedOnALongPress() {
+        main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_quick_bet)));
+        WHBetTestSupport.waitFor(() -> WHBetTestSupport.shownFragment(main) instanceof WHQuickBetConfigFragment);
+        Fragment config = WHBetTestSupport.shownFragment(main);
+        EditText amount = (EditText) config.getView().findViewById(R.id.quickBetWagerEditText);
+        assertEquals("2.00", amount.getText().toString());
+
+        // Below the minimum wager is refused and the saved amount comes back.
+        typeAndDone(amount, "1");
+        assertEquals("Wager must be at least $2.00.", ShadowToast.getTextOfLatestToast());
+        assertEquals("2.00", amount.getText().toString());
+
+        typeAndDone(amount, "15");
+        assertEquals("Quick Bet amount saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals("$15.00", WHBetTestSupport.text(config.getView(), R.id.quickBetConfigAmountTextView));
+
+        Dialog dialog = longPress("9011");
+        assertEquals("15.00", ((EditText) dialog.findViewById(R.id.quickBetWagerEditText)).getText().toString());
+        assertEquals("Buffalo", WHBetTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetSelectionNameTextView));
+        assertEquals("Buffalo @ Miami", WHBetTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetEventNameTextView));
+        assertEquals("22.50", WHBetTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetPayoutTextView));
+
+        WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
+        WHBetTestSupport.showDrawers(main);
+        WHScreenTestSupport.tap(dialog.findViewById(R.id.quickBetPlaceBetButton));
+
+        // The receipt opens in the bet slip drawer.
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(
+                WHBetTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningTitle))));
+        assertFalse(dialog.isShowing());
+        assertTrue(WHBetTestSupport.waitFor(() -> ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END)));
+        assertEquals(485.0, backend.balance("10001"), 0.001);
+    }
+
+    @Test
+    public void aQuickBetOverTheBalanceCantBePlaced() {
+        Dialog dialog = longPress("9001");
+        typeAndDone((EditText) dialog.findViewById(R.id.quickBetWagerEditText), "600");
+
+        assertEquals("Your wager is more than your balance.", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.findViewById(R.id.quickBetPlaceBetButton).isEnabled());
+        assertEquals(500.0, backend.balance("10001"), 0.001);
+    }
+}
