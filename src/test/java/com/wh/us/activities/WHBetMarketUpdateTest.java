@@ -90,10 +90,10 @@ public class WHBetMarketUpdateTest {
 
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.changePrice("9001", -170, null),
                 () -> "-170".equals(WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPrettyLine))));
+        assertEquals("Payout: $31.76", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipPayoutLabel));
         // The moved line is marked.
         assertEquals(main.getColor(R.color.william_hill_yellow),
                 ((ColorDrawable) WHBetTestSupport.cell(drawer, "Kansas City").findViewById(R.id.betSlipWagerPrettyLine).getBackground()).getColor());
-        assertEquals("Payout: $31.76", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipPayoutLabel));
 
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.suspendMarket("5001", true),
                 () -> WHBetTestSupport.cell(drawer, "Kansas City").findViewById(R.id.betSlipSuspendedTag).getVisibility() == View.VISIBLE));

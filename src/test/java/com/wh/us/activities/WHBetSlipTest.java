@@ -53,6 +53,12 @@ public class WHBetSlipTest {
 
     @Test
     public void selectionsOfTwoEventsMakeSinglesAndAParlayPricedByTheServer() {
+        // A second tap takes a selection out again.
+        WHBetTestSupport.tapSelection(events, "9001");
+        assertEquals("1", WHBetTestSupport.betSlipCount(main));
+        WHBetTestSupport.tapSelection(events, "9001");
+        assertEquals("0", WHBetTestSupport.betSlipCount(main));
+
         WHBetTestSupport.tapSelection(events, "9001");
         WHBetTestSupport.tapSelection(events, "9011");
         assertEquals("2", WHBetTestSupport.betSlipCount(main));

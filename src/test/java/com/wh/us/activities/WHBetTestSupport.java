@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.awi.cbscore.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.wh.us.misc.WHOpportunityType;
 import com.wh.us.model.betslip.WHBetSlipManager;
 import com.wh.us.model.manager.WHEnvironmentManager;
@@ -28,9 +30,14 @@ import com.wh.us.utils.messaging.WHMessagingClient;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.backend.SportsbookBackend;
 
@@ -92,6 +99,17 @@ final class WHBetTestSupport {
         WHBetSlipManager.shareManager().clearBetSlipSelections();
         WHEnvironmentManager.shared().setPreLocateCacheKeyUrl(null);
         return backend;
+    }
+
+    /** A copy of the stand-in's data file with this change made, for a backend started on it. */
+    static Path dataWith(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "backend", "data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        Path file = Files.createTempFile("backend", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     static void stopBackend(SportsbookBackend backend) {
@@ -204,14 +222,16 @@ final class WHBetTestSupport {
         drawers = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
     }
 
-    /** The toolbar's bet slip: the right drawer opens and prices the slip. */
+    /**
+     * The toolbar's bet slip: the right drawer opens and prices the slip. Returns the view of the
+     * bet slip fragment the activity shows now (a receipt's close puts a new one over the first).
+     */
     static View openBetSlip(WHBaseActivity activity) {
         WHScreenTestSupport.tap(activity.findViewById(R.id.tooBarBetSlipLayout));
-        View drawer = activity.findViewById(R.id.fragment_navigation_right_drawer);
         showDrawers(activity);
         waitFor(() -> !WHScreenTestSupport.isWaiting() && drawers.isDrawerOpen(GravityCompat.END)
-                && !((SwipeRefreshLayout) drawer.findViewById(R.id.sportListSwipeRefreshLayout)).isRefreshing());
-        return drawer;
+                && !((SwipeRefreshLayout) activity.rightDrawerFragment.getView().findViewById(R.id.sportListSwipeRefreshLayout)).isRefreshing());
+        return activity.rightDrawerFragment.getView();
     }
 
     /** The bet slip cell (single or combo) whose name is this. */

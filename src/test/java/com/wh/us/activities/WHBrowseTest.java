@@ -88,6 +88,10 @@ public class WHBrowseTest {
         assertEquals("-115", WHBetTestSupport.text(WHBetTestSupport.selection(selections, "9009"), R.id.selectionText));
         assertEquals("Under (24.5)", WHBetTestSupport.text(rows.getChildAt(1), R.id.selectionName));
 
+        // A selection tapped here goes into the bet slip.
+        WHBetTestSupport.tapSelection(selections, "9009");
+        assertEquals("1", WHBetTestSupport.betSlipCount(secondary));
+
         // Back returns from the selections to the event's markets.
         secondary.onBackPressed();
         assertTrue(WHBetTestSupport.waitFor(() -> WHBetTestSupport.shownFragment(secondary) instanceof WHMarketsFragment));
