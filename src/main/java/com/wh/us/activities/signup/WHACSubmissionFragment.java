@@ -84,7 +84,14 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
         // while a stored selfie means the user came back from the camera and the data can be sent.
         if (WHEnvironmentManager.shared().getUseTetheredRegistrations()) {
             if (WHACManager.shareManager(getActivity()).getSelfieImageB64String() == null) {
-                verifyBeaconRegion(sportsBookLocation);
+                if (sportsBookLocation == null) {
+                    verifyBeaconRegion(null);
+                } else {
+                    // The sportsbook hands out its beacon regions only to someone standing at it;
+                    // its answer is verified in handleSportsBookLocationTrackerDidFinish.
+                    sportsBookLocationTracker = new WHSportsBookLocationTracker(getActivity(), this);
+                    sportsBookLocationTracker.downloadSportsBookLocation();
+                }
             } else {
                 verifyUserInSportsBook();
             }
