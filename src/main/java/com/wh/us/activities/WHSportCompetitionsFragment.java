@@ -22,6 +22,7 @@ import com.wh.us.interfaces.WHParseDownloadListener;
 import com.wh.us.interfaces.WHRecyclerTouchListener;
 import com.wh.us.model.WHPromotions;
 import com.wh.us.model.WHSportCompetitions;
+import com.wh.us.model.manager.WHFeatureManager;
 import com.wh.us.model.manager.WHFeaturedHeaderManager;
 import com.wh.us.model.object.WHCompetition;
 import com.wh.us.model.object.WHFeaturedHeader;
@@ -132,7 +133,7 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
     }
 
     /**
-     * Built lazily like the competitions loader; nothing shown here calls it.
+     * Built lazily like the competitions loader; run once the competitions are shown.
      */
     private void loadPromotions() {
         if (promotions == null)
@@ -144,9 +145,11 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
     }
 
     private void configFeatureSportHeader() {
-        // The header shows only when a cached header loads; otherwise the layout keeps whatever
-        // visibility the caller set, which is GONE from processSportCompetitionsResponse.
-        if (WHFeaturedHeaderManager.shareManager(getActivity(), this).loadHeaderFromCached()) {
+        // The header shows only when the configuration allows it and a cached header loads;
+        // otherwise the layout keeps whatever visibility the caller set, which is GONE from
+        // processSportCompetitionsResponse.
+        if (WHFeatureManager.shared().isFeatureHeaderAllowed()
+                && WHFeaturedHeaderManager.shareManager(getActivity(), this).loadHeaderFromCached()) {
             featureSportHeaderLayout.setVisibility(View.VISIBLE);
             updateFeatureSportHeaderContent(WHFeaturedHeaderManager.shareManager(getActivity(), this).getFeatureHeader());
         }
@@ -241,6 +244,8 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
             featureSportHeaderLayout.setVisibility(View.GONE); // hidden first; configFeatureSportHeader shows it again when a cached header exists
             configFeatureSportHeader();
             setSportCompetitionsAndReloadListView(sportCompetitions.getAllCompetitions());
+            // Promotions are merged into the competitions just shown.
+            loadPromotions();
         }
     }
 
