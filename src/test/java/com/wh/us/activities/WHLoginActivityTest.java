@@ -1,7 +1,6 @@
 package com.wh.us.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +41,7 @@ public class WHLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHScreenTestSupport.freshApplication();
         login = WHScreenTestSupport.launchToLogin();
     }
@@ -78,7 +76,7 @@ public class WHLoginActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> login.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
         assertEquals("The PIN is not correct. 2 attempts left.", error.getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.pinEditText)).getText().toString());
-        assertNull(WHScreenTestSupport.nextStartedActivity());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 
     @Test
@@ -101,8 +99,7 @@ public class WHLoginActivityTest {
         Path data = Files.createTempFile("backend", ".json");
         Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)
                 .replaceFirst("(\"key\": \"useBiometric\",\\s*\"value\": )\"N\"", "$1\"Y\"").getBytes(StandardCharsets.UTF_8));
-        backend = new SportsbookBackend(data);
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(data);
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         shadowOf(application).grantPermissions(Manifest.permission.USE_FINGERPRINT);

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
+import stubs.backend.SportsbookBackend;
+
 /**
  * Runs the app's screens as the system would: the launcher intent from the manifest, then each
  * activity the screens start. Replies of the backend stand-in arrive on the main looper, which is
@@ -31,6 +33,13 @@ final class WHScreenTestSupport {
     static final long TIMEOUT_MS = 15000;
 
     private WHScreenTestSupport() {
+    }
+
+    /** The backend stand-in on the ports the configuration names, state read from this data file. */
+    static SportsbookBackend startBackend(java.nio.file.Path data) throws java.io.IOException {
+        SportsbookBackend backend = data == null ? new SportsbookBackend() : new SportsbookBackend(data);
+        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        return backend;
     }
 
     /**
@@ -86,7 +95,11 @@ final class WHScreenTestSupport {
 
     /** Idles the main looper until the condition holds; false after the timeout. */
     static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        return idleUntil(condition, TIMEOUT_MS);
+    }
+
+    static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -104,9 +117,18 @@ final class WHScreenTestSupport {
 
     /** The next activity the app starts, waiting for it; null if none comes. */
     static Intent nextStartedActivity() {
+        return nextStartedActivity(TIMEOUT_MS);
+    }
+
+    /** No activity started within a few seconds: the app stays where it is. */
+    static boolean staysOnScreen() {
+        return nextStartedActivity(3000) == null;
+    }
+
+    private static Intent nextStartedActivity(long timeoutMs) {
         Application application = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
+        idleUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null, timeoutMs);
         return next[0];
     }
 

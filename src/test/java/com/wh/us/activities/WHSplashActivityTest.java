@@ -2,7 +2,6 @@ package com.wh.us.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,8 +37,7 @@ public class WHSplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         application = WHScreenTestSupport.freshApplication();
     }
 
@@ -69,6 +68,21 @@ public class WHSplashActivityTest {
         // The login screen shows the configuration's responsible gambling text.
         assertEquals("Gambling problem? Call 1-800-522-4700.",
                 ((TextView) login.findViewById(R.id.responsibleGamblingText)).getText().toString());
+    }
+
+    @Test
+    public void backTwiceOnLoginQuitsThroughTheSplashScreen() throws Exception {
+        WHLoginActivity login = WHScreenTestSupport.launchToLogin();
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(WHScreenTestSupport.staysOnScreen());
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        // The splash screen gets the quit extra and ends without loading anything.
+        Activity splash = WHScreenTestSupport.followNextActivity();
+        assertTrue(splash instanceof WHSplashActivity);
+        assertTrue(splash.isFinishing());
+        assertTrue(login.isFinishing());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 
     @Test
@@ -115,7 +129,7 @@ public class WHSplashActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> blockerText(splash, R.id.errorMessages) != null));
         assertEquals(application.getString(R.string.blacklisted_apps_title), blockerText(splash, R.id.errorTitle));
         assertTrue(blockerText(splash, R.id.errorMessages).endsWith("\n- com.example.fakegps.pro"));
-        assertNull(WHScreenTestSupport.nextStartedActivity());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 
     @Test
@@ -140,6 +154,6 @@ public class WHSplashActivityTest {
         Activity splash = WHScreenTestSupport.launch();
         assertTrue(WHScreenTestSupport.idleUntil(() -> blockerText(splash, R.id.errorMessages) != null));
         assertEquals(application.getString(R.string.generic_error_message_body), blockerText(splash, R.id.errorMessages));
-        assertNull(WHScreenTestSupport.nextStartedActivity());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 }
