@@ -1,6 +1,7 @@
 package com.wh.us.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -58,11 +58,6 @@ public class WHDrawerTest {
         backend.stop();
     }
 
-    private void startBackend(SportsbookBackend server) throws Exception {
-        backend = server;
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
-    }
-
     private static Fragment shown(WHMainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
@@ -89,7 +84,7 @@ public class WHDrawerTest {
 
     @Test
     public void theSportsListShowsTheFeaturedHeaderAndPromotionsThatLeadToTheirSections() throws Exception {
-        startBackend(new SportsbookBackend());
+        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHSportCompetitionsFragment));
         View sports = shown(main).getView();
@@ -121,7 +116,7 @@ public class WHDrawerTest {
         Path data = Files.createTempFile("backend", ".json");
         String json = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8);
         Files.write(data, json.replaceFirst("(\"key\": \"isFeatureHeaderAllowed\",\\s*\"value\": )\"Y\"", "$1\"N\"").getBytes(StandardCharsets.UTF_8));
-        startBackend(new SportsbookBackend(data));
+        backend = WHScreenTestSupport.startBackend(data);
 
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHSportCompetitionsFragment));
@@ -129,18 +124,13 @@ public class WHDrawerTest {
         RecyclerView rows = (RecyclerView) sports.findViewById(R.id.sportList);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 5));
         // The header's picture (a local download of a few milliseconds) is not even fetched.
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.GONE, sports.findViewById(R.id.featureSportHeaderLayout).getVisibility());
-            Thread.sleep(20);
-        }
+        assertFalse(WHScreenTestSupport.idleUntil(() -> sports.findViewById(R.id.featureSportHeaderLayout).getVisibility() != View.GONE, 3000));
         Files.delete(data);
     }
 
     @Test
     public void aboutShowsTheAppVersionThePhoneNumberAndTheYear() throws Exception {
-        startBackend(new SportsbookBackend());
+        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment about = open(main, main.getString(R.string.nav_item_about));
         assertTrue(about instanceof WHAboutFragment);
@@ -151,7 +141,7 @@ public class WHDrawerTest {
 
     @Test
     public void aServerLinkOpensInTheAppForTheAccountAndItsPageLinksGoWhereTheySay() throws Exception {
-        startBackend(new SportsbookBackend());
+        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment help = open(main, "Help");
         assertTrue(help instanceof WHExternalLinkWebFragment);
@@ -179,7 +169,7 @@ public class WHDrawerTest {
 
     @Test
     public void liveChatIsFilledInWithTheAccountHoldersName() throws Exception {
-        startBackend(new SportsbookBackend());
+        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment chat = open(main, main.getString(R.string.nav_item_live_chat));
         WebView page = ((WHExternalLinkWebFragment) chat).webview;

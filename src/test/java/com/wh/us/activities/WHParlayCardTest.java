@@ -39,8 +39,7 @@ public class WHParlayCardTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHScreenTestSupport.freshApplication();
     }
 

@@ -66,8 +66,7 @@ public class WHSportsBooksTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         application = WHScreenTestSupport.freshApplication();
         // A fresh process: the shared location manager is made anew on this test's application.
         Field shared = WHLocationManager.class.getDeclaredField("locationManager");
@@ -193,6 +192,11 @@ public class WHSportsBooksTest {
                 -60, SystemClock.elapsedRealtimeNanos());
     }
 
+    /** Whether the phone scans for Bluetooth LE advertisements (ranging the sportsbook's beacons). */
+    private static boolean scanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
+    }
+
     /** One scan cycle (1 s scan, 0.5 s wait) in which the phone hears these advertisements. */
     private static void scanCycleHearing(ScanResult... results) {
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
@@ -211,7 +215,7 @@ public class WHSportsBooksTest {
     public void bothBeaconsOfTheSportsbookHeardVerifyTheUserStandsThere() throws Exception {
         standAt(36.1163, -115.1744);
         View submission = imHereAt(0);
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shows(submission, R.id.verifyLocationLinearLayout)));
+        assertTrue(WHScreenTestSupport.idleUntil(WHSportsBooksTest::scanning));
 
         // The counter's beacon first, then the entrance's: each region is found in its own cycle.
         scanCycleHearing(iBeacon("AA:BB:CC:00:00:02", 100, 2), iBeacon("AA:BB:CC:00:02:01", 200, 1));
@@ -236,7 +240,7 @@ public class WHSportsBooksTest {
     public void aSportsbookWhoseSecondBeaconStaysSilentFailsAfterTheRangingAttempts() throws Exception {
         standAt(36.1163, -115.1744);
         View submission = imHereAt(0);
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shows(submission, R.id.verifyLocationLinearLayout)));
+        assertTrue(WHScreenTestSupport.idleUntil(WHSportsBooksTest::scanning));
 
         // Three attempts: each cycle reports both regions, the entrance heard, the counter not.
         for (int cycle = 0; cycle < 2; cycle++) {
