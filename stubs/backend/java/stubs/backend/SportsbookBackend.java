@@ -2198,7 +2198,9 @@ public class SportsbookBackend {
         for (Message message : data.messages) {
             boolean answered = false;
             for (Map<String, Object> response : messageResponses) {
-                answered |= message.id.equals(response.get("messageId")) && response.get("accountId").equals(accountId);
+                // a declined message is asked again: the app lets no one in who has not accepted it
+                answered |= message.id.equals(response.get("messageId")) && response.get("accountId").equals(accountId)
+                        && Boolean.TRUE.equals(response.get("accepted"));
             }
             boolean forAccount = accountId == null ? message.accountId == null : accountId.equals(message.accountId);
             if (forAccount && !answered) {

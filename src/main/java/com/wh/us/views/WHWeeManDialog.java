@@ -277,6 +277,7 @@ public class WHWeeManDialog extends WHDialog{
 		// resource changes which activity opens.
 		if (clickedLink.getTitle().equalsIgnoreCase(m_context.getString(R.string.reset_password)) 
 				|| clickedLink.getTitle().equalsIgnoreCase(m_context.getString(R.string.self_limits))
+				|| clickedLink.getTitle().equalsIgnoreCase(m_context.getString(R.string.account_history))
 				|| clickedLink.getTitle().equalsIgnoreCase(m_context.getString(R.string.open_ticket)))
 			return WHModalActivity.class;
 		else 

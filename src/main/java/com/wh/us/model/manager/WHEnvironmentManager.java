@@ -874,6 +874,7 @@ public class WHEnvironmentManager {
      */
     public void addExtraAccountLinks(Context context)
     {
+        addResetPinToMenuIfNeeded(context);
         addSelfLimitsToAccountLinksIfNeeded(context);
         addAccountHistoriesToAccountLinksIfNeeded(context);
     }

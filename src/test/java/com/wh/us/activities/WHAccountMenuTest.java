@@ -1,0 +1,190 @@
+package com.wh.us.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.awi.cbscore.R;
+import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
+import com.wh.us.model.manager.WHInactivityTimeCheckManager;
+import com.wh.us.model.manager.WHUserInfo;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubs.backend.SportsbookBackend;
+
+/**
+ * The account menu's jobs, each from the start against the backend stand-in: reset PIN, self
+ * limits, account history and open tickets, and a deposit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WHAccountMenuTest {
+
+    private SportsbookBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new SportsbookBackend();
+        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        WHScreenTestSupport.freshApplication();
+        org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.awi.cbscore.FacebookInitProvider");
+        WHInactivityTimeCheckManager.shareManager(null).setActivityLastTouchTime(System.currentTimeMillis());
+    }
+
+    @After
+    public void tearDown() {
+        WHInactivityTimeCheckManager.shareManager(null).stopTimerTask();
+        WHHeartBeatTimeCheckManager.shareManager(null).stopTimerTask();
+        backend.stop();
+    }
+
+    private static Fragment shownFragment(Activity activity) {
+        WHScreenTestSupport.idleUntil(() -> ((WHBaseActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container_body) != null);
+        return ((WHBaseActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    @Test
+    public void resetPinAfterAWrongCurrentPin() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        assertTrue(WHAccountTestSupport.openAccountLink(main, "Reset PIN"));
+        Activity modal = WHScreenTestSupport.followNextActivity();
+        assertEquals(WHModalActivity.class, modal.getClass());
+        Fragment verify = shownFragment(modal);
+        assertTrue(verify instanceof WHResetPinVerifyPinFragment);
+
+        // A wrong current PIN: the server's reason, and the field is emptied.
+        EditText current = (EditText) verify.getView().findViewById(R.id.currentPinEditText);
+        current.setText("9999");
+        WHAccountTestSupport.tap(modal, verify.getView().findViewById(R.id.confirmButton));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> "The PIN is not correct. 2 attempts left.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals("", current.getText().toString());
+
+        current.setText("1234");
+        WHAccountTestSupport.tap(modal, verify.getView().findViewById(R.id.confirmButton));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(modal) instanceof WHResetPinUpdatePinFragment));
+        Fragment update = shownFragment(modal);
+        ((EditText) update.getView().findViewById(R.id.newPasswordEditText)).setText("5678");
+        ((EditText) update.getView().findViewById(R.id.confirmNewPinEditText)).setText("5678");
+        WHAccountTestSupport.tap(modal, update.getView().findViewById(R.id.submitButton));
+
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
+        AlertDialog done = WHScreenTestSupport.shownDialog();
+        assertEquals("Your PIN has been changed.", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        // Logged out; the new PIN now opens the account.
+        WHScreenTestSupport.followNextActivity();
+        WHLoginActivity login = (WHLoginActivity) WHScreenTestSupport.followThroughMessages();
+        ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("10001");
+        ((EditText) login.findViewById(R.id.pinEditText)).setText("5678");
+        WHAccountTestSupport.tap(login, login.findViewById(R.id.loginButton));
+        assertEquals(WHMainActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Taps a limit button and confirms its dialog with this entry; the dialog's error text after. */
+    private static String setLimit(Activity activity, Fragment limits, int button, String entry) {
+        WHAccountTestSupport.tap(activity, limits.getView().findViewById(button));
+        AlertDialog dialog = WHScreenTestSupport.shownDialog();
+        ((EditText) dialog.findViewById(R.id.editAmount)).setText(entry);
+        WHAccountTestSupport.tap(activity, dialog.findViewById(R.id.btnConfirm));
+        return ((TextView) dialog.findViewById(R.id.txtError)).getText().toString();
+    }
+
+    @Test
+    public void selfLimitsShowTheAccountsLimitsAndTightenAtOnceButLoosenLater() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10003", "1111");
+        assertTrue(WHAccountTestSupport.openAccountLink(main, "Account Limits"));
+        Activity modal = WHScreenTestSupport.followNextActivity();
+        Fragment limits = shownFragment(modal);
+        assertTrue(limits instanceof WHSelfLimitsFragment);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> text(limits, R.id.btnDepDaily).equals("$500.00")));
+        assertEquals("$200.00", text(limits, R.id.btnSpendWeekly));
+        assertEquals("2 Hours", text(limits, R.id.btnTimeDaily));
+        assertEquals("No Limit", text(limits, R.id.btnDepMonthly));
+
+        // A tighter deposit limit holds at once.
+        assertEquals("", setLimit(modal, limits, R.id.btnDepDaily, "300"));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> text(limits, R.id.btnDepDaily).equals("$300.00")));
+        assertEquals("Your limit has been saved.", ShadowToast.getTextOfLatestToast());
+
+        // A looser spending limit waits: the current one stays and the new one is pending.
+        setLimit(modal, limits, R.id.btnSpendWeekly, "400");
+        assertTrue(WHScreenTestSupport.idleUntil(() -> text(limits, R.id.txtPendingSpending).startsWith("Weekly Limit Of $400.00 will be available at ")));
+        assertEquals("$200.00", text(limits, R.id.btnSpendWeekly));
+
+        // A day has 23 hours at most for a time limit: refused before anything is sent.
+        assertEquals("Please enter 1 to 23 hours.", setLimit(modal, limits, R.id.btnTimeDaily, "24"));
+        assertTrue(WHScreenTestSupport.shownDialog().isShowing());
+    }
+
+    @Test
+    public void accountHistoryAndOpenTicketsShowTheAccountsPages() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        String token = WHUserInfo.shared().getToken();
+        for (String title : new String[]{"Account History", "Open Tickets"}) {
+            assertTrue(WHAccountTestSupport.openAccountLink(main, title));
+            Activity modal = WHScreenTestSupport.followNextActivity();
+            assertEquals(WHModalActivity.class, modal.getClass());
+            Fragment history = shownFragment(modal);
+            assertTrue(history instanceof WHAccountHistoryFragment);
+            assertEquals(title, ((TextView) modal.findViewById(R.id.toolBarTitle)).getText().toString());
+
+            // The web view opens the account's page with the session; the stand-in serves it.
+            ShadowWebView webView = shadowOf((WebView) history.getView().findViewById(R.id.webView));
+            boolean open = title.equals("Open Tickets");
+            assertEquals("http://127.0.0.1:8089/accounts/v1/history/10001?onlyOpen=" + (open ? 1 : 0), webView.getLastLoadedUrl());
+            assertEquals(token, webView.getLastAdditionalHttpHeaders().get("X-WHUS-SESSION"));
+            String[] page = WHAccountTestSupport.http("GET", webView.getLastLoadedUrl(), webView.getLastAdditionalHttpHeaders(), null);
+            assertEquals("200", page[0]);
+            assertTrue(page[1].contains(open ? "<h1>Open tickets</h1>" : "<h1>Account history</h1>"));
+            modal.finish();
+        }
+    }
+
+    @Test
+    public void aDepositMadeOnTheDepositPageReachesTheBalanceWhenThePageIsClosed() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        assertEquals("500.00", ((TextView) main.findViewById(R.id.userBalance)).getText().toString());
+        assertTrue(WHAccountTestSupport.openAccountLink(main, "Deposit Funds"));
+        Activity modal = WHScreenTestSupport.followNextActivity();
+        assertEquals(WHModalWebViewActivity.class, modal.getClass());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertEquals("Deposit Funds", ((TextView) modal.findViewById(R.id.toolBarTitle)).getText().toString());
+        assertTrue(shownFragment(modal) instanceof WHExternalLinkWebFragment);
+
+        // The user deposits on the page (the stand-in's form, posted with the account and session
+        // the web view was given), then closes it.
+        String[] page = WHAccountTestSupport.http("POST", "http://127.0.0.1:8089/pages/deposit", null,
+                "ACCT_ID=10001&TOKEN=" + WHUserInfo.shared().getToken() + "&AMOUNT=25");
+        assertTrue(page[1], page[1].contains("Your deposit of $25.00 is on its way."));
+        assertEquals(500.0, backend.balance("10001"), 0.001);
+        WHAccountTestSupport.tap(modal, modal.findViewById(R.id.webViewCloseButton));
+        assertTrue(modal.isFinishing());
+        assertTrue(WHScreenTestSupport.idleUntil(() -> backend.balance("10001") == 525.0));
+
+        // Back on the main screen the balance is read again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> ((TextView) main.findViewById(R.id.userBalance)).getText().toString().equals("525.00")));
+    }
+}

@@ -1,0 +1,103 @@
+package com.wh.us.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.awi.cbscore.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.Consumer;
+
+/**
+ * What the account and session tests add to WHScreenTestSupport: the account menu as the user
+ * opens it, taps the session timers hear of, and backend data files with changed settings.
+ */
+final class WHAccountTestSupport {
+
+    private WHAccountTestSupport() {
+    }
+
+    /** Taps a view as the user would: the activity hears of the interaction, then the view is clicked. */
+    static void tap(Activity activity, View view) {
+        activity.onUserInteraction();
+        view.performClick();
+    }
+
+    /** Opens the profile menu from the toolbar. */
+    static Dialog openAccountMenu(WHBaseActivity activity) {
+        tap(activity, activity.findViewById(R.id.profileLayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the profile menu and taps the link with this title; false if it is not listed. */
+    static boolean openAccountLink(WHBaseActivity activity, String title) {
+        Dialog menu = openAccountMenu(activity);
+        GridView grid = (GridView) menu.findViewById(R.id.WeemanDialogGrid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) row.findViewById(R.id.weeManButtonTextView)).getText().toString())) {
+                tap(activity, row.findViewById(R.id.weeManButtonLayout));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A copy of the backend's data file with the given change. */
+    static Path backendData(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "backend", "data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        Path file = Files.createTempFile("backend", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Sets a configuration property in backend data. */
+    static void setProperty(JsonObject data, String key, String value) {
+        for (com.google.gson.JsonElement property : data.getAsJsonArray("properties")) {
+            if (property.getAsJsonObject().get("key").getAsString().equals(key)) {
+                property.getAsJsonObject().addProperty("value", value);
+            }
+        }
+    }
+
+    /** A request to the backend stand-in as another client of it (a browser, another device): status and body. */
+    static String[] http(String method, String url, Map<String, String> headers, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (headers != null) {
+            headers.forEach(connection::setRequestProperty);
+        }
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        connection.disconnect();
+        return new String[] {String.valueOf(status), body};
+    }
+}
