@@ -1,11 +1,15 @@
 package com.wh.us.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +22,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import stubs.backend.SportsbookBackend;
 
@@ -29,8 +41,7 @@ public class WHLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHScreenTestSupport.freshApplication();
         login = WHScreenTestSupport.launchToLogin();
     }
@@ -43,7 +54,7 @@ public class WHLoginActivityTest {
     private void logIn(String account, String pin) {
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText(account);
         ((EditText) login.findViewById(R.id.pinEditText)).setText(pin);
-        login.findViewById(R.id.loginButton).performClick();
+        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
     }
 
     @Test
@@ -65,7 +76,7 @@ public class WHLoginActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> login.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
         assertEquals("The PIN is not correct. 2 attempts left.", error.getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.pinEditText)).getText().toString());
-        assertNull(WHScreenTestSupport.nextStartedActivity());
+        assertTrue(WHScreenTestSupport.staysOnScreen());
     }
 
     @Test
@@ -75,16 +86,48 @@ public class WHLoginActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         AlertDialog codeDialog = WHScreenTestSupport.shownDialog();
         WHScreenTestSupport.findEditText(codeDialog.getWindow().getDecorView()).setText(backend.currentOneTimeCode("10002"));
-        codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WHScreenTestSupport.tap(codeDialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
         assertEquals("Blair", WHUserInfo.shared().getFirstName());
     }
 
     @Test
+    public void afterAPinLoginTheFingerprintStandsForThePin() throws Exception {
+        // A configuration with fingerprint login on, and a device with an enrolled finger.
+        backend.stop();
+        Path data = Files.createTempFile("backend", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)
+                .replaceFirst("(\"key\": \"useBiometric\",\\s*\"value\": )\"N\"", "$1\"Y\"").getBytes(StandardCharsets.UTF_8));
+        backend = WHScreenTestSupport.startBackend(data);
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(application).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager fingerprints = Shadow.extract(application.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+
+        login = WHScreenTestSupport.launchToLogin();
+        assertEquals(View.GONE, login.findViewById(R.id.fingerprintButton).getVisibility());
+        logIn("10003", "1111");
+        // Asked once whether the fingerprint may stand for the PIN.
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
+        assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+
+        // The next start offers the fingerprint; the sensor's match logs in with the stored PIN.
+        login = WHScreenTestSupport.launchToLogin();
+        ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("");
+        WHScreenTestSupport.tap(login.findViewById(R.id.fingerprintButton));
+        WHScreenTestSupport.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("fingerprint") != null);
+        fingerprints.authenticationSucceeds();
+        assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+        assertEquals("Casey", WHUserInfo.shared().getFirstName());
+    }
+
+    @Test
     public void forgottenPinShowsTheServersAnswer() {
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("10001");
-        login.findViewById(R.id.forgotPinButton).performClick();
+        WHScreenTestSupport.tap(login.findViewById(R.id.forgotPinButton));
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         assertEquals("We sent PIN reset instructions to a***@example.com.",

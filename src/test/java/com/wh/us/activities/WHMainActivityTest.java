@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHNavDrawerItems;
+import com.wh.us.views.WHWeeManDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.SportsbookBackend;
 
 /**
- * The jobs of the main screen's drawer that the missing fragments do: settings, cooling off and
- * placing a parlay card, each from the start against the backend stand-in.
+ * The jobs of the main screen that the missing fragments and views do: the account menu, settings,
+ * cooling off and placing a parlay card, each from the start against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WHMainActivityTest {
@@ -37,8 +41,7 @@ public class WHMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHScreenTestSupport.freshApplication();
     }
 
@@ -51,6 +54,18 @@ public class WHMainActivityTest {
         main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(title));
         WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) != null);
         return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    @Test
+    public void theProfileIconOpensTheAccountMenuAtTheIcon() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        WHScreenTestSupport.tap(main.findViewById(R.id.profileLayout));
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof WHWeeManDialog && menu.isShowing());
+        assertEquals("Alex Carter", ((TextView) menu.findViewById(R.id.profileDialogAccountName)).getText().toString());
+        // Placed from the top right corner, below the icon.
+        assertEquals(Gravity.TOP | Gravity.RIGHT, menu.getWindow().getAttributes().gravity);
     }
 
     @Test
@@ -94,18 +109,18 @@ public class WHMainActivityTest {
         Fragment coolingOff = openDrawerItem(main, main.getString(R.string.nav_item_cooling_off));
         assertTrue(coolingOff instanceof WHCoolingOffFragment);
 
-        coolingOff.getView().findViewById(R.id.coolingOffButton).performClick();
-        WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WHScreenTestSupport.tap(coolingOff.getView().findViewById(R.id.coolingOffButton));
+        WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null
                 && ((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString().contains("3 days has started")));
-        WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 
         // Logged out to the splash screen; logging in again is refused for the cooling-off period.
         WHSplashActivity splash = (WHSplashActivity) WHScreenTestSupport.followNextActivity();
         WHLoginActivity login = (WHLoginActivity) WHScreenTestSupport.followThroughMessages();
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("10001");
         ((EditText) login.findViewById(R.id.pinEditText)).setText("1234");
-        login.findViewById(R.id.loginButton).performClick();
+        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
         assertTrue(WHScreenTestSupport.idleUntil(() -> login.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) login.findViewById(R.id.errorMessages)).getText().toString().startsWith("Your account is in a cooling-off period"));
     }
@@ -125,14 +140,14 @@ public class WHMainActivityTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> entries.getChildCount() >= 5));
         // Three entries of different games (a tall screen shows them all): 0, 2 and 4.
         for (int position : new int[]{0, 2, 4}) {
-            entries.getChildAt(position).findViewById(R.id.parlayCardEntryButton).performClick();
+            WHScreenTestSupport.tap(entries.getChildAt(position).findViewById(R.id.parlayCardEntryButton));
         }
-        selection.getView().findViewById(R.id.btnParlayCardPlaceBet).performClick();
+        WHScreenTestSupport.tap(selection.getView().findViewById(R.id.btnParlayCardPlaceBet));
 
         WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WHParlayCardPlaceBetFragment);
         Fragment placeBet = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
         ((EditText) placeBet.getView().findViewById(R.id.parlayCardWagerEditText)).setText("10");
-        placeBet.getView().findViewById(R.id.btnParlayCardPlaceBet).performClick();
+        WHScreenTestSupport.tap(placeBet.getView().findViewById(R.id.btnParlayCardPlaceBet));
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WHParlayCardConfirmBetFragment));
         Fragment receipt = main.getSupportFragmentManager().findFragmentById(R.id.container_body);

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
+import stubs.backend.SportsbookBackend;
+
 /**
  * Runs the app's screens as the system would: the launcher intent from the manifest, then each
  * activity the screens start. Replies of the backend stand-in arrive on the main looper, which is
@@ -33,13 +35,22 @@ final class WHScreenTestSupport {
     private WHScreenTestSupport() {
     }
 
+    /** The backend stand-in on the ports the configuration names, state read from this data file. */
+    static SportsbookBackend startBackend(java.nio.file.Path data) throws java.io.IOException {
+        SportsbookBackend backend = data == null ? new SportsbookBackend() : new SportsbookBackend(data);
+        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        return backend;
+    }
+
     /**
-     * A fresh device: the storage singleton is rebuilt on this test's application, as the app's
-     * process would start with it.
+     * A fresh device and the app's process started on it: the storage singleton is rebuilt on
+     * this test's application, and the manifest's content provider (Facebook's initialisation) is
+     * created, as Android does at process start and Robolectric does not.
      */
     static Application freshApplication() {
         Application application = RuntimeEnvironment.getApplication();
         WHDataStorageManager.newManager(application);
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.awi.cbscore.FacebookInitProvider");
         return application;
     }
 
@@ -65,7 +76,7 @@ final class WHScreenTestSupport {
         WHLoginActivity login = launchToLogin();
         ((EditText) login.findViewById(com.awi.cbscore.R.id.accountNumberEditText)).setText(account);
         ((EditText) login.findViewById(com.awi.cbscore.R.id.pinEditText)).setText(pin);
-        login.findViewById(com.awi.cbscore.R.id.loginButton).performClick();
+        tap(login.findViewById(com.awi.cbscore.R.id.loginButton));
         return (WHMainActivity) followThroughMessages();
     }
 
@@ -84,7 +95,11 @@ final class WHScreenTestSupport {
 
     /** Idles the main looper until the condition holds; false after the timeout. */
     static boolean idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        return idleUntil(condition, TIMEOUT_MS);
+    }
+
+    static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -102,9 +117,18 @@ final class WHScreenTestSupport {
 
     /** The next activity the app starts, waiting for it; null if none comes. */
     static Intent nextStartedActivity() {
+        return nextStartedActivity(TIMEOUT_MS);
+    }
+
+    /** No activity started within a few seconds: the app stays where it is. */
+    static boolean staysOnScreen() {
+        return nextStartedActivity(3000) == null;
+    }
+
+    private static Intent nextStartedActivity(long timeoutMs) {
         Application application = RuntimeEnvironment.getApplication();
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null);
+        idleUntil(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null, timeoutMs);
         return next[0];
     }
 
@@ -123,6 +147,34 @@ final class WHScreenTestSupport {
             return (next[0] = shadowOf(application).getNextStartedActivity()) != null;
         });
         return next[0] == null ? null : start(next[0]);
+    }
+
+    /**
+     * Taps a view as the user would: the activity hears of the interaction first (its session
+     * timer counts from the last one), then the view is clicked.
+     */
+    static void tap(View view) {
+        activityOf(view).onUserInteraction();
+        view.performClick();
+    }
+
+    /**
+     * Types into a field as the user would: it takes the focus first (Robolectric's activity
+     * reports the focus it is told), since some screens keep only what is typed in the focused
+     * field.
+     */
+    static void type(EditText field, String text) {
+        field.requestFocus();
+        shadowOf(activityOf(field)).setCurrentFocus(field);
+        field.setText(text);
+    }
+
+    private static Activity activityOf(View view) {
+        android.content.Context context = view.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return (Activity) context;
     }
 
     /** Taps a row of a list as a finger would: down and up on the row's center. */
