@@ -207,6 +207,8 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
      * for fingerprint login) and read the account.
      */
     private void didLogIn() {
+        // A new session: its screens (its messages here too) may send the app back to the start.
+        alreadyToSplash = false;
         WHUserInfo.shared().setAccountNumber(accountNumber);
         WHDataStorageManager storage = WHDataStorageManager.shareManager(this);
         storage.setLastLoginAccountNumber(accountNumber);

@@ -62,8 +62,6 @@ public class WHSplashActivity extends WHLoginBaseActivity implements WHMessageIn
         if (logoutFlag) {
             WHUserInfo.shared().setToken(null);
             logoutFlag = false;
-            // Arrived: the next session's screens (login's messages too) may send the app back again.
-            alreadyToSplash = false;
         }
 
         fetchAppConfig = new WHFetchAppConfig(this, this);

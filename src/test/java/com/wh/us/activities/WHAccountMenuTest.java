@@ -41,11 +41,8 @@ public class WHAccountMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHScreenTestSupport.freshApplication();
-        org.robolectric.Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.awi.cbscore.FacebookInitProvider");
-        WHInactivityTimeCheckManager.shareManager(null).setActivityLastTouchTime(System.currentTimeMillis());
     }
 
     @After
@@ -72,17 +69,17 @@ public class WHAccountMenuTest {
         // A wrong current PIN: the server's reason, and the field is emptied.
         EditText current = (EditText) verify.getView().findViewById(R.id.currentPinEditText);
         current.setText("9999");
-        WHAccountTestSupport.tap(modal, verify.getView().findViewById(R.id.confirmButton));
+        WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
         assertTrue(WHScreenTestSupport.idleUntil(() -> "The PIN is not correct. 2 attempts left.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals("", current.getText().toString());
 
         current.setText("1234");
-        WHAccountTestSupport.tap(modal, verify.getView().findViewById(R.id.confirmButton));
+        WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
         assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(modal) instanceof WHResetPinUpdatePinFragment));
         Fragment update = shownFragment(modal);
         ((EditText) update.getView().findViewById(R.id.newPasswordEditText)).setText("5678");
         ((EditText) update.getView().findViewById(R.id.confirmNewPinEditText)).setText("5678");
-        WHAccountTestSupport.tap(modal, update.getView().findViewById(R.id.submitButton));
+        WHScreenTestSupport.tap(update.getView().findViewById(R.id.submitButton));
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         AlertDialog done = WHScreenTestSupport.shownDialog();
@@ -94,7 +91,7 @@ public class WHAccountMenuTest {
         WHLoginActivity login = (WHLoginActivity) WHScreenTestSupport.followThroughMessages();
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("10001");
         ((EditText) login.findViewById(R.id.pinEditText)).setText("5678");
-        WHAccountTestSupport.tap(login, login.findViewById(R.id.loginButton));
+        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
         assertEquals(WHMainActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
     }
 
@@ -104,10 +101,10 @@ public class WHAccountMenuTest {
 
     /** Taps a limit button and confirms its dialog with this entry; the dialog's error text after. */
     private static String setLimit(Activity activity, Fragment limits, int button, String entry) {
-        WHAccountTestSupport.tap(activity, limits.getView().findViewById(button));
+        WHScreenTestSupport.tap(limits.getView().findViewById(button));
         AlertDialog dialog = WHScreenTestSupport.shownDialog();
         ((EditText) dialog.findViewById(R.id.editAmount)).setText(entry);
-        WHAccountTestSupport.tap(activity, dialog.findViewById(R.id.btnConfirm));
+        WHScreenTestSupport.tap(dialog.findViewById(R.id.btnConfirm));
         return ((TextView) dialog.findViewById(R.id.txtError)).getText().toString();
     }
 
@@ -179,7 +176,7 @@ public class WHAccountMenuTest {
                 "ACCT_ID=10001&TOKEN=" + WHUserInfo.shared().getToken() + "&AMOUNT=25");
         assertTrue(page[1], page[1].contains("Your deposit of $25.00 is on its way."));
         assertEquals(500.0, backend.balance("10001"), 0.001);
-        WHAccountTestSupport.tap(modal, modal.findViewById(R.id.webViewCloseButton));
+        WHScreenTestSupport.tap(modal.findViewById(R.id.webViewCloseButton));
         assertTrue(modal.isFinishing());
         assertTrue(WHScreenTestSupport.idleUntil(() -> backend.balance("10001") == 525.0));
 

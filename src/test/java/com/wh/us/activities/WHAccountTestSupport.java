@@ -2,7 +2,6 @@ package com.wh.us.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -28,22 +27,17 @@ import java.util.function.Consumer;
 
 /**
  * What the account and session tests add to WHScreenTestSupport: the account menu as the user
- * opens it, taps the session timers hear of, and backend data files with changed settings.
+ * opens it, backend data files with changed settings, and requests to the backend stand-in as
+ * another client of it.
  */
 final class WHAccountTestSupport {
 
     private WHAccountTestSupport() {
     }
 
-    /** Taps a view as the user would: the activity hears of the interaction, then the view is clicked. */
-    static void tap(Activity activity, View view) {
-        activity.onUserInteraction();
-        view.performClick();
-    }
-
     /** Opens the profile menu from the toolbar. */
     static Dialog openAccountMenu(WHBaseActivity activity) {
-        tap(activity, activity.findViewById(R.id.profileLayout));
+        WHScreenTestSupport.tap(activity.findViewById(R.id.profileLayout));
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -55,7 +49,7 @@ final class WHAccountTestSupport {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View row = grid.getAdapter().getView(i, null, grid);
             if (title.equals(((TextView) row.findViewById(R.id.weeManButtonTextView)).getText().toString())) {
-                tap(activity, row.findViewById(R.id.weeManButtonLayout));
+                WHScreenTestSupport.tap(row.findViewById(R.id.weeManButtonLayout));
                 return true;
             }
         }

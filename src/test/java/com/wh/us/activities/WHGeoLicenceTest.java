@@ -45,7 +45,6 @@ public class WHGeoLicenceTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(WHScreenTestSupport.freshApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        WHInactivityTimeCheckManager.shareManager(null).setActivityLastTouchTime(System.currentTimeMillis());
     }
 
     @After
@@ -75,8 +74,7 @@ public class WHGeoLicenceTest {
 
     @Test
     public void theInitiatedFlowStopsAtTheRefusedLicence() throws Exception {
-        backend = new SportsbookBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "useVelveTecInitiatedFlow", "Y")));
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "useVelveTecInitiatedFlow", "Y")));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
 
         // The main screen asks the licence source; its refusal ends the flow there.
@@ -90,8 +88,7 @@ public class WHGeoLicenceTest {
 
     @Test
     public void theLocatorStopsAtTheRefusedLicenceAndSchedulesNoRecheck() throws Exception {
-        backend = new SportsbookBackend();
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
+        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
 
         // As a bet placement locates on the builds that use it.

@@ -48,7 +48,6 @@ public class WHSessionTest {
     public void setUp() throws Exception {
         // A user who lets the app use the location (the main screen asks for it otherwise).
         shadowOf(WHScreenTestSupport.freshApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        WHInactivityTimeCheckManager.shareManager(null).setActivityLastTouchTime(System.currentTimeMillis());
     }
 
     @After
@@ -58,18 +57,13 @@ public class WHSessionTest {
         backend.stop();
     }
 
-    private void startBackend(SportsbookBackend backend) throws Exception {
-        this.backend = backend;
-        backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
-    }
-
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
     public void logoutFromTheDrawerEndsTheSessionAndGoesBackToLogin() throws Exception {
-        startBackend(new SportsbookBackend());
+        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         String token = WHUserInfo.shared().getToken();
         int logout = WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_logout));
@@ -95,7 +89,7 @@ public class WHSessionTest {
     private static AlertDialog logInToMessage(WHLoginActivity login, String account, String pin) {
         ((EditText) login.findViewById(R.id.accountNumberEditText)).setText(account);
         ((EditText) login.findViewById(R.id.pinEditText)).setText(pin);
-        WHAccountTestSupport.tap(login, login.findViewById(R.id.loginButton));
+        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
         WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null || login.isFinishing());
         return login.isFinishing() ? null : WHScreenTestSupport.shownDialog();
     }
@@ -108,7 +102,7 @@ public class WHSessionTest {
 
     @Test
     public void theAccountsMessageMustBeAcceptedToLogInAndIsNotAskedAgain() throws Exception {
-        startBackend(new SportsbookBackend());
+        backend = WHScreenTestSupport.startBackend(null);
         WHDataStorageManager.shareManager(RuntimeEnvironment.getApplication()).setIsTutorialShown(true);
         WHLoginActivity login = WHScreenTestSupport.launchToLogin();
 
@@ -136,7 +130,7 @@ public class WHSessionTest {
     @Test
     public void theHeartbeatRefreshesTheBalanceAndEndsAtASessionTheServerEnded() throws Exception {
         // A beat a second (the account has a login time limit, so the heartbeat runs).
-        startBackend(new SportsbookBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "heartbeatTimer", "1"))));
+        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "heartbeatTimer", "1")));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10003", "1111");
         String token = WHUserInfo.shared().getToken();
         assertEquals(0.0, WHUserInfo.shared().getBalanceCurrent(), 0.001);
@@ -159,7 +153,7 @@ public class WHSessionTest {
     @Test
     public void inactivityAsksToContinueAndLogsOutWhenNoOneAnswers() throws Exception {
         // Three seconds without a touch end the session.
-        startBackend(new SportsbookBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "inactivityTimeOutInMinutes", "0.05"))));
+        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "inactivityTimeOutInMinutes", "0.05")));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         String token = WHUserInfo.shared().getToken();
 
