@@ -812,7 +812,11 @@ public class SportsbookBackend {
                 if (period.getValue().effective > now) {
                     return false;
                 }
-                limitsOf(account.current, type.getKey()).put(period.getKey(), period.getValue());
+                if (period.getValue().maxValue == 0) {
+                    limitsOf(account.current, type.getKey()).remove(period.getKey());
+                } else {
+                    limitsOf(account.current, type.getKey()).put(period.getKey(), period.getValue());
+                }
                 return true;
             });
         }
@@ -836,7 +840,8 @@ public class SportsbookBackend {
     }
 
     /**
-     * A tighter limit applies at once; a looser one waits the limit increase delay.
+     * A tighter limit applies at once; a looser one waits the limit increase delay. Zero (the app's
+     * "No Limit") removes the limit, the loosest change of all.
      */
     private Reply setLimit(Request r) {
         Account account = authorized(r.seg(1), r.header("X-WHUS-SESSION"));
@@ -851,13 +856,15 @@ public class SportsbookBackend {
             return errors(400, "There is no " + period + " " + r.seg(3) + " limit.");
         }
         JsonObject body = r.json();
-        if (!body.has("maxValue") || body.get("maxValue").getAsLong() <= 0) {
-            return errors(400, "The limit must be more than zero.");
+        if (!body.has("maxValue") || body.get("maxValue").getAsLong() < 0) {
+            return errors(400, "A limit can't be less than zero.");
         }
         long value = body.get("maxValue").getAsLong();
         long now = System.currentTimeMillis();
         Long current = currentLimit(account, type, period);
-        if (current == null || value <= current) {
+        if (value == 0 && current == null) {
+            limitsOf(account.pending, type).remove(period);
+        } else if (value > 0 && (current == null || value <= current)) {
             limitsOf(account.current, type).put(period, new Limit(value, now));
             limitsOf(account.pending, type).remove(period);
         } else {

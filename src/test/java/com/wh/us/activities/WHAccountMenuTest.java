@@ -7,18 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
 import com.wh.us.model.manager.WHInactivityTimeCheckManager;
 import com.wh.us.model.manager.WHUserInfo;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,14 +57,20 @@ public class WHAccountMenuTest {
         return ((WHBaseActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
-    @Test
-    public void resetPinAfterAWrongCurrentPin() throws Exception {
-        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+    /** From the main screen through the account menu to the reset PIN screen. */
+    private static Fragment openResetPin(WHMainActivity main) throws Exception {
         assertTrue(WHAccountTestSupport.openAccountLink(main, "Reset PIN"));
         Activity modal = WHScreenTestSupport.followNextActivity();
         assertEquals(WHModalActivity.class, modal.getClass());
-        Fragment verify = shownFragment(modal);
+        return shownFragment(modal);
+    }
+
+    @Test
+    public void resetPinAfterAWrongCurrentPin() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        Fragment verify = openResetPin(main);
         assertTrue(verify instanceof WHResetPinVerifyPinFragment);
+        Activity modal = verify.getActivity();
 
         // A wrong current PIN: the server's reason, and the field is emptied.
         EditText current = (EditText) verify.getView().findViewById(R.id.currentPinEditText);
@@ -95,17 +101,61 @@ public class WHAccountMenuTest {
         assertEquals(WHMainActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
     }
 
+    @Test
+    public void aNewPinMustBeTypedTwiceAndBeNewToTheAccount() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        Fragment verify = openResetPin(main);
+        ((EditText) verify.getView().findViewById(R.id.currentPinEditText)).setText("1234");
+        WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
+        Activity modal = verify.getActivity();
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(modal) instanceof WHResetPinUpdatePinFragment));
+        Fragment update = shownFragment(modal);
+        EditText newPin = (EditText) update.getView().findViewById(R.id.newPasswordEditText);
+        EditText confirmPin = (EditText) update.getView().findViewById(R.id.confirmNewPinEditText);
+        View submit = update.getView().findViewById(R.id.submitButton);
+
+        // Typed differently twice: nothing to submit.
+        newPin.setText("5678");
+        confirmPin.setText("5679");
+        assertFalse(submit.isEnabled());
+
+        // The PIN in use: the server's reason, and the screen stays for another try.
+        newPin.setText("1234");
+        confirmPin.setText("1234");
+        WHScreenTestSupport.tap(submit);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
+        assertEquals("Choose a PIN you have not used.", ((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(modal.isFinishing());
+        assertTrue(submit.isEnabled());
+    }
+
+    @Test
+    public void threeWrongCurrentPinsLockTheAccountAndEndAtTheStart() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        Fragment verify = openResetPin(main);
+        EditText current = (EditText) verify.getView().findViewById(R.id.currentPinEditText);
+        for (String left : new String[]{"2 attempts left.", "1 attempt left."}) {
+            current.setText("9999");
+            WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
+            assertTrue(WHScreenTestSupport.idleUntil(() -> ("The PIN is not correct. " + left).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        }
+        current.setText("9999");
+        WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
+        assertEquals(WHSplashActivity.class, WHScreenTestSupport.followNextActivity().getClass());
+        assertEquals("Your account is locked after 3 wrong PINs. Please call customer service.", ShadowToast.getTextOfLatestToast());
+    }
+
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
-    /** Taps a limit button and confirms its dialog with this entry; the dialog's error text after. */
-    private static String setLimit(Activity activity, Fragment limits, int button, String entry) {
+    /** Taps a limit button and confirms its dialog with this entry. */
+    private static AlertDialog setLimit(Fragment limits, int button, String entry) {
         WHScreenTestSupport.tap(limits.getView().findViewById(button));
         AlertDialog dialog = WHScreenTestSupport.shownDialog();
         ((EditText) dialog.findViewById(R.id.editAmount)).setText(entry);
         WHScreenTestSupport.tap(dialog.findViewById(R.id.btnConfirm));
-        return ((TextView) dialog.findViewById(R.id.txtError)).getText().toString();
+        return dialog;
     }
 
     @Test
@@ -121,18 +171,32 @@ public class WHAccountMenuTest {
         assertEquals("No Limit", text(limits, R.id.btnDepMonthly));
 
         // A tighter deposit limit holds at once.
-        assertEquals("", setLimit(modal, limits, R.id.btnDepDaily, "300"));
+        setLimit(limits, R.id.btnDepDaily, "300");
         assertTrue(WHScreenTestSupport.idleUntil(() -> text(limits, R.id.btnDepDaily).equals("$300.00")));
         assertEquals("Your limit has been saved.", ShadowToast.getTextOfLatestToast());
 
         // A looser spending limit waits: the current one stays and the new one is pending.
-        setLimit(modal, limits, R.id.btnSpendWeekly, "400");
+        setLimit(limits, R.id.btnSpendWeekly, "400");
         assertTrue(WHScreenTestSupport.idleUntil(() -> text(limits, R.id.txtPendingSpending).startsWith("Weekly Limit Of $400.00 will be available at ")));
         assertEquals("$200.00", text(limits, R.id.btnSpendWeekly));
 
+        // No Limit removes a limit: the loosest change, so it waits too.
+        WHScreenTestSupport.tap(limits.getView().findViewById(R.id.btnTimeDaily));
+        WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().findViewById(R.id.btnNoLimit));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> text(limits, R.id.txtPendingTime).startsWith("Daily Time Limit Of 0 will be set at ")));
+        assertEquals("2 Hours", text(limits, R.id.btnTimeDaily));
+
         // A day has 23 hours at most for a time limit: refused before anything is sent.
-        assertEquals("Please enter 1 to 23 hours.", setLimit(modal, limits, R.id.btnTimeDaily, "24"));
-        assertTrue(WHScreenTestSupport.shownDialog().isShowing());
+        AlertDialog tooLong = setLimit(limits, R.id.btnTimeDaily, "24");
+        assertEquals("Please enter 1 to 23 hours.", ((TextView) tooLong.findViewById(R.id.txtError)).getText().toString());
+        assertTrue(tooLong.isShowing());
+        tooLong.dismiss();
+
+        // A limit the server refuses: its reason, and the limit stays as it was.
+        setLimit(limits, R.id.btnDepMonthly, "-5");
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null
+                && "A limit can't be less than zero.".equals(((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString())));
+        assertEquals("No Limit", text(limits, R.id.btnDepMonthly));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.awi.cbscore.R;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -23,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * What the account and session tests add to WHScreenTestSupport: the account menu as the user
@@ -56,24 +56,19 @@ final class WHAccountTestSupport {
         return false;
     }
 
-    /** A copy of the backend's data file with the given change. */
-    static Path backendData(Consumer<JsonObject> change) throws IOException {
+    /** A copy of the backend's data file with one configuration property set to another value. */
+    static Path backendDataWith(String property, String value) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "backend", "data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(data);
+        for (JsonElement entry : data.getAsJsonArray("properties")) {
+            if (entry.getAsJsonObject().get("key").getAsString().equals(property)) {
+                entry.getAsJsonObject().addProperty("value", value);
+            }
+        }
         Path file = Files.createTempFile("backend", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         return file;
-    }
-
-    /** Sets a configuration property in backend data. */
-    static void setProperty(JsonObject data, String key, String value) {
-        for (com.google.gson.JsonElement property : data.getAsJsonArray("properties")) {
-            if (property.getAsJsonObject().get("key").getAsString().equals(key)) {
-                property.getAsJsonObject().addProperty("value", value);
-            }
-        }
     }
 
     /** A request to the backend stand-in as another client of it (a browser, another device): status and body. */

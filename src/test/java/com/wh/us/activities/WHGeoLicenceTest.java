@@ -74,7 +74,7 @@ public class WHGeoLicenceTest {
 
     @Test
     public void theInitiatedFlowStopsAtTheRefusedLicence() throws Exception {
-        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "useVelveTecInitiatedFlow", "Y")));
+        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendDataWith("useVelveTecInitiatedFlow", "Y"));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
 
         // The main screen asks the licence source; its refusal ends the flow there.

@@ -130,7 +130,7 @@ public class WHSessionTest {
     @Test
     public void theHeartbeatRefreshesTheBalanceAndEndsAtASessionTheServerEnded() throws Exception {
         // A beat a second (the account has a login time limit, so the heartbeat runs).
-        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "heartbeatTimer", "1")));
+        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendDataWith("heartbeatTimer", "1"));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10003", "1111");
         String token = WHUserInfo.shared().getToken();
         assertEquals(0.0, WHUserInfo.shared().getBalanceCurrent(), 0.001);
@@ -153,7 +153,7 @@ public class WHSessionTest {
     @Test
     public void inactivityAsksToContinueAndLogsOutWhenNoOneAnswers() throws Exception {
         // Three seconds without a touch end the session.
-        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendData(data -> WHAccountTestSupport.setProperty(data, "inactivityTimeOutInMinutes", "0.05")));
+        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendDataWith("inactivityTimeOutInMinutes", "0.05"));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         String token = WHUserInfo.shared().getToken();
 
