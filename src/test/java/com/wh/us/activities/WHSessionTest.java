@@ -15,11 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.awi.cbscore.R;
+import com.wh.us.interfaces.WHMessagingActionListener;
 import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
 import com.wh.us.model.manager.WHInactivityTimeCheckManager;
 import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.model.manager.WHUserInfo;
+import com.wh.us.utils.messaging.WHMessagingClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubs.backend.SportsbookBackend;
 
@@ -67,6 +72,22 @@ public class WHSessionTest {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         String token = WHUserInfo.shared().getToken();
         int logout = WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_logout));
+        // A market's updates come in, as on a market screen.
+        List<String> updates = new ArrayList<>();
+        List<String> subscribed = new ArrayList<>();
+        WHMessagingClient.shareManager(main).subscribeToTopic("topics/markets/5001", (topic, update) -> updates.add(update), new WHMessagingActionListener() {
+            @Override
+            public void onSuccess(List<String> topics) {
+                subscribed.addAll(topics);
+            }
+
+            @Override
+            public void onFailure(List<String> topics, Throwable exception) {
+            }
+        });
+        assertTrue(WHScreenTestSupport.idleUntil(() -> !subscribed.isEmpty()));
+        backend.changePrice("9001", -160, null);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> !updates.isEmpty()));
 
         // Asked first; cancelling keeps the session.
         main.navigateToDrawerItem(logout);
@@ -83,6 +104,11 @@ public class WHSessionTest {
         assertTrue(main.isFinishing());
         assertEquals("404", WHAccountTestSupport.http("GET", SESSIONS + token, null, null)[0]);
         assertEquals(WHLoginActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+
+        // Messaging was disconnected: no more updates.
+        int received = updates.size();
+        backend.changePrice("9001", -170, null);
+        assertFalse(WHScreenTestSupport.idleUntil(() -> updates.size() > received, 2000));
     }
 
     /** Logs in from the login screen and waits for the account's message; null if none comes before the next screen. */
@@ -97,7 +123,7 @@ public class WHSessionTest {
     /** The account's unanswered messages, as the stand-in lists them to this session. */
     private static String unansweredMessages(String account, String token) throws Exception {
         return WHAccountTestSupport.http("GET", "http://127.0.0.1:8089/messaging/api/v1/messages?accountId=" + account,
-                java.util.Collections.singletonMap("X-Session-Id", token), null)[1];
+                Collections.singletonMap("X-Session-Id", token), null)[1];
     }
 
     @Test
