@@ -2082,8 +2082,8 @@ public class SportsbookBackend {
         int min = Integer.parseInt(property("minPasswordCharacters", "4"));
         int max = Integer.parseInt(property("maxPasswordCharacters", "8"));
         String problem = null;
-        if (ssn.length() != 9) {
-            problem = "The social security number must have 9 digits.";
+        if (ssn.length() != 4) {
+            problem = "The last 4 digits of the social security number are needed.";
         } else if (phone.length() != 10) {
             problem = "The phone number must have 10 digits.";
         } else if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -2122,8 +2122,8 @@ public class SportsbookBackend {
             }
         }
         for (Registration registration : registrations.values()) {
-            if (problem == null && ssn.equals(str(registration.request, "ssn").replaceAll("\\D", ""))) {
-                problem = "An application for this social security number is already open.";
+            if (problem == null && str(id, "number") != null && str(id, "number").equals(str(registration.request.getAsJsonObject("id"), "number"))) {
+                problem = "An application for this ID is already open.";
             }
         }
         if (problem != null) {
@@ -2160,8 +2160,9 @@ public class SportsbookBackend {
         if (registration.polls <= rule("registrationReviewPolls")) {
             return json(202, map("response", "Your application is being reviewed."));
         }
+        // The app sends the last 4 digits of the social security number; the list holds whole ones.
         String ssn = str(registration.request, "ssn").replaceAll("\\D", "");
-        if (data.excludedSsns != null && data.excludedSsns.contains(ssn)) {
+        if (data.excludedSsns != null && data.excludedSsns.stream().anyMatch(excluded -> excluded.endsWith(ssn))) {
             return json(403, map("reason", "We can't open an account for you. Please call customer service."));
         }
         if (registration.accountId == null) {

@@ -8,11 +8,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -23,14 +31,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
 import com.wh.us.activities.signup.WHACActivity;
+import com.wh.us.activities.signup.WHACApprovedFragment;
 import com.wh.us.activities.signup.WHACContactInfoFragment;
+import com.wh.us.activities.signup.WHACFinalStepFragment;
 import com.wh.us.activities.signup.WHACIdFragment;
+import com.wh.us.activities.signup.WHACLandingPageFragment;
 import com.wh.us.activities.signup.WHACMapFragment;
+import com.wh.us.activities.signup.WHACRegistrationStatusFragment;
 import com.wh.us.activities.signup.WHACScanOverlayActivity;
 import com.wh.us.activities.signup.WHACScanOverlayActivityNew;
 import com.wh.us.activities.signup.WHACSubmissionFragment;
 import com.wh.us.activities.signup.WHACVerifyFragment;
 import com.wh.us.model.manager.WHACManager;
+import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.utils.WHConstant;
 
 import org.junit.After;
@@ -40,10 +53,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.UUID;
+
 import stubs.backend.SportsbookBackend;
 
 /**
- * Sign-up from the login screen, page by page, against the backend stand-in.
+ * Sign-up from the login screen, page by page, against the backend stand-in: the entry pages, the
+ * submission at a sportsbook (its beacons heard over Bluetooth LE, a selfie), the review, and the
+ * new account's login.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -51,6 +70,7 @@ public class WHACActivityTest {
 
     private SportsbookBackend backend;
     private Application application;
+    private WHLoginActivity login;
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +100,11 @@ public class WHACActivityTest {
     }
 
     private static <T extends Fragment> T waitForPage(WHACActivity signUp, Class<T> type) {
-        assertTrue(type.getSimpleName(), WHScreenTestSupport.idleUntil(() -> type.isInstance(page(signUp)) && page(signUp).getView() != null));
+        return waitForPage(signUp, type, WHScreenTestSupport.TIMEOUT_MS);
+    }
+
+    private static <T extends Fragment> T waitForPage(WHACActivity signUp, Class<T> type, long timeoutMs) {
+        assertTrue(type.getSimpleName(), WHScreenTestSupport.idleUntil(() -> type.isInstance(page(signUp)) && page(signUp).getView() != null, timeoutMs));
         return type.cast(page(signUp));
     }
 
@@ -100,8 +124,141 @@ public class WHACActivityTest {
     }
 
     @Test
-    public void theEntryPagesLeadToTheSubmission() throws Exception {
-        WHLoginActivity login = WHScreenTestSupport.launchToLogin();
+    public void aNewAccountOpenedAtTheSportsbookLogsIn() throws Exception {
+        WHACActivity signUp = toTheSubmission("6789", "01/31/1990");
+        View submission = page(signUp).getView();
+
+        // Both of the sportsbook's beacons are heard: the user is there, and takes a selfie.
+        hearBeacons(signUp, advertisement(100, 1), advertisement(100, 2));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> submission.findViewById(R.id.selfieLinearLayout).getVisibility() == View.VISIBLE));
+        WHScreenTestSupport.tap(submission.findViewById(R.id.takeSelfieButton));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(signUp).peekNextStartedActivityForResult().intent.getAction());
+        WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, picture());
+
+        // The application is sent and reviewed while the status page polls; then it is approved.
+        View status = waitForPage(signUp, WHACRegistrationStatusFragment.class).getView();
+        assertEquals(View.VISIBLE, status.findViewById(R.id.ac_status_processing).getVisibility());
+        View approved = waitForPage(signUp, WHACApprovedFragment.class, 30000).getView();
+        String account = WHACManager.shareManager(signUp).getAwID();
+        assertEquals(signUp.getString(R.string.account_creation_approved_message, "Sam", account),
+                ((TextView) approved.findViewById(R.id.ac_approved_message)).getText().toString());
+        WHScreenTestSupport.tap(approved.findViewById(R.id.ac_approved_next_button));
+        View finalStep = waitForPage(signUp, WHACFinalStepFragment.class).getView();
+        assertEquals(signUp.getString(R.string.ac_account_id, account),
+                ((TextView) finalStep.findViewById(R.id.ac_user_awid)).getText().toString());
+
+        // Continue logs the new account in with the PIN chosen at sign-up (the camera and the
+        // overlays started for their results are done with).
+        while (shadowOf(application).getNextStartedActivity() != null) {
+            continue;
+        }
+        WHScreenTestSupport.tap(finalStep.findViewById(R.id.ac_final_step_button));
+        assertTrue(signUp.isFinishing());
+        WHLoginActivity autoLogin = (WHLoginActivity) WHScreenTestSupport.followNextActivity();
+        assertEquals(account, ((EditText) autoLogin.findViewById(R.id.accountNumberEditText)).getText().toString());
+        assertEquals(WHTutorialActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
+        assertEquals("Sam", WHUserInfo.shared().getFirstName());
+        assertEquals(account, WHUserInfo.shared().getAccountNumber());
+    }
+
+    @Test
+    public void theSubmissionNeedsTheSportsbooksBeaconsAndTheServersConsent() throws Exception {
+        WHACActivity signUp = toTheSubmission("6789", "01/31/2010");
+        View submission = page(signUp).getView();
+
+        // Scans that hear only another sportsbook's beacon: not there; try again goes back to the map.
+        for (int scan = 0; scan < 3 && submission.findViewById(R.id.errorLinearLayout).getVisibility() != View.VISIBLE; scan++) {
+            hearBeacons(signUp, advertisement(200, 1));
+        }
+        assertEquals(View.VISIBLE, submission.findViewById(R.id.errorLinearLayout).getVisibility());
+        assertEquals(View.GONE, submission.findViewById(R.id.selfieLinearLayout).getVisibility());
+        WHScreenTestSupport.tap(submission.findViewById(R.id.tryAgainButton));
+        View map = waitForPage(signUp, WHACMapFragment.class).getView();
+        RecyclerView sportsBooks = (RecyclerView) map.findViewById(R.id.sportsBookLocationsRecyclerView);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> sportsBooks.getChildCount() > 0));
+        WHScreenTestSupport.tap(sportsBooks.getChildAt(0).findViewById(R.id.imHereButton));
+
+        // At the sportsbook, but born too late: the server's reason, then back to the start.
+        View atTheSportsbook = waitForPage(signUp, WHACSubmissionFragment.class).getView();
+        hearBeacons(signUp, advertisement(100, 1), advertisement(100, 2));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> atTheSportsbook.findViewById(R.id.selfieLinearLayout).getVisibility() == View.VISIBLE));
+        WHScreenTestSupport.tap(atTheSportsbook.findViewById(R.id.takeSelfieButton));
+        WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, picture());
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
+        assertEquals("You must be 21 or older to open an account.",
+                ((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString());
+        WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL));
+        waitForPage(signUp, WHACLandingPageFragment.class);
+        assertEquals(null, WHACManager.shareManager(signUp).getApprovalToken());
+    }
+
+    @Test
+    public void anApplicationUnderReviewIsFollowedUpUntilItsRefusal() throws Exception {
+        WHACActivity signUp = toTheSubmission("9999", "01/31/1990");
+        View submission = page(signUp).getView();
+        hearBeacons(signUp, advertisement(100, 1), advertisement(100, 2));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> submission.findViewById(R.id.selfieLinearLayout).getVisibility() == View.VISIBLE));
+        WHScreenTestSupport.tap(submission.findViewById(R.id.takeSelfieButton));
+        WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, picture());
+        waitForPage(signUp, WHACRegistrationStatusFragment.class);
+
+        // The user leaves sign-up during the review; opened again, it goes on following the application.
+        signUp.onBackPressed();
+        assertTrue(signUp.isFinishing());
+        WHScreenTestSupport.destroyFinished(signUp);
+        WHScreenTestSupport.tap(login.findViewById(R.id.signUpButton));
+        WHACActivity again = (WHACActivity) WHScreenTestSupport.followNextActivity();
+        View status = waitForPage(again, WHACRegistrationStatusFragment.class).getView();
+
+        // Refused: the server's reason is shown.
+        TextView failure = (TextView) status.findViewById(R.id.ac_failure_processing_account);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> failure.getVisibility() == View.VISIBLE, 30000));
+        assertEquals("We can't open an account for you. Please call customer service.", failure.getText().toString());
+        assertEquals(View.GONE, status.findViewById(R.id.ac_status_processing).getVisibility());
+
+        // Accepting it forgets the application and leaves sign-up.
+        WHScreenTestSupport.tap(status.findViewById(R.id.accept_failure_button));
+        assertEquals(null, WHACManager.shareManager(again).getApprovalToken());
+        assertEquals(WHSplashActivity.class.getName(), WHScreenTestSupport.nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An iBeacon advertisement of the sportsbooks' beacon UUID (stubs/backend/data.json). */
+    private static ScanResult advertisement(int major, int minor) {
+        UUID uuid = UUID.fromString("6f1c2a52-3e0b-4c8e-9d41-1a2b3c4d5e61");
+        ByteBuffer record = ByteBuffer.allocate(30);
+        // Flags, then manufacturer data of company 0x004C: type 0x02, length 0x15, UUID, major, minor, power at 1 m.
+        record.put(new byte[] {2, 0x01, 0x06, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
+        record.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
+        record.putShort((short) major).putShort((short) minor).put((byte) -59);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(String.format("00:11:22:33:%02X:%02X", major & 0xFF, minor));
+        return new ScanResult(device, ScanRecord.parseFromBytes(record.array()), -60, SystemClock.elapsedRealtimeNanos());
+    }
+
+    /** The Bluetooth LE scan running hears these advertisements, and its scan period ends. */
+    private static void hearBeacons(WHACActivity signUp, ScanResult... results) {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        assertTrue(WHScreenTestSupport.idleUntil(() -> !shadowOf(scanner).getScanCallbacks().isEmpty()));
+        for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            for (ScanResult result : results) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        }
+        int scanAndWait = signUp.getResources().getInteger(R.integer.beacon_scan_period_ms) + signUp.getResources().getInteger(R.integer.beacon_scan_wait_time_ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(scanAndWait));
+    }
+
+    /** What the camera hands back: a picture in the "data" extra. */
+    private static Intent picture() {
+        return new Intent().putExtra("data", Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888));
+    }
+
+    /**
+     * From the login screen through the entry pages (Next waits for each page's requirements) to
+     * the submission at the Strip sportsbook, for a person with these last four SSN digits, born
+     * on this day.
+     */
+    private WHACActivity toTheSubmission(String ssn, String birthDate) throws Exception {
+        login = WHScreenTestSupport.launchToLogin();
         WHScreenTestSupport.tap(login.findViewById(R.id.signUpButton));
         WHACActivity signUp = (WHACActivity) WHScreenTestSupport.followNextActivity();
         View next = signUp.findViewById(R.id.acNextButton);
@@ -112,10 +269,11 @@ public class WHACActivityTest {
         type(contact, R.id.emailEditText, "sam.new@example.com");
         type(contact, R.id.phoneEditText, "7025550177");
         type(contact, R.id.pinEditText, "2468");
-        assertTrue(!next.isEnabled());
-        type(contact, R.id.ssnEditText, "6789");
         WHScreenTestSupport.idleUntil(() -> contact.findViewById(R.id.ackOneCheckbox) != null);
         WHScreenTestSupport.tap(contact.findViewById(R.id.ackOneCheckbox));
+        type(contact, R.id.ssnEditText, ssn.substring(1));
+        assertTrue(!next.isEnabled());
+        type(contact, R.id.ssnEditText, ssn);
         assertTrue(next.isEnabled());
         WHScreenTestSupport.tap(next);
 
@@ -127,8 +285,7 @@ public class WHACActivityTest {
         WHScreenTestSupport.tap(photoOverlay.findViewById(R.id.scanCaptureButton));
         Intent cameraRequest = shadowOf(photoOverlay).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cameraRequest.getAction());
-        Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888));
-        shadowOf(photoOverlay).receiveResult(cameraRequest, Activity.RESULT_OK, picture);
+        shadowOf(photoOverlay).receiveResult(cameraRequest, Activity.RESULT_OK, picture());
         returnResult(signUp, photoOverlay, photoRequest);
 
         // ... and the back typed in by hand: the scan overlay's skip.
@@ -139,14 +296,15 @@ public class WHACActivityTest {
         assertEquals(WHConstant.RESULT_SCAN_SKIP, shadowOf(scanOverlay).getResultCode());
         returnResult(signUp, scanOverlay, scanRequest);
 
-        // Verify: the ID's details, typed in.
+        // Verify: the ID's details, typed in; Next waits for all of them.
         View verify = waitForPage(signUp, WHACVerifyFragment.class).getView();
         RecyclerView rows = (RecyclerView) verify.findViewById(R.id.verifyIDUserInfoRecyclerView);
-        String[] details = {"Sam", "Newman", "01/31/1990", "1 Main St", "Apt 2", "Las Vegas", "NV", "89109", "D1234567", "01/31/2030"};
+        String[] details = {"Sam", "Newman", birthDate, "1 Main St", "Apt 2", "Las Vegas", "NV", "89109", "D1234567", "01/31/2030"};
         for (int i = 0; i < details.length; i++) {
             int row = i;
             rows.scrollToPosition(row);
             assertTrue(WHScreenTestSupport.idleUntil(() -> rows.findViewHolderForAdapterPosition(row) != null));
+            assertTrue(row + 1 == details.length || !next.isEnabled());
             ((EditText) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.scanIDInfoUserData)).setText(details[row]);
         }
         assertTrue(next.isEnabled());
@@ -167,5 +325,6 @@ public class WHACActivityTest {
         assertEquals(signUp.getString(R.string.verifying_location_dialog, "Strip Sportsbook"),
                 ((TextView) submission.findViewById(R.id.sportsBookTextView)).getText().toString());
         assertEquals("1", WHACManager.shareManager(signUp).getSelectedLocation().getId());
+        return signUp;
     }
 }

@@ -13,12 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.wh.us.model.manager.WHACDataStorageManager;
+import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHDataStorageManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.SportsbookBackend;
@@ -32,6 +38,9 @@ final class WHScreenTestSupport {
 
     static final long TIMEOUT_MS = 15000;
 
+    /** The activities the tests started, each with the controller that moves it through its life. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
+
     private WHScreenTestSupport() {
     }
 
@@ -43,13 +52,16 @@ final class WHScreenTestSupport {
     }
 
     /**
-     * A fresh device and the app's process started on it: the storage singleton is rebuilt on
-     * this test's application, and the manifest's content provider (Facebook's initialisation) is
-     * created, as Android does at process start and Robolectric does not.
+     * A fresh device and the app's process started on it: the storage singletons are rebuilt on
+     * this test's application (sign-up's are dropped, to be made again on first use), and the
+     * manifest's content provider (Facebook's initialisation) is created, as Android does at
+     * process start and Robolectric does not.
      */
     static Application freshApplication() {
         Application application = RuntimeEnvironment.getApplication();
         WHDataStorageManager.newManager(application);
+        ReflectionHelpers.setStaticField(WHACDataStorageManager.class, "accountCreationDataStorageManager", null);
+        ReflectionHelpers.setStaticField(WHACManager.class, "accountCreationManager", null);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.awi.cbscore.FacebookInitProvider");
         return application;
     }
@@ -90,7 +102,26 @@ final class WHScreenTestSupport {
     @SuppressWarnings("unchecked")
     static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /**
+     * The activity asked another app (the camera) for a result: it leaves the screen, and comes
+     * back to it with the result as Android brings it back (restarted, the result, then resumed).
+     */
+    static void returnFromOtherApp(Activity activity, int resultCode, Intent result) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.get(activity);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop().restart();
+        shadowOf(activity).receiveResult(request, resultCode, result);
+        controller.resume();
+    }
+
+    /** The activity finished: Android takes it off the screen and destroys it. */
+    static void destroyFinished(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().destroy();
     }
 
     /** Idles the main looper until the condition holds; false after the timeout. */
