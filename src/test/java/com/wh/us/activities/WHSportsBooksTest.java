@@ -8,15 +8,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,26 +34,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.time.Duration;
-import java.util.UUID;
 
 import stubs.backend.SportsbookBackend;
 
 /**
  * Sportsbooks against the backend stand-in: the drawer's map of sportsbooks around the device,
- * and, on sign-up, the check that the user stands at the chosen sportsbook (its beacon regions
- * from the server, then both of its beacons heard over Bluetooth LE). Sportsbooks: Strip
- * (36.1162, -115.1745; beacons 100/1 and 100/2), Downtown (36.1699, -115.1398; 200/1 only),
- * Reno (39.5296, -119.8138).
+ * and, on sign-up, the chosen sportsbook's beacon regions, which the server gives only to someone
+ * standing at it (the beacons heard over Bluetooth LE are in WHACActivityTest). Sportsbooks:
+ * Strip (36.1162, -115.1745), Downtown (36.1699, -115.1398), Reno (39.5296, -119.8138).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class WHSportsBooksTest {
-
-    private static final String BEACON_UUID = "6f1c2a52-3e0b-4c8e-9d41-1a2b3c4d5e61";
 
     private SportsbookBackend backend;
     private Application application;
@@ -69,9 +57,7 @@ public class WHSportsBooksTest {
         backend = WHScreenTestSupport.startBackend(null);
         application = WHScreenTestSupport.freshApplication();
         // A fresh process: the shared location manager is made anew on this test's application.
-        Field shared = WHLocationManager.class.getDeclaredField("locationManager");
-        shared.setAccessible(true);
-        shared.set(null, null);
+        ReflectionHelpers.setStaticField(WHLocationManager.class, "locationManager", null);
     }
 
     @After
@@ -181,48 +167,8 @@ public class WHSportsBooksTest {
         return signUp.getSupportFragmentManager().findFragmentById(R.id.acContainer);
     }
 
-    /** An iBeacon advertisement (Apple's manufacturer data: 0x02 0x15, UUID, major, minor, power). */
-    private static ScanResult iBeacon(String address, int major, int minor) {
-        ByteBuffer record = ByteBuffer.allocate(30);
-        record.put(new byte[]{0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15});
-        UUID uuid = UUID.fromString(BEACON_UUID);
-        record.putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
-        record.putShort((short) major).putShort((short) minor).put((byte) -59);
-        return new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), ScanRecord.parseFromBytes(record.array()),
-                -60, SystemClock.elapsedRealtimeNanos());
-    }
-
-    /** Whether the phone scans for Bluetooth LE advertisements (ranging the sportsbook's beacons). */
-    private static boolean scanning() {
-        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
-    }
-
-    /** One scan cycle (1 s scan, 0.5 s wait) in which the phone hears these advertisements. */
-    private static void scanCycleHearing(ScanResult... results) {
-        for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
-            for (ScanResult result : results) {
-                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-    }
-
     private static boolean shows(View submission, int layout) {
         return submission.findViewById(layout).getVisibility() == View.VISIBLE;
-    }
-
-    @Test
-    public void bothBeaconsOfTheSportsbookHeardVerifyTheUserStandsThere() throws Exception {
-        standAt(36.1163, -115.1744);
-        View submission = imHereAt(0);
-        assertTrue(WHScreenTestSupport.idleUntil(WHSportsBooksTest::scanning));
-
-        // The counter's beacon first, then the entrance's: each region is found in its own cycle.
-        scanCycleHearing(iBeacon("AA:BB:CC:00:00:02", 100, 2), iBeacon("AA:BB:CC:00:02:01", 200, 1));
-        assertTrue(shows(submission, R.id.verifyLocationLinearLayout));
-        scanCycleHearing(iBeacon("AA:BB:CC:00:00:01", 100, 1));
-        assertTrue(shows(submission, R.id.selfieLinearLayout));
-        assertTrue(!shows(submission, R.id.verifyLocationLinearLayout) && !shows(submission, R.id.errorLinearLayout));
     }
 
     @Test
@@ -234,22 +180,5 @@ public class WHSportsBooksTest {
         assertTrue(((TextView) submission.findViewById(R.id.errorSportsbookTextView)).getText().toString()
                 .startsWith("Go to Strip Sportsbook to verify your account."));
         assertTrue(!shows(submission, R.id.verifyLocationLinearLayout) && !shows(submission, R.id.selfieLinearLayout));
-    }
-
-    @Test
-    public void aSportsbookWhoseSecondBeaconStaysSilentFailsAfterTheRangingAttempts() throws Exception {
-        standAt(36.1163, -115.1744);
-        View submission = imHereAt(0);
-        assertTrue(WHScreenTestSupport.idleUntil(WHSportsBooksTest::scanning));
-
-        // Three attempts: each cycle reports both regions, the entrance heard, the counter not.
-        for (int cycle = 0; cycle < 2; cycle++) {
-            scanCycleHearing(iBeacon("AA:BB:CC:00:00:01", 100, 1));
-            assertTrue(shows(submission, R.id.verifyLocationLinearLayout));
-        }
-        scanCycleHearing(iBeacon("AA:BB:CC:00:00:01", 100, 1));
-        assertTrue(shows(submission, R.id.errorLinearLayout));
-        assertEquals(submission.getContext().getString(R.string.error_location_beacons),
-                ((TextView) submission.findViewById(R.id.errorSportsbookTextView)).getText().toString());
     }
 }
