@@ -812,7 +812,11 @@ public class SportsbookBackend {
                 if (period.getValue().effective > now) {
                     return false;
                 }
-                limitsOf(account.current, type.getKey()).put(period.getKey(), period.getValue());
+                if (period.getValue().maxValue == 0) {
+                    limitsOf(account.current, type.getKey()).remove(period.getKey());
+                } else {
+                    limitsOf(account.current, type.getKey()).put(period.getKey(), period.getValue());
+                }
                 return true;
             });
         }
@@ -836,7 +840,8 @@ public class SportsbookBackend {
     }
 
     /**
-     * A tighter limit applies at once; a looser one waits the limit increase delay.
+     * A tighter limit applies at once; a looser one waits the limit increase delay. Zero (the app's
+     * "No Limit") removes the limit, the loosest change of all.
      */
     private Reply setLimit(Request r) {
         Account account = authorized(r.seg(1), r.header("X-WHUS-SESSION"));
@@ -851,13 +856,15 @@ public class SportsbookBackend {
             return errors(400, "There is no " + period + " " + r.seg(3) + " limit.");
         }
         JsonObject body = r.json();
-        if (!body.has("maxValue") || body.get("maxValue").getAsLong() <= 0) {
-            return errors(400, "The limit must be more than zero.");
+        if (!body.has("maxValue") || body.get("maxValue").getAsLong() < 0) {
+            return errors(400, "A limit can't be less than zero.");
         }
         long value = body.get("maxValue").getAsLong();
         long now = System.currentTimeMillis();
         Long current = currentLimit(account, type, period);
-        if (current == null || value <= current) {
+        if (value == 0 && current == null) {
+            limitsOf(account.pending, type).remove(period);
+        } else if (value > 0 && (current == null || value <= current)) {
             limitsOf(account.current, type).put(period, new Limit(value, now));
             limitsOf(account.pending, type).remove(period);
         } else {
@@ -2081,8 +2088,8 @@ public class SportsbookBackend {
         int min = Integer.parseInt(property("minPasswordCharacters", "4"));
         int max = Integer.parseInt(property("maxPasswordCharacters", "8"));
         String problem = null;
-        if (ssn.length() != 9) {
-            problem = "The social security number must have 9 digits.";
+        if (ssn.length() != 4) {
+            problem = "The last 4 digits of the social security number are needed.";
         } else if (phone.length() != 10) {
             problem = "The phone number must have 10 digits.";
         } else if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
@@ -2121,8 +2128,8 @@ public class SportsbookBackend {
             }
         }
         for (Registration registration : registrations.values()) {
-            if (problem == null && ssn.equals(str(registration.request, "ssn").replaceAll("\\D", ""))) {
-                problem = "An application for this social security number is already open.";
+            if (problem == null && str(id, "number") != null && str(id, "number").equals(str(registration.request.getAsJsonObject("id"), "number"))) {
+                problem = "An application for this ID is already open.";
             }
         }
         if (problem != null) {
@@ -2159,8 +2166,9 @@ public class SportsbookBackend {
         if (registration.polls <= rule("registrationReviewPolls")) {
             return json(202, map("response", "Your application is being reviewed."));
         }
+        // The app sends the last 4 digits of the social security number; the list holds whole ones.
         String ssn = str(registration.request, "ssn").replaceAll("\\D", "");
-        if (data.excludedSsns != null && data.excludedSsns.contains(ssn)) {
+        if (data.excludedSsns != null && data.excludedSsns.stream().anyMatch(excluded -> excluded.endsWith(ssn))) {
             return json(403, map("reason", "We can't open an account for you. Please call customer service."));
         }
         if (registration.accountId == null) {
@@ -2197,7 +2205,9 @@ public class SportsbookBackend {
         for (Message message : data.messages) {
             boolean answered = false;
             for (Map<String, Object> response : messageResponses) {
-                answered |= message.id.equals(response.get("messageId")) && response.get("accountId").equals(accountId);
+                // a declined message is asked again: the app lets no one in who has not accepted it
+                answered |= message.id.equals(response.get("messageId")) && response.get("accountId").equals(accountId)
+                        && Boolean.TRUE.equals(response.get("accepted"));
             }
             boolean forAccount = accountId == null ? message.accountId == null : accountId.equals(message.accountId);
             if (forAccount && !answered) {

@@ -1,0 +1,184 @@
+package com.wh.us.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.awi.cbscore.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.wh.us.activities.signup.WHACActivity;
+import com.wh.us.activities.signup.WHACMapFragment;
+import com.wh.us.activities.signup.WHACSubmissionFragment;
+import com.wh.us.model.manager.WHLocationManager;
+import com.wh.us.model.manager.WHNavDrawerItems;
+import com.wh.us.utils.WHConstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+
+import stubs.backend.SportsbookBackend;
+
+/**
+ * Sportsbooks against the backend stand-in: the drawer's map of sportsbooks around the device,
+ * and, on sign-up, the chosen sportsbook's beacon regions, which the server gives only to someone
+ * standing at it (the beacons heard over Bluetooth LE are in WHACActivityTest). Sportsbooks:
+ * Strip (36.1162, -115.1745), Downtown (36.1699, -115.1398), Reno (39.5296, -119.8138).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class WHSportsBooksTest {
+
+    private SportsbookBackend backend;
+    private Application application;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = WHScreenTestSupport.startBackend(null);
+        application = WHScreenTestSupport.freshApplication();
+        // A fresh process: the shared location manager is made anew on this test's application.
+        ReflectionHelpers.setStaticField(WHLocationManager.class, "locationManager", null);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Location allowed, GPS on, and this fix as the device's last known location. */
+    private void standAt(double latitude, double longitude) {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /* The drawer's map */
+
+    private static Fragment openSportsbooks(WHMainActivity main) {
+        main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_sportsbooks)));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WHSportsBooksMapFragment));
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    private static String[] rowTitles(RecyclerView rows) {
+        String[] titles = new String[rows.getChildCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((TextView) rows.getChildAt(i).findViewById(R.id.sportsBookLocationTitle)).getText().toString();
+        }
+        return titles;
+    }
+
+    private static GoogleMap mapOf(Fragment sportsbooks) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) sportsbooks.getView().findViewById(R.id.mapView)).getMapAsync(ready -> map[0] = ready);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> map[0] != null));
+        return map[0];
+    }
+
+    private static void assertCentredOn(GoogleMap map, double latitude, double longitude) {
+        LatLng target = map.getCameraPosition().target;
+        assertEquals(latitude, target.latitude, 1e-6);
+        assertEquals(longitude, target.longitude, 1e-6);
+    }
+
+    @Test
+    public void theMapListsTheSportsbooksNearestFirstAndARowCentresTheMapOnItsMarker() throws Exception {
+        standAt(36.1700, -115.1400);
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        Fragment sportsbooks = openSportsbooks(main);
+        RecyclerView rows = (RecyclerView) sportsbooks.getView().findViewById(R.id.addressRecyclerView);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 3));
+        assertEquals("Downtown Sportsbook,Strip Sportsbook,Reno Sportsbook", String.join(",", rowTitles(rows)));
+
+        GoogleMap map = mapOf(sportsbooks);
+        assertCentredOn(map, 36.1700, -115.1400);
+        WHScreenTestSupport.tapRow(rows, 2);
+        assertCentredOn(map, 39.5296, -119.8138);
+        assertEquals(12f, map.getCameraPosition().zoom, 0.001f);
+        WHScreenTestSupport.tapRow(rows, 1);
+        assertCentredOn(map, 36.1162, -115.1745);
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheMapStillListsEverySportsbook() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        Fragment sportsbooks = openSportsbooks(main);
+        RecyclerView rows = (RecyclerView) sportsbooks.getView().findViewById(R.id.addressRecyclerView);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 3));
+
+        GoogleMap map = mapOf(sportsbooks);
+        int reno = java.util.Arrays.asList(rowTitles(rows)).indexOf("Reno Sportsbook");
+        WHScreenTestSupport.tapRow(rows, reno);
+        assertCentredOn(map, 39.5296, -119.8138);
+    }
+
+    /* Sign-up: standing at the chosen sportsbook */
+
+    /**
+     * From the login screen to sign-up's sportsbooks page (the page its "try again" returns to),
+     * and "I'm here" at the sportsbook of this row; the submission page that follows.
+     */
+    private View imHereAt(int row) throws Exception {
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        WHLoginActivity login = WHScreenTestSupport.launchToLogin();
+        WHScreenTestSupport.tap(login.findViewById(R.id.signUpButton));
+        WHACActivity signUp = (WHACActivity) WHScreenTestSupport.followNextActivity();
+        signUp.navigateToSignUpPage(WHConstant.AC_MAP_POSITION);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> page(signUp) instanceof WHACMapFragment && page(signUp).getView() != null));
+        RecyclerView sportsbooks = (RecyclerView) page(signUp).getView().findViewById(R.id.sportsBookLocationsRecyclerView);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> sportsbooks.getChildCount() > row));
+        // The page's note (visit a sportsbook) is read and closed.
+        if (WHScreenTestSupport.shownDialog() != null) {
+            WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+        }
+        WHScreenTestSupport.tap(sportsbooks.getChildAt(row).findViewById(R.id.imHereButton));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> page(signUp) instanceof WHACSubmissionFragment && page(signUp).getView() != null));
+        return page(signUp).getView();
+    }
+
+    private static Fragment page(WHACActivity signUp) {
+        return signUp.getSupportFragmentManager().findFragmentById(R.id.acContainer);
+    }
+
+    private static boolean shows(View submission, int layout) {
+        return submission.findViewById(layout).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void imHereAwayFromTheSportsbookShowsTheServersReason() throws Exception {
+        // Downtown, some 6 km from the Strip sportsbook, which is the list's second row.
+        standAt(36.1700, -115.1400);
+        View submission = imHereAt(1);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shows(submission, R.id.errorLinearLayout)));
+        assertTrue(((TextView) submission.findViewById(R.id.errorSportsbookTextView)).getText().toString()
+                .startsWith("Go to Strip Sportsbook to verify your account."));
+        assertTrue(!shows(submission, R.id.verifyLocationLinearLayout) && !shows(submission, R.id.selfieLinearLayout));
+    }
+}
