@@ -36,9 +36,8 @@ public class WHBetMarketUpdateTest {
     @Before
     public void setUp() throws Exception {
         backend = WHBetTestSupport.startBackend(null);
-        WHBetTestSupport.allowLocation();
-        main = WHScreenTestSupport.launchToMain("10001", "1234");
-        events = WHBetTestSupport.tab(WHBetTestSupport.openCompetition(main, "NFL"), WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
+        main = WHBetTestSupport.launchToMain();
+        events = WHBetTestSupport.nflEvents(main);
     }
 
     @After

@@ -53,9 +53,8 @@ public class WHBetPlaceTest {
     /** Logged in with the Kansas City and Buffalo money lines in the slip, and the drawer open. */
     private void openSlipOfTwoMoneyLines(Path data) throws Exception {
         backend = WHBetTestSupport.startBackend(data);
-        WHBetTestSupport.allowLocation();
-        main = WHScreenTestSupport.launchToMain("10001", "1234");
-        View events = WHBetTestSupport.tab(WHBetTestSupport.openCompetition(main, "NFL"), WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
+        main = WHBetTestSupport.launchToMain();
+        View events = WHBetTestSupport.nflEvents(main);
         WHBetTestSupport.tapSelection(events, "9001");
         WHBetTestSupport.tapSelection(events, "9011");
         drawer = WHBetTestSupport.openBetSlip(main);

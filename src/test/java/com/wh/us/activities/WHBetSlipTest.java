@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.awi.cbscore.R;
-import com.wh.us.misc.WHOpportunityType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +37,8 @@ public class WHBetSlipTest {
     @Before
     public void setUp() throws Exception {
         backend = WHBetTestSupport.startBackend(null);
-        WHBetTestSupport.allowLocation();
-        main = WHScreenTestSupport.launchToMain("10001", "1234");
-        WHOpportunitiesFragment nfl = WHBetTestSupport.openCompetition(main, "NFL");
-        events = WHBetTestSupport.tab(nfl, WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
+        main = WHBetTestSupport.launchToMain();
+        events = WHBetTestSupport.nflEvents(main);
     }
 
     @After
@@ -133,35 +128,23 @@ public class WHBetSlipTest {
         assertEquals("(-3.5)", WHBetTestSupport.text(cell, R.id.betSlipWagerPointTextView));
 
         WHScreenTestSupport.tap(cell.findViewById(R.id.buyHalfLabelLayout));
-        AlertDialog dialog = WHScreenTestSupport.shownDialog();
-        ListView options = (ListView) findListView(dialog.getWindow().getDecorView());
+        View dialog = WHScreenTestSupport.shownDialog().getWindow().getDecorView();
+        assertTrue(WHBetTestSupport.waitFor(() -> shownText(dialog, "-3.0  -120") != null));
+        View option = shownText(dialog, "-3.0  -120");
+        ListView options = (ListView) option.getParent();
         assertEquals(3, options.getCount());
         assertEquals("-3.0  -120", options.getItemAtPosition(1));
-        options.performItemClick(options.getChildAt(1), 1, 1);
+        options.performItemClick(option, 1, 1);
 
         assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting()
                 && "-120".equals(WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPrettyLine))));
         assertEquals("(-3.0)", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPointTextView));
     }
 
-    private static TextView shownText(View drawer, String label) {
+    /** The first view below root showing this text. */
+    private static TextView shownText(View root, String label) {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        drawer.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (TextView) found.get(0);
-    }
-
-    private static View findListView(View view) {
-        if (view instanceof ListView) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

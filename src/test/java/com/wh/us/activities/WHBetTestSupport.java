@@ -64,8 +64,7 @@ final class WHBetTestSupport {
      * device. False if the condition does not hold within the timeout.
      */
     static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + WHScreenTestSupport.TIMEOUT_MS;
-        while (System.currentTimeMillis() < end) {
+        return WHScreenTestSupport.idleUntil(() -> {
             if (devicePosition != null && System.currentTimeMillis() >= nextFix) {
                 reportFix();
             }
@@ -74,17 +73,8 @@ final class WHBetTestSupport {
                 drawers.computeScroll();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+            return condition.getAsBoolean();
+        });
     }
 
     /**
@@ -174,6 +164,17 @@ final class WHBetTestSupport {
         }
         waitFor(() -> shownFragment(main) instanceof WHOpportunitiesFragment);
         return (WHOpportunitiesFragment) shownFragment(main);
+    }
+
+    /** Logged in to the main screen on a device that lets the app locate it. */
+    static WHMainActivity launchToMain() throws ClassNotFoundException {
+        allowLocation();
+        return WHScreenTestSupport.launchToMain("10001", "1234");
+    }
+
+    /** The NFL's pre-match events, opened from the drawer: the list's view. */
+    static View nflEvents(WHMainActivity main) {
+        return tab(openCompetition(main, "NFL"), WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
     }
 
     /** The tab of this type, once its list shows rows. */

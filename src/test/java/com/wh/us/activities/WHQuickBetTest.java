@@ -14,7 +14,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.awi.cbscore.R;
-import com.wh.us.misc.WHOpportunityType;
 import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.views.WHQuickBetDialog;
 
@@ -43,8 +42,7 @@ public class WHQuickBetTest {
     @Before
     public void setUp() throws Exception {
         backend = WHBetTestSupport.startBackend(null);
-        WHBetTestSupport.allowLocation();
-        main = WHScreenTestSupport.launchToMain("10001", "1234");
+        main = WHBetTestSupport.launchToMain();
     }
 
     @After
@@ -53,14 +51,13 @@ public class WHQuickBetTest {
     }
 
     private static void typeAndDone(EditText field, String amount) {
-        field.requestFocus();
-        field.setText(amount);
+        WHScreenTestSupport.type(field, amount);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** Long press on a selection of the NFL event list: the quick bet dialog, once priced. */
     private Dialog longPress(String selectionId) {
-        View events = WHBetTestSupport.tab(WHBetTestSupport.openCompetition(main, "NFL"), WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
+        View events = WHBetTestSupport.nflEvents(main);
         WHBetTestSupport.selection(events, selectionId).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof WHQuickBetDialog);
