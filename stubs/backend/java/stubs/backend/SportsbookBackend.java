@@ -1673,7 +1673,7 @@ public class SportsbookBackend {
             if (selection.market.suspended || !selection.market.betting) {
                 problem = selection.market.name + " is suspended.";
             } else if (problem == null && (line != (int) num(slipLeg, "line") || (points != null && points != num(slipLeg, "points")))) {
-                problem = selection.name + " is now " + pointsFormatted(selection.betType, points) + " " + signed(line) + ".";
+                problem = (selection.name + " is now " + pointsFormatted(selection.betType, points)).trim() + " " + signed(line) + ".";
                 status = "MISMATCH";
             }
         }

@@ -116,6 +116,10 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 		// The current wager is recorded here. getWagerAmount parses the field text, so it throws
 		// on text that is not a number.
 		lastAmt = getWagerAmount();
+		// While the dialog is open, a changed selection is priced again at that wager.
+		if (isShowing()) {
+			refreshBetSlip(lastAmt);
+		}
 	}
 	
 	/**

@@ -109,4 +109,22 @@ public class WHQuickBetTest {
         assertFalse(dialog.findViewById(R.id.quickBetPlaceBetButton).isEnabled());
         assertEquals(500.0, backend.balance("10001"), 0.001);
     }
+
+    @Test
+    public void aPriceMovedWhileTheQuickBetIsOpenIsTheOnePlaced() {
+        Dialog dialog = longPress("9011");
+        View content = dialog.findViewById(android.R.id.content);
+        assertEquals("-200", WHBetTestSupport.text(content, R.id.betSlipWagerPrettyLine));
+
+        assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.changePrice("9011", -250, null),
+                () -> "-250".equals(WHBetTestSupport.text(content, R.id.betSlipWagerPrettyLine))));
+        assertTrue(WHBetTestSupport.waitFor(() -> "2.80".equals(WHBetTestSupport.text(content, R.id.quickBetPayoutTextView))
+                && dialog.findViewById(R.id.quickBetPlaceBetButton).isEnabled()));
+
+        WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
+        WHScreenTestSupport.tap(dialog.findViewById(R.id.quickBetPlaceBetButton));
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(
+                WHBetTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningTitle))));
+        assertEquals(498.0, backend.balance("10001"), 0.001);
+    }
 }
