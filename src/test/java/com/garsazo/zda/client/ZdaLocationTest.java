@@ -2,10 +2,8 @@ package com.garsazo.zda.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.garsazo.zda.agent.ZdaAgent;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.garsazo.zda.agent.ZdaAgent;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

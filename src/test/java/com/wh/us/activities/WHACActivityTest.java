@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -14,11 +13,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,18 +42,16 @@ import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.utils.WHConstant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.UUID;
-
-import stubs.backend.SportsbookBackend;
 
 /**
  * Sign-up from the login screen, page by page, against the backend stand-in: the entry pages, the
@@ -66,33 +60,15 @@ import stubs.backend.SportsbookBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WHACActivityTest {
+public class WHACActivityTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
-    private Application application;
     private WHLoginActivity login;
 
     @Before
-    public void setUp() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
-        application = WHScreenTestSupport.freshApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+    public void standAtTheStripSportsbook() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BluetoothAdapter.getDefaultAdapter().enable();
-        // The device stands near the Strip sportsbook.
-        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(36.1163);
-        location.setLongitude(-115.1744);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        WHScreenTestSupport.standAt(36.1163, -115.1744);
     }
 
     private static Fragment page(WHACActivity signUp) {
@@ -128,12 +104,7 @@ public class WHACActivityTest {
         WHACActivity signUp = toTheSubmission("6789", "01/31/1990");
         View submission = page(signUp).getView();
 
-        // Both of the sportsbook's beacons are heard: the user is there, and takes a selfie.
-        hearBeacons(signUp, advertisement(100, 1), advertisement(100, 2));
-        assertTrue(WHScreenTestSupport.idleUntil(() -> submission.findViewById(R.id.selfieLinearLayout).getVisibility() == View.VISIBLE));
-        WHScreenTestSupport.tap(submission.findViewById(R.id.takeSelfieButton));
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(signUp).peekNextStartedActivityForResult().intent.getAction());
-        WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, picture());
+        selfieAtTheSportsbook(signUp, submission);
 
         // The application is sent and reviewed while the status page polls; then it is approved.
         View status = waitForPage(signUp, WHACRegistrationStatusFragment.class).getView();
@@ -149,7 +120,7 @@ public class WHACActivityTest {
 
         // Continue logs the new account in with the PIN chosen at sign-up (the camera and the
         // overlays started for their results are done with).
-        while (shadowOf(application).getNextStartedActivity() != null) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;
         }
         WHScreenTestSupport.tap(finalStep.findViewById(R.id.ac_final_step_button));
@@ -179,14 +150,9 @@ public class WHACActivityTest {
         WHScreenTestSupport.tap(sportsBooks.getChildAt(0).findViewById(R.id.imHereButton));
 
         // At the sportsbook, but born too late: the server's reason, then back to the start.
-        View atTheSportsbook = waitForPage(signUp, WHACSubmissionFragment.class).getView();
-        hearBeacons(signUp, advertisement(100, 1), advertisement(100, 2));
-        assertTrue(WHScreenTestSupport.idleUntil(() -> atTheSportsbook.findViewById(R.id.selfieLinearLayout).getVisibility() == View.VISIBLE));
-        WHScreenTestSupport.tap(atTheSportsbook.findViewById(R.id.takeSelfieButton));
-        WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, picture());
+        selfieAtTheSportsbook(signUp, waitForPage(signUp, WHACSubmissionFragment.class).getView());
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
-        assertEquals("You must be 21 or older to open an account.",
-                ((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("You must be 21 or older to open an account.", WHScreenTestSupport.message(WHScreenTestSupport.shownDialog()));
         WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL));
         waitForPage(signUp, WHACLandingPageFragment.class);
         assertEquals(null, WHACManager.shareManager(signUp).getApprovalToken());
@@ -195,11 +161,7 @@ public class WHACActivityTest {
     @Test
     public void anApplicationUnderReviewIsFollowedUpUntilItsRefusal() throws Exception {
         WHACActivity signUp = toTheSubmission("9999", "01/31/1990");
-        View submission = page(signUp).getView();
-        hearBeacons(signUp, advertisement(100, 1), advertisement(100, 2));
-        assertTrue(WHScreenTestSupport.idleUntil(() -> submission.findViewById(R.id.selfieLinearLayout).getVisibility() == View.VISIBLE));
-        WHScreenTestSupport.tap(submission.findViewById(R.id.takeSelfieButton));
-        WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, picture());
+        selfieAtTheSportsbook(signUp, page(signUp).getView());
         waitForPage(signUp, WHACRegistrationStatusFragment.class);
 
         // The user leaves sign-up during the review; opened again, it goes on following the application.
@@ -245,6 +207,18 @@ public class WHACActivityTest {
         }
         int scanAndWait = signUp.getResources().getInteger(R.integer.beacon_scan_period_ms) + signUp.getResources().getInteger(R.integer.beacon_scan_wait_time_ms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(scanAndWait));
+    }
+
+    /**
+     * Both of the sportsbook's beacons are heard: the user is there, and takes a selfie with the
+     * device's camera.
+     */
+    private static void selfieAtTheSportsbook(WHACActivity signUp, View submission) {
+        hearBeacons(signUp, advertisement(100, 1), advertisement(100, 2));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> submission.findViewById(R.id.selfieLinearLayout).getVisibility() == View.VISIBLE));
+        WHScreenTestSupport.tap(submission.findViewById(R.id.takeSelfieButton));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(signUp).peekNextStartedActivityForResult().intent.getAction());
+        WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, picture());
     }
 
     /** What the camera hands back: a picture in the "data" extra. */

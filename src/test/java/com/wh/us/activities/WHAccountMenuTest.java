@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,45 +18,36 @@ import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.awi.cbscore.R;
-import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
-import com.wh.us.model.manager.WHInactivityTimeCheckManager;
 import com.wh.us.model.manager.WHUserInfo;
+import com.wh.us.views.WHWeeManDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.backend.SportsbookBackend;
-
 /**
- * The account menu's jobs, each from the start against the backend stand-in: reset PIN, self
- * limits, account history and open tickets, and a deposit.
+ * The account menu's jobs, each from the start against the backend stand-in: the menu itself,
+ * reset PIN, self limits, account history and open tickets, and a deposit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WHAccountMenuTest {
+public class WHAccountMenuTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
-        WHScreenTestSupport.freshApplication();
+    /** The screen a modal activity shows, once it shows one. */
+    private static Fragment screenOf(Activity modal) {
+        WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownFragment((WHBaseActivity) modal) != null);
+        return WHScreenTestSupport.shownFragment((WHBaseActivity) modal);
     }
 
-    @After
-    public void tearDown() {
-        WHInactivityTimeCheckManager.shareManager(null).stopTimerTask();
-        WHHeartBeatTimeCheckManager.shareManager(null).stopTimerTask();
-        backend.stop();
-    }
-
-    private static Fragment shownFragment(Activity activity) {
-        WHScreenTestSupport.idleUntil(() -> ((WHBaseActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container_body) != null);
-        return ((WHBaseActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container_body);
+    @Test
+    public void theProfileIconOpensTheAccountMenuAtTheIcon() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        Dialog menu = WHAccountTestSupport.openAccountMenu(main);
+        assertTrue(menu instanceof WHWeeManDialog && menu.isShowing());
+        assertEquals("Alex Carter", ((TextView) menu.findViewById(R.id.profileDialogAccountName)).getText().toString());
+        // Placed from the top right corner, below the icon.
+        assertEquals(Gravity.TOP | Gravity.RIGHT, menu.getWindow().getAttributes().gravity);
     }
 
     /** From the main screen through the account menu to the reset PIN screen. */
@@ -62,42 +55,33 @@ public class WHAccountMenuTest {
         assertTrue(WHAccountTestSupport.openAccountLink(main, "Reset PIN"));
         Activity modal = WHScreenTestSupport.followNextActivity();
         assertEquals(WHModalActivity.class, modal.getClass());
-        return shownFragment(modal);
+        return screenOf(modal);
     }
 
     @Test
-    public void resetPinAfterAWrongCurrentPin() throws Exception {
+    public void resetPinChangesThePinAndLogsOut() throws Exception {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment verify = openResetPin(main);
         assertTrue(verify instanceof WHResetPinVerifyPinFragment);
         Activity modal = verify.getActivity();
 
-        // A wrong current PIN: the server's reason, and the field is emptied.
-        EditText current = (EditText) verify.getView().findViewById(R.id.currentPinEditText);
-        current.setText("9999");
+        ((EditText) verify.getView().findViewById(R.id.currentPinEditText)).setText("1234");
         WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
-        assertTrue(WHScreenTestSupport.idleUntil(() -> "The PIN is not correct. 2 attempts left.".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
-        assertEquals("", current.getText().toString());
-
-        current.setText("1234");
-        WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(modal) instanceof WHResetPinUpdatePinFragment));
-        Fragment update = shownFragment(modal);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> screenOf(modal) instanceof WHResetPinUpdatePinFragment));
+        Fragment update = screenOf(modal);
         ((EditText) update.getView().findViewById(R.id.newPasswordEditText)).setText("5678");
         ((EditText) update.getView().findViewById(R.id.confirmNewPinEditText)).setText("5678");
         WHScreenTestSupport.tap(update.getView().findViewById(R.id.submitButton));
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         AlertDialog done = WHScreenTestSupport.shownDialog();
-        assertEquals("Your PIN has been changed.", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Your PIN has been changed.", WHScreenTestSupport.message(done));
         done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
         // Logged out; the new PIN now opens the account.
         WHScreenTestSupport.followNextActivity();
         WHLoginActivity login = (WHLoginActivity) WHScreenTestSupport.followThroughMessages();
-        ((EditText) login.findViewById(R.id.accountNumberEditText)).setText("10001");
-        ((EditText) login.findViewById(R.id.pinEditText)).setText("5678");
-        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
+        WHScreenTestSupport.logIn(login, "10001", "5678");
         assertEquals(WHMainActivity.class, WHScreenTestSupport.followThroughMessages().getClass());
     }
 
@@ -108,8 +92,8 @@ public class WHAccountMenuTest {
         ((EditText) verify.getView().findViewById(R.id.currentPinEditText)).setText("1234");
         WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
         Activity modal = verify.getActivity();
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(modal) instanceof WHResetPinUpdatePinFragment));
-        Fragment update = shownFragment(modal);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> screenOf(modal) instanceof WHResetPinUpdatePinFragment));
+        Fragment update = screenOf(modal);
         EditText newPin = (EditText) update.getView().findViewById(R.id.newPasswordEditText);
         EditText confirmPin = (EditText) update.getView().findViewById(R.id.confirmNewPinEditText);
         View submit = update.getView().findViewById(R.id.submitButton);
@@ -124,7 +108,7 @@ public class WHAccountMenuTest {
         confirmPin.setText("1234");
         WHScreenTestSupport.tap(submit);
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
-        assertEquals("Choose a PIN you have not used.", ((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Choose a PIN you have not used.", WHScreenTestSupport.message(WHScreenTestSupport.shownDialog()));
         assertFalse(modal.isFinishing());
         assertTrue(submit.isEnabled());
     }
@@ -138,6 +122,8 @@ public class WHAccountMenuTest {
             current.setText("9999");
             WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
             assertTrue(WHScreenTestSupport.idleUntil(() -> ("The PIN is not correct. " + left).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+            // The wrong PIN is emptied from the field.
+            assertEquals("", current.getText().toString());
         }
         current.setText("9999");
         WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));
@@ -146,7 +132,7 @@ public class WHAccountMenuTest {
     }
 
     private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+        return WHScreenTestSupport.text(fragment.getView(), id);
     }
 
     /** Taps a limit button and confirms its dialog with this entry. */
@@ -163,7 +149,7 @@ public class WHAccountMenuTest {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10003", "1111");
         assertTrue(WHAccountTestSupport.openAccountLink(main, "Account Limits"));
         Activity modal = WHScreenTestSupport.followNextActivity();
-        Fragment limits = shownFragment(modal);
+        Fragment limits = screenOf(modal);
         assertTrue(limits instanceof WHSelfLimitsFragment);
         assertTrue(WHScreenTestSupport.idleUntil(() -> text(limits, R.id.btnDepDaily).equals("$500.00")));
         assertEquals("$200.00", text(limits, R.id.btnSpendWeekly));
@@ -195,7 +181,7 @@ public class WHAccountMenuTest {
         // A limit the server refuses: its reason, and the limit stays as it was.
         setLimit(limits, R.id.btnDepMonthly, "-5");
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null
-                && "A limit can't be less than zero.".equals(((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString())));
+                && "A limit can't be less than zero.".equals(WHScreenTestSupport.message(WHScreenTestSupport.shownDialog()))));
         assertEquals("No Limit", text(limits, R.id.btnDepMonthly));
     }
 
@@ -207,7 +193,7 @@ public class WHAccountMenuTest {
             assertTrue(WHAccountTestSupport.openAccountLink(main, title));
             Activity modal = WHScreenTestSupport.followNextActivity();
             assertEquals(WHModalActivity.class, modal.getClass());
-            Fragment history = shownFragment(modal);
+            Fragment history = screenOf(modal);
             assertTrue(history instanceof WHAccountHistoryFragment);
             assertEquals(title, ((TextView) modal.findViewById(R.id.toolBarTitle)).getText().toString());
 
@@ -232,7 +218,7 @@ public class WHAccountMenuTest {
         assertEquals(WHModalWebViewActivity.class, modal.getClass());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         assertEquals("Deposit Funds", ((TextView) modal.findViewById(R.id.toolBarTitle)).getText().toString());
-        assertTrue(shownFragment(modal) instanceof WHExternalLinkWebFragment);
+        assertTrue(screenOf(modal) instanceof WHExternalLinkWebFragment);
 
         // The user deposits on the page (the stand-in's form, posted with the account and session
         // the web view was given), then closes it.

@@ -9,9 +9,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.awi.cbscore.R;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,15 +17,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Map;
 
 /**
  * What the account and session tests add to WHScreenTestSupport: the account menu as the user
- * opens it, backend data files with changed settings, and requests to the backend stand-in as
- * another client of it.
+ * opens it, and requests to the backend stand-in as another client of it.
  */
 final class WHAccountTestSupport {
 
@@ -54,21 +47,6 @@ final class WHAccountTestSupport {
             }
         }
         return false;
-    }
-
-    /** A copy of the backend's data file with one configuration property set to another value. */
-    static Path backendDataWith(String property, String value) throws IOException {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "backend", "data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement entry : data.getAsJsonArray("properties")) {
-            if (entry.getAsJsonObject().get("key").getAsString().equals(property)) {
-                entry.getAsJsonObject().addProperty("value", value);
-            }
-        }
-        Path file = Files.createTempFile("backend", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        return file;
     }
 
     /** A request to the backend stand-in as another client of it (a browser, another device): status and body. */

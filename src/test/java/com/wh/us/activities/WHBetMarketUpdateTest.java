@@ -12,14 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.awi.cbscore.R;
 import com.wh.us.misc.WHOpportunityType;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import stubs.backend.SportsbookBackend;
 
 /**
  * Price changes and suspensions the server publishes on a market's topic reach the screens that
@@ -27,22 +24,15 @@ import stubs.backend.SportsbookBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WHBetMarketUpdateTest {
+public class WHBetMarketUpdateTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
     private WHMainActivity main;
     private View events;
 
     @Before
     public void setUp() throws Exception {
-        backend = WHBetTestSupport.startBackend(null);
         main = WHBetTestSupport.launchToMain();
         events = WHBetTestSupport.nflEvents(main);
-    }
-
-    @After
-    public void tearDown() {
-        WHBetTestSupport.stopBackend(backend);
     }
 
     private static boolean suspended(View screen, String selectionId) {
@@ -52,9 +42,9 @@ public class WHBetMarketUpdateTest {
     @Test
     public void aNewPriceAndASuspensionReachTheEventList() {
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.changePrice("9001", -170, null),
-                () -> "-170".equals(WHBetTestSupport.text(WHBetTestSupport.selection(events, "9001"), R.id.selectionText))));
+                () -> "-170".equals(WHScreenTestSupport.text(WHBetTestSupport.selection(events, "9001"), R.id.selectionText))));
         assertEquals(View.VISIBLE, WHBetTestSupport.selection(events, "9001").findViewById(R.id.selectionArrowImageView).getVisibility());
-        assertEquals("+130", WHBetTestSupport.text(WHBetTestSupport.selection(events, "9002"), R.id.selectionText));
+        assertEquals("+130", WHScreenTestSupport.text(WHBetTestSupport.selection(events, "9002"), R.id.selectionText));
 
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.suspendMarket("5002", true),
                 () -> suspended(events, "9003") && suspended(events, "9004")));
@@ -64,21 +54,21 @@ public class WHBetMarketUpdateTest {
     @Test
     public void aSuspensionReachesTheEventsMarketsAndTheMarketsSelections() throws Exception {
         RecyclerView list = WHBetTestSupport.list(WHBetTestSupport.tab(
-                (WHOpportunitiesFragment) WHBetTestSupport.shownFragment(main), WHOpportunityType.OPPORTUNITY_PRE_MATCH));
+                (WHOpportunitiesFragment) WHScreenTestSupport.shownFragment(main), WHOpportunityType.OPPORTUNITY_PRE_MATCH));
         WHScreenTestSupport.tap(list.getChildAt(0).findViewById(R.id.clickableSecondaryBetCountLayout));
         WHSecondaryMarketActivity secondary = (WHSecondaryMarketActivity) WHScreenTestSupport.followNextActivity();
-        assertTrue(WHBetTestSupport.waitFor(() -> WHBetTestSupport.shownFragment(secondary) instanceof WHMarketsFragment
+        assertTrue(WHBetTestSupport.waitFor(() -> WHScreenTestSupport.shownFragment(secondary) instanceof WHMarketsFragment
                 && secondary.getWindow().getDecorView().findViewWithTag("9003") != null));
         View markets = secondary.getWindow().getDecorView();
 
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.suspendMarket("5002", true), () -> suspended(markets, "9003")));
 
         WHScreenTestSupport.tapRow((RecyclerView) markets.findViewById(R.id.marketsRecyclerView), 1);
-        assertTrue(WHBetTestSupport.waitFor(() -> WHBetTestSupport.shownFragment(secondary) instanceof WHSelectionFragment
+        assertTrue(WHBetTestSupport.waitFor(() -> WHScreenTestSupport.shownFragment(secondary) instanceof WHSelectionFragment
                 && markets.findViewWithTag("9009") != null));
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.changePrice("9009", -125, 25.5),
-                () -> "-125".equals(WHBetTestSupport.text(WHBetTestSupport.selection(markets, "9009"), R.id.selectionText))));
-        assertEquals("Over (25.5)", WHBetTestSupport.text(WHBetTestSupport.list(WHBetTestSupport.shownFragment(secondary)).getChildAt(0), R.id.selectionName));
+                () -> "-125".equals(WHScreenTestSupport.text(WHBetTestSupport.selection(markets, "9009"), R.id.selectionText))));
+        assertEquals("Over (25.5)", WHScreenTestSupport.text(WHBetTestSupport.list(WHScreenTestSupport.shownFragment(secondary)).getChildAt(0), R.id.selectionName));
     }
 
     @Test
@@ -88,8 +78,8 @@ public class WHBetMarketUpdateTest {
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
 
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.changePrice("9001", -170, null),
-                () -> "-170".equals(WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPrettyLine))));
-        assertEquals("Payout: $31.76", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipPayoutLabel));
+                () -> "-170".equals(WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPrettyLine))));
+        assertEquals("Payout: $31.76", WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipPayoutLabel));
         // The moved line is marked.
         assertEquals(main.getColor(R.color.william_hill_yellow),
                 ((ColorDrawable) WHBetTestSupport.cell(drawer, "Kansas City").findViewById(R.id.betSlipWagerPrettyLine).getBackground()).getColor());

@@ -10,27 +10,20 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wh.us.misc.WHOpportunityType;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.file.Path;
-
-import stubs.backend.SportsbookBackend;
 
 /**
  * Placing the bet slip: the network check when the configuration asks for it, the device's
@@ -39,20 +32,13 @@ import stubs.backend.SportsbookBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WHBetPlaceTest {
+public class WHBetPlaceTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
     private WHMainActivity main;
     private View drawer;
 
-    @After
-    public void tearDown() {
-        WHBetTestSupport.stopBackend(backend);
-    }
-
     /** Logged in with the Kansas City and Buffalo money lines in the slip, and the drawer open. */
-    private void openSlipOfTwoMoneyLines(Path data) throws Exception {
-        backend = WHBetTestSupport.startBackend(data);
+    private void openSlipOfTwoMoneyLines() throws Exception {
         main = WHBetTestSupport.launchToMain();
         View events = WHBetTestSupport.nflEvents(main);
         WHBetTestSupport.tapSelection(events, "9001");
@@ -60,40 +46,38 @@ public class WHBetPlaceTest {
         drawer = WHBetTestSupport.openBetSlip(main);
     }
 
-    private String receiptTitle() {
-        return WHBetTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningTitle);
+    /** The device is here when the user taps Place Bet. */
+    private void placeAt(double[] position) {
+        WHBetTestSupport.placeDevice(position);
+        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
     }
 
     @Test
     public void aStraightBetAndAParlayArePlacedAndTheReceiptShowsTheirTickets() throws Exception {
-        openSlipOfTwoMoneyLines(null);
+        openSlipOfTwoMoneyLines();
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
         WHBetTestSupport.enterWager(drawer, "2 Leg Parlay", "10");
+        placeAt(WHBetTestSupport.LAS_VEGAS);
 
-        WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
-        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
-
-        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 2 wagers placed".equals(receiptTitle())));
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 2 wagers placed".equals(WHBetTestSupport.receiptTitle(main))));
         RecyclerView tickets = (RecyclerView) main.findViewById(R.id.ticketsList);
-        assertEquals("20.00 Straight Bet", WHBetTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketDescription));
-        assertEquals("TSN: T000001", WHBetTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketStatus));
-        assertEquals("10.00 2 Leg Parlay", WHBetTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketDescription));
-        assertEquals("TSN: T000002", WHBetTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketStatus));
+        assertEquals("20.00 Straight Bet", WHScreenTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketDescription));
+        assertEquals("TSN: T000001", WHScreenTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketStatus));
+        assertEquals("10.00 2 Leg Parlay", WHScreenTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketDescription));
+        assertEquals("TSN: T000002", WHScreenTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketStatus));
         assertEquals(470.0, backend.balance("10001"), 0.001);
 
         // Closing the receipt empties the slip and shows the new balance.
         WHScreenTestSupport.tap(main.findViewById(R.id.betSlipCloseButton));
-        assertTrue(WHBetTestSupport.waitFor(() -> "470.00".equals(WHBetTestSupport.text(main.getWindow().getDecorView(), R.id.userBalance))
+        assertTrue(WHBetTestSupport.waitFor(() -> "470.00".equals(WHScreenTestSupport.text(main.getWindow().getDecorView(), R.id.userBalance))
                 && "0".equals(WHBetTestSupport.betSlipCount(main))));
     }
 
     @Test
     public void outsideTheStateNoBetIsPlaced() throws Exception {
-        openSlipOfTwoMoneyLines(null);
+        openSlipOfTwoMoneyLines();
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
-
-        WHBetTestSupport.placeDevice(new double[] {34.0522, -118.2437});
-        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
+        placeAt(new double[] {34.0522, -118.2437});
 
         assertTrue(WHBetTestSupport.waitFor(() -> "Error 400: You must be in Nevada to bet.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled());
@@ -102,69 +86,65 @@ public class WHBetPlaceTest {
 
     @Test
     public void nearTheBorderTheUserIsAskedToLocateAgain() throws Exception {
-        openSlipOfTwoMoneyLines(null);
+        openSlipOfTwoMoneyLines();
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
 
         // Half a kilometre inside the state line.
-        WHBetTestSupport.placeDevice(new double[] {38.0, -114.046});
-        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
+        placeAt(new double[] {38.0, -114.046});
 
         assertTrue(WHBetTestSupport.waitFor(() -> WHScreenTestSupport.shownDialog() != null));
         AlertDialog dialog = WHScreenTestSupport.shownDialog();
-        assertEquals("You are close to the Nevada border. Locating again.",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("You are close to the Nevada border. Locating again.", WHScreenTestSupport.message(dialog));
         WHScreenTestSupport.tap(dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals(500.0, backend.balance("10001"), 0.001);
     }
 
     @Test
     public void aBetPastTheSpendingLimitIsRejectedAndTheReceiptSaysWhy() throws Exception {
-        openSlipOfTwoMoneyLines(WHBetTestSupport.dataWith(data -> {
+        restartBackend(WHScreenTestSupport.backendData(data -> {
             JsonObject limits = new JsonObject();
             limits.add("spending", JsonParser.parseString("{\"daily\": 2500}"));
             data.getAsJsonArray("accounts").get(0).getAsJsonObject().add("limits", limits);
         }));
+        openSlipOfTwoMoneyLines();
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
         WHBetTestSupport.enterWager(drawer, "2 Leg Parlay", "10");
-
-        WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
-        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
+        placeAt(WHBetTestSupport.LAS_VEGAS);
 
         // The straight bet fits the day's limit of $25; the parlay would pass it.
-        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(receiptTitle())));
-        assertEquals("Some wagers need your attention.", WHBetTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningContent));
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(WHBetTestSupport.receiptTitle(main))));
+        assertEquals("Some wagers need your attention.", WHScreenTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningContent));
         RecyclerView tickets = (RecyclerView) main.findViewById(R.id.ticketsList);
-        assertEquals("TSN: T000001", WHBetTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketStatus));
+        assertEquals("TSN: T000001", WHScreenTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketStatus));
         assertEquals("Rejected: This bet would pass your daily spending limit of $25.00.",
-                WHBetTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketStatus));
+                WHScreenTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketStatus));
         assertEquals(480.0, backend.balance("10001"), 0.001);
     }
 
     @Test
     public void aValidatedPositionServesTheNextBetWithoutLocatingAgain() throws Exception {
-        openSlipOfTwoMoneyLines(null);
+        openSlipOfTwoMoneyLines();
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
-        WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
-        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
-        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(receiptTitle())));
+        placeAt(WHBetTestSupport.LAS_VEGAS);
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(WHBetTestSupport.receiptTitle(main))));
         WHScreenTestSupport.tap(main.findViewById(R.id.betSlipCloseButton));
         assertTrue(WHBetTestSupport.waitFor(() -> "0".equals(WHBetTestSupport.betSlipCount(main))));
 
         // The position the server gave stays valid for a while, so the next bet is not located
         // again even where the device would now be refused.
         WHBetTestSupport.placeDevice(new double[] {34.0522, -118.2437});
-        View events = WHBetTestSupport.tab((WHOpportunitiesFragment) WHBetTestSupport.shownFragment(main), WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
+        View events = WHBetTestSupport.tab((WHOpportunitiesFragment) WHScreenTestSupport.shownFragment(main), WHOpportunityType.OPPORTUNITY_PRE_MATCH).getView();
         WHBetTestSupport.tapSelection(events, "9011");
         drawer = WHBetTestSupport.openBetSlip(main);
         WHBetTestSupport.enterWager(drawer, "Buffalo", "10");
         WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
-        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(receiptTitle())));
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(WHBetTestSupport.receiptTitle(main))));
         assertEquals(470.0, backend.balance("10001"), 0.001);
     }
 
     @Test
     public void withLocationServicesOffTheUserIsSentToTurnThemOn() throws Exception {
-        openSlipOfTwoMoneyLines(null);
+        openSlipOfTwoMoneyLines();
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
         LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -172,8 +152,7 @@ public class WHBetPlaceTest {
         WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
 
         AlertDialog dialog = WHScreenTestSupport.shownDialog();
-        assertEquals(main.getString(R.string.validate_location_error_bet_body),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.validate_location_error_bet_body), WHScreenTestSupport.message(dialog));
         WHScreenTestSupport.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, WHScreenTestSupport.nextStartedActivity().getAction());
         assertEquals(500.0, backend.balance("10001"), 0.001);
@@ -182,23 +161,18 @@ public class WHBetPlaceTest {
     @Test
     public void withTheNetworkCheckOnANetworkLeavingTheStateStopsTheBet() throws Exception {
         // The configuration turns the network check on, and loopback is not a network of the state.
-        openSlipOfTwoMoneyLines(WHBetTestSupport.dataWith(data -> {
-            for (JsonElement property : data.getAsJsonArray("properties")) {
-                if (property.getAsJsonObject().get("key").getAsString().equals("isRawaAllowed")) {
-                    property.getAsJsonObject().addProperty("value", "Y");
-                }
-            }
+        restartBackend(WHScreenTestSupport.backendData(data -> {
+            WHScreenTestSupport.setProperty(data, "isRawaAllowed", "Y");
             JsonArray networks = new JsonArray();
             networks.add("10.0.0.0/8");
             data.getAsJsonObject("allowedArea").add("networks", networks);
         }));
+        openSlipOfTwoMoneyLines();
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
-
-        WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
-        WHScreenTestSupport.tap(drawer.findViewById(R.id.btnBetSlipPlaceBet));
+        placeAt(WHBetTestSupport.LAS_VEGAS);
 
         assertTrue(WHBetTestSupport.waitFor(() -> drawer.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
-        assertEquals("Your network could not be verified.", WHBetTestSupport.text(drawer, R.id.errorMessage));
+        assertEquals("Your network could not be verified.", WHScreenTestSupport.text(drawer, R.id.errorMessage));
         assertFalse(WHScreenTestSupport.isWaiting());
         assertEquals(500.0, backend.balance("10001"), 0.001);
     }

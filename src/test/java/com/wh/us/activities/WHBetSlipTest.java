@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.awi.cbscore.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,30 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.backend.SportsbookBackend;
-
 /**
  * The bet slip: selections tapped on the event list are priced by the server, and the right drawer
  * edits wagers, removes and clears selections, teases spreads and buys half points.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-public class WHBetSlipTest {
+public class WHBetSlipTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
     private WHMainActivity main;
     private View events;
 
     @Before
     public void setUp() throws Exception {
-        backend = WHBetTestSupport.startBackend(null);
         main = WHBetTestSupport.launchToMain();
         events = WHBetTestSupport.nflEvents(main);
-    }
-
-    @After
-    public void tearDown() {
-        WHBetTestSupport.stopBackend(backend);
     }
 
     @Test
@@ -60,18 +50,20 @@ public class WHBetSlipTest {
 
         View drawer = WHBetTestSupport.openBetSlip(main);
         assertNotNull(WHBetTestSupport.cell(drawer, "Kansas City"));
-        assertEquals("-200", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Buffalo"), R.id.betSlipWagerPrettyLine));
-        assertEquals("Est. Odds +150", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "2 Leg Parlay"), R.id.betSlipComboOdds));
+        assertEquals("-200", WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "Buffalo"), R.id.betSlipWagerPrettyLine));
+        assertEquals("Est. Odds +150", WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "2 Leg Parlay"), R.id.betSlipComboOdds));
 
         WHBetTestSupport.enterWager(drawer, "Kansas City", "20");
         WHBetTestSupport.enterWager(drawer, "2 Leg Parlay", "10");
-        assertEquals("Payout: $33.33", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipPayoutLabel));
-        assertEquals("30.00", WHBetTestSupport.text(drawer, R.id.checkOutTotalCostAmount));
-        assertEquals("58.33", WHBetTestSupport.text(drawer, R.id.checkOutTotalPayoutAmount));
+        assertEquals("Payout: $33.33", WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipPayoutLabel));
+        assertEquals("30.00", WHScreenTestSupport.text(drawer, R.id.checkOutTotalCostAmount));
+        assertEquals("58.33", WHScreenTestSupport.text(drawer, R.id.checkOutTotalPayoutAmount));
         assertTrue(drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled());
 
-        // A wager over the balance is told and can't be placed.
-        WHBetTestSupport.enterWager(drawer, "Buffalo", "600");
+        // A wager over the balance is told, priced, and can't be placed.
+        WHBetTestSupport.typeWager(drawer, "Buffalo", "600");
+        assertTrue(WHBetTestSupport.waitFor(() -> "Payout: $900.00".equals(WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "Buffalo"), R.id.betSlipPayoutLabel))
+                && WHBetTestSupport.cell(drawer, "Buffalo").findViewById(R.id.loadingSpinner).getVisibility() != View.VISIBLE));
         assertEquals("You have wagered more than your account balance.", ShadowToast.getTextOfLatestToast());
         assertFalse(drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled());
 
@@ -79,11 +71,11 @@ public class WHBetSlipTest {
         WHScreenTestSupport.tap(WHBetTestSupport.cell(drawer, "Buffalo").findViewById(R.id.betSlipRemoveItem));
         assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting() && WHBetTestSupport.cell(drawer, "Buffalo") == null));
         assertNull(WHBetTestSupport.cell(drawer, "2 Leg Parlay"));
-        assertEquals("20.00", WHBetTestSupport.text(drawer, R.id.checkOutTotalCostAmount));
+        assertEquals("20.00", WHScreenTestSupport.text(drawer, R.id.checkOutTotalCostAmount));
 
         WHScreenTestSupport.tap(drawer.findViewById(R.id.btnClearSlip));
         assertTrue(WHBetTestSupport.waitFor(() -> drawer.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
-        assertEquals("Your bet slip is empty.", WHBetTestSupport.text(drawer, R.id.errorMessage));
+        assertEquals("Your bet slip is empty.", WHScreenTestSupport.text(drawer, R.id.errorMessage));
         assertEquals("0", WHBetTestSupport.betSlipCount(main));
     }
 
@@ -111,13 +103,13 @@ public class WHBetSlipTest {
         assertTrue(((TextView) drawer.findViewWithTag("bet_slip_teased_selection9013")).getText().toString().matches("Buffalo -4.5 . \\+1.5"));
         // The combination is now a teaser at the teaser's odds.
         View teaser = WHBetTestSupport.cell(drawer, "2 Leg Teaser");
-        assertEquals(main.getString(R.string.bet_slip_teaser_title), WHBetTestSupport.text(teaser, R.id.comboTypeName));
-        assertEquals("Est. Odds -110", WHBetTestSupport.text(teaser, R.id.betSlipComboOdds));
+        assertEquals(main.getString(R.string.bet_slip_teaser_title), WHScreenTestSupport.text(teaser, R.id.comboTypeName));
+        assertEquals("Est. Odds -110", WHScreenTestSupport.text(teaser, R.id.betSlipComboOdds));
 
         // The same level again takes the teaser off.
         WHScreenTestSupport.tap(shownText(drawer, "+6 Pts"));
         assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting() && drawer.findViewWithTag("bet_slip_teased_selection9003") == null));
-        assertEquals("Est. Odds +264", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "2 Leg Parlay"), R.id.betSlipComboOdds));
+        assertEquals("Est. Odds +264", WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "2 Leg Parlay"), R.id.betSlipComboOdds));
     }
 
     @Test
@@ -125,7 +117,7 @@ public class WHBetSlipTest {
         WHBetTestSupport.tapSelection(events, "9003");
         View drawer = WHBetTestSupport.openBetSlip(main);
         View cell = WHBetTestSupport.cell(drawer, "Kansas City");
-        assertEquals("(-3.5)", WHBetTestSupport.text(cell, R.id.betSlipWagerPointTextView));
+        assertEquals("(-3.5)", WHScreenTestSupport.text(cell, R.id.betSlipWagerPointTextView));
 
         WHScreenTestSupport.tap(cell.findViewById(R.id.buyHalfLabelLayout));
         View dialog = WHScreenTestSupport.shownDialog().getWindow().getDecorView();
@@ -137,8 +129,8 @@ public class WHBetSlipTest {
         options.performItemClick(option, 1, 1);
 
         assertTrue(WHBetTestSupport.waitFor(() -> !WHScreenTestSupport.isWaiting()
-                && "-120".equals(WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPrettyLine))));
-        assertEquals("(-3.0)", WHBetTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPointTextView));
+                && "-120".equals(WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPrettyLine))));
+        assertEquals("(-3.0)", WHScreenTestSupport.text(WHBetTestSupport.cell(drawer, "Kansas City"), R.id.betSlipWagerPointTextView));
     }
 
     /** The first view below root showing this text. */

@@ -1,17 +1,15 @@
 package com.wh.us.activities;
 
+import static com.wh.us.activities.WHScreenTestSupport.shownFragment;
+import static com.wh.us.activities.WHScreenTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,31 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.awi.cbscore.R;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.wh.us.misc.WHOpportunityType;
-import com.wh.us.model.betslip.WHBetSlipManager;
-import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHNavDrawerItems;
-import com.wh.us.utils.messaging.WHMessagingClient;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
-
-import stubs.backend.SportsbookBackend;
 
 /**
  * Browsing and betting from the app's start against the backend stand-in: the device, the sports
- * screens and the bet slip drawer as a user reaches them. The app's singletons outlive a test, so
- * the bet slip, the position and the messaging connection are started afresh for each.
+ * screens and the bet slip drawer as a user reaches them.
  */
 final class WHBetTestSupport {
 
@@ -56,6 +40,12 @@ final class WHBetTestSupport {
     private static long nextFix;
 
     private WHBetTestSupport() {
+    }
+
+    /** A test's start: no device position or drawers of an earlier test. */
+    static void reset() {
+        devicePosition = null;
+        drawers = null;
     }
 
     /**
@@ -78,36 +68,6 @@ final class WHBetTestSupport {
     }
 
     /**
-     * The backend stand-in started on this data file (null: its own) and the app's state of an
-     * earlier test dropped: the bet slip, the validated position and the messaging connection.
-     */
-    static SportsbookBackend startBackend(Path data) throws Exception {
-        SportsbookBackend backend = WHScreenTestSupport.startBackend(data);
-        WHScreenTestSupport.freshApplication();
-        devicePosition = null;
-        drawers = null;
-        WHBetSlipManager.shareManager().clearBetSlipSelections();
-        WHEnvironmentManager.shared().setPreLocateCacheKeyUrl(null);
-        return backend;
-    }
-
-    /** A copy of the stand-in's data file with this change made, for a backend started on it. */
-    static Path dataWith(Consumer<JsonObject> change) throws IOException {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "backend", "data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(data);
-        Path file = Files.createTempFile("backend", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
-    static void stopBackend(SportsbookBackend backend) {
-        WHMessagingClient.shareManager(RuntimeEnvironment.getApplication()).disconnect();
-        backend.stop();
-    }
-
-    /**
      * Has the server publish a change again every half second until the app shows it: a topic the
      * app has just asked for is subscribed a moment later, and the broker keeps nothing for it.
      */
@@ -122,13 +82,6 @@ final class WHBetTestSupport {
         });
     }
 
-    /** Location permission granted and GPS on, as a device that may bet. */
-    static void allowLocation() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
     /** Where the device is: from now on its GPS reports a fix there every second while a test waits. */
     static void placeDevice(double[] latitudeLongitude) {
         devicePosition = latitudeLongitude;
@@ -136,18 +89,9 @@ final class WHBetTestSupport {
     }
 
     private static void reportFix() {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(devicePosition[0]);
-        location.setLongitude(devicePosition[1]);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
+        shadowOf(manager).simulateLocation(WHScreenTestSupport.gpsFix(devicePosition[0], devicePosition[1]));
         nextFix = System.currentTimeMillis() + 1000;
-    }
-
-    static Fragment shownFragment(WHBaseActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
     /** Drawer "Sports", then the competition's row: its opportunities screen. */
@@ -168,7 +112,7 @@ final class WHBetTestSupport {
 
     /** Logged in to the main screen on a device that lets the app locate it. */
     static WHMainActivity launchToMain() throws ClassNotFoundException {
-        allowLocation();
+        WHScreenTestSupport.allowLocation();
         return WHScreenTestSupport.launchToMain("10001", "1234");
     }
 
@@ -214,6 +158,11 @@ final class WHBetTestSupport {
         waitFor(() -> !WHScreenTestSupport.isWaiting());
     }
 
+    /** The title of the bet slip drawer's receipt. */
+    static String receiptTitle(WHBaseActivity activity) {
+        return text(activity.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningTitle);
+    }
+
     static String betSlipCount(WHBaseActivity activity) {
         return text(activity.getWindow().getDecorView(), R.id.betSlipCount);
     }
@@ -247,17 +196,17 @@ final class WHBetTestSupport {
         return null;
     }
 
-    /** Types a wager in a bet slip cell and presses Done, then waits for the slip to be priced. */
-    static void enterWager(View drawer, String name, String amount) {
+    /** Types a wager in a bet slip cell and presses Done. */
+    static void typeWager(View drawer, String name, String amount) {
         EditText wager = (EditText) cell(drawer, name).findViewById(R.id.betSlipWagerEditText);
         WHScreenTestSupport.type(wager, amount);
         wager.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled()
-                && cell(drawer, name) != null && cell(drawer, name).findViewById(R.id.loadingSpinner).getVisibility() != View.VISIBLE);
     }
 
-    static String text(View root, int id) {
-        View view = root.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    /** Types a wager the slip can place, and waits for the slip to be priced with it. */
+    static void enterWager(View drawer, String name, String amount) {
+        typeWager(drawer, name, amount);
+        waitFor(() -> drawer.findViewById(R.id.btnBetSlipPlaceBet).isEnabled()
+                && cell(drawer, name) != null && cell(drawer, name).findViewById(R.id.loadingSpinner).getVisibility() != View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.wh.us.activities;
 
+import static com.wh.us.activities.WHScreenTestSupport.text;
+import static com.wh.us.activities.WHScreenTestSupport.shownFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,17 +14,13 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
-import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.model.manager.WHUserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Calendar;
-
-import stubs.backend.SportsbookBackend;
 
 /**
  * The main screen's sports list (featured header, promotions) and the drawer's About, server
@@ -44,33 +36,7 @@ import stubs.backend.SportsbookBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WHDrawerTest {
-
-    private SportsbookBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        WHScreenTestSupport.freshApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private static Fragment shown(WHMainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    private static Fragment open(WHMainActivity main, String title) {
-        main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(title));
-        WHScreenTestSupport.idleUntil(() -> shown(main) != null && shown(main).getView() != null);
-        return shown(main);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
+public class WHDrawerTest extends WHScreenTestBase {
 
     /** The row of the sports list whose title is this, or -1. */
     private static int rowOf(RecyclerView rows, String title) {
@@ -84,10 +50,9 @@ public class WHDrawerTest {
 
     @Test
     public void theSportsListShowsTheFeaturedHeaderAndPromotionsThatLeadToTheirSections() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHSportCompetitionsFragment));
-        View sports = shown(main).getView();
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHSportCompetitionsFragment));
+        View sports = shownFragment(main).getView();
         RecyclerView rows = (RecyclerView) sports.findViewById(R.id.sportList);
         View header = sports.findViewById(R.id.featureSportHeaderLayout);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 5 && header.getVisibility() == View.VISIBLE));
@@ -102,37 +67,32 @@ public class WHDrawerTest {
         assertTrue(WHScreenTestSupport.idleUntil(() -> "1 parlay cards available".equals(text(rows.getChildAt(0), R.id.parlayInfoText))));
 
         WHScreenTestSupport.tapRow(rows, 2);
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHMyOddsCompetitionsFragment));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHMyOddsCompetitionsFragment));
         main.onBackPressed();
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHSportCompetitionsFragment));
-        RecyclerView again = (RecyclerView) shown(main).getView().findViewById(R.id.sportList);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHSportCompetitionsFragment));
+        RecyclerView again = (RecyclerView) shownFragment(main).getView().findViewById(R.id.sportList);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rowOf(again, "Parlay Cards") == 0));
         WHScreenTestSupport.tapRow(again, 0);
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHParlayCardFragment));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHParlayCardFragment));
     }
 
     @Test
     public void aConfigurationThatTurnsTheFeaturedHeaderOffShowsNone() throws Exception {
-        Path data = Files.createTempFile("backend", ".json");
-        String json = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8);
-        Files.write(data, json.replaceFirst("(\"key\": \"isFeatureHeaderAllowed\",\\s*\"value\": )\"Y\"", "$1\"N\"").getBytes(StandardCharsets.UTF_8));
-        backend = WHScreenTestSupport.startBackend(data);
+        restartBackend(WHScreenTestSupport.backendDataWith("isFeatureHeaderAllowed", "N"));
 
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHSportCompetitionsFragment));
-        View sports = shown(main).getView();
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHSportCompetitionsFragment));
+        View sports = shownFragment(main).getView();
         RecyclerView rows = (RecyclerView) sports.findViewById(R.id.sportList);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 5));
         // The header's picture (a local download of a few milliseconds) is not even fetched.
         assertFalse(WHScreenTestSupport.idleUntil(() -> sports.findViewById(R.id.featureSportHeaderLayout).getVisibility() != View.GONE, 3000));
-        Files.delete(data);
     }
 
     @Test
     public void aboutShowsTheAppVersionThePhoneNumberAndTheYear() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
-        Fragment about = open(main, main.getString(R.string.nav_item_about));
+        Fragment about = WHScreenTestSupport.openDrawerItem(main, main.getString(R.string.nav_item_about));
         assertTrue(about instanceof WHAboutFragment);
         assertEquals("1.0", text(about.getView(), R.id.applicationNumber));
         assertEquals("Phone number: 7025550101", text(about.getView(), R.id.phoneNumber));
@@ -141,9 +101,8 @@ public class WHDrawerTest {
 
     @Test
     public void aServerLinkOpensInTheAppForTheAccountAndItsPageLinksGoWhereTheySay() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
-        Fragment help = open(main, "Help");
+        Fragment help = WHScreenTestSupport.openDrawerItem(main, "Help");
         assertTrue(help instanceof WHExternalLinkWebFragment);
         WebView page = ((WHExternalLinkWebFragment) help).webview;
         ShadowWebView shadow = shadowOf(page);
@@ -164,14 +123,13 @@ public class WHDrawerTest {
         shadow.setCanGoBack(true);
         main.onBackPressed();
         assertEquals(1, shadow.getGoBackInvocations());
-        assertTrue(shown(main) == help);
+        assertTrue(shownFragment(main) == help);
     }
 
     @Test
     public void liveChatIsFilledInWithTheAccountHoldersName() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
-        Fragment chat = open(main, main.getString(R.string.nav_item_live_chat));
+        Fragment chat = WHScreenTestSupport.openDrawerItem(main, main.getString(R.string.nav_item_live_chat));
         WebView page = ((WHExternalLinkWebFragment) chat).webview;
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:8089/pages/live-chat?ACCT_ID=10001&TOKEN="));
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -18,8 +17,6 @@ import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.model.manager.WHNavDrawerItems;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,26 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import stubs.backend.SportsbookBackend;
-
 /**
  * The tutorial: after the first login, and again from the drawer, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WHDrawerTutorialTest {
-
-    private SportsbookBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
-        WHScreenTestSupport.freshApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class WHDrawerTutorialTest extends WHScreenTestBase {
 
     /** Pages through the tutorial with its button, checking each page's title, to its end. */
     private static Intent walkThrough(WHTutorialActivity tutorial) {
@@ -76,9 +58,7 @@ public class WHDrawerTutorialTest {
     @Test
     public void theFirstLoginGoesThroughTheTutorialToTheMainScreensOverlay() throws Exception {
         WHLoginActivity login = WHScreenTestSupport.launchToLogin();
-        WHScreenTestSupport.type((EditText) login.findViewById(R.id.accountNumberEditText), "10001");
-        WHScreenTestSupport.type((EditText) login.findViewById(R.id.pinEditText), "1234");
-        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
+        WHScreenTestSupport.logIn(login, "10001", "1234");
         WHTutorialActivity tutorial = (WHTutorialActivity) WHScreenTestSupport.followThroughMessages();
 
         Intent main = walkThrough(tutorial);

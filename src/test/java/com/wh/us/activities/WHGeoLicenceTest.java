@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
@@ -18,10 +17,7 @@ import com.wh.us.action.velvetec.WHGCManager;
 import com.wh.us.interfaces.WHLocationUpdatedListener;
 import com.wh.us.model.WHDownloader;
 import com.wh.us.model.manager.WHDataStorageManager;
-import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
-import com.wh.us.model.manager.WHInactivityTimeCheckManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,28 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.backend.SportsbookBackend;
-
 /**
  * The app's geolocation licence flows against the backend stand-in, whose licence source always
  * refuses: each flow stops at the refusal, no licence is kept and the geolocation SDK is not
  * reached.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WHGeoLicenceTest {
-
-    private SportsbookBackend backend;
+public class WHGeoLicenceTest extends WHScreenTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        shadowOf(WHScreenTestSupport.freshApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void tearDown() {
-        WHInactivityTimeCheckManager.shareManager(null).stopTimerTask();
-        WHHeartBeatTimeCheckManager.shareManager(null).stopTimerTask();
-        backend.stop();
+    public void allowLocation() {
+        WHScreenTestSupport.allowLocation();
     }
 
     private static boolean velveTecManagerMade() throws Exception {
@@ -74,7 +59,7 @@ public class WHGeoLicenceTest {
 
     @Test
     public void theInitiatedFlowStopsAtTheRefusedLicence() throws Exception {
-        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendDataWith("useVelveTecInitiatedFlow", "Y"));
+        restartBackend(WHScreenTestSupport.backendDataWith("useVelveTecInitiatedFlow", "Y"));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
 
         // The main screen asks the licence source; its refusal ends the flow there.
@@ -88,7 +73,6 @@ public class WHGeoLicenceTest {
 
     @Test
     public void theLocatorStopsAtTheRefusedLicenceAndSchedulesNoRecheck() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
 
         // As a bet placement locates on the builds that use it.

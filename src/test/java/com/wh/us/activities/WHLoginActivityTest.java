@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHUserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,35 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import stubs.backend.SportsbookBackend;
-
 @RunWith(RobolectricTestRunner.class)
-public class WHLoginActivityTest {
+public class WHLoginActivityTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
     private WHLoginActivity login;
 
     @Before
-    public void setUp() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
-        WHScreenTestSupport.freshApplication();
+    public void launchToLogin() throws Exception {
         login = WHScreenTestSupport.launchToLogin();
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
     private void logIn(String account, String pin) {
-        ((EditText) login.findViewById(R.id.accountNumberEditText)).setText(account);
-        ((EditText) login.findViewById(R.id.pinEditText)).setText(pin);
-        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
+        WHScreenTestSupport.logIn(login, account, pin);
     }
 
     @Test
@@ -95,11 +77,7 @@ public class WHLoginActivityTest {
     @Test
     public void afterAPinLoginTheFingerprintStandsForThePin() throws Exception {
         // A configuration with fingerprint login on, and a device with an enrolled finger.
-        backend.stop();
-        Path data = Files.createTempFile("backend", ".json");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)
-                .replaceFirst("(\"key\": \"useBiometric\",\\s*\"value\": )\"N\"", "$1\"Y\"").getBytes(StandardCharsets.UTF_8));
-        backend = WHScreenTestSupport.startBackend(data);
+        restartBackend(WHScreenTestSupport.backendDataWith("useBiometric", "Y"));
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         shadowOf(application).grantPermissions(Manifest.permission.USE_FINGERPRINT);
@@ -130,7 +108,6 @@ public class WHLoginActivityTest {
         WHScreenTestSupport.tap(login.findViewById(R.id.forgotPinButton));
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
-        assertEquals("We sent PIN reset instructions to a***@example.com.",
-                ((TextView) WHScreenTestSupport.shownDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("We sent PIN reset instructions to a***@example.com.", WHScreenTestSupport.message(WHScreenTestSupport.shownDialog()));
     }
 }

@@ -1,5 +1,6 @@
 package com.wh.us.activities;
 
+import static com.wh.us.activities.WHScreenTestSupport.shownFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,64 +8,44 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.awi.cbscore.R;
-import com.wh.us.model.manager.WHNavDrawerItems;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.backend.SportsbookBackend;
-
 /**
- * Parlay cards from the drawer against the backend stand-in: the card's entry rules on the
- * selection screen, and the wagers the app or the server refuses on the place-bet screen. (The
- * accepted card and its receipt are in WHMainActivityTest.) The card's entries, in the grid's
- * order: 0 Kansas City -3.5, 1 Las Vegas +3.5 (same game), 2 Buffalo -4.5, 3 Miami +4.5,
+ * Parlay cards from the drawer against the backend stand-in: a card placed and its receipt, the
+ * card's entry rules on the selection screen, and the wagers the app or the server refuses on the
+ * place-bet screen. The card's entries, in the grid's order (a tall screen shows them all):
+ * 0 Kansas City -3.5, 1 Las Vegas +3.5 (same game), 2 Buffalo -4.5, 3 Miami +4.5,
  * 4 Kansas City @ Las Vegas over, 5 under, 6 Buffalo @ Miami over.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WHParlayCardTest {
+public class WHParlayCardTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
-        WHScreenTestSupport.freshApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private static Fragment shown(WHMainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
+    private static final String THREE_GAMES = "Kansas City -3.5\nBuffalo -4.5\nKansas City @ Las Vegas over 47.5";
 
     private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+        return WHScreenTestSupport.text(fragment.getView(), id);
     }
 
     /** The main screen's parlay cards, the first card opened, its entries on screen. */
     private static Fragment openFirstCard(WHMainActivity main) {
-        main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_parlay_cards)));
-        WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHParlayCardFragment);
-        RecyclerView cards = (RecyclerView) shown(main).getView().findViewById(R.id.parlayCardList);
-        assertTrue(WHScreenTestSupport.idleUntil(() -> cards.getChildCount() > 0));
-        WHScreenTestSupport.tapRow(cards, 0);
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHParlayCardSelectionFragment));
-        Fragment selection = shown(main);
+        WHScreenTestSupport.openDrawerItem(main, main.getString(R.string.nav_item_parlay_cards));
+        WHScreenTestSupport.tapRow(WHScreenTestSupport.rowsOf(main, WHParlayCardFragment.class, R.id.parlayCardList), 0);
+        return entriesShown(main);
+    }
+
+    /** The card's selection screen, once its entries are on screen. */
+    private static Fragment entriesShown(WHMainActivity main) {
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHParlayCardSelectionFragment));
+        Fragment selection = shownFragment(main);
         GridView entries = (GridView) selection.getView().findViewById(R.id.parlayEntriesGridView);
         assertTrue(WHScreenTestSupport.idleUntil(() -> entries.getChildCount() == 7));
         return selection;
@@ -79,13 +60,27 @@ public class WHParlayCardTest {
 
     private static Fragment goOnToPlaceBet(WHMainActivity main, Fragment selection) {
         WHScreenTestSupport.tap(selection.getView().findViewById(R.id.btnParlayCardPlaceBet));
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHParlayCardPlaceBetFragment));
-        return shown(main);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHParlayCardPlaceBetFragment));
+        return shownFragment(main);
     }
 
     private static void wager(Fragment placeBet, String amount) {
         WHScreenTestSupport.type((EditText) placeBet.getView().findViewById(R.id.parlayCardWagerEditText), amount);
         WHScreenTestSupport.tap(placeBet.getView().findViewById(R.id.btnParlayCardPlaceBet));
+    }
+
+    @Test
+    public void aCardOfThreeGamesIsPlacedAndItsReceiptShown() throws Exception {
+        WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
+        Fragment selection = openFirstCard(main);
+        tapEntries(selection, 0, 2, 4);
+        wager(goOnToPlaceBet(main, selection), "10");
+
+        assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHParlayCardConfirmBetFragment));
+        Fragment receipt = shownFragment(main);
+        assertFalse(text(receipt, R.id.receiptTicketId).isEmpty());
+        assertEquals(THREE_GAMES, text(receipt, R.id.parlayCardEntriesTextView));
+        assertEquals(490.0, backend.balance("10001"), 0.001);
     }
 
     @Test
@@ -106,11 +101,11 @@ public class WHParlayCardTest {
         assertTrue(placeBet.isEnabled());
 
         Fragment wagerScreen = goOnToPlaceBet(main, selection);
-        assertEquals("Kansas City -3.5\nBuffalo -4.5\nKansas City @ Las Vegas over 47.5", text(wagerScreen, R.id.parlayCardEntriesTextView));
+        assertEquals(THREE_GAMES, text(wagerScreen, R.id.parlayCardEntriesTextView));
         wager(wagerScreen, "1");
         assertEquals(View.VISIBLE, wagerScreen.getView().findViewById(R.id.placeBetErrorTextView).getVisibility());
         assertEquals("Wager must be at least $2.00.", text(wagerScreen, R.id.placeBetErrorTextView));
-        assertTrue(shown(main) == wagerScreen);
+        assertTrue(shownFragment(main) == wagerScreen);
         assertEquals(500.0, backend.balance("10001"), 0.001);
     }
 
@@ -130,17 +125,9 @@ public class WHParlayCardTest {
 
         // Back to the card, its entries still chosen: one side dropped, another game added.
         main.onBackPressed();
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHParlayCardSelectionFragment));
-        Fragment again = shown(main);
-        GridView entries = (GridView) again.getView().findViewById(R.id.parlayEntriesGridView);
-        assertTrue(WHScreenTestSupport.idleUntil(() -> entries.getChildCount() == 7));
+        Fragment again = entriesShown(main);
         assertEquals("3 of 6", text(again, R.id.selectionsNumberTextView));
         tapEntries(again, 1, 4);
-
-        Fragment mended = goOnToPlaceBet(main, again);
-        wager(mended, "10");
-        assertTrue(WHScreenTestSupport.idleUntil(() -> shown(main) instanceof WHParlayCardConfirmBetFragment));
-        assertEquals("Kansas City -3.5\nBuffalo -4.5\nKansas City @ Las Vegas over 47.5", text(shown(main), R.id.parlayCardEntriesTextView));
-        assertEquals(490.0, backend.balance("10001"), 0.001);
+        assertEquals(THREE_GAMES, text(goOnToPlaceBet(main, again), R.id.parlayCardEntriesTextView));
     }
 }

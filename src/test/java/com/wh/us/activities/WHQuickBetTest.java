@@ -17,7 +17,6 @@ import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.views.WHQuickBetDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,28 +25,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.backend.SportsbookBackend;
-
 /**
  * Quick bet: the drawer's Quick Bet screen keeps a default amount, and a long press on a selection
  * opens a dialog that prices and places that one bet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WHQuickBetTest {
+public class WHQuickBetTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
     private WHMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        backend = WHBetTestSupport.startBackend(null);
         main = WHBetTestSupport.launchToMain();
-    }
-
-    @After
-    public void tearDown() {
-        WHBetTestSupport.stopBackend(backend);
     }
 
     private static void typeAndDone(EditText field, String amount) {
@@ -68,8 +58,8 @@ public class WHQuickBetTest {
     @Test
     public void theSavedAmountIsTheQuickBetPlacedOnALongPress() {
         main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_quick_bet)));
-        WHBetTestSupport.waitFor(() -> WHBetTestSupport.shownFragment(main) instanceof WHQuickBetConfigFragment);
-        Fragment config = WHBetTestSupport.shownFragment(main);
+        WHBetTestSupport.waitFor(() -> WHScreenTestSupport.shownFragment(main) instanceof WHQuickBetConfigFragment);
+        Fragment config = WHScreenTestSupport.shownFragment(main);
         EditText amount = (EditText) config.getView().findViewById(R.id.quickBetWagerEditText);
         assertEquals("2.00", amount.getText().toString());
 
@@ -80,21 +70,20 @@ public class WHQuickBetTest {
 
         typeAndDone(amount, "15");
         assertEquals("Quick Bet amount saved.", ShadowToast.getTextOfLatestToast());
-        assertEquals("$15.00", WHBetTestSupport.text(config.getView(), R.id.quickBetConfigAmountTextView));
+        assertEquals("$15.00", WHScreenTestSupport.text(config.getView(), R.id.quickBetConfigAmountTextView));
 
         Dialog dialog = longPress("9011");
         assertEquals("15.00", ((EditText) dialog.findViewById(R.id.quickBetWagerEditText)).getText().toString());
-        assertEquals("Buffalo", WHBetTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetSelectionNameTextView));
-        assertEquals("Buffalo @ Miami", WHBetTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetEventNameTextView));
-        assertEquals("22.50", WHBetTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetPayoutTextView));
+        assertEquals("Buffalo", WHScreenTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetSelectionNameTextView));
+        assertEquals("Buffalo @ Miami", WHScreenTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetEventNameTextView));
+        assertEquals("22.50", WHScreenTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetPayoutTextView));
 
         WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
         WHBetTestSupport.showDrawers(main);
         WHScreenTestSupport.tap(dialog.findViewById(R.id.quickBetPlaceBetButton));
 
         // The receipt opens in the bet slip drawer.
-        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(
-                WHBetTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningTitle))));
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(WHBetTestSupport.receiptTitle(main))));
         assertFalse(dialog.isShowing());
         assertTrue(WHBetTestSupport.waitFor(() -> ((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END)));
         assertEquals(485.0, backend.balance("10001"), 0.001);
@@ -114,17 +103,16 @@ public class WHQuickBetTest {
     public void aPriceMovedWhileTheQuickBetIsOpenIsTheOnePlaced() {
         Dialog dialog = longPress("9011");
         View content = dialog.findViewById(android.R.id.content);
-        assertEquals("-200", WHBetTestSupport.text(content, R.id.betSlipWagerPrettyLine));
+        assertEquals("-200", WHScreenTestSupport.text(content, R.id.betSlipWagerPrettyLine));
 
         assertTrue(WHBetTestSupport.publishUntilShown(() -> backend.changePrice("9011", -250, null),
-                () -> "-250".equals(WHBetTestSupport.text(content, R.id.betSlipWagerPrettyLine))));
-        assertTrue(WHBetTestSupport.waitFor(() -> "2.80".equals(WHBetTestSupport.text(content, R.id.quickBetPayoutTextView))
+                () -> "-250".equals(WHScreenTestSupport.text(content, R.id.betSlipWagerPrettyLine))));
+        assertTrue(WHBetTestSupport.waitFor(() -> "2.80".equals(WHScreenTestSupport.text(content, R.id.quickBetPayoutTextView))
                 && dialog.findViewById(R.id.quickBetPlaceBetButton).isEnabled()));
 
         WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
         WHScreenTestSupport.tap(dialog.findViewById(R.id.quickBetPlaceBetButton));
-        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(
-                WHBetTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningTitle))));
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(WHBetTestSupport.receiptTitle(main))));
         assertEquals(498.0, backend.balance("10001"), 0.001);
     }
 }

@@ -1,5 +1,6 @@
 package com.wh.us.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,15 +8,30 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.awi.cbscore.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.wh.us.model.betslip.WHBetSlipManager;
 import com.wh.us.model.manager.WHACDataStorageManager;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHDataStorageManager;
+import com.wh.us.model.manager.WHEnvironmentManager;
+import com.wh.us.model.manager.WHLocationManager;
+import com.wh.us.model.manager.WHNavDrawerItems;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,9 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.backend.SportsbookBackend;
 
@@ -44,16 +68,55 @@ final class WHScreenTestSupport {
     private WHScreenTestSupport() {
     }
 
-    /** The backend stand-in on the ports the configuration names, state read from this data file. */
-    static SportsbookBackend startBackend(java.nio.file.Path data) throws java.io.IOException {
+    /**
+     * The backend stand-in on the ports the configuration names, state read from this data file
+     * (null: its own), once the stand-in of an earlier test has let go of them.
+     */
+    static SportsbookBackend startBackend(Path data) throws IOException {
+        assertTrue("the ports stay in use", idleUntil(() -> isFree(SportsbookBackend.DEFAULT_HTTP_PORT) && isFree(SportsbookBackend.DEFAULT_MQTT_PORT)));
         SportsbookBackend backend = data == null ? new SportsbookBackend() : new SportsbookBackend(data);
         backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);
         return backend;
     }
 
+    private static boolean isFree(int port) {
+        try (ServerSocket socket = new ServerSocket()) {
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress("127.0.0.1", port));
+            return true;
+        } catch (IOException inUse) {
+            return false;
+        }
+    }
+
+    /** A copy of the stand-in's data file with this change made, for a backend started on it. */
+    static Path backendData(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "backend", "data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        Path file = Files.createTempFile("backend", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** A copy of the stand-in's data file with one configuration property set to another value. */
+    static Path backendDataWith(String property, String value) throws IOException {
+        return backendData(data -> setProperty(data, property, value));
+    }
+
+    static void setProperty(JsonObject data, String property, String value) {
+        for (JsonElement entry : data.getAsJsonArray("properties")) {
+            if (entry.getAsJsonObject().get("key").getAsString().equals(property)) {
+                entry.getAsJsonObject().addProperty("value", value);
+            }
+        }
+    }
+
     /**
-     * A fresh device and the app's process started on it: the storage singletons are rebuilt on
-     * this test's application (sign-up's are dropped, to be made again on first use), and the
+     * A fresh device and the app's process started on it: the storage and location singletons
+     * are rebuilt on this test's application (sign-up's are dropped, to be made again on first
+     * use), the bet slip and the validated position of an earlier test are dropped, and the
      * manifest's content provider (Facebook's initialisation) is created, as Android does at
      * process start and Robolectric does not.
      */
@@ -62,6 +125,9 @@ final class WHScreenTestSupport {
         WHDataStorageManager.newManager(application);
         ReflectionHelpers.setStaticField(WHACDataStorageManager.class, "accountCreationDataStorageManager", null);
         ReflectionHelpers.setStaticField(WHACManager.class, "accountCreationManager", null);
+        ReflectionHelpers.setStaticField(WHLocationManager.class, "locationManager", null);
+        WHBetSlipManager.shareManager().clearBetSlipSelections();
+        WHEnvironmentManager.shared().setPreLocateCacheKeyUrl(null);
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "com.awi.cbscore.FacebookInitProvider");
         return application;
     }
@@ -79,6 +145,30 @@ final class WHScreenTestSupport {
         return (WHLoginActivity) followThroughMessages();
     }
 
+    /** Location permission granted and GPS on. */
+    static void allowLocation() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Location allowed, and a GPS fix here the device's last known location. */
+    static void standAt(double latitude, double longitude) {
+        allowLocation();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, gpsFix(latitude, longitude));
+    }
+
+    /** A GPS fix of the device here, now. */
+    static Location gpsFix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
     /**
      * Logs in from the start with this account and PIN, past the tutorial (already seen), to the
      * main screen.
@@ -86,10 +176,15 @@ final class WHScreenTestSupport {
     static WHMainActivity launchToMain(String account, String pin) throws ClassNotFoundException {
         WHDataStorageManager.shareManager(RuntimeEnvironment.getApplication()).setIsTutorialShown(true);
         WHLoginActivity login = launchToLogin();
-        ((EditText) login.findViewById(com.awi.cbscore.R.id.accountNumberEditText)).setText(account);
-        ((EditText) login.findViewById(com.awi.cbscore.R.id.pinEditText)).setText(pin);
-        tap(login.findViewById(com.awi.cbscore.R.id.loginButton));
+        logIn(login, account, pin);
         return (WHMainActivity) followThroughMessages();
+    }
+
+    /** Types the account and PIN on the login screen and taps Log In. */
+    static void logIn(WHLoginActivity login, String account, String pin) {
+        ((EditText) login.findViewById(R.id.accountNumberEditText)).setText(account);
+        ((EditText) login.findViewById(R.id.pinEditText)).setText(pin);
+        tap(login.findViewById(R.id.loginButton));
     }
 
     /** The manifest's launcher activity, created and resumed with the launch intent. */
@@ -250,5 +345,36 @@ final class WHScreenTestSupport {
     static Activity followNextActivity() throws ClassNotFoundException {
         Intent intent = nextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** The screen the activity shows in its content area. */
+    static Fragment shownFragment(WHBaseActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_body);
+    }
+
+    /** The drawer's item with this title: the screen it shows, once that has its view. */
+    static Fragment openDrawerItem(WHMainActivity main, String title) {
+        main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(title));
+        idleUntil(() -> shownFragment(main) != null && shownFragment(main).getView() != null);
+        return shownFragment(main);
+    }
+
+    /** The list of the screen the activity shows, once the screen is of this type and the list has rows. */
+    static RecyclerView rowsOf(WHBaseActivity activity, Class<? extends Fragment> type, int listId) {
+        assertTrue(type.getSimpleName(), idleUntil(() -> type.isInstance(shownFragment(activity))));
+        RecyclerView list = (RecyclerView) shownFragment(activity).getView().findViewById(listId);
+        assertTrue(idleUntil(() -> list.getChildCount() > 0));
+        return list;
+    }
+
+    /** The text of the view with this id below root; null if it is not a TextView. */
+    static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
+    }
+
+    /** The message of an alert dialog. */
+    static String message(AlertDialog dialog) {
+        return text(dialog.getWindow().getDecorView(), android.R.id.message);
     }
 }

@@ -6,24 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.awi.cbscore.R;
 import com.wh.us.interfaces.WHMessagingActionListener;
 import com.wh.us.model.manager.WHDataStorageManager;
-import com.wh.us.model.manager.WHHeartBeatTimeCheckManager;
-import com.wh.us.model.manager.WHInactivityTimeCheckManager;
 import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.utils.messaging.WHMessagingClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,39 +30,23 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import stubs.backend.SportsbookBackend;
-
 /**
  * The session's jobs from the start against the backend stand-in: logging out from the drawer,
  * the account's messages after login, the heartbeat and the inactivity timeout.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WHSessionTest {
+public class WHSessionTest extends WHScreenTestBase {
 
     private static final String SESSIONS = "http://127.0.0.1:8089/auth/v1/sessions/";
 
-    private SportsbookBackend backend;
-
     @Before
-    public void setUp() throws Exception {
+    public void allowLocation() {
         // A user who lets the app use the location (the main screen asks for it otherwise).
-        shadowOf(WHScreenTestSupport.freshApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    @After
-    public void tearDown() {
-        WHInactivityTimeCheckManager.shareManager(null).stopTimerTask();
-        WHHeartBeatTimeCheckManager.shareManager(null).stopTimerTask();
-        backend.stop();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        WHScreenTestSupport.allowLocation();
     }
 
     @Test
     public void logoutFromTheDrawerEndsTheSessionAndGoesBackToLogin() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         String token = WHUserInfo.shared().getToken();
         int logout = WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_logout));
@@ -92,7 +70,7 @@ public class WHSessionTest {
         // Asked first; cancelling keeps the session.
         main.navigateToDrawerItem(logout);
         AlertDialog ask = WHScreenTestSupport.shownDialog();
-        assertEquals("Do you want to log out?", message(ask));
+        assertEquals("Do you want to log out?", WHScreenTestSupport.message(ask));
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -113,9 +91,7 @@ public class WHSessionTest {
 
     /** Logs in from the login screen and waits for the account's message; null if none comes before the next screen. */
     private static AlertDialog logInToMessage(WHLoginActivity login, String account, String pin) {
-        ((EditText) login.findViewById(R.id.accountNumberEditText)).setText(account);
-        ((EditText) login.findViewById(R.id.pinEditText)).setText(pin);
-        WHScreenTestSupport.tap(login.findViewById(R.id.loginButton));
+        WHScreenTestSupport.logIn(login, account, pin);
         WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null || login.isFinishing());
         return login.isFinishing() ? null : WHScreenTestSupport.shownDialog();
     }
@@ -128,7 +104,6 @@ public class WHSessionTest {
 
     @Test
     public void theAccountsMessageMustBeAcceptedToLogInAndIsNotAskedAgain() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
         WHDataStorageManager.shareManager(RuntimeEnvironment.getApplication()).setIsTutorialShown(true);
         WHLoginActivity login = WHScreenTestSupport.launchToLogin();
 
@@ -156,7 +131,7 @@ public class WHSessionTest {
     @Test
     public void theHeartbeatRefreshesTheBalanceAndEndsAtASessionTheServerEnded() throws Exception {
         // A beat a second (the account has a login time limit, so the heartbeat runs).
-        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendDataWith("heartbeatTimer", "1"));
+        restartBackend(WHScreenTestSupport.backendDataWith("heartbeatTimer", "1"));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10003", "1111");
         String token = WHUserInfo.shared().getToken();
         assertEquals(0.0, WHUserInfo.shared().getBalanceCurrent(), 0.001);
@@ -171,7 +146,7 @@ public class WHSessionTest {
         // The server ends the session: the next beat tells why, and OK logs out to the start.
         assertEquals("200", WHAccountTestSupport.http("DELETE", SESSIONS + token, null, null)[0]);
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
-        assertEquals("Your session has ended. Please log in again.", message(WHScreenTestSupport.shownDialog()));
+        assertEquals("Your session has ended. Please log in again.", WHScreenTestSupport.message(WHScreenTestSupport.shownDialog()));
         WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(WHSplashActivity.class, WHScreenTestSupport.followNextActivity().getClass());
     }
@@ -179,14 +154,14 @@ public class WHSessionTest {
     @Test
     public void inactivityAsksToContinueAndLogsOutWhenNoOneAnswers() throws Exception {
         // Three seconds without a touch end the session.
-        backend = WHScreenTestSupport.startBackend(WHAccountTestSupport.backendDataWith("inactivityTimeOutInMinutes", "0.05"));
+        restartBackend(WHScreenTestSupport.backendDataWith("inactivityTimeOutInMinutes", "0.05"));
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         String token = WHUserInfo.shared().getToken();
 
         // Continue keeps the session, and the timer counts again from then.
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         AlertDialog ask = WHScreenTestSupport.shownDialog();
-        assertEquals("Your session is about to expire.", message(ask));
+        assertEquals("Your session is about to expire.", WHScreenTestSupport.message(ask));
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ask.isShowing());

@@ -21,30 +21,15 @@ import com.awi.cbscore.R;
 import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.views.WHJSButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.backend.SportsbookBackend;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class WHSplashActivityTest {
+public class WHSplashActivityTest extends WHScreenTestBase {
 
-    private SportsbookBackend backend;
-    private Application application;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
-        application = WHScreenTestSupport.freshApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    private final Application application = RuntimeEnvironment.getApplication();
 
     private static String blockerText(Activity splash, int id) {
         Fragment blocker = ((WHSplashActivity) splash).getSupportFragmentManager().findFragmentById(R.id.splashContainer);
@@ -139,7 +124,7 @@ public class WHSplashActivityTest {
         Activity splash = WHScreenTestSupport.launch();
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));
         AlertDialog dialog = WHScreenTestSupport.shownDialog();
-        assertEquals("A new version of the app is available.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("A new version of the app is available.", WHScreenTestSupport.message(dialog));
         WHScreenTestSupport.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
 
         // The update page opens and the app ends there.

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,20 +20,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.wh.us.activities.signup.WHACActivity;
 import com.wh.us.activities.signup.WHACMapFragment;
 import com.wh.us.activities.signup.WHACSubmissionFragment;
-import com.wh.us.model.manager.WHLocationManager;
-import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.utils.WHConstant;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
-
-import stubs.backend.SportsbookBackend;
 
 /**
  * Sportsbooks against the backend stand-in: the drawer's map of sportsbooks around the device,
@@ -47,49 +36,20 @@ import stubs.backend.SportsbookBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class WHSportsBooksTest {
-
-    private SportsbookBackend backend;
-    private Application application;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = WHScreenTestSupport.startBackend(null);
-        application = WHScreenTestSupport.freshApplication();
-        // A fresh process: the shared location manager is made anew on this test's application.
-        ReflectionHelpers.setStaticField(WHLocationManager.class, "locationManager", null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    /** Location allowed, GPS on, and this fix as the device's last known location. */
-    private void standAt(double latitude, double longitude) {
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
+public class WHSportsBooksTest extends WHScreenTestBase {
 
     /* The drawer's map */
 
     private static Fragment openSportsbooks(WHMainActivity main) {
-        main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_sportsbooks)));
-        assertTrue(WHScreenTestSupport.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof WHSportsBooksMapFragment));
-        return main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        WHScreenTestSupport.openDrawerItem(main, main.getString(R.string.nav_item_sportsbooks));
+        assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownFragment(main) instanceof WHSportsBooksMapFragment));
+        return WHScreenTestSupport.shownFragment(main);
     }
 
     private static String[] rowTitles(RecyclerView rows) {
         String[] titles = new String[rows.getChildCount()];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((TextView) rows.getChildAt(i).findViewById(R.id.sportsBookLocationTitle)).getText().toString();
+            titles[i] = WHScreenTestSupport.text(rows.getChildAt(i), R.id.sportsBookLocationTitle);
         }
         return titles;
     }
@@ -109,7 +69,7 @@ public class WHSportsBooksTest {
 
     @Test
     public void theMapListsTheSportsbooksNearestFirstAndARowCentresTheMapOnItsMarker() throws Exception {
-        standAt(36.1700, -115.1400);
+        WHScreenTestSupport.standAt(36.1700, -115.1400);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment sportsbooks = openSportsbooks(main);
         RecyclerView rows = (RecyclerView) sportsbooks.getView().findViewById(R.id.addressRecyclerView);
@@ -145,7 +105,7 @@ public class WHSportsBooksTest {
      * and "I'm here" at the sportsbook of this row; the submission page that follows.
      */
     private View imHereAt(int row) throws Exception {
-        shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BluetoothAdapter.getDefaultAdapter().enable();
         WHLoginActivity login = WHScreenTestSupport.launchToLogin();
         WHScreenTestSupport.tap(login.findViewById(R.id.signUpButton));
@@ -174,7 +134,7 @@ public class WHSportsBooksTest {
     @Test
     public void imHereAwayFromTheSportsbookShowsTheServersReason() throws Exception {
         // Downtown, some 6 km from the Strip sportsbook, which is the list's second row.
-        standAt(36.1700, -115.1400);
+        WHScreenTestSupport.standAt(36.1700, -115.1400);
         View submission = imHereAt(1);
         assertTrue(WHScreenTestSupport.idleUntil(() -> shows(submission, R.id.errorLinearLayout)));
         assertTrue(((TextView) submission.findViewById(R.id.errorSportsbookTextView)).getText().toString()
