@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AppsFlyer SDK 4.8 (com.appsflyer), which no registry serves with this API.
- * An attribution service can't be had here: the stand-in keeps what the app gives it and sends nothing.
+ * An attribution service can't be had here: the stand-in keeps the key and the debug flag the app gives it and
+ * sends nothing.
  */
 package com.appsflyer;
 
@@ -12,11 +13,7 @@ public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     private String devKey;
-    private AppsFlyerConversionListener conversionListener;
     private boolean debugLog;
-    private int launches;
-    private String lastEventName;
-    private Map<String, Object> lastEventValues;
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -24,7 +21,6 @@ public class AppsFlyerLib {
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
         devKey = key;
-        conversionListener = listener;
         return this;
     }
 
@@ -33,12 +29,9 @@ public class AppsFlyerLib {
     }
 
     public void trackAppLaunch(Context context, String key) {
-        launches++;
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        lastEventName = eventName;
-        lastEventValues = eventValues;
     }
 
     public void setDebugLog(boolean enabled) {
@@ -51,13 +44,5 @@ public class AppsFlyerLib {
 
     public boolean isDebugLog() {
         return debugLog;
-    }
-
-    public String getLastEventName() {
-        return lastEventName;
-    }
-
-    public Map<String, Object> getLastEventValues() {
-        return lastEventValues;
     }
 }

@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the sportsbook backend the app talks to, which can't be had. One HTTP server on
+ * loopback answers every call the app makes (configuration, external IP, sessions, accounts,
+ * limits, sports data, bet slips, bets, parlay cards, locations and positions, registrations,
+ * deposits, messages), and an MQTT broker (Moquette) beside it carries market updates on
+ * "topics/markets/{marketId}" and bet outcomes on "bets/{eTag}". Its state comes from data.json
+ * beside it, read afresh on each start; every reply is worked out from that state and the request.
+ * The geolocation licence endpoint always refuses: it is a licence check.
+ *
+ * Paths are "/{service}/..." where the configuration's links point; "api", "v1" and "v2" segments
+ * are skipped. Start it with main (HTTP port, MQTT port, data file) or from a test with start/stop.
+ */
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -57,18 +69,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the sportsbook backend the app talks to, which can't be had. One HTTP server on
- * loopback answers every call the app makes (configuration, external IP, sessions, accounts,
- * limits, sports data, bet slips, bets, parlay cards, locations and positions, registrations,
- * deposits, messages), and an MQTT broker (Moquette) beside it carries market updates on
- * "topics/markets/{marketId}" and bet outcomes on "bets/{eTag}". Its state comes from data.json
- * beside it, read afresh on each start; every reply is worked out from that state and the request.
- * The geolocation licence endpoint always refuses: it is a licence check.
- *
- * Paths are "/{service}/..." where the configuration's links point; "api", "v1" and "v2" segments
- * are skipped. Start it with main (HTTP port, MQTT port, data file) or from a test with start/stop.
- */
 public class SportsbookBackend {
 
     public static final int DEFAULT_HTTP_PORT = 8089;

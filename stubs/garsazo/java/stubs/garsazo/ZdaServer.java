@@ -1,3 +1,22 @@
+/*
+ * Stand-in for the messaging agent's server, which can't be had. HTTP on loopback (port 8091 by
+ * default). The agent POSTs ML (application/octet-stream): a ClientRequest goes up and a
+ * DeviceConfig comes back, both read and written with the project's own ml classes. It registers
+ * devices and answers authentication with credentials; configuration requests with the device
+ * configuration, trigger groups and trigger actions the device does not hold yet (by their
+ * timestamps); keeps location updates and custom data; takes device details, push ids and logs;
+ * keeps identities and attributes per device; counts and serves messages; and answers the XML user requests (messages
+ * receive / ack, attributes get / add / remove). The inbox page is HTML under /inbox.
+ *
+ * ML posted to /zda is the agent's server URL. ML posted to any other path is a discovery request
+ * (the agent's first authentication, before it has a server URL) and gets every configuration,
+ * trigger group and action whatever timestamps it carries, and with them the server URL.
+ *
+ * Accounts, configurations, trigger groups and actions and known access points come from
+ * data.json beside it, read afresh on each start; devices and what they send are kept in memory.
+ * Every answer is worked out from that state and the request. Start it with main (port, data
+ * file) or from a test with start/stop.
+ */
 package stubs.garsazo;
 
 import com.garsazo.zda.ml.DecodeException;
@@ -12,7 +31,6 @@ import com.garsazo.zda.ml.data.request.ClientRequest;
 import com.garsazo.zda.ml.data.request.CompressionSettings;
 import com.garsazo.zda.ml.data.request.ConfigInfo;
 import com.garsazo.zda.ml.data.request.CustomData;
-import com.garsazo.zda.ml.data.request.DeviceInfo2;
 import com.garsazo.zda.ml.data.request.GpsLocation;
 import com.garsazo.zda.ml.data.request.IBeaconInfo;
 import com.garsazo.zda.ml.data.request.IdTimestamp;
@@ -103,7 +121,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -118,25 +135,6 @@ import java.util.concurrent.Executors;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Stand-in for the messaging agent's server, which can't be had. HTTP on loopback (port 8091 by
- * default). The agent POSTs ML (application/octet-stream): a ClientRequest goes up and a
- * DeviceConfig comes back, both read and written with the project's own ml classes. It registers
- * devices and answers authentication with credentials; configuration requests with the device
- * configuration, trigger groups and trigger actions the device does not hold yet (by their
- * timestamps); keeps location updates, custom data, device details and logs; keeps identities and
- * attributes per device; counts and serves messages; and answers the XML user requests (messages
- * receive / ack, attributes get / add / remove). The inbox page is HTML under /inbox.
- *
- * ML posted to /zda is the agent's server URL. ML posted to any other path is a discovery request
- * (the agent's first authentication, before it has a server URL) and gets every configuration,
- * trigger group and action whatever timestamps it carries, and with them the server URL.
- *
- * Accounts, configurations, trigger groups and actions and known access points come from
- * data.json beside it, read afresh on each start; devices and what they send are kept in memory.
- * Every answer is worked out from that state and the request. Start it with main (port, data
- * file) or from a test with start/stop.
- */
 public class ZdaServer {
 
     public static final int DEFAULT_PORT = 8091;
@@ -274,14 +272,6 @@ public class ZdaServer {
     }
 
     /**
-     * The device details it sent, by field name (ApplicationName, DeviceName, ...), and "PushID"
-     * and "Log" when it sent them.
-     */
-    public synchronized Map<String, String> deviceDetails(String deviceGuid) {
-        return new LinkedHashMap<>(device(deviceGuid).details);
-    }
-
-    /**
      * Changes a setting of a configuration (a key of data.json's configurations) and renews the
      * configuration's timestamp, so the next configuration request gets it.
      */
@@ -343,7 +333,6 @@ public class ZdaServer {
 
     static class Device {
         final String guid, apiKey, clientId;
-        final Map<String, String> details = new LinkedHashMap<>();
         final Set<String> attributes = new LinkedHashSet<>();
         final Map<String, String> identities = new LinkedHashMap<>();
         final List<Message> messages = new ArrayList<>();
@@ -624,11 +613,6 @@ public class ZdaServer {
             if (enable && pushId == null) {
                 status(reply, ResultTypeEnum.KRESULT_PUSH, false, "No push id");
             } else {
-                if (enable) {
-                    device.details.put("PushID", pushId);
-                } else {
-                    device.details.remove("PushID");
-                }
                 status(reply, ResultTypeEnum.KRESULT_PUSH, true, null);
             }
         }
@@ -642,14 +626,6 @@ public class ZdaServer {
             identity(device, account, (ActionEntry) request.identity.getValue(), reply);
         }
         if (present(request, request.deviceInfo)) {
-            DeviceInfo2 info = (DeviceInfo2) request.deviceInfo.getValue();
-            for (EntryList.Entry entry : Arrays.asList(info.version, info.imei, info.deviceName, info.platformVersion,
-                    info.manufacturer, info.imsi, info.phone, info.country, info.homeOperator, info.applicationId,
-                    info.applicationVersion, info.applicationName)) {
-                if (entry.present) {
-                    device.details.put(entry.name, entry.getStringOr(null));
-                }
-            }
             status(reply, ResultTypeEnum.KRESULT_DEVICE_INFO, true, null);
         }
         if (present(request, request.debug)) {
@@ -657,7 +633,6 @@ public class ZdaServer {
             if (log.compression.getIntOr2(0) != 0) {
                 status(reply, ResultTypeEnum.KRESULT_LOG, false, "Unsupported compression");
             } else {
-                device.details.put("Log", new String(log.debug.getBytesOr(new byte[0]), StandardCharsets.UTF_8));
                 status(reply, ResultTypeEnum.KRESULT_LOG, true, null);
             }
         }

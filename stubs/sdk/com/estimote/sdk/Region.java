@@ -19,10 +19,6 @@ public class Region {
     this.minor = minor;
   }
 
-  public String getIdentifier() {
-    return identifier;
-  }
-
   public UUID getProximityUUID() {
     return proximityUUID;
   }

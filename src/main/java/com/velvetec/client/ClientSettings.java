@@ -77,24 +77,10 @@ public class ClientSettings {
     }
 
     /**
-     * The locating timeout is the rescan interval.
-     */
-    public int getLocatingTimeout() {
-        return getRescanIntervalMs();
-    }
-
-    /**
      * Passive mode is any provider mode other than 1, the GPS mode.
      */
     public boolean isPassiveMode() {
         return getProviderMode() != 1;
-    }
-
-    /**
-     * The desired accuracy is the GPS accuracy limit.
-     */
-    public int getDesiredAccuracy() {
-        return getGpsAccuracyLimit();
     }
 
     public String getBuildKeywords() {

@@ -59,8 +59,4 @@ public class Capabilities {
         }
         return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, 0) != 0;
     }
-
-    public static boolean isLocationServicesEnabled(Context context) {
-        return isLocationEnabled(context);
-    }
 }

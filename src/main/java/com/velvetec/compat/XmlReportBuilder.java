@@ -13,7 +13,7 @@ import com.velvetec.client.PermissionNotGrantedException;
 import com.velvetec.client.SettingKey;
 import com.velvetec.core.LocationReading;
 import com.velvetec.core.ProviderHistory;
-import com.velvetec.location.CellTower;
+import com.velvetec.location.CellInfo;
 import com.velvetec.location.GpsLocation;
 import com.velvetec.location.LocationRecord;
 import com.velvetec.location.SatelliteInfo;
@@ -142,7 +142,7 @@ public class XmlReportBuilder {
      * Appends the simulation section of the report
      */
     protected void appendSimulation(Document doc, Element root, Map<String, Location> locations, Map<String,
-            ProviderHistory> locationReadings, GpsLocation nmeaForcedGpsLocation, List<CellTower>
+            ProviderHistory> locationReadings, GpsLocation nmeaForcedGpsLocation, List<CellInfo>
             cellTowers, Map<String, String> locationServicesData, Map<String, Map<String, Object>>
             removedEvents, Map<Integer, SatelliteInfo> gpsSatellites, final List<ProcNetReader.Connection> connections, boolean useOlsd, int retryCount, boolean isRomBuildInfoEnabled, final String romBuildInfo) {
         Element simulation = doc.createElement("simulation");
@@ -208,7 +208,7 @@ public class XmlReportBuilder {
             Element pctElement = doc.createElement("pct");
             pctElement.setAttribute("count", String.valueOf(cellTowers.size()));
 
-            for (CellTower ct : cellTowers) {
+            for (CellInfo ct : cellTowers) {
                 Element ctElement = doc.createElement("ct");
                 ctElement.setAttribute("cid", String.valueOf(ct.getCid()));
                 ctElement.setAttribute("mcc", String.valueOf(ct.getMcc()));
@@ -432,7 +432,7 @@ public class XmlReportBuilder {
             wifiProviderActivationThreshold, boolean enableGsmFallback, long
             wifiReportTimestamp, boolean showTimestampForWifiReadings, boolean
             adapterStatusAutoOn, List<
-                    CellTower> cellTowers, boolean useOlsd, int retryCount, boolean
+                    CellInfo> cellTowers, boolean useOlsd, int retryCount, boolean
             isRomBuildInfoEnabled, String romBuildInfo, boolean
             isFusedAsNetwork) throws PermissionNotGrantedException {
 

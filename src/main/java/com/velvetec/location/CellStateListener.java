@@ -28,7 +28,7 @@ public class CellStateListener extends PhoneStateListener {
     private long maxAgeMs = 300000L;
     private Lock lock = new ReentrantLock();
     @SuppressLint({"UseSparseArrays"})
-    private Map<Integer, CellTower> cells = new HashMap();
+    private Map<Integer, CellInfo> cells = new HashMap();
 
     public CellStateListener(long cacheLifetimeMs) throws PermissionNotGrantedException {
         super();
@@ -47,7 +47,7 @@ public class CellStateListener extends PhoneStateListener {
     private void evictExpired() {
         Iterator it = this.cells.entrySet().iterator();
         while(it.hasNext()) {
-            CellTower ci = (CellTower)((Map.Entry)it.next()).getValue();
+            CellInfo ci = (CellInfo)((Map.Entry)it.next()).getValue();
             // The caller must hold the lock. Age is measured on the wall clock: an entry stamped
             // 1000 with a max age of 300000 is dropped once the time passes 301000.
             if (ci.getTimestamp() + this.maxAgeMs < System.currentTimeMillis()) {
@@ -114,7 +114,7 @@ public class CellStateListener extends PhoneStateListener {
 
                     // Integer.MAX_VALUE marks unknown values. Signal strength is filled in later
                     // by onSignalStrengthsChanged.
-                    CellTower ci = new CellTower(gsm.getCid(), gsm.getLac(), mcc, mnc, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, System.currentTimeMillis());
+                    CellInfo ci = new CellInfo(gsm.getCid(), gsm.getLac(), mcc, mnc, Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, System.currentTimeMillis());
                     this.cells.put(gsm.getCid(), ci);
                 }
             }
@@ -136,7 +136,7 @@ public class CellStateListener extends PhoneStateListener {
                 // Only updates the serving cell, and only if it is already cached. For example,
                 // ASU 10 becomes -93 dBm.
                 if (this.cells.containsKey(gsmLoc.getCid())) {
-                    CellTower ci = (CellTower)this.cells.get(gsmLoc.getCid());
+                    CellInfo ci = (CellInfo)this.cells.get(gsmLoc.getCid());
                     // ASU to dBm
                     ci.setSignalStrength(signalStrength.getGsmSignalStrength() * 2 - 113);
                 }
@@ -151,14 +151,14 @@ public class CellStateListener extends PhoneStateListener {
      * Returns a copy taken under the lock. No eviction runs here, so expired entries remain until
      * the next callback.
      */
-    public List<CellTower> getCells() {
-        List<CellTower> result = new ArrayList<CellTower>();
+    public List<CellInfo> getCells() {
+        List<CellInfo> result = new ArrayList<CellInfo>();
         try {
             this.lock.lock();
             Iterator iterator = this.cells.entrySet().iterator();
 
             while(iterator.hasNext()) {
-                Map.Entry<Integer, CellTower> entry = (Map.Entry)iterator.next();
+                Map.Entry<Integer, CellInfo> entry = (Map.Entry)iterator.next();
                 result.add(entry.getValue());
             }
         } finally {

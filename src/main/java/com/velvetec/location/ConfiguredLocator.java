@@ -34,6 +34,6 @@ public class ConfiguredLocator extends LocatorBase
     public void locate()
     {
         // Active mode is the inverse of the passive setting.
-        start(_settings.getLocatingTimeout(), !_settings.isPassiveMode(), _settings.getDesiredAccuracy());
+        start(_settings.getRescanIntervalMs(), !_settings.isPassiveMode(), _settings.getGpsAccuracyLimit());
     }
 }

@@ -183,7 +183,7 @@ public abstract class LocatorBase {
             if (diagnostics == null) {
                 return false;
             } else {
-                diagnostics.put("location_services", Capabilities.isLocationServicesEnabled(AppContextHolder.getContext()) ? "1" : "0");
+                diagnostics.put("location_services", Capabilities.isLocationEnabled(AppContextHolder.getContext()) ? "1" : "0");
 
                 String version;
                 try {

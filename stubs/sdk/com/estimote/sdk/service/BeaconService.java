@@ -163,8 +163,7 @@ public class BeaconService implements BluetoothScanScheduler.ScannerCallback {
     UUID uuid = new UUID(buffer.getLong(), buffer.getLong());
     int major = buffer.getShort() & 0xFFFF;
     int minor = buffer.getShort() & 0xFFFF;
-    int measuredPower = buffer.get();
-    Beacon beacon = new Beacon(uuid, result.getDevice().getAddress(), major, minor, measuredPower, result.getRssi());
+    Beacon beacon = new Beacon(uuid, major, minor, result.getRssi());
     synchronized (cycleBeacons) {
       cycleBeacons.put(uuid + ":" + major + ":" + minor, beacon);
     }

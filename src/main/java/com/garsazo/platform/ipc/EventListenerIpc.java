@@ -38,16 +38,6 @@ public interface EventListenerIpc extends IInterface {
 	 * The client's side: a local Binder, handed to the agent in the same process.
 	 */
 	public static abstract class Stub extends Binder implements EventListenerIpc {
-		private static final String DESCRIPTOR = "com.garsazo.platform.ipc.EventListenerIpc";
-
-		public Stub() {
-			attachInterface(this, DESCRIPTOR);
-		}
-
-		public static EventListenerIpc asInterface(IBinder binder) {
-			return binder == null ? null : (EventListenerIpc) binder.queryLocalInterface(DESCRIPTOR);
-		}
-
 		@Override
 		public IBinder asBinder() {
 			return this;

@@ -28,7 +28,11 @@ public class WHHeartbeat implements WHDownloadTaskListener, WHDataRefreshListene
 	
 	private String 					twoFactorCode = "";
 	
-		public WHHeartbeat(Activity activity, WHDataRefreshListener dataRefreshListener) {
+		/**
+		 * activity is assigned to itself here, so it stays null for the downloader and the user
+		 * agent lookup.
+		 */
+		public WHHeartbeat(WHDataRefreshListener dataRefreshListener) {
 		this.activity 				= activity;
 		this.dataRefreshListener 	= dataRefreshListener;
 	}

@@ -64,10 +64,6 @@ public class LocationSnapshot {
 		return accuracy;
 	}
 
-	public synchronized long getTimestamp() {
-		return timestamp;
-	}
-
 	public synchronized GeoLocation toGeoLocation() {
 		return new GeoLocation(latitude, longitude, accuracy, timestamp, method, Double.isNaN(speed) ? 0.0 : speed);
 	}

@@ -7,11 +7,6 @@ import com.garsazo.zda.ml.types.value.Int8Value;
  */
 public class ProviderModeEnum extends Int8Value
 {
-	// Enum values
-	public static final int KPROVIDER_OFF = 0;
-	public static final int KPROVIDER_ON = 1;
-	public static final int KPROVIDER_ALWAYS = 2;
-
 	public ProviderModeEnum(byte number, int valueWidth)
 	{
 		super(number, valueWidth);

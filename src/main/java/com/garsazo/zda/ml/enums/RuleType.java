@@ -7,10 +7,6 @@ import com.garsazo.zda.ml.types.value.Int8Value;
  */
 public class RuleType extends Int8Value
 {
-	// Enum values
-	public static final int KRULE_ONCE = 0;
-	public static final int KRULE_REPEAT = 1;
-
 	public RuleType(byte number)
 	{
 		super(number);

@@ -9,7 +9,6 @@ public class StateEnum extends Int8Value
 {
 	// Enum values
 	public static final int KSTATE_NOT_SET = 0;
-	public static final int KSTATE_PENDING = 1;
 	public static final int KSTATE_SET = 2;
 
 	public StateEnum(byte number)

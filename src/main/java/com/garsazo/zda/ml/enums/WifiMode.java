@@ -7,10 +7,6 @@ import com.garsazo.zda.ml.types.value.Int8Value;
  */
 public class WifiMode extends Int8Value
 {
-	// Enum values
-	public static final int KWIFI_INFRASTRUCTURE = 0;
-	public static final int KWIFI_ADHOC = 1;
-
 	public WifiMode(byte number)
 	{
 		super(number);

@@ -19,8 +19,6 @@ import com.wh.us.interfaces.WHACPerformExternalActionListener;
 import com.wh.us.interfaces.WHACPermissionListener;
 import com.wh.us.interfaces.WHACStepCompletedListener;
 import com.wh.us.interfaces.WHACVerifyLocationListener;
-import com.wh.us.interfaces.WHRangingListener;
-import com.wh.us.misc.WHBeaconScanner;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHCameraManager;
 import com.wh.us.model.manager.WHEnvironmentManager;
@@ -220,21 +218,9 @@ public class WHACActivity extends WHBaseActivity implements WHACStepCompletedLis
         startActivityForResult(new Intent(this, WHACScanOverlayActivityNew.class), WHConstant.BLINK_ID_REQUEST_CODE);
     }
 
+    // Nothing calls this: the submission page ranges the sportsbook's beacons itself.
     @Override
-    public void loadAndScanBeaconsAtLocation(WHSportsBookLocation location, final WHACVerifyLocationListener verifyListener) {
-        WHBeaconScanner beaconScanner = new WHBeaconScanner(this, location.getPrimaryBeacon(), location.getSecondaryBeacon());
-        beaconScanner.setRangingListener(new WHRangingListener() {
-            @Override
-            public void locationVerificationPassed() {
-                verifyListener.locationVerificationPassed();
-            }
-
-            @Override
-            public void locationVerificationFailed() {
-                verifyListener.locationVerificationFailed();
-            }
-        });
-        beaconScanner.startRanging();
+    public void loadAndScanBeaconsAtLocation(WHSportsBookLocation location, WHACVerifyLocationListener verifyListener) {
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Maps Android API's Marker (com.google.android.gms.maps.model): a marker of the stand-in
- * GoogleMap. At most one marker of a map shows its info window (title and snippet).
+ * GoogleMap. At most one marker of a map shows its info window (its title).
  */
 package com.google.android.gms.maps.model;
 
@@ -11,7 +11,6 @@ import java.util.List;
 public final class Marker {
     private final LatLng position;
     private final String title;
-    private final String snippet;
     private final List<Marker> mapMarkers;
     private final View mapView;
     private boolean infoWindowShown;
@@ -20,7 +19,6 @@ public final class Marker {
     public Marker(MarkerOptions options, List<Marker> mapMarkers, View mapView) {
         this.position = options.position;
         this.title = options.title;
-        this.snippet = options.snippet;
         this.mapMarkers = mapMarkers;
         this.mapView = mapView;
     }
@@ -31,10 +29,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public void showInfoWindow() {

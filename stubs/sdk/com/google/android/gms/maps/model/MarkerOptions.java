@@ -1,12 +1,12 @@
 /*
- * Stand-in for the Google Maps Android API's MarkerOptions (com.google.android.gms.maps.model).
+ * Stand-in for the Google Maps Android API's MarkerOptions (com.google.android.gms.maps.model). The stand-in map
+ * shows no snippet.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     String title;
-    String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -19,7 +19,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 }

@@ -4,7 +4,7 @@ package com.velvetec.location;
  * A GSM cell seen by the telephony callbacks. Integer.MAX_VALUE marks a value not known; the
  * timestamp is wall-clock milliseconds of the first sighting.
  */
-public class CellTower
+public class CellInfo
 {
     private final int cid;
     private final int lac;
@@ -15,7 +15,7 @@ public class CellTower
     private final int timingAdvance;
     private final long timestamp;
 
-    public CellTower(int cid, int lac, int mcc, int mnc, int signalStrength, int psc, int timingAdvance, long timestamp)
+    public CellInfo(int cid, int lac, int mcc, int mnc, int signalStrength, int psc, int timingAdvance, long timestamp)
     {
         this.cid = cid;
         this.lac = lac;
