@@ -28,11 +28,7 @@ public class WHHeartbeat implements WHDownloadTaskListener, WHDataRefreshListene
 	
 	private String 					twoFactorCode = "";
 	
-		/**
-		 * activity is assigned to itself here, so it stays null for the downloader and the user
-		 * agent lookup.
-		 */
-		public WHHeartbeat(WHDataRefreshListener dataRefreshListener) {
+		public WHHeartbeat(Activity activity, WHDataRefreshListener dataRefreshListener) {
 		this.activity 				= activity;
 		this.dataRefreshListener 	= dataRefreshListener;
 	}

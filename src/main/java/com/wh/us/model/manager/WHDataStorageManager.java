@@ -20,6 +20,8 @@ public class WHDataStorageManager {
   private static String WH_PRIMARY_ACCOUNT_NUMBER = "WH_PRIMARY_ACCOUNT_NUMBER";
   private static String WH_LAST_LOGIN_ACCOUNT_NUMBER = "WH_LAST_LOGIN_ACCOUNT_NUMBER";
   private static String WH_ACCOUNT_PASSWORD = "WH_ACCOUNT_PASSWORD";
+  private static String WH_VELVETEC_LICENSE = "WH_VELVETEC_LICENSE";
+  private static String WH_VELVETEC_LICENSE_EXPIRE = "WH_VELVETEC_LICENSE_EXPIRE";
 
   private SharedPreferences sharedPref;
   private Context context;
@@ -206,19 +208,19 @@ public class WHDataStorageManager {
   }
 
   public String getVelveTecLicense(){
-    return "";
+    return sharedPref.getString(WH_VELVETEC_LICENSE, "");
   }
 
   public void setVelveTecLicense(String velveTecLicense){
-
+    sharedPref.edit().putString(WH_VELVETEC_LICENSE, velveTecLicense).apply();
   }
 
   public String getVelveTecLicenseExpire(){
-    return "";
+    return sharedPref.getString(WH_VELVETEC_LICENSE_EXPIRE, "");
   }
 
   public void setVelveTecLicenseExpire(String velveTecLicenseExpire){
-
+    sharedPref.edit().putString(WH_VELVETEC_LICENSE_EXPIRE, velveTecLicenseExpire).apply();
   }
 
 }
