@@ -7,6 +7,6 @@ abstract public class ZdaPropertyKeys {
   public static final String ZdaPropertyToggleStatus = "locationEnabled";
   public static final String ZdaPropertyGuid = "guid";
   public static final String ZdaPropertyWebInboxUrl = "serverInboxUrl";
-  public static final String ZdaPropertyProjectFriendlyName = "friendlyName";
+  public static final String ZdaPropertyProjectFriendlyName = "projectName";
   public static final String ZdaPropertyShowNotification = "showNotification";
 }

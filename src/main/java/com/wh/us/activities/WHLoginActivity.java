@@ -28,6 +28,7 @@ import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.utils.WHBiometricUtils;
 import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
+import com.wh.us.utils.analytics.WHAnalyticsManager;
 import com.wh.us.views.WHMessageInfoDialog;
 
 /**
@@ -37,7 +38,8 @@ import com.wh.us.views.WHMessageInfoDialog;
  * server's reason. Also: forgotten PIN, a one-time code when the account asks for one, login by
  * fingerprint with the stored PIN (offered after a PIN login where a finger is enrolled), and the
  * way into sign-up. The "auto_login" and "password"
- * extras log in at once, as sign-up does with the new account.
+ * extras log in at once, as sign-up does with the new account. Each login sent, completed or
+ * refused is reported to analytics.
  */
 public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInfoDialog.WHMessageInfoDoneProcessInterface, FingerprintHelper.FingerprintHelperListener {
 
@@ -160,6 +162,7 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
 
         validateAccount = new WHValidateAccount(this, this);
         validateAccount.processAccountValidationAsync(accountNumber, pin);
+        WHAnalyticsManager.shareManager(this).createAndUploadLoginSubmitEvent();
     }
 
     private void requestForgottenPin() {
@@ -209,6 +212,8 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
     private void didLogIn() {
         // A new session: its screens (its messages here too) may send the app back to the start.
         alreadyToSplash = false;
+        WHAnalyticsManager.shareManager(this).createAndUploadLoginCompleteEvent(accountNumber);
+        WHAnalyticsManager.shareManager(this).createUserLoginCompletedEvent(accountNumber);
         WHUserInfo.shared().setAccountNumber(accountNumber);
         WHDataStorageManager storage = WHDataStorageManager.shareManager(this);
         storage.setLastLoginAccountNumber(accountNumber);
@@ -366,7 +371,9 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
             }
             pinEditText.setText("");
             String error = validateAccount.getErrorDescription();
-            displayErrorMessage(WHUtility.isEmpty(error) ? getString(R.string.error_login_generic) : error);
+            String reason = WHUtility.isEmpty(error) ? getString(R.string.error_login_generic) : error;
+            displayErrorMessage(reason);
+            WHAnalyticsManager.shareManager(this).createAndUploadLoginErrorEvent(reason);
         } else if (loginAccount != null && loginAccount.TAG.equalsIgnoreCase(tag)) {
             String error = loginAccount.getErrorDescription();
             displayErrorMessage(WHUtility.isEmpty(error) ? getString(R.string.error_login_generic) : error);

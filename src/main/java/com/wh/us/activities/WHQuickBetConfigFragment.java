@@ -132,6 +132,7 @@ public class WHQuickBetConfigFragment extends WHBaseFragment {
                 WHUtility.hideKeyboard(getContext(), quickBetWagerEditText);
             }
         });
+        toggleViews();
 
         return view;
     }

@@ -188,14 +188,15 @@ public class WHSplashActivity extends WHLoginBaseActivity implements WHMessageIn
 
     @Override
     public void doneProcessingServerMessages() {
-        // Shown messages are remembered, so each is shown once.
+        // Shown messages are remembered, so each is shown once; a persist message only once its
+        // "Don't ask again" is answered (the dialog keeps that).
         Set<String> readIds = new HashSet<>();
         Set<String> storedIds = WHDataStorageManager.shareManager(this).getDidReadMessageInfoIds();
         if (storedIds != null) {
             readIds.addAll(storedIds);
         }
         for (WHMessageInfo messageInfo : WHMessagesInfoManager.shared().getBlackListMessages()) {
-            if (messageInfo != null && !WHUtility.isEmpty(messageInfo.getId())) {
+            if (messageInfo != null && !messageInfo.isActionPersist() && !WHUtility.isEmpty(messageInfo.getId())) {
                 readIds.add(messageInfo.getId());
             }
         }

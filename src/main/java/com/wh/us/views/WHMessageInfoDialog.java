@@ -20,6 +20,8 @@ import com.wh.us.model.object.WHMessageInfo;
 import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -207,13 +209,20 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Without needCallBack this button only closes the dialog, so
-									// later messages are not shown.
+									// Without needCallBack the answer is kept on the device as a
+									// read message, and the next message follows.
 									if (needCallBack) {
 										if (updateUserMessage == null) {
 											updateUserMessage = new WHUserMessages(activity, null);
 										}
 										updateUserMessage.postMessageResponse(messageInfo.getId(), true);
+									} else {
+										Set<String> readIds = new HashSet<String>(Collections.singleton(messageInfo.getId()));
+										if (didReadMessageInfoIds != null) {
+											readIds.addAll(didReadMessageInfoIds);
+										}
+										WHDataStorageManager.shareManager(activity).setDidReadMessageInfoIds(readIds);
+										continueProcessingMessages();
 									}
 								}
 								

@@ -168,12 +168,12 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 	}
 	
 	private void refreshBetSlip(final double amt) {
-		// disable the place bet button until refreshing is finished
-		disablePlaceBet();
 		// pass unique selection id to betSlipRequest to generate betSlipData
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// disable the place bet button until refreshing is finished
+				disablePlaceBet();
 				loadingProgressBar.setVisibility(View.VISIBLE);
 			}
 		});

@@ -34,6 +34,8 @@ public class ZdaPropertiesTest extends ZdaClientTestBase {
         assertEquals(guid, awaitProperty().getValue());
         properties.getProperty(ZdaPropertyKeys.ZdaPropertyWebInboxUrl);
         assertEquals(server.inboxUrl(), awaitProperty().getValue());
+        properties.getProperty(ZdaPropertyKeys.ZdaPropertyProjectFriendlyName);
+        assertEquals("Demo project", awaitProperty().getValue());
 
         properties.setProperty(ZdaPropertyKeys.ZdaPropertyShowNotification, false);
         assertEquals("showNotification", awaitProperty().getKey());

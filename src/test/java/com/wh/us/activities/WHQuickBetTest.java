@@ -62,6 +62,8 @@ public class WHQuickBetTest extends WHScreenTestBase {
         Fragment config = WHScreenTestSupport.shownFragment(main);
         EditText amount = (EditText) config.getView().findViewById(R.id.quickBetWagerEditText);
         assertEquals("2.00", amount.getText().toString());
+        assertEquals("Quick Bet is on", WHScreenTestSupport.text(config.getView(), R.id.quickBetStatusTextView));
+        assertEquals("Your default Quick Bet amount:", WHScreenTestSupport.text(config.getView(), R.id.quickBetDescriptionTextView));
 
         // Below the minimum wager is refused and the saved amount comes back.
         typeAndDone(amount, "1");
@@ -90,13 +92,23 @@ public class WHQuickBetTest extends WHScreenTestBase {
     }
 
     @Test
-    public void aQuickBetOverTheBalanceCantBePlaced() {
+    public void aWagerChangedInTheDialogIsPricedAndPlacedUnlessOverTheBalance() {
         Dialog dialog = longPress("9001");
-        typeAndDone((EditText) dialog.findViewById(R.id.quickBetWagerEditText), "600");
+        EditText wager = (EditText) dialog.findViewById(R.id.quickBetWagerEditText);
+        View placeBet = dialog.findViewById(R.id.quickBetPlaceBetButton);
+        typeAndDone(wager, "600");
 
         assertEquals("Your wager is more than your balance.", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.findViewById(R.id.quickBetPlaceBetButton).isEnabled());
+        assertFalse(placeBet.isEnabled());
         assertEquals(500.0, backend.balance("10001"), 0.001);
+
+        typeAndDone(wager, "20");
+        assertTrue(WHBetTestSupport.waitFor(() -> "33.33".equals(WHScreenTestSupport.text(dialog.findViewById(android.R.id.content),
+                R.id.quickBetPayoutTextView)) && placeBet.isEnabled()));
+        WHBetTestSupport.placeDevice(WHBetTestSupport.LAS_VEGAS);
+        WHScreenTestSupport.tap(placeBet);
+        assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(WHBetTestSupport.receiptTitle(main))));
+        assertEquals(480.0, backend.balance("10001"), 0.001);
     }
 
     @Test

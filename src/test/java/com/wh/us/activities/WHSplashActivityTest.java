@@ -55,6 +55,28 @@ public class WHSplashActivityTest extends WHScreenTestBase {
                 ((TextView) login.findViewById(R.id.responsibleGamblingText)).getText().toString());
     }
 
+    /** The server's message on screen once the app shows one; null if it goes on without. */
+    private static String nextMessage() {
+        WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null, 3000);
+        AlertDialog dialog = WHScreenTestSupport.shownDialog();
+        return dialog == null ? null : WHScreenTestSupport.text(dialog.getWindow().getDecorView(), R.id.messageInfoTextView);
+    }
+
+    @Test
+    public void aPersistMessageComesBackAfterOkAndNotAfterDontAskAgain() throws Exception {
+        WHScreenTestSupport.launchToLogin();
+
+        // Ok went on, and leaves only the persist message for the next start.
+        WHScreenTestSupport.launch();
+        assertEquals("Maintenance tonight from 2 to 3 am.", nextMessage());
+        WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals(WHLoginActivity.class, WHScreenTestSupport.followNextActivity().getClass());
+
+        WHScreenTestSupport.launch();
+        assertEquals(null, nextMessage());
+        assertEquals(WHLoginActivity.class, WHScreenTestSupport.followNextActivity().getClass());
+    }
+
     @Test
     public void backTwiceOnLoginQuitsThroughTheSplashScreen() throws Exception {
         WHLoginActivity login = WHScreenTestSupport.launchToLogin();
