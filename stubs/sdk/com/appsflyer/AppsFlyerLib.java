@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AppsFlyer SDK 4.8 (com.appsflyer), which no registry serves with this API.
- * An attribution service can't be had here: the stand-in keeps the key and the debug flag the app gives it and
- * sends nothing.
+ * An attribution service can't be had here: the stand-in takes the app's calls and sends nothing.
  */
 package com.appsflyer;
 
@@ -12,20 +11,15 @@ import java.util.Map;
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-    private String devKey;
-    private boolean debugLog;
-
     public static AppsFlyerLib getInstance() {
         return instance;
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
-        devKey = key;
         return this;
     }
 
     public void startTracking(android.app.Application application, String key) {
-        devKey = key;
     }
 
     public void trackAppLaunch(Context context, String key) {
@@ -35,14 +29,5 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
-    }
-
-    public String getDevKey() {
-        return devKey;
-    }
-
-    public boolean isDebugLog() {
-        return debugLog;
     }
 }

@@ -42,7 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * A configuration answer given to the running agent changes the settings its scheduler works from.
+ * A configuration answer the server refuses, given to the running agent, changes none of the
+ * settings its scheduler works from (ZdaBackgroundTest polls one it accepts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationUpdateTest {
@@ -124,24 +125,6 @@ public class ConfigurationUpdateTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return success[0];
-    }
-
-    @Test
-    public void configurationUpdateChangesWhatTheSchedulerRuns() throws Exception {
-        ConfigurationManager settings = agent.getConfigManager();
-        assertEquals(60, settings.getIntSetting(1006));
-        assertFalse(alarmSetFor(".ACTION_LOCATION_UPDATE"));
-        assertFalse(alarmSetFor(".ACTION_SCAN_TRIGGERS"));
-
-        assertTrue(load(configuration(true)));
-
-        assertEquals(15, settings.getIntSetting(1006));
-        assertEquals(5, settings.getIntSetting(1001));
-        assertEquals(120, settings.getIntSetting(1005));
-        assertEquals(1, agent.getTriggerManager().getMainCount());
-        assertEquals("http://127.0.0.1:8090/ml", agent.getPropertyStore().getValue("serverUrl"));
-        assertTrue(alarmSetFor(".ACTION_LOCATION_UPDATE"));
-        assertTrue(alarmSetFor(".ACTION_SCAN_TRIGGERS"));
     }
 
     @Test

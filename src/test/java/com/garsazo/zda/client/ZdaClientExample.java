@@ -1,5 +1,7 @@
 package com.garsazo.zda.client;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,6 +39,10 @@ public class ZdaClientExample extends ZdaClientTestBase {
                             ZdaMessagesXml.Message message = (ZdaMessagesXml.Message) item;
                             System.out.println("Message " + message.getGuid() + ": " + message.getSubject() + " - " + message.getBody());
                         }
+                    } else if (msg.what == ZdaHelperEvents.ZDA_MESSAGE_DOWNLOAD_COMPLETE) {
+                        System.out.println("Download complete");
+                    } else if (msg.what == ZdaHelperEvents.ZDA_MESSAGE_DOWNLOAD_ERROR) {
+                        System.out.println("Download failed");
                     }
                 } catch (Exception e) {
                     System.out.println("Download failed: " + e.getMessage());
@@ -47,8 +53,12 @@ public class ZdaClientExample extends ZdaClientTestBase {
 
         ZdaInitializationHelper.getInstance().initializeZda(app, API_KEY, PASSWORD);
 
-        await("the download", () -> event(ZdaHelperEvents.ZDA_MESSAGE_DOWNLOAD_COMPLETE) != null
+        // The download's own result, or the failed start that leaves it out: only a complete
+        // download passes.
+        await("the download's result", () -> event(ZdaHelperEvents.ZDA_MESSAGE_DOWNLOAD_COMPLETE) != null
+                || event(ZdaHelperEvents.ZDA_MESSAGE_DOWNLOAD_ERROR) != null
                 || event(ZdaHelperEvents.ZDA_INITIALIZATION_FAILED) != null);
         ZdaEventsManager.getInstance().removeHandler(embeddingApp);
+        assertNotNull("no messages downloaded", event(ZdaHelperEvents.ZDA_MESSAGE_DOWNLOAD_COMPLETE));
     }
 }

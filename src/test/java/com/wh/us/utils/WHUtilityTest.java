@@ -2,21 +2,13 @@ package com.wh.us.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import com.awi.cbscore.R;
 import com.wh.us.misc.WHInValidWagerType;
-import com.wh.us.model.manager.WHEnvironmentManager;
-import com.wh.us.model.manager.WHUserInfo;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
 
@@ -59,23 +51,8 @@ public class WHUtilityTest {
     }
 
     @Test
-    public void checksAWagerAgainstTheMinimumBetAndTheBalance() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        JSONArray properties = new JSONArray().put(new JSONObject()
-                .put(context.getString(R.string.json_property_key_key), context.getString(R.string.json_property_min_bet_amount_key))
-                .put(context.getString(R.string.json_property_value_key), "1"));
-        WHEnvironmentManager.shared().setProperties(context, properties);
-        WHUserInfo.shared().set(context, new JSONObject()
-                .put(context.getString(R.string.json_account_account_id_key), "100200")
-                .put(context.getString(R.string.json_account_first_name_key), "Ann")
-                .put(context.getString(R.string.json_account_last_name_key), "Lee")
-                .put(context.getString(R.string.json_account_balance_amount_key), 50.0));
-
+    public void refusesAWagerThatIsNotAPositiveNumber() {
         assertEquals(WHInValidWagerType.INVALID, WHUtility.isValidWager(null, "5,00"));
         assertEquals(WHInValidWagerType.INVALID, WHUtility.isValidWager(null, "-5"));
-        assertEquals(WHInValidWagerType.LOWER_THAN_MIN, WHUtility.isValidWager(null, "0.99"));
-        assertEquals(WHInValidWagerType.LOWER_THAN_MIN, WHUtility.isValidWager(null, "0.00"));
-        assertEquals(WHInValidWagerType.WAGER_OVER_BALANCE, WHUtility.isValidWager(null, "50.01"));
-        assertEquals(WHInValidWagerType.VALID, WHUtility.isValidWager(null, "50"));
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' ConnectionResult (com.google.android.gms.common), which the host can't have.
  * The result codes the app compares with, and the code and message a failed connection reports.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.common;
 

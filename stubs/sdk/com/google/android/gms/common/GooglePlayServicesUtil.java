@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' GooglePlayServicesUtil (com.google.android.gms.common): the error dialog for a
  * Play services result code, a plain alert naming the problem (there is no store to send the user to).
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.common;
 

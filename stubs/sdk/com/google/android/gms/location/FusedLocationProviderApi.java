@@ -4,6 +4,7 @@
  * known ones, and updates come from the platform providers the request's priority picks (high accuracy: gps and
  * network; balanced and low power: network; no power: passive), forwarded as "fused" fixes on the caller's looper.
  * Updates stop when the client disconnects, as they do with Play services.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.location;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' LocationRequest (com.google.android.gms.location): the interval and priority
  * the fused stand-in (FusedLocationProviderApi) turns into platform LocationManager requests.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.location;
 

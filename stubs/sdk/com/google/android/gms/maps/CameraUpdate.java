@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API's CameraUpdate (com.google.android.gms.maps): a move to a point and zoom,
  * or to fit bounds inside the map view less a padding (Web Mercator, 256 dp world at zoom 0).
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.maps;
 

@@ -2,6 +2,7 @@
  * Stand-in for the Google Maps Android API's GoogleMap (com.google.android.gms.maps): a map that keeps its markers
  * and camera and draws no tiles (MapView draws the markers on a plain ground). Camera moves are not animated; the
  * map counts as loaded once its view has been laid out.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.maps;
 

@@ -2,6 +2,7 @@
  * Stand-in for the Google Maps Android API's MapView (com.google.android.gms.maps). No tiles can be had: the view
  * draws a plain ground with its map's markers at their Web Mercator places around the camera, the open info
  * window's title above its marker, and a tap near a marker is a marker click.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.maps;
 

@@ -6,6 +6,7 @@
  * nonce (Base64), timestampMs, apkPackageName and ctsProfileMatch / basicIntegrity both false (the host vouches for
  * nothing), and as third part a SHA-256 digest of the first two, not a signature. The parts use the standard Base64
  * alphabet, which is how the callers decode them. A nonce under 16 bytes fails with DEVELOPER_ERROR.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.safetynet;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' SafetyNetClient (com.google.android.gms.safetynet): attest answers with a task
  * holding the attestation SafetyNetApi builds, or failing with an ApiException.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.safetynet;
 

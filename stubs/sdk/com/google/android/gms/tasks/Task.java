@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' Task (com.google.android.gms.tasks): a finished task (see Tasks) that hands its
  * result or its failure to the listeners added, on the main looper.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.tasks;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' CommonStatusCodes (com.google.android.gms.common.api): the codes the stand-ins
  * report and their names.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.common.api;
 

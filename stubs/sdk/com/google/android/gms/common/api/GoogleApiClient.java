@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api). The host stands in for
  * Play services, so connecting always succeeds: connect() reports onConnected on the main looper.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.common.api;
 

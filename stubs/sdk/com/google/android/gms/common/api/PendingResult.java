@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' PendingResult (com.google.android.gms.common.api): holds a result that is
  * handed to the callback on the main looper.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.common.api;
 

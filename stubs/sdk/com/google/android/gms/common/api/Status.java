@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' Status (com.google.android.gms.common.api): a status code (CommonStatusCodes)
  * and an optional message; codes up to 0 are success.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.common.api;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API's LatLng (com.google.android.gms.maps.model): latitude clamped to
  * [-90, 90], longitude wrapped into [-180, 180).
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.maps.model;
 

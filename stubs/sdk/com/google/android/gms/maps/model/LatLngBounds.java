@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API's LatLngBounds (com.google.android.gms.maps.model): the box around the
  * points its Builder includes.
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.maps.model;
 

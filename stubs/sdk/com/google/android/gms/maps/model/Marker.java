@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API's Marker (com.google.android.gms.maps.model): a marker of the stand-in
  * GoogleMap. At most one marker of a map shows its info window (its title).
+ * Its client library is served, but works only with the Play services app on the device, which this host lacks.
  */
 package com.google.android.gms.maps.model;
 
