@@ -52,19 +52,12 @@ public class ResourcesTest {
         return names;
     }
 
-    /** True when a class missing from the class path is a first-commit source still left out of the build. */
-    private static boolean waitsInBuild(String className) {
-        return Files.exists(SOURCES.resolve(className.replace('.', '/') + ".java"));
-    }
-
     @Test
     public void everyLayoutTheCodeNamesInflatesWithAppTheme() throws IOException {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        final TreeSet<String> pending = new TreeSet<>();
         LayoutInflater inflater = LayoutInflater.from(context).cloneInContext(context);
         // Fragment tags are checked for their class and stand as empty containers (each fragment's
-        // own layout is inflated on its own); views whose classes are not in the build yet stand
-        // as empty containers too and are listed.
+        // own layout is inflated on its own); a view or fragment class missing from the build fails.
         inflater.setFactory2(new LayoutInflater.Factory2() {
             @Override
             public View onCreateView(View parent, String name, Context viewContext, AttributeSet attrs) {
@@ -79,8 +72,7 @@ public class ResourcesTest {
                     }
                     assertTrue(className, Fragment.class.isAssignableFrom(viewClass));
                 } catch (ClassNotFoundException e) {
-                    assertTrue("no class " + className, waitsInBuild(className));
-                    pending.add(className);
+                    throw new AssertionError("no class " + className, e);
                 }
                 FrameLayout stand = new FrameLayout(viewContext, attrs);
                 stand.setId(attrs.getAttributeResourceValue(ANDROID_NS, "id", View.NO_ID));
@@ -105,6 +97,5 @@ public class ResourcesTest {
                 throw new AssertionError(name, e);
             }
         }
-        System.out.println("ResourcesTest: classes not in the build yet, stood in for: " + pending);
     }
 }

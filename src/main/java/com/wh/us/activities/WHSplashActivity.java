@@ -24,8 +24,8 @@ import com.wh.us.utils.WHRootedTracker;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.views.WHMessageInfoDialog;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Launcher. Loads the app configuration, then checks in turn: app version, rooted device,
@@ -190,17 +190,13 @@ public class WHSplashActivity extends WHLoginBaseActivity implements WHMessageIn
     public void doneProcessingServerMessages() {
         // Shown messages are remembered, so each is shown once; a persist message only once its
         // "Don't ask again" is answered (the dialog keeps that).
-        Set<String> readIds = new HashSet<>();
-        Set<String> storedIds = WHDataStorageManager.shareManager(this).getDidReadMessageInfoIds();
-        if (storedIds != null) {
-            readIds.addAll(storedIds);
-        }
+        List<String> readIds = new ArrayList<>();
         for (WHMessageInfo messageInfo : WHMessagesInfoManager.shared().getBlackListMessages()) {
             if (messageInfo != null && !messageInfo.isActionPersist() && !WHUtility.isEmpty(messageInfo.getId())) {
                 readIds.add(messageInfo.getId());
             }
         }
-        WHDataStorageManager.shareManager(this).setDidReadMessageInfoIds(readIds);
+        WHDataStorageManager.shareManager(this).addDidReadMessageInfoIds(readIds);
         navigateToNextScreen();
     }
 

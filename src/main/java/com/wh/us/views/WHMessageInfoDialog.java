@@ -21,7 +21,6 @@ import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -217,11 +216,7 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
 										}
 										updateUserMessage.postMessageResponse(messageInfo.getId(), true);
 									} else {
-										Set<String> readIds = new HashSet<String>(Collections.singleton(messageInfo.getId()));
-										if (didReadMessageInfoIds != null) {
-											readIds.addAll(didReadMessageInfoIds);
-										}
-										WHDataStorageManager.shareManager(activity).setDidReadMessageInfoIds(readIds);
+										WHDataStorageManager.shareManager(activity).addDidReadMessageInfoIds(Collections.singleton(messageInfo.getId()));
 										continueProcessingMessages();
 									}
 								}

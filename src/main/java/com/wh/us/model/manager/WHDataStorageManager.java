@@ -3,6 +3,8 @@ package com.wh.us.model.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.Set;
 
 public class WHDataStorageManager {
@@ -205,6 +207,16 @@ public class WHDataStorageManager {
 
   public void setDidReadMessageInfoIds(Set<String> messageIdSet) {
     sharedPref.edit().putStringSet(WH_DISPLAYED_MESSAGE_INFO_ID_KEY, messageIdSet).apply();
+  }
+
+  // The stored set is not to be changed in place, so the ids go into a copy.
+  public void addDidReadMessageInfoIds(Collection<String> messageIds) {
+    Set<String> readIds = new HashSet<String>(messageIds);
+    Set<String> storedIds = getDidReadMessageInfoIds();
+    if (storedIds != null) {
+      readIds.addAll(storedIds);
+    }
+    setDidReadMessageInfoIds(readIds);
   }
 
   public String getVelveTecLicense(){
