@@ -58,7 +58,7 @@ import stubs.backend.SportsbookBackend;
  * activity the screens start. Replies of the backend stand-in arrive on the main looper, which is
  * idled while waiting.
  */
-final class WHScreenTestSupport {
+public final class WHScreenTestSupport {
 
     static final long TIMEOUT_MS = 15000;
 
@@ -72,7 +72,7 @@ final class WHScreenTestSupport {
      * The backend stand-in on the ports the configuration names, state read from this data file
      * (null: its own), once the stand-in of an earlier test has let go of them.
      */
-    static SportsbookBackend startBackend(Path data) throws IOException {
+    public static SportsbookBackend startBackend(Path data) throws IOException {
         assertTrue("the ports stay in use", idleUntil(() -> isFree(SportsbookBackend.DEFAULT_HTTP_PORT) && isFree(SportsbookBackend.DEFAULT_MQTT_PORT)));
         SportsbookBackend backend = data == null ? new SportsbookBackend() : new SportsbookBackend(data);
         backend.start(SportsbookBackend.DEFAULT_HTTP_PORT, SportsbookBackend.DEFAULT_MQTT_PORT);

@@ -180,7 +180,8 @@ public class WHMessagingClient implements MqttCallbackExtended {
             options.setPassword(environmentManager.getMessagingPassword().toCharArray());
         }
         try {
-            client = new MqttAsyncClient(serverUri, MqttAsyncClient.generateClientId(), new MemoryPersistence());
+            final MqttAsyncClient connectingClient = new MqttAsyncClient(serverUri, MqttAsyncClient.generateClientId(), new MemoryPersistence());
+            client = connectingClient;
             client.setCallback(this);
             isConnecting = true;
             client.connect(options, null, new IMqttActionListener() {
@@ -191,16 +192,20 @@ public class WHMessagingClient implements MqttCallbackExtended {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    connectFailed(exception);
+                    connectFailed(connectingClient, exception);
                 }
             });
         } catch (MqttException | IllegalArgumentException e) {
-            connectFailed(e);
+            connectFailed(client, e);
         }
     }
 
-    private synchronized void connectFailed(Throwable exception) {
+    private synchronized void connectFailed(MqttAsyncClient failedClient, Throwable exception) {
         Log.e(TAG, "connection failed", exception);
+        // A client dropped by disconnect() while still connecting is no longer this connection.
+        if (failedClient != client) {
+            return;
+        }
         isConnecting = false;
         if (client != null) {
             close(client);
@@ -260,10 +265,12 @@ public class WHMessagingClient implements MqttCallbackExtended {
     @Override
     public synchronized void connectComplete(boolean reconnect, String serverURI) {
         Log.i(TAG, "connected to " + serverURI + (reconnect ? " again" : ""));
-        isConnecting = false;
-        if (client == null) {
+        // Only the current client's connection answers: one dropped by disconnect() while still
+        // connecting may come up later, while the current one is still connecting.
+        if (client == null || !client.isConnected()) {
             return;
         }
+        isConnecting = false;
         List<String> topics = new ArrayList<>(topicListeners.keySet());
         final List<Map.Entry<List<String>, WHMessagingActionListener>> waiting = new ArrayList<>(waitingSubscriptions);
         waitingSubscriptions.clear();

@@ -1,5 +1,6 @@
 package com.wh.us.utils.messaging;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.awi.cbscore.R;
+import com.wh.us.activities.WHScreenTestSupport;
 import com.wh.us.interfaces.WHMessagingActionListener;
 import com.wh.us.model.manager.WHEnvironmentManager;
 
@@ -20,7 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.SportsbookBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class WHMessagingClientTest {
@@ -55,23 +61,55 @@ public class WHMessagingClientTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        useBroker(port);
+        final RecordingActionListener subscription = new RecordingActionListener();
+
+        WHMessagingClient.shareManager(context).subscribeToTopic("bets/etag-1", (topic, message) -> { }, subscription);
+        assertTrue("timed out", within(10000, () -> subscription.failure != null || subscription.succeeded != null));
+        assertNotNull(subscription.failure);
+    }
+
+    @Test
+    public void aConnectionDroppedWhileConnectingDoesNotAnswerTheNextOne() throws Exception {
+        SportsbookBackend backend = WHScreenTestSupport.startBackend(null);
+        // The next session's broker takes the connection and does not answer it yet.
+        try (ServerSocket slowBroker = new ServerSocket(0)) {
+            useBroker(SportsbookBackend.DEFAULT_MQTT_PORT);
+            WHMessagingClient messaging = WHMessagingClient.shareManager(context);
+            // Logged out while the connection is still being made, then logged in again.
+            messaging.subscribeToTopics(Collections.singletonList("topics/markets/5001"), (topic, message) -> { });
+            messaging.disconnect();
+            useBroker(slowBroker.getLocalPort());
+            final RecordingActionListener subscription = new RecordingActionListener();
+            messaging.subscribeToTopic("topics/markets/5001", (topic, message) -> { }, subscription);
+
+            // The dropped connection comes up meanwhile; only the new one may answer the subscription.
+            assertFalse(within(2000, () -> subscription.failure != null || subscription.succeeded != null));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private void useBroker(int port) throws Exception {
         String keyKey = context.getString(R.string.json_property_key_key);
         String valueKey = context.getString(R.string.json_property_value_key);
         JSONArray properties = new JSONArray()
                 .put(new JSONObject().put(keyKey, context.getString(R.string.json_property_messaging_host_key)).put(valueKey, "127.0.0.1"))
                 .put(new JSONObject().put(keyKey, context.getString(R.string.json_property_messaging_port_key)).put(valueKey, String.valueOf(port)))
                 .put(new JSONObject().put(keyKey, context.getString(R.string.json_property_messaging_user_name_key)).put(valueKey, "app"))
-                .put(new JSONObject().put(keyKey, context.getString(R.string.json_property_messaging_password_key)).put(valueKey, "secret"));
+                .put(new JSONObject().put(keyKey, context.getString(R.string.json_property_messaging_password_key)).put(valueKey, "local-broker"));
         WHEnvironmentManager.shared().setProperties(context, properties);
-        final RecordingActionListener subscription = new RecordingActionListener();
+    }
 
-        WHMessagingClient.shareManager(context).subscribeToTopic("bets/etag-1", (topic, message) -> { }, subscription);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (subscription.failure == null && subscription.succeeded == null) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+    private static boolean within(long milliseconds, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + milliseconds;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(subscription.failure);
+        return true;
     }
 }
