@@ -224,7 +224,7 @@ public final class WHScreenTestSupport {
         return idleUntil(condition, TIMEOUT_MS);
     }
 
-    static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

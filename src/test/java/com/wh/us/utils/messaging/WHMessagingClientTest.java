@@ -3,10 +3,8 @@ package com.wh.us.utils.messaging;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.awi.cbscore.R;
 import com.wh.us.activities.WHScreenTestSupport;
@@ -24,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.backend.SportsbookBackend;
 
@@ -65,7 +62,7 @@ public class WHMessagingClientTest {
         final RecordingActionListener subscription = new RecordingActionListener();
 
         WHMessagingClient.shareManager(context).subscribeToTopic("bets/etag-1", (topic, message) -> { }, subscription);
-        assertTrue("timed out", within(10000, () -> subscription.failure != null || subscription.succeeded != null));
+        assertTrue("timed out", WHScreenTestSupport.idleUntil(() -> subscription.failure != null || subscription.succeeded != null, 10000));
         assertNotNull(subscription.failure);
     }
 
@@ -84,7 +81,7 @@ public class WHMessagingClientTest {
             messaging.subscribeToTopic("topics/markets/5001", (topic, message) -> { }, subscription);
 
             // The dropped connection comes up meanwhile; only the new one may answer the subscription.
-            assertFalse(within(2000, () -> subscription.failure != null || subscription.succeeded != null));
+            assertFalse(WHScreenTestSupport.idleUntil(() -> subscription.failure != null || subscription.succeeded != null, 2000));
         } finally {
             backend.stop();
         }
@@ -99,17 +96,5 @@ public class WHMessagingClientTest {
                 .put(new JSONObject().put(keyKey, context.getString(R.string.json_property_messaging_user_name_key)).put(valueKey, "app"))
                 .put(new JSONObject().put(keyKey, context.getString(R.string.json_property_messaging_password_key)).put(valueKey, "local-broker"));
         WHEnvironmentManager.shared().setProperties(context, properties);
-    }
-
-    private static boolean within(long milliseconds, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + milliseconds;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return true;
     }
 }
