@@ -1095,7 +1095,8 @@ public class ZdaServer {
         String list = text(request, "deviceAttributeName");
         for (String attribute : list != null ? list.split(",") : new String[0]) {
             if (!attribute.trim().isEmpty()) {
-                result.add(attribute.trim());
+                // "key=" and "key" are one attribute with an empty value
+                result.add(attribute.trim().replaceFirst("=$", ""));
             }
         }
         return result;

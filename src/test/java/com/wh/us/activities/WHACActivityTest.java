@@ -38,6 +38,7 @@ import com.wh.us.activities.signup.WHACScanOverlayActivity;
 import com.wh.us.activities.signup.WHACScanOverlayActivityNew;
 import com.wh.us.activities.signup.WHACSubmissionFragment;
 import com.wh.us.activities.signup.WHACVerifyFragment;
+import com.wh.us.model.accountcreation.WHACAddress;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.utils.WHConstant;
@@ -101,7 +102,7 @@ public class WHACActivityTest extends WHScreenTestBase {
 
     @Test
     public void aNewAccountOpenedAtTheSportsbookLogsIn() throws Exception {
-        WHACActivity signUp = toTheSubmission("6789", "01/31/1990");
+        WHACActivity signUp = toTheSubmission("6789", "01/31/1990", true);
         View submission = page(signUp).getView();
 
         selfieAtTheSportsbook(signUp, submission);
@@ -134,7 +135,7 @@ public class WHACActivityTest extends WHScreenTestBase {
 
     @Test
     public void theSubmissionNeedsTheSportsbooksBeaconsAndTheServersConsent() throws Exception {
-        WHACActivity signUp = toTheSubmission("6789", "01/31/2010");
+        WHACActivity signUp = toTheSubmission("6789", "01/31/2010", false);
         View submission = page(signUp).getView();
 
         // Scans that hear only another sportsbook's beacon: not there; try again goes back to the map.
@@ -160,7 +161,7 @@ public class WHACActivityTest extends WHScreenTestBase {
 
     @Test
     public void anApplicationUnderReviewIsFollowedUpUntilItsRefusal() throws Exception {
-        WHACActivity signUp = toTheSubmission("9999", "01/31/1990");
+        WHACActivity signUp = toTheSubmission("9999", "01/31/1990", false);
         selfieAtTheSportsbook(signUp, page(signUp).getView());
         waitForPage(signUp, WHACRegistrationStatusFragment.class);
 
@@ -182,6 +183,13 @@ public class WHACActivityTest extends WHScreenTestBase {
         WHScreenTestSupport.tap(status.findViewById(R.id.accept_failure_button));
         assertEquals(null, WHACManager.shareManager(again).getApprovalToken());
         assertEquals(WHSplashActivity.class.getName(), WHScreenTestSupport.nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The verify page's field in this row, scrolled to. */
+    private static EditText field(RecyclerView rows, int row) {
+        rows.scrollToPosition(row);
+        assertTrue(WHScreenTestSupport.idleUntil(() -> rows.findViewHolderForAdapterPosition(row) != null));
+        return (EditText) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.scanIDInfoUserData);
     }
 
     /** An iBeacon advertisement of the sportsbooks' beacon UUID (stubs/backend/data.json). */
@@ -229,9 +237,9 @@ public class WHACActivityTest extends WHScreenTestBase {
     /**
      * From the login screen through the entry pages (Next waits for each page's requirements) to
      * the submission at the Strip sportsbook, for a person with these last four SSN digits, born
-     * on this day.
+     * on this day, whose ID's back is scanned or typed in.
      */
-    private WHACActivity toTheSubmission(String ssn, String birthDate) throws Exception {
+    private WHACActivity toTheSubmission(String ssn, String birthDate, boolean scanned) throws Exception {
         login = WHScreenTestSupport.launchToLogin();
         WHScreenTestSupport.tap(login.findViewById(R.id.signUpButton));
         WHACActivity signUp = (WHACActivity) WHScreenTestSupport.followNextActivity();
@@ -262,24 +270,50 @@ public class WHACActivityTest extends WHScreenTestBase {
         shadowOf(photoOverlay).receiveResult(cameraRequest, Activity.RESULT_OK, picture());
         returnResult(signUp, photoOverlay, photoRequest);
 
-        // ... and the back typed in by hand: the scan overlay's skip.
         WHScreenTestSupport.tap(id.findViewById(R.id.idBackLayout));
-        Intent scanRequest = shadowOf(signUp).peekNextStartedActivityForResult().intent;
-        Activity scanOverlay = startForResult(signUp, WHACScanOverlayActivityNew.class);
-        WHScreenTestSupport.tap(scanOverlay.findViewById(R.id.scanSkipButton));
-        assertEquals(WHConstant.RESULT_SCAN_SKIP, shadowOf(scanOverlay).getResultCode());
-        returnResult(signUp, scanOverlay, scanRequest);
+        String[] details = {"Sam", "Newman", birthDate, "1 Main St", "Apt 2", "Las Vegas", "NV", "89109", "D1234567", "01/31/2030"};
+        if (scanned) {
+            // ... and the back scanned: the scanning engine, an outside SDK this build does not
+            // hold, leaves what it read with the manager (here a wrong ZIP).
+            WHACManager manager = WHACManager.shareManager(signUp);
+            manager.setFirstNameString(details[0]);
+            manager.setLastNameString(details[1]);
+            manager.setDOBString(birthDate);
+            WHACAddress address = new WHACAddress();
+            address.setStreet1(details[3]);
+            address.setStreet2(details[4]);
+            address.setCity(details[5]);
+            address.setState(details[6]);
+            address.setZip("89101");
+            manager.setAddress(address);
+            manager.setIDNumberString(details[8]);
+            manager.setIDExpDateString(details[9]);
+            WHScreenTestSupport.returnFromOtherApp(signUp, Activity.RESULT_OK, null);
+            WHScreenTestSupport.tap(next);
+        } else {
+            // ... and the back typed in by hand: the scan overlay's skip.
+            Intent scanRequest = shadowOf(signUp).peekNextStartedActivityForResult().intent;
+            Activity scanOverlay = startForResult(signUp, WHACScanOverlayActivityNew.class);
+            WHScreenTestSupport.tap(scanOverlay.findViewById(R.id.scanSkipButton));
+            assertEquals(WHConstant.RESULT_SCAN_SKIP, shadowOf(scanOverlay).getResultCode());
+            returnResult(signUp, scanOverlay, scanRequest);
+        }
 
-        // Verify: the ID's details, typed in; Next waits for all of them.
+        // Verify: a scanned ID's State takes two letters and its ZIP can be corrected; an ID typed
+        // in needs all its details before Next.
         View verify = waitForPage(signUp, WHACVerifyFragment.class).getView();
         RecyclerView rows = (RecyclerView) verify.findViewById(R.id.verifyIDUserInfoRecyclerView);
-        String[] details = {"Sam", "Newman", birthDate, "1 Main St", "Apt 2", "Las Vegas", "NV", "89109", "D1234567", "01/31/2030"};
-        for (int i = 0; i < details.length; i++) {
-            int row = i;
-            rows.scrollToPosition(row);
-            assertTrue(WHScreenTestSupport.idleUntil(() -> rows.findViewHolderForAdapterPosition(row) != null));
+        if (scanned) {
+            WHScreenTestSupport.type(field(rows, 6), "Nevada");
+            assertEquals("Ne", field(rows, 6).getText().toString());
+            WHScreenTestSupport.type(field(rows, 6), "NV");
+            WHScreenTestSupport.type(field(rows, 7), "89109");
+            assertEquals("89109", WHACManager.shareManager(signUp).getAddress().getZip());
+        }
+        for (int row = 0; !scanned && row < details.length; row++) {
+            EditText field = field(rows, row);
             assertTrue(row + 1 == details.length || !next.isEnabled());
-            ((EditText) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.scanIDInfoUserData)).setText(details[row]);
+            field.setText(details[row]);
         }
         assertTrue(next.isEnabled());
         WHScreenTestSupport.tap(next);

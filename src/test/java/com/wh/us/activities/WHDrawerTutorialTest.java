@@ -60,6 +60,8 @@ public class WHDrawerTutorialTest extends WHScreenTestBase {
         WHLoginActivity login = WHScreenTestSupport.launchToLogin();
         WHScreenTestSupport.logIn(login, "10001", "1234");
         WHTutorialActivity tutorial = (WHTutorialActivity) WHScreenTestSupport.followThroughMessages();
+        // The only screen here: no Close (only the quick bet's Info shows it) to leave the app by.
+        assertEquals(View.GONE, tutorial.findViewById(R.id.closeImageButton).getVisibility());
 
         Intent main = walkThrough(tutorial);
         assertEquals(WHMainActivity.class.getName(), main.getComponent().getClassName());
