@@ -309,11 +309,12 @@ public class WHACActivityTest extends WHScreenTestBase {
             WHScreenTestSupport.type(field(rows, 6), "NV");
             WHScreenTestSupport.type(field(rows, 7), "89109");
             assertEquals("89109", WHACManager.shareManager(signUp).getAddress().getZip());
-        }
-        for (int row = 0; !scanned && row < details.length; row++) {
-            EditText field = field(rows, row);
-            assertTrue(row + 1 == details.length || !next.isEnabled());
-            field.setText(details[row]);
+        } else {
+            for (int row = 0; row < details.length; row++) {
+                EditText field = field(rows, row);
+                assertTrue(row + 1 == details.length || !next.isEnabled());
+                field.setText(details[row]);
+            }
         }
         assertTrue(next.isEnabled());
         WHScreenTestSupport.tap(next);
