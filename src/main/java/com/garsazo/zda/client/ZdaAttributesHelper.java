@@ -239,10 +239,8 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
           for (Pair pair : list) {
             String key = (String) pair.first;
             String value = (String) pair.second;
-            // Only attributes with a non-empty value are removed; keys stored without a value are
-            // skipped.
-            if (deletingList.contains(key) && value != null && value.length() > 0) {
-              deletingTrueList.add(key + "=" + value);
+            if (deletingList.contains(key)) {
+              deletingTrueList.add(value != null && value.length() > 0 ? key + "=" + value : key);
             }
           }
           state = State.DELETING_PHASE2;

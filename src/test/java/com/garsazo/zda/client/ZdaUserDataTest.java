@@ -64,21 +64,21 @@ public class ZdaUserDataTest extends ZdaClientTestBase {
         ZdaAttributesHelper attributes = ZdaAttributesHelper.getInstance();
 
         assertFalse(attributes.addAttributes(new ArrayList(Arrays.asList(new Pair("a=b", "c")))));
-        assertTrue(attributes.addAttributes(new ArrayList(Arrays.asList(new Pair("team", "blue"), new Pair("tier", "gold")))));
+        assertTrue(attributes.addAttributes(new ArrayList(Arrays.asList(new Pair("team", "blue"), new Pair("tier", "gold"), new Pair("vip", "")))));
         attributesStep(ZdaHelperEvents.ZDA_ADD_ATTRIBUTES_COMPLETED);
-        assertEquals(new LinkedHashSet<>(Arrays.asList("team=blue", "tier=gold")), server.attributes(guid));
+        assertEquals(new LinkedHashSet<>(Arrays.asList("team=blue", "tier=gold", "vip")), server.attributes(guid));
 
         // a key that is set already has its old value removed first
         assertTrue(attributes.addAttributes(new ArrayList(Arrays.asList(new Pair("team", "red")))));
         attributesStep(ZdaHelperEvents.ZDA_ADD_ATTRIBUTES_COMPLETED);
-        assertEquals(new LinkedHashSet<>(Arrays.asList("tier=gold", "team=red")), server.attributes(guid));
+        assertEquals(new LinkedHashSet<>(Arrays.asList("tier=gold", "vip", "team=red")), server.attributes(guid));
 
         assertTrue(attributes.getAttributes());
         List got = (List) awaitEvent(ZdaHelperEvents.ZDA_GET_ATTRIBUTES_COMPLETED);
         events.clear();
-        assertEquals(Arrays.asList(new Pair("tier", "gold"), new Pair("team", "red")), got);
+        assertEquals(Arrays.asList(new Pair("tier", "gold"), new Pair("vip", ""), new Pair("team", "red")), got);
 
-        assertTrue(attributes.removeAttributes(Arrays.asList("tier")));
+        assertTrue(attributes.removeAttributes(Arrays.asList("tier", "vip")));
         attributesStep(ZdaHelperEvents.ZDA_REMOVE_ATTRIBUTES_COMPLETED);
         assertEquals(new LinkedHashSet<>(Arrays.asList("team=red")), server.attributes(guid));
     }

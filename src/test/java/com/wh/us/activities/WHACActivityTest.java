@@ -299,11 +299,12 @@ public class WHACActivityTest extends WHScreenTestBase {
             returnResult(signUp, scanOverlay, scanRequest);
         }
 
-        // Verify: a scanned ID's State takes two letters and its ZIP can be corrected; an ID typed
-        // in needs all its details before Next.
+        // Verify: a scanned ID's date of birth is read-only, its State takes two letters and its
+        // ZIP can be corrected; an ID typed in needs all its details before Next.
         View verify = waitForPage(signUp, WHACVerifyFragment.class).getView();
         RecyclerView rows = (RecyclerView) verify.findViewById(R.id.verifyIDUserInfoRecyclerView);
         if (scanned) {
+            assertTrue(!field(rows, 2).isEnabled());
             WHScreenTestSupport.type(field(rows, 6), "Nevada");
             assertEquals("Ne", field(rows, 6).getText().toString());
             WHScreenTestSupport.type(field(rows, 6), "NV");
