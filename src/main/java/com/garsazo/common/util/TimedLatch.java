@@ -45,14 +45,14 @@ public class TimedLatch implements SensorCallback {
   //--------------------------------------------
   /**
    * Invoked when the sensor data is updated; marks the latch as signaled
-   * and wakes a waiting thread.
+   * and wakes all waiting threads.
    */
   @Override
   public void onUpdate() {
     synchronized (lock) {
       signaled = true;
-      // notify wakes a single waiter; any other waiters stay blocked until they time out.
-      lock.notify();
+      // notifyAll wakes every waiter, so none stays blocked once the latch is signaled.
+      lock.notifyAll();
     }
   }
   //--------------------------------------------
