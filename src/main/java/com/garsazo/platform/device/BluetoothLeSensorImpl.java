@@ -17,7 +17,7 @@ import java.util.Iterator;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothLeSensorImpl implements BluetoothAdapter.LeScanCallback, ScanSensor {
 	/**
-	 * Guarded by lock; onLeScan iterates it under the same lock, so adds and removes during a
+	 * Guarded by lock; onLeScan iterates a copy of it under the same lock, so adds and removes during a
 	 * callback wait for delivery to finish.
 	 */
 	private HashSet	listeners	= new HashSet();
@@ -142,7 +142,7 @@ public class BluetoothLeSensorImpl implements BluetoothAdapter.LeScanCallback, S
 
 		DebugLog.logVerbose("BluetoothLeSensorImpl: Device seen, passing to listeners.");
 		synchronized (lock) {
-			Iterator listenersIterator = listeners.iterator();
+			Iterator listenersIterator = new HashSet(listeners).iterator();
 			while (listenersIterator.hasNext()) {
 				((BleScanListener) listenersIterator.next()).onDeviceFound(bleDevice);
 			}
