@@ -131,7 +131,9 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements ProximityS
                 // fires when that discovery finishes.
                 if (btAdapter.isDiscovering() || btAdapter.startDiscovery()){
                     if (callback != null){
-                        pendingListeners.add(callback);
+                        synchronized (pendingListeners){
+                            pendingListeners.add(callback);
+                        }
                     }
                     return true;
                 }
@@ -238,10 +240,12 @@ public class BluetoothSensorImpl extends BroadcastReceiver implements ProximityS
                 
                 // Listeners are copied and the set cleared before callbacks run, so a callback
                 // that starts a new scan registers for the next round, not this one. Note that
-                // pendingListeners is read here while holding resultsLock but not the object
-                // monitor that startScan holds.
-                HashSet listeners = (HashSet)pendingListeners.clone();
-                pendingListeners.clear();
+                // pendingListeners is read here while holding its own monitor, as startScan does.
+                HashSet listeners;
+                synchronized (pendingListeners){
+                    listeners = (HashSet)pendingListeners.clone();
+                    pendingListeners.clear();
+                }
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {
                     ((SensorCallback)it.next()).onUpdate();
