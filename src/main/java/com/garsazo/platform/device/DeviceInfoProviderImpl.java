@@ -144,8 +144,8 @@ public class DeviceInfoProviderImpl implements DeviceInfoProvider {
 		ContentResolver cr = AppPermissions.getContext().getContentResolver();
 
 		String aid = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
-		// Throws if the setting is absent and aid is null; nothing here catches it.
-		if (aid.equalsIgnoreCase("9774d56d682e549c")) {
+		// A missing setting leaves aid null and it is returned as is.
+		if ("9774d56d682e549c".equalsIgnoreCase(aid)) {
 			// This is a known faulty ANDROID_ID shared by several devices.
 			DebugLog.logWarn("Detected known faulty ANDROID_ID, setting to null");
 			aid = null;
@@ -345,8 +345,8 @@ public class DeviceInfoProviderImpl implements DeviceInfoProvider {
 	 */
 	@Override
 	public boolean isLocationServicesEnabled() {
-		// Returns the network provider state from LocationStatusListener.
-		return LocationStatusListener.getInstance().isNetworkEnabled();
+		// True if either the GPS or the network provider is enabled in LocationStatusListener.
+		return LocationStatusListener.getInstance().isGpsEnabled() || LocationStatusListener.getInstance().isNetworkEnabled();
 	}
 
 	/**
@@ -356,8 +356,8 @@ public class DeviceInfoProviderImpl implements DeviceInfoProvider {
 	 **/
 	@Override
 	public boolean isNetworkLocationEnabled() {
-		// Returns the GPS provider state from LocationStatusListener.
-		return LocationStatusListener.getInstance().isGpsEnabled();
+		// Returns the network provider state from LocationStatusListener.
+		return LocationStatusListener.getInstance().isNetworkEnabled();
 	}
 
 	/**
