@@ -37,7 +37,7 @@ public class SignalStrengthListener extends PhoneStateListener {
 	public void startListening() {
 		try {
 			TelephonyManager mgr = (TelephonyManager) AppPermissions.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-			mgr.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			mgr.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
 		} catch (Exception ex) {
 			DebugLog.logException("Exception starting listening for cell signal strength updates - " + ex.getMessage());
 		}
