@@ -1,5 +1,6 @@
 package com.garsazo.platform.transport;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,6 +46,7 @@ public class UrlHttpClient implements HttpClient {
          DebugLog.logException("HTTPClient.post: invalid url - " + e.getMessage());
          return null;
       }
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       // With maxTries of 0 or less, no request is made and null is returned.
       while(retryCount < maxTries) {
          retryCount++;
@@ -65,11 +67,12 @@ public class UrlHttpClient implements HttpClient {
 
             OutputStream out = connection.getOutputStream();
             int b;
-            // The data stream is read to its end on the first try. A retry therefore posts only
-            // what is left, which is usually an empty body.
+            // The data stream is read to its end on the first try and kept in the buffer, so a
+            // retry posts the same body.
             while((b = data.read()) != -1) {
-               out.write(b);
+               buffer.write(b);
             }
+            buffer.writeTo(out);
             out.flush();
             out.close();
 
