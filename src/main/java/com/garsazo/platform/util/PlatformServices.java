@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
@@ -95,7 +96,8 @@ public class PlatformServices implements PlatformApi {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if ((title != null) && (text != null)) {
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+						| (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
 				int iconId = context.getResources().getIdentifier("zda_notification", "drawable", context.getPackageName());
 				if (iconId == 0) {
 					iconId = -1;
@@ -108,7 +110,7 @@ public class PlatformServices implements PlatformApi {
 						.setContentText(null)
 						.setContentIntent(pendingIntent);
 				builder.setAutoCancel(true);
-				builder.notify();
+				notificationManager.notify(0, builder.build());
 			} else {
 				context.startActivity(intent);
 			}
