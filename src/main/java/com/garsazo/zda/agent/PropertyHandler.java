@@ -137,8 +137,8 @@ public class PropertyHandler {
 			ConfigurationManager config = ZdaAgent.getInstance().getConfigManager();
 			
 			for (int i = 0; i < setIds.length; i++) {
-				// add a comma if we have something already
-				if (rc.length() >  0)
+				// add a comma before every value after the first
+				if (i > 0)
 					rc.append(',');
 				
 				if (setIds[i] >= 1001 && setIds[i] <= 2000) {
