@@ -148,32 +148,38 @@ public class EventSchedulerAndroidImpl extends BroadcastReceiver implements Even
         flushLocationCacheOneShotAction = pkg + ".ACTION_FLUSH_LOCATION_CACHE_ONE_SHOT";
         stopBleScanOneShotAction = pkg + ".ACTION_STOP_BLE_TRIGGER_SCAN_ONE_SHOT";
 
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if ( Build.VERSION.SDK_INT >= 23 )
+        {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+
         getConfigIntent = PendingIntent.getBroadcast( context, 0,
-            new Intent( getConfigAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+            new Intent( getConfigAction ), flags );
 
         locationUpdateIntent = PendingIntent.getBroadcast( context, 0,
-            new Intent( locationUpdateAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+            new Intent( locationUpdateAction ), flags );
 
         scanTriggersIntent = PendingIntent.getBroadcast( context, 0,
-            new Intent( scanTriggersAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+            new Intent( scanTriggersAction ), flags );
 
         scanBleTriggersIntent = PendingIntent.getBroadcast( context, 0,
-                new Intent( scanBleTriggersAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+                new Intent( scanBleTriggersAction ), flags );
 
         getConfigOneShotIntent = PendingIntent.getBroadcast( context, 0,
-            new Intent( getConfigOneShotAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+            new Intent( getConfigOneShotAction ), flags );
 
         deviceRegistrationOneShotIntent = PendingIntent.getBroadcast( context, 0,
-            new Intent( deviceRegistrationOneShotAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+            new Intent( deviceRegistrationOneShotAction ), flags );
 
         pushRegistrationOneShotIntent = PendingIntent.getBroadcast( context, 0,
-            new Intent( pushRegistrationOneShotAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+            new Intent( pushRegistrationOneShotAction ), flags );
 
         flushLocationCacheOneShotIntent = PendingIntent.getBroadcast( context, 0,
-            new Intent( flushLocationCacheOneShotAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+            new Intent( flushLocationCacheOneShotAction ), flags );
 
         stopBleScanOneShotIntent = PendingIntent.getBroadcast( context, 0,
-                new Intent( stopBleScanOneShotAction ), PendingIntent.FLAG_UPDATE_CURRENT );
+                new Intent( stopBleScanOneShotAction ), flags );
     }
 
     private String takeTask() throws InterruptedException
@@ -202,53 +208,58 @@ public class EventSchedulerAndroidImpl extends BroadcastReceiver implements Even
                 String task = takeTask();
                 if ( task != null )
                 {
-                    if ( task.equals( getConfigAction ) )
+                    try
                     {
-                        // Do poll for configuration
-                        GetConfigurationEvent.fire();
+                        if ( task.equals( getConfigAction ) )
+                        {
+                            // Do poll for configuration
+                            GetConfigurationEvent.fire();
+                        }
+                        else if ( task.equals( locationUpdateAction ) )
+                        {
+                            // Do track location
+                            LocationUpdateEvent.fire();
+                        }
+                        else if ( task.equals( scanTriggersAction ) )
+                        {
+                            // Do scan triggers
+                            ScanTriggersEvent.fire();
+                        }
+                        else if ( task.equals( scanBleTriggersAction ) )
+                        {
+                            // Do scan BLE triggers
+                            ScanBleTriggersEvent.fire();
+                        }
+                        else if ( task.equals( getConfigOneShotAction ) )
+                        {
+                            // Do poll for configuration
+                            GetConfigurationEvent.fire();
+                        }
+                        else if ( task.equals( deviceRegistrationOneShotAction ) )
+                        {
+                            // Do device push registration
+                            DevicePushRegistrationEvent.fire();
+                        }
+                        else if ( task.equals( pushRegistrationOneShotAction ) )
+                        {
+                            // Do push registration
+                            PushRegistrationEvent.fire();
+                        }
+                        else if ( task.equals( flushLocationCacheOneShotAction ) )
+                        {
+                            // Do flush cached locations
+                            FlushLocationCacheEvent.fire();
+                        }
+                        else if ( task.equals( stopBleScanOneShotAction ) )
+                        {
+                            // Do stop BLE trigger scan
+                            StopBleTriggerScanEvent.fire();
+                        }
                     }
-                    else if ( task.equals( locationUpdateAction ) )
+                    finally
                     {
-                        // Do track location
-                        LocationUpdateEvent.fire();
+                        PlatformFacade.releaseWakeLock();
                     }
-                    else if ( task.equals( scanTriggersAction ) )
-                    {
-                        // Do scan triggers
-                        ScanTriggersEvent.fire();
-                    }
-                    else if ( task.equals( scanBleTriggersAction ) )
-                    {
-                        // Do scan BLE triggers
-                        ScanBleTriggersEvent.fire();
-                    }
-                    else if ( task.equals( getConfigOneShotAction ) )
-                    {
-                        // Do poll for configuration
-                        GetConfigurationEvent.fire();
-                    }
-                    else if ( task.equals( deviceRegistrationOneShotAction ) )
-                    {
-                        // Do device push registration
-                        DevicePushRegistrationEvent.fire();
-                    }
-                    else if ( task.equals( pushRegistrationOneShotAction ) )
-                    {
-                        // Do push registration
-                        PushRegistrationEvent.fire();
-                    }
-                    else if ( task.equals( flushLocationCacheOneShotAction ) )
-                    {
-                        // Do flush cached locations
-                        FlushLocationCacheEvent.fire();
-                    }
-                    else if ( task.equals( stopBleScanOneShotAction ) )
-                    {
-                        // Do stop BLE trigger scan
-                        StopBleTriggerScanEvent.fire();
-                    }
-
-                    PlatformFacade.releaseWakeLock();
                 }
             }
             catch ( InterruptedException ex )
