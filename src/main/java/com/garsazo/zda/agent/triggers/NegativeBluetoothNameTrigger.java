@@ -248,7 +248,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 			// Find all triggers where the currentCount matches the occurrence count or where it
 			// exceeds the occurrence count in the case of a minimum occurrence schedule and return
 			// the triggers actions.
-			QueryResult cursor = database.rawQuery("SELECT action FROM TriggerNegativeBluetoothNameMatch WHERE (type=0 AND currentCount=count) OR (type=1 AND currentCount>=count)",
+			QueryResult cursor = database.rawQuery("SELECT action FROM TriggerNegativeBluetoothNameMatch WHERE active=1 AND ((type=0 AND currentCount=count) OR (type=1 AND currentCount>=count))",
 					null);
 			if (cursor != null) {
 				fired = cursor.hasMore();
