@@ -256,6 +256,7 @@ public class WebInboxFragment extends Fragment {
 		private String messageGuid = null;
 		private WebView webView = null;
 		private boolean initializeCalled = false;
+		private volatile boolean initFailed = false;
 
 
 		/*
@@ -313,6 +314,7 @@ public class WebInboxFragment extends Fragment {
 		}
 
 		private void handleError() {
+			initFailed = true;
 			showStaticContent(errorHtml);
 			if (listener != null) {
 				listener.inboxFailedToLoad();
@@ -442,9 +444,9 @@ public class WebInboxFragment extends Fragment {
 		 *		the provisioned text message inbox to be displayed.
 		 */
 		public synchronized void showWebInbox(WebView webView, String messageGuid) {
-			// This is reached when initialize has not run, or was given a null key or password.
-			// Only error content is shown in that case.
-			if (zdaService == null || apiKey == null || password == null) {
+			// This is reached when initialize has not run, was given a null key or password,
+			// or has failed. Only error content is shown in that case.
+			if (zdaService == null || apiKey == null || password == null || initFailed) {
 				showStaticContent(webView, errorHtml);
 			} else {
 				this.messageGuid = messageGuid;
