@@ -178,8 +178,7 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
 
   @Override
   public synchronized void onXmlResponse(int resultcode, String response) {
-    // eventId is set before each risky step so the catch below reports the right error event;
-    // states that leave it at 0 report 0.
+    // eventId is set before each risky step so the catch below reports the right error event.
     int eventId = 0;
     super.onXmlResponse(resultcode, response);
 
@@ -190,9 +189,12 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
         case GETTING:
           eventId = ZdaHelperEvents.ZDA_GET_ATTRIBUTES_ERROR;
           List attrList = handleGettingState(response);
+          if (attrList == null)
+            throw new Exception("get attributes failed");
           ZdaEventsManager.getInstance().onEvent(ZdaHelperEvents.ZDA_GET_ATTRIBUTES_COMPLETED,attrList);
           break;
         case SETTING_PHASE1: {
+          eventId = ZdaHelperEvents.ZDA_ADD_ATTRIBUTES_ERROR;
           // Old values for keys being added are removed first, so each key ends up with only the
           // new value.
           ArrayList addingStringList = new ArrayList<String>();
@@ -234,6 +236,7 @@ public class ZdaAttributesHelper extends ZdaBaseListener {
           handleSettingState(response);
           break;
         case DELETING_PHASE1:{
+          eventId = ZdaHelperEvents.ZDA_REMOVE_ATTRIBUTES_ERROR;
           List deletingTrueList = new ArrayList<String>();
           List <Pair>list = handleGettingState(response);
           for (Pair pair : list) {
