@@ -84,8 +84,8 @@ public class ZdaXmlHelper {
      * @param xml The xml response
      */
     public void parseAddRemoveAttributesResult(String xml) throws Exception {
-        // Holds the most recent text event; a result tag with no text before it leaves this null
-        // and the comparison below throws a NullPointerException.
+        // Holds the current element's text; it is cleared at each start tag, so an empty result
+        // element fails the check below.
         String text = null;
         XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
@@ -96,6 +96,7 @@ public class ZdaXmlHelper {
                 case XmlPullParser.START_DOCUMENT:
                     break;
                 case XmlPullParser.START_TAG:
+                    text = "";
                     break;
                 case XmlPullParser.TEXT:
                     text = parser.getText();
@@ -122,8 +123,8 @@ public class ZdaXmlHelper {
      * @return List of attributes
      */
     public List<String> parseGetAttributesResult(String xml) throws Exception {
-        // Text is not cleared between elements, so an empty element can see the previous element's
-        // text.
+        // Text is cleared at each start tag, so an empty element does not see the previous
+        // element's text.
         String text = null;
         List<String> attrs = new ArrayList<>(10);
         XmlPullParser parser = Xml.newPullParser();
@@ -135,6 +136,7 @@ public class ZdaXmlHelper {
                 case XmlPullParser.START_DOCUMENT:
                     break;
                 case XmlPullParser.START_TAG:
+                    text = "";
                     break;
                 case XmlPullParser.TEXT:
                     text = parser.getText();
