@@ -1,5 +1,6 @@
 package com.garsazo.zda.ml;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,9 @@ public abstract class ByteIo {
 		long result = 0;
 		for (int i=0; i<size; i++) {
 			long next = in.read();
+			if (next == -1) {
+				throw new EOFException("Unexpected end of stream");
+			}
 			result |= next << (i*8);
 		}
 		return result;
