@@ -7,6 +7,7 @@ import com.garsazo.zda.ml.MlElement;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Byte[] field, an array with a 4-byte length value that precedes the contents of the array
@@ -99,7 +100,7 @@ public class ByteArrayField extends FieldTag
 		
 		if (candidate instanceof ByteArrayField)
 		{
-			result = (data == ((ByteArrayField)candidate).data);
+			result = Arrays.equals(data, ((ByteArrayField)candidate).data);
 		}
 		
 		return result;
