@@ -853,7 +853,6 @@ public class ZdaServer {
                 rule(scanRule.eventMask, scanRule.actions, scanRule.rssiLow, scanRule.rssiHigh, rule);
                 addRule(list, scanRule);
             }
-            // Written only once it is read back
             list.rewind();
         }
         if (group.wifiMac != null) {

@@ -101,7 +101,7 @@ public abstract class FileBackedCollection implements MlElement
 	{
 		int result = 0;
 		
-		if (tempFile != null && inputStream != null)
+		if (tempFile != null)
 		{
 			if (inputStream != null)
 			{
@@ -157,8 +157,8 @@ public abstract class FileBackedCollection implements MlElement
 					// Compare the contents byte for byte, including headers and lengths, to confirm a match
 					try
 					{
-						openStreams(false);
-						otherCollection.openStreams(false);
+						rewind();
+						otherCollection.rewind();
 				
 						boolean contentsMatch = true;
 						for (int i = 0; i < tempFile.length(); i++)
@@ -191,6 +191,21 @@ public abstract class FileBackedCollection implements MlElement
 	
 	public int size()
 	{
+		if (tempFile == null)
+		{
+			return 0;
+		}
+		try
+		{
+			// Elements still buffered for the file count too, as write sends them.
+			if (outputStream != null)
+			{
+				outputStream.flush();
+			}
+		}
+		catch (IOException ioEx)
+		{
+		}
 		return (int)tempFile.length();
 	}
 
