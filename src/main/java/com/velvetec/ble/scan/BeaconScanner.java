@@ -259,7 +259,7 @@ public abstract class BeaconScanner {
 	        // id1 holds a number that Long.decode reads, so hex with a 0x prefix works; its upper
 	        // 16 of the low 32 bits become major and the low 16 bits minor. For 0x00010002, major
 	        // is 1 and minor is 2.
-	        int major = (int)(Long.decode(packet.getId1().getValue()) & 0xFFFF0000)>> 16;
+	        int major = (int)((Long.decode(packet.getId1().getValue()) & 0xFFFF0000L) >> 16);
 	        int minor = (int)(Long.decode(packet.getId1().getValue()) & 0x0000FFFF);
 	        String mmid = major + "";
 			String mmid2 = minor + "";
@@ -337,12 +337,12 @@ public abstract class BeaconScanner {
 
 		} else if (beaconTypeCode == BeaconType.SAMSUNG.getTypeCode()) {
 			beacon2 = createSamsung(packet, scanData);
-		} else if (beaconTypeCode == BeaconType.EDDYSTONE_TLM.getTypeCode()) {
+		} else if (beaconTypeCode == BeaconType.EDDYSTONE_TLM.getTypeCode() && packet.getFrameType() == BeaconType.EDDYSTONE_TLM.getFrameCode()) {
 			// Eddystone variants share a type code, so the frame type picks the decoder.
 			if (packet.getFrameType() == BeaconType.EDDYSTONE_TLM.getFrameCode()) {
 				beacon2 = createEddystoneTlm(packet, scanData);
 			}
-		} else if (beaconTypeCode == BeaconType.EDDYSTONE_UID.getTypeCode()) {
+		} else if (beaconTypeCode == BeaconType.EDDYSTONE_UID.getTypeCode() && packet.getFrameType() == BeaconType.EDDYSTONE_UID.getFrameCode()) {
 			if (packet.getFrameType() == BeaconType.EDDYSTONE_UID.getFrameCode()) {
 				beacon2 = createEddystoneUid(packet, scanData);
 			}
