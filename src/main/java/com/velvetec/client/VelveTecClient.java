@@ -62,7 +62,7 @@ public class VelveTecClient implements IVelveTecClient {
      * System property with the configuration host's URL; the engine's URL comes in its settings.
      */
     public static final String CONFIGURATION_URL_PROPERTY = "velvetec.configuration.url";
-    private static final String DEFAULT_CONFIGURATION_URL = "http://configuration.example/configuration";
+    private static final String DEFAULT_CONFIGURATION_URL = "https://configuration.example/configuration";
     private static final int CONFIGURATION_TIMEOUT_MS = 30000;
     private static final long CELL_CACHE_LIFETIME_MS = 300000L;
     private static final String PACKET_KEY = "geopacket";
