@@ -612,10 +612,32 @@ public abstract class LocatorBase {
         this.providersWithFix.clear();
         this.activeProviders.clear();
         this.locationListener.reset();
+        this.registerStatusSource();
         this.requestGpsUpdates();
         this.startExternalProvider(scanId);
         this.requestFusedOrNetwork();
         this.startTime = ByteStrings.elapsedRealtimeMillis();
+    }
+
+    /**
+     * Hooks the satellite status source into the LocationManager again, since stopUpdates removes
+     * it at the end of every scan.
+     */
+    private void registerStatusSource() throws PermissionNotGrantedException {
+        LocationManager manager = (LocationManager) AppContextHolder.getSystemService("location");
+        if (manager != null) {
+            try {
+                if (Capabilities.supportsGnssApi()) {
+                    manager.addNmeaListener((OnNmeaMessageListener) this.statusSource);
+                    manager.registerGnssStatusCallback((GnssStatus.Callback) this.statusSource);
+                } else {
+                    manager.addNmeaListener((GpsStatus.NmeaListener) this.statusSource);
+                    manager.addGpsStatusListener((GpsStatus.Listener) this.statusSource);
+                }
+            } catch (SecurityException e) {
+                ByteStrings.throwPermissionNotGranted();
+            }
+        }
     }
 
     /**
