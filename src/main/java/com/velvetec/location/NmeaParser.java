@@ -16,7 +16,7 @@ public class NmeaParser
     static
     {
         PARSERS.put("$GPGGA", new GgaSentenceParser());
-        PARSERS.put("$GPGGL", new GglSentenceParser());
+        PARSERS.put("$GPGLL", new GglSentenceParser());
         PARSERS.put("$GPRMC", new RmcSentenceParser());
         PARSERS.put("$GPRMZ", new RmzSentenceParser());
         PARSERS.put("$GPVTG", new VtgSentenceParser());
@@ -106,10 +106,10 @@ public class NmeaParser
         @Override
         public boolean parse(String[] params, GpsLocation dst)
         {
-            // Fields 1-6 and 9 must be present; field 1 is stored as the bearing correction, field
-            // 6 as the satellite count.
+            // Fields 1-5, 7 and 9 must be present; field 1 is stored as the bearing correction, field
+            // 7 as the satellite count.
             if (params.length < 10 || isBlank(params[1]) || isBlank(params[2]) ||
-                    isBlank(params[3]) || isBlank(params[4]) || isBlank(params[5]) || isBlank(params[6]) || isBlank(params[9]))
+                    isBlank(params[3]) || isBlank(params[4]) || isBlank(params[5]) || isBlank(params[7]) || isBlank(params[9]))
                 return false;
 
             float lat = parseLatitude(params[2], params[3]);
@@ -125,7 +125,7 @@ public class NmeaParser
             dst.setLongitude(lng);
             // These parses can still throw NumberFormatException to the caller.
             dst.setBearingCorrection(Float.parseFloat(params[1]));
-            dst.setSatelliteCount(Integer.parseInt(params[6]));
+            dst.setSatelliteCount(Integer.parseInt(params[7]));
             dst.setAltitude(Float.parseFloat(params[9]));
             return true;
         }
@@ -200,11 +200,11 @@ public class NmeaParser
         @Override
         public boolean parse(String[] params, GpsLocation dst)
         {
-            // Only field 3 is read, as the speed.
-            if (params.length < 4 || isBlank(params[3]))
+            // Only field 5 is read, as the speed.
+            if (params.length < 6 || isBlank(params[5]))
                 return false;
 
-            dst.setSpeed(Float.parseFloat(params[3]));
+            dst.setSpeed(Float.parseFloat(params[5]));
             return true;
         }
     }
