@@ -8,6 +8,7 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.velvetec.client.ClientContext;
 import com.velvetec.compat.ByteStrings;
 import com.velvetec.compat.DeviceIds;
 import com.velvetec.compat.VelveTecLog;
@@ -109,8 +110,12 @@ class ResponseObserver implements Observer {
                         new Object[]{jsonException.getMessage()});
             }
         }
-        // clientRef.get() can be null once the context is collected, which would throw here.
-        ByteStrings.addEntry(client.clientRef.get().getEventBuffer(), "wifigsm.end");
+        // clientRef.get() can be null once the context is collected; the event is then skipped.
+        ClientContext clientContext = client.clientRef.get();
+        if (clientContext != null)
+        {
+            ByteStrings.addEntry(clientContext.getEventBuffer(), "wifigsm.end");
+        }
         client.listener.onLocationChanged(location);
     }
 }
