@@ -22,6 +22,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -144,9 +145,19 @@ public class GeoEngineClient {
             this.sslContext.init(null, tm, null);
         }
 
+        private static String[] tlsOnly(String[] protocols) {
+            List<String> kept = new ArrayList<String>();
+            for (String p : protocols) {
+                if (p.startsWith("TLS")) {
+                    kept.add(p);
+                }
+            }
+            return kept.toArray(new String[0]);
+        }
+
         private SSLSocket prepareSocket(SSLSocket sock) throws IOException {
             sock.setUseClientMode(true);
-            sock.setEnabledProtocols(sock.getSupportedProtocols());
+            sock.setEnabledProtocols(tlsOnly(sock.getSupportedProtocols()));
             sock.startHandshake();
             return sock;
         }
