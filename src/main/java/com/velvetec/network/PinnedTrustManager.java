@@ -67,7 +67,8 @@ class PinnedTrustManager implements X509TrustManager {
         int i = 0;
         while (i + 1 < chain.length) {
             try {
-                if (!chain[i].getIssuerX500Principal().equals(chain[i + 1].getSubjectX500Principal())) {
+                if (!chain[i].getIssuerX500Principal().equals(chain[i + 1].getSubjectX500Principal())
+                        || chain[i + 1].getBasicConstraints() < 0) {
                     break;
                 }
                 chain[i].verify(chain[i + 1].getPublicKey());
