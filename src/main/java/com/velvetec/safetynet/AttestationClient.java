@@ -60,7 +60,7 @@ public abstract class AttestationClient implements AttestationCallbacks {
 
     protected final void parsePayload(final String[] jwsParts) {
         try {
-            String decodedJwsPayload = new String(Base64.decode(jwsParts[1], 0 /* flags */));
+            String decodedJwsPayload = new String(Base64.decode(jwsParts[1], Base64.URL_SAFE));
             JSONObject jsonObject = new JSONObject(decodedJwsPayload);
 
             if (jsonObject.has("error")) {
