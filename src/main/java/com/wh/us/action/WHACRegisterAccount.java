@@ -261,7 +261,7 @@ public class WHACRegisterAccount implements WHDownloadTaskListener {
 
         try {
             // A body that is not JSON throws JSONException here, before the status is checked, so
-            // even a 422 response is then reported as finished.
+            // the error statuses are checked again in the catch block.
             JSONObject jsonObject = JSONObjectInstrumentation.init(data);
             if (statusCode == 422 || statusCode == 400 || statusCode == 500) {
                 Log.i(TAG, "doOnPostExecute: error: " + jsonObject.optString("error"));
@@ -283,6 +283,12 @@ public class WHACRegisterAccount implements WHDownloadTaskListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (statusCode == 422 || statusCode == 400 || statusCode == 500) {
+                if (dataRefreshListener != null) {
+                    dataRefreshListener.dataRefreshWithError(statusCode, TAG);
+                }
+                return;
+            }
         }
 
 
