@@ -45,8 +45,8 @@ public class WHLocationTracker implements GoogleApiClient.ConnectionCallbacks, G
     private int locationErrorCode;
     private boolean isLocatingAtBorder;
     /**
-     * Set when updates are asked for before the client is connected or before permission is
-     * granted. onConnected retries the request once and then clears the flag.
+     * Set when updates are asked for before the client is connected. onConnected retries the
+     * request once and then clears the flag.
      */
     private boolean needToRequestLocationUpdateAfterOnConnected;
 
@@ -89,8 +89,8 @@ public class WHLocationTracker implements GoogleApiClient.ConnectionCallbacks, G
     }
 
     private void startLocationUpdateFromGooglePlayServices() {
-        // When any of these checks fails, no timeout timer is started either. The request waits
-        // for onConnected, and if permission stays missing it can wait with no error reported.
+        // When any of these checks fails, no timeout timer is started either. A missing permission
+        // on a connected client is reported as an error; otherwise the request waits for onConnected.
         if(googleApiClient != null && googleApiClient.isConnected() && WHPermissionHelper.isGrantPermissionLocation(activity)) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             requestingLocationUpdates = true;
@@ -105,9 +105,14 @@ public class WHLocationTracker implements GoogleApiClient.ConnectionCallbacks, G
                 //Start LocationTimeoutTimer using GPS timeout config
                 startLocationTimeoutTimer();
             }
+        } else if(googleApiClient != null && googleApiClient.isConnected()) {
+            // The client is connected, so only the permission check failed. onConnected will not
+            // run again to retry the request, so the error is reported now.
+            if(locationUpdatedListener != null) {
+                locationUpdatedListener.locationUpdateWithError(ERROR_LOCATION_SERVICES_NOT_AVAILABLE);
+            }
         } else {
-            // This flag is only read in onConnected. If the client is already connected and only
-            // the permission check failed, nothing retries the request.
+            // This flag is only read in onConnected.
             needToRequestLocationUpdateAfterOnConnected = true;
         }
     }
@@ -304,8 +309,8 @@ public class WHLocationTracker implements GoogleApiClient.ConnectionCallbacks, G
             isLocationUpdated = WHLocationManager.shareManager(activity).updateLocation(currentLocation);
         }
 
-        // The flag is cleared after the call, so a failed retry inside the call (no permission)
-        // sets it again and is then lost.
+        // The flag is cleared after the call; a failed retry inside the call (no permission)
+        // reports an error instead of setting it again.
         if(needToRequestLocationUpdateAfterOnConnected) {
             startLocationUpdateFromGooglePlayServices();
             needToRequestLocationUpdateAfterOnConnected = false;
