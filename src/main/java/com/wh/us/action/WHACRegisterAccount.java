@@ -257,7 +257,7 @@ public class WHACRegisterAccount implements WHDownloadTaskListener {
 
     @Override
     public void doOnPostExecute(int statusCode, String data) {
-        Log.i(TAG, "doOnPostExecute: : " + statusCode + " data: " + data);
+        Log.i(TAG, "doOnPostExecute: : " + statusCode);
 
         try {
             // A body that is not JSON throws JSONException here, before the status is checked, so

@@ -141,7 +141,7 @@ public class WHValidateAccount implements WHDownloadTaskListener, WHDataRefreshL
 
     @Override
     public void doOnPostExecute(int statusCode, String data) {
-        Log.i(TAG, "doOnPostExecute: " + statusCode + ": " + data);
+        Log.i(TAG, "doOnPostExecute: " + statusCode);
         //an empty body is reported as a login failure (OTP required or no usable response)
         Map<String, List<String>> headerFields = this.dataDownloader.connectionHeaderFields;
         if (!WHUtility.isEmpty(data)) {
