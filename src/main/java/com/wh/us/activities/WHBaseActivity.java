@@ -76,6 +76,7 @@ public class WHBaseActivity extends AppCompatActivity implements WHDataRefreshLi
     protected static String[] PERMISSIONS_STORAGE = new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE };
     protected static String[] PERMISSIONS_PHONE = new String[] {Manifest.permission.READ_PHONE_STATE };
+    private static boolean locationPermissionRequested;
 
     public Snackbar snackbar;
     protected String TAG = "";
@@ -530,8 +531,8 @@ public class WHBaseActivity extends AppCompatActivity implements WHDataRefreshLi
             return;
         }
         // With permission granted the drawer opens. If a rationale is due, the in-app request
-        // dialog is shown. Otherwise, which includes "never ask again", the user is sent toward
-        // app settings.
+        // dialog is shown. Otherwise the system prompt is asked for once, and after that, which
+        // includes "never ask again", the user is sent toward app settings.
         if (WHPermissionHelper.isGrantPermissionLocation(this)) {
             this.drawerLayout.openDrawer(Gravity.END);
         }
@@ -540,7 +541,7 @@ public class WHBaseActivity extends AppCompatActivity implements WHDataRefreshLi
             WHPermissionHelper.showRequestLocationPermissionDialog(this);
         }
         else {
-            WHPermissionHelper.showRequestPermissionInAppSettingDialog(this, R.string.permission_location_deny);
+            requestLocationPermissions(true);
         }
     }
 
@@ -726,6 +727,10 @@ public class WHBaseActivity extends AppCompatActivity implements WHDataRefreshLi
                     WHPermissionHelper.showRequestPermissionInAppSettingDialog(this, R.string.permission_location_deny);
                 }
             }
+        }
+        else if (!locationPermissionRequested) {
+            locationPermissionRequested = true;
+            ActivityCompat.requestPermissions(WHBaseActivity.this, PERMISSIONS_LOCATION, WHPermissionHelper.WH_PERMISSION_LOCATION);
         }
         else {
             WHPermissionHelper.showRequestPermissionInAppSettingDialog(this, R.string.permission_location_deny);
