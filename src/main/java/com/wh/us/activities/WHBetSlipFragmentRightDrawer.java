@@ -273,9 +273,11 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        // The dialog is rebuilt on every resume, replacing any one left over from the
-        // network-validation step.
-        initUpdatingLocationDialog();
+        // The dialog is rebuilt on resume unless one is still showing, which is kept so it can
+        // be dismissed later.
+        if (locationUpdateDialog == null || !locationUpdateDialog.isShowing()) {
+            initUpdatingLocationDialog();
+        }
     }
 
     @Override
@@ -1679,7 +1681,7 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
             LinearLayout cellLayout = recyclerView.findViewWithTag(betSlipSelectionId + getString(R.string.bet_slip_cell_main_layout_tag));
 
             //Find the parent layout
-            RelativeLayout mainWagerLayout = cellLayout.findViewWithTag(getString(R.string.bet_slip_wager_layout_tag));
+            RelativeLayout mainWagerLayout = cellLayout == null ? null : cellLayout.findViewWithTag(getString(R.string.bet_slip_wager_layout_tag));
 
             if (mainWagerLayout == null) {
                 return;
