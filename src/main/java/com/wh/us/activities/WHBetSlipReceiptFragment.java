@@ -107,6 +107,11 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
     private Map<String, WHBetSlipBasedDataModel> retryBetSlips = null;
 
     /**
+     * Placeholder stored for a key whose retry bet slip has not been received yet.
+     */
+    private static final WHBetSlipBasedDataModel PENDING_RETRY_BET_SLIP = new WHBetSlipBasedDataModel();
+
+    /**
      * Update PlaceBet requested for retry
      */
     private WHBetSlipPlaceBet betSlipRetryPlaceBet = null;
@@ -223,6 +228,8 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
                 if (currentTicket.getKey().equalsIgnoreCase(updatedTicket.getKey())) {
                     found = true;
                     updateLegsFromPlaceBet(currentTicket, updatedTicket);
+                    // The ticket was placed again, so its retry slip is spent; a new mismatch loads a fresh one.
+                    retryBetSlips.remove(currentTicket.getKey());
                     newTickets.add(updatedTicket);
                     break;
                 }
@@ -278,9 +285,9 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
                 approvedTicketCount++;
                 continue;
             }
-            // Each pass requests a fresh retry bet slip for every mismatched ticket, so repeated
-            // refreshes can start duplicate requests for the same key.
-            if (WHBetPlacementStatus.MISMATCH == ticket.getStatus()) {
+            // A retry bet slip is requested once per mismatched ticket key. Keys already pending
+            // or received are not requested again.
+            if (WHBetPlacementStatus.MISMATCH == ticket.getStatus() && !retryBetSlips.containsKey(ticket.getKey())) {
                 loadRetryBetSlip(ticket);
             }
         }
@@ -391,9 +398,8 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
         WHBetSlipStatelessUpdater betSlipStatelessUpdater = new WHBetSlipStatelessUpdater(getActivity(), this);
         betSlipStatelessUpdaters.add(betSlipStatelessUpdater);
         // An empty placeholder marks this key as awaiting a retry slip. persistRetryBetSlips only
-        // fills keys that are already present, and performRetry only checks that the key is
-        // present.
-        retryBetSlips.put(ticket.getKey(), new WHBetSlipBasedDataModel());
+        // fills keys that are already present, and performRetry does not place the placeholder.
+        retryBetSlips.put(ticket.getKey(), PENDING_RETRY_BET_SLIP);
 
         betSlipStatelessUpdater.performBetSlipRequest(betSlipRequest);
     }
@@ -495,6 +501,10 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
         }
 
         WHBetSlipBasedDataModel retryBetSlip = retryBetSlips.get(key);
+        if (retryBetSlip == PENDING_RETRY_BET_SLIP) {
+            Log.e(TAG, "Retry Bet Slip not yet received for key: " + key);
+            return;
+        }
 
         // call place bet of the particular ticket...
         betSlipRetryPlaceBet = new WHBetSlipPlaceBet(getActivity(), this);
