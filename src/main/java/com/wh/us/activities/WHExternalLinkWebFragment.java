@@ -63,6 +63,9 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
         View view = inflater.inflate(R.layout.fragment_external_link_web, container, false);
         progressSpinner = view.findViewById(R.id.loadingSpinner);
         isShowingSpinner = true;
+        if (externalLink == null) {
+            return view;
+        }
         Log.i(TAG,"externalLink: "+externalLink.getUrl());
         if (!WHUtility.isEmpty(externalLink.getUrl()))
         {
@@ -78,7 +81,7 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
             webSettings.setLoadWithOverviewMode(true);
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
-                webview.getSettings().setMixedContentMode(0); // less restrictive mode
+                webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // blocks insecure scripts
                 WebView.enableSlowWholeDocumentDraw();
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webview, true);
             }
@@ -214,6 +217,7 @@ public class WHExternalLinkWebFragment extends WHBaseFragment {
 
             if (isExternalLinkHost(url)) {
                 view.loadUrl(url, WHAPIHelper.getApiBasicAuth(getActivity()).getHeaderMap());
+                return true;
             }
 
             return false;

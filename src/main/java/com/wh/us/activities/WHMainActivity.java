@@ -190,6 +190,7 @@ public class WHMainActivity extends WHBaseActivity implements WHFragmentListItem
                 }
             }
             else if(isWebFragment && currentFragment instanceof WHExternalLinkWebFragment
+                    && ((WHExternalLinkWebFragment) currentFragment).webview != null
                     && ((WHExternalLinkWebFragment) currentFragment).webview.canGoBack())
             {
                 ((WHExternalLinkWebFragment) currentFragment).webview.goBack();

@@ -110,7 +110,7 @@ public class WHDrawerTest extends WHScreenTestBase {
         assertEquals(main.getString(R.string.api_basic_auth), shadow.getLastAdditionalHttpHeaders().get("Authorization"));
 
         // A link of the same site stays in the page, with the app's credentials.
-        assertTrue(!shadow.getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:8089/pages/house-rules"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(page, "http://127.0.0.1:8089/pages/house-rules"));
         assertEquals("http://127.0.0.1:8089/pages/house-rules", shadow.getLastLoadedUrl());
         assertEquals(main.getString(R.string.api_basic_auth), shadow.getLastAdditionalHttpHeaders().get("Authorization"));
         // One marked for the browser goes there.
