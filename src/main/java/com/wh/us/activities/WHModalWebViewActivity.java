@@ -144,14 +144,12 @@ public class WHModalWebViewActivity extends WHBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // fragment is set in onCreate, so it is non-null here; back steps through the web history
         // first and closes only at its start.
         if (fragment.webview != null && fragment.webview.canGoBack()) {
             fragment.webview.goBack();
         } else {
-            finish();
+            super.onBackPressed();
         }
     }
 
