@@ -127,6 +127,10 @@ public class WHMyOddsOpportunitiesFragment extends WHBaseFragment implements WHD
                 adapter.setMarkets(baseMarkets.getEvent().getMarkets());
                 adapter.notifyDataSetChanged();
             }
+
+            if (errorMessageLayout != null) {
+                errorMessageLayout.setVisibility(View.GONE);
+            }
         }
 
         if (loadingSpinnerLayout != null) {
