@@ -157,6 +157,10 @@ public class WHMyOddsSelectionFragment extends WHBaseSelectionFragment implement
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(false);
         }
+
+        if (errorMessageLayout != null) {
+            errorMessageLayout.setVisibility(View.GONE);
+        }
     }
 
     @Override
