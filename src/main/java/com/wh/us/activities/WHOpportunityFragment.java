@@ -257,8 +257,10 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
         super.onDetach();
         // onPause has already unsubscribed at this point. The model is dropped here so that the
         // next loadData builds a new one.
-        sportOpportunities.unsubscribeToTopics();
-        sportOpportunities = null;
+        if (sportOpportunities != null) {
+            sportOpportunities.unsubscribeToTopics();
+            sportOpportunities = null;
+        }
     }
 
     @Override
@@ -267,9 +269,10 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
         if (isSelectedPagerFragment) {
             removeRightDrawerOpenListener();
         }
-        // This is not null-checked. It assumes loadData has created the model before the first
-        // pause.
-        sportOpportunities.unsubscribeToTopics();
+        // The model may not exist yet if loadData has not created it before this pause.
+        if (sportOpportunities != null) {
+            sportOpportunities.unsubscribeToTopics();
+        }
     }
 
     @Override
