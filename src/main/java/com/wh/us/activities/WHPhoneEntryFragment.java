@@ -62,8 +62,10 @@ public class WHPhoneEntryFragment extends WHBaseFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     WHUtility.hideKeyboard(getActivity(), phoneNumberEditText);
-                    // Every loss of focus sets an error on the layout, whatever the text says.
-                    phoneNumberTextInputLayout.setError("testing");
+                    // Losing focus with an invalid number sets the error on the layout.
+                    if (!WHTextFormatHelper.isValidUSPhoneNumber(phoneNumberEditText.getText().toString())) {
+                        phoneNumberTextInputLayout.setError(getString(R.string.error_phone_number_input_message));
+                    }
                 }
             }
         });
@@ -83,7 +85,7 @@ public class WHPhoneEntryFragment extends WHBaseFragment {
                 // on any change, turn the error off
                 if (phoneNumberTextInputLayout != null) {
                     // Turning the error off on each keystroke hides the message until the next
-                    // failed save.
+                    // failed save or a loss of focus with an invalid number.
                     phoneNumberTextInputLayout.setErrorEnabled(false);
                 }
             }
