@@ -231,11 +231,14 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
                     } catch (Exception ignored) {
                         enteredHours = 0;
                         txtError.setText(R.string.limit_non_numeric_error);
+                        if (!dialogEditAmount.getText().toString().isEmpty()) {
+                            return;
+                        }
                     }
                     // A literal "0", a negative value or more than 23 is rejected as a time limit.
-                    // Empty or non-numeric input parses to 0 but only the "0" string is caught
-                    // here, so an empty field (also what No Limit sends) passes and sends 0
-                    // seconds, which clears the limit.
+                    // Empty input parses to 0 but only the "0" string is caught here, so an empty
+                    // field (also what No Limit sends) passes and sends 0 seconds, which clears
+                    // the limit.
                     if (dialogEditAmount.getText().toString().equalsIgnoreCase("0") || enteredHours < 0 || enteredHours > 23) {
                         txtError.setText(R.string.limit_not_valid_time);
                     }
@@ -250,14 +253,16 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
                     }
                 }
                 else { // money
-                    // An empty or non-numeric entry leaves amount at 0, which is sent as a cleared
-                    // limit; the error text set in the catch is blanked again below before the
-                    // dialog closes.
+                    // An empty entry leaves amount at 0, which is sent as a cleared limit; any other
+                    // entry that does not parse shows the error text and keeps the dialog open.
                     int amount = 0;
                     try {
                         amount = Integer.parseInt(dialogEditAmount.getText().toString());
                     } catch (Exception ignored) {
-                        txtError.setText(R.string.limit_non_numeric_error);
+                        if (!dialogEditAmount.getText().toString().isEmpty()) {
+                            txtError.setText(R.string.limit_non_numeric_error);
+                            return;
+                        }
                         // do nothing, var will already be 0
                     }
                     String serverType = "deposit";
@@ -533,6 +538,7 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
         String dateTimeString = dateString + " " + timeString;
 
         updateAvailableAtDateTextView.setText(getString(R.string.limits_update_available_at_date, dateTimeString));
+        updateAvailableAtDateTextView.setVisibility(View.VISIBLE);
     }
 
     private void setCursorToEndOfText(EditText editText) {
