@@ -292,14 +292,19 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
             dismissLoadingSpinnerLayoutWithAnimation(true);
         }
 
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
         // A 401 means the session expired: log out first, then tell the user. -205 sends the user
-        // back to the splash screen. Other codes show the generic error layout.
+        // back to the splash screen. Other codes show the generic error layout, except for a
+        // promotions failure, which leaves the competition list in place.
         if (errorCode == 401) {
             ((WHBaseActivity) getActivity()).logout();
             WHUtility.showSessionExpiredToastMessage(getActivity());
         } else if (errorCode == -205) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
-        } else {
+        } else if (!WHPromotions.TAG.equalsIgnoreCase(tag)) {
             displayGenericErrorMessageLayout();
         }
     }
