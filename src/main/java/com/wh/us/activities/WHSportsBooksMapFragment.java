@@ -107,9 +107,25 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements OnMapRea
         super.onResume();
 
         if (mapView != null) {
-            // MapView needs its lifecycle forwarded; only onResume is forwarded here.
+            // MapView needs its lifecycle forwarded; resume, pause and destroy are forwarded here.
             mapView.onResume();
         }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
     private void setupMap() {
