@@ -69,7 +69,7 @@ public class WHTermsAndAgreementActivity extends WHLoginBaseActivity {
         WebView web = (WebView) findViewById(R.id.HasAccountWeb);
         // A transparent background lets the white text show over the activity layout.
         web.setBackgroundColor(0);
-        web.loadData(htmlString, "text/html", "utf-8");
+        web.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
 
         WebSettings webSettings = web.getSettings();
         // JavaScript has to be on for the link's onclick to reach the "valid" bridge object.
