@@ -246,8 +246,11 @@ public class WHBaseFragment extends Fragment {
         if (errorMessage != null) {
             String errorMessageText = errorMessageString;
             // Null or empty input falls back to the same title and body text as the generic error
-            // layout. Unlike that method, there is no isAdded check first.
+            // layout. Unlike that method, isAdded is checked only when the fallback is needed.
             if (WHUtility.isEmpty(errorMessageString)) {
+                if (!isAdded()) {
+                    return;
+                }
                 errorMessageText = getString(R.string.generic_error_message_title) + "\n" + getString(R.string.generic_error_message_body);
             }
             errorMessage.setText(errorMessageText);
