@@ -60,8 +60,9 @@ public class WHACLandingPageFragment extends WHBaseAccountCreationFragment {
         super.onResume();
 
         // Reloads on every resume so the checkmarks reflect steps completed on other pages. The
-        // list is mutated in place, but notifyDataSetChanged is never called here.
+        // list is mutated in place, so the adapter is notified afterwards.
         this.loadAccountCreationStepsData();
+        this.stepsAdapter.notifyDataSetChanged();
     }
 
     @Nullable
