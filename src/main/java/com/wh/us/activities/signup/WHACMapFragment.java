@@ -93,19 +93,21 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         loadingLayout = rootView.findViewById(R.id.loadingLayout);
 
         mapView = rootView.findViewById(R.id.map_view_sportsbook_locations);
-        // MapView needs its lifecycle forwarded by hand: onCreate here, then onResume and onPause
-        // below.
+        // MapView needs its lifecycle forwarded by hand: onCreate here, then onResume, onPause and
+        // onDestroy below.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
 
         sportsBookLocationsListView = rootView.findViewById(R.id.sportsBookLocationsRecyclerView);
         sportsBookLocationsListView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The adapter outlives the view, so on view re-creation it is reattached and the spinner
-        // hidden instead of waiting for a new download.
+        // The adapter outlives the view, so on view re-creation it is reattached, and the spinner
+        // hidden when it already holds data instead of waiting for a new download.
+        if (sportsBookLocationAdapter != null) {
+            sportsBookLocationsListView.setAdapter(sportsBookLocationAdapter);
+        }
         if (sportsBookLocationAdapter != null && sportsBookLocationAdapter.getItemCount() != 0) {
             dismissLoadingSpinnerLayoutWithAnimation(true);
-            sportsBookLocationsListView.setAdapter(sportsBookLocationAdapter);
         }
 
         // Entering this step clears any pending-submission flag held by the shared manager.
@@ -204,6 +206,14 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         stopLocationUpdates();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
     // start: Map Fragment
 
     private void initSportsBookLocationAdapter() {
@@ -266,9 +276,11 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // googleMap is set only in onMapReady. If the client connects before the map is ready,
-        // this call and moveMap fail on null.
+        // onMapReady enables the location layer and moves the map instead.
         if (WHPermissionHelper.isGrantPermissionLocation(getActivity())) {
-            googleMap.setMyLocationEnabled(true);
+            if (googleMap != null) {
+                googleMap.setMyLocationEnabled(true);
+            }
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
 
@@ -332,7 +344,9 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         WHACManager.shareManager(getContext()).setCurrentLocation(location);
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), getResources().getInteger(R.integer.google_map_zoom_level)));
+        if (googleMap != null) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), getResources().getInteger(R.integer.google_map_zoom_level)));
+        }
     }
 
     // Execution of code placed here which needs the GoogleMap to be fully initialised
@@ -340,6 +354,15 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         setupGoogleMap();
+        if (WHPermissionHelper.isGrantPermissionLocation(getActivity())) {
+            googleMap.setMyLocationEnabled(true);
+        }
+        if (lastLocation != null) {
+            moveMap(lastLocation);
+        }
+        if (sportsBookLocations != null && sportsBookLocations.getSportsBookLocationsList() != null) {
+            updateSportsBookLocationsMarkersOnMap();
+        }
     }
 
     private void setupGoogleMap() {
@@ -373,7 +396,7 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         sportsBookLocationAdapter.notifyDataSetChanged();
 
         if (googleMap != null) {
-            // Markers are drawn only if the map is ready when data arrives.
+            // Markers are drawn here if the map is ready when data arrives; otherwise onMapReady draws them.
             updateSportsBookLocationsMarkersOnMap();
         }
     }
