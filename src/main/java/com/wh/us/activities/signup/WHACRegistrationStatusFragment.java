@@ -64,6 +64,9 @@ public class WHACRegistrationStatusFragment extends WHBaseAccountCreationFragmen
     }
 
     private void initiateRegistrationCheckProcess() {
+        if (statusCheckTimer != null) {
+            statusCheckTimer.cancel();
+        }
         statusCheckTimer = new Timer();
         // Runs on the timer's background thread, first at once and then every 5000 ms until
         // cancelled.
