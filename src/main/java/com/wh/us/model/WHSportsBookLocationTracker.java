@@ -53,8 +53,7 @@ public class WHSportsBookLocationTracker extends WHBaseSportsBookLocations {
 
 	@Override
 	public void doOnPostExecute(int status, String content) {
-		// A successful parse notifies the listener twice, once inside handleSuccessfulResponse and
-		// once here.
+		// A successful parse notifies the listener once, after currentLocation is set.
 		try {
 			JSONObject object = JSONObjectInstrumentation.init(content);
 			currentLocation = handleSuccessfulResponse(object);
@@ -73,9 +72,6 @@ public class WHSportsBookLocationTracker extends WHBaseSportsBookLocations {
 		try {
 			verifiedLocation = parseJsonLocationObject(object);
 			WHACManager.shareManager(activity).setDownloadedLocationToVerify(verifiedLocation);
-			if (dataRefreshListener != null) {
-				dataRefreshListener.dataRefreshDidFinish(WHSportsBookLocationTracker.TAG);
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -315,10 +315,8 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
     }
 
     private void handleSportsBookLocationTrackerDidFinish() {
-        // A tracker result with no current location is ignored.
-        if (sportsBookLocationTracker.getCurrentLocation() != null) {
-            verifyBeaconRegion(sportsBookLocationTracker.getCurrentLocation());
-        }
+        // A tracker result with no current location shows the error panel.
+        verifyBeaconRegion(sportsBookLocationTracker.getCurrentLocation());
     }
 
     @Override
