@@ -44,6 +44,9 @@ public class WHAcknowledgementFragmentDC extends WHBaseAcknowledgementFragment {
         this.contactInfoFragment = contactInfoFragment;
     }
 
+    public WHAcknowledgementFragmentDC() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();
