@@ -35,6 +35,9 @@ public class WHAcknowledgementFragmentNV extends WHBaseAcknowledgementFragment {
     private CheckBox ackTwoCheckBox;
     private TextView ackTwoCheckBoxTextView;
 
+    public WHAcknowledgementFragmentNV() {
+    }
+
     public WHAcknowledgementFragmentNV(WHACContactInfoFragment contactInfoFragment) {
         this.contactInfoFragment = contactInfoFragment;
     }
@@ -89,7 +92,9 @@ public class WHAcknowledgementFragmentNV extends WHBaseAcknowledgementFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 saveTermsData();
                 WHACManager.shareManager(getContext()).setTosCheckedValue(1,isChecked);
-                contactInfoFragment.updateNavButtonStatus();
+                if (contactInfoFragment != null) {
+                    contactInfoFragment.updateNavButtonStatus();
+                }
             }
         });
 
