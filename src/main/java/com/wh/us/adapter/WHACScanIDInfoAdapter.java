@@ -176,6 +176,13 @@ public class WHACScanIDInfoAdapter extends RecyclerView.Adapter<WHACScanIDInfoAd
     @Override
     public void onBindViewHolder(final WHACScanIDInfoAdapter.WHACScanIDInfoAdapterViewHolder holder, final int position) {
         final WHACScanIDInfoRowItem current = idInfoList.get(position);
+        if (holder.watcher != null) {
+            holder.info.removeTextChangedListener(holder.watcher);
+            holder.watcher = null;
+        }
+        holder.info.setFilters(holder.defaultFilters);
+        holder.info.setInputType(holder.defaultInputType);
+        holder.info.setEnabled(holder.defaultEnabled);
         holder.title.setText(current.title);
         holder.info.setText(current.info);
 
@@ -216,9 +223,9 @@ public class WHACScanIDInfoAdapter extends RecyclerView.Adapter<WHACScanIDInfoAd
                 // the one-argument constructor throws.
                 holder.info.setTextColor(fragment.getResources().getColor(R.color.white));
 
-                // A new watcher is added on every bind and never removed, so a recycled view can
-                // carry watchers for earlier rows.
-                holder.info.addTextChangedListener(new TextWatcher() {
+                // The previous watcher is removed at the start of each bind, so a recycled view
+                // only carries the watcher for its current row.
+                holder.watcher = new TextWatcher() {
                     int len=0;
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -254,7 +261,8 @@ public class WHACScanIDInfoAdapter extends RecyclerView.Adapter<WHACScanIDInfoAd
                         saveData();
                         fragment.updateButtonStatus();
                     }
-                });
+                };
+                holder.info.addTextChangedListener(holder.watcher);
             }
 
         } else if (isVerify) {
@@ -277,11 +285,18 @@ public class WHACScanIDInfoAdapter extends RecyclerView.Adapter<WHACScanIDInfoAd
     class WHACScanIDInfoAdapterViewHolder extends RecyclerView.ViewHolder {
         TextView title;
         EditText info;
+        TextWatcher watcher;
+        InputFilter[] defaultFilters;
+        int defaultInputType;
+        boolean defaultEnabled;
 
         public WHACScanIDInfoAdapterViewHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.scanIDInfoTitle);
             info = (EditText) itemView.findViewById(R.id.scanIDInfoUserData);
+            defaultFilters = info.getFilters();
+            defaultInputType = info.getInputType();
+            defaultEnabled = info.isEnabled();
         }
     }
 
