@@ -446,8 +446,8 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
                 setupTotalsButtons(marketHolder.totFirstSelectionLayout, home);
                 setupTotalsButtons(marketHolder.totSecondSelectionLayout, away);
             }
-            updateButtonSelectedState(marketHolder.totFirstSelectionLayout, home);
-            updateButtonSelectedState(marketHolder.totSecondSelectionLayout, away);
+            updateButtonSelectedState(marketHolder.totFirstSelectionLayout, home.getSelectionNameDisplay().equalsIgnoreCase("UNDER") ? away : home);
+            updateButtonSelectedState(marketHolder.totSecondSelectionLayout, home.getSelectionNameDisplay().equalsIgnoreCase("UNDER") ? home : away);
             marketHolder.totFirstSelectionLayout.setOnClickListener(this);
             marketHolder.totSecondSelectionLayout.setOnClickListener(this);
             marketHolder.totFirstSelectionLayout.setOnLongClickListener(this);
