@@ -36,7 +36,9 @@ public class WHMyOddsCompetitionsAdapter extends RecyclerView.Adapter<WHMyOddsCo
     }
 
     public void clearData(){
-        data.clear();
+        if (data != null) {
+            data.clear();
+        }
     }
 
     /**
@@ -44,7 +46,9 @@ public class WHMyOddsCompetitionsAdapter extends RecyclerView.Adapter<WHMyOddsCo
      * directly.
      */
     public void setData(List<WHCompetition> newData){
-        clearData();
+        if (data != newData) {
+            clearData();
+        }
         data = newData;
 
         notifyDataSetChanged();
