@@ -41,7 +41,9 @@ public class WHMyOddsEventsAdapter extends RecyclerView.Adapter<WHOpportunitiesE
      * Update Data
      */
     public void setData(List<WHEvent> data){
-        clearData();
+        if (this.data != data) {
+            clearData();
+        }
         if (data != null){
             this.data = data;
         }
