@@ -27,7 +27,8 @@ import java.util.List;
 public class WHSportCompetitionsAdapter extends RecyclerView.Adapter<WHSportCompetitionsAdapter.WHSportListViewHolder>{
 
     /**
-     * Starts as an immutable empty list. setData calls clear() on it before replacing it, which
+     * Starts as an immutable empty list. setData calls clear() on it before replacing it with a
+     * different list, which
      * works on an empty list; deleteItem needs a list that supports removal.
      */
     public List<WHCompetition> data= Collections.emptyList();
@@ -61,7 +62,9 @@ public class WHSportCompetitionsAdapter extends RecyclerView.Adapter<WHSportComp
         data.clear();
     }
     public void setData(List<WHCompetition> data){
-        clearData();
+        if (this.data != data) {
+            clearData();
+        }
         // Keeps the caller's list, so removing a row later also removes it from the caller's list.
         this.data = data;
         notifyDataSetChanged();
