@@ -78,8 +78,9 @@ public class WHSportsBookLocationAdapter extends RecyclerView.Adapter<WHSportsBo
      * list is cleared in place, so a list passed to the constructor is emptied. No notify is made.
      */
     public void setSportsBookLocationList(List<WHSportsBookLocation> sportsBookLocationList) {
+        List<WHSportsBookLocation> newLocations = new ArrayList<>(sportsBookLocationList);
         clearSportsbookAddressList();
-        this.sportsBookLocationList.addAll(sportsBookLocationList);
+        this.sportsBookLocationList.addAll(newLocations);
     }
 
     private boolean isImHereButtonsVisable = false;
