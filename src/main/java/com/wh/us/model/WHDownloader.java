@@ -252,10 +252,11 @@ public class WHDownloader {
 			return;
 		}
 
-		Log.i(TAG, "okHttp Client: Request Method: " + request.method() + " Url:" + request.url().toString()
+		Log.i(TAG, "okHttp Client: Request Method: " + request.method() + " Url:" + request.url().scheme() + "://"
+				+ request.url().host() + request.url().encodedPath()
 				+ " - Called From " + this.downloadTaskListener.toString());
-		Log.i(TAG, "okHttp Client: Request Body: " + this.postParamsString);
-		Log.i(TAG, "okHttp Client: Request headers: " + headers.toString());
+		Log.i(TAG, "okHttp Client: Request Body length: " + this.postParamsString.length());
+		Log.i(TAG, "okHttp Client: Request header names: " + headers.names());
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// The connect timeout is configured in seconds; for example, 30 becomes 30000 ms.
@@ -300,10 +301,10 @@ public class WHDownloader {
 	
 					WHDownloader.this.connectionHeaderFields = response.headers().toMultimap();
 					if (WHDownloader.this.connectionHeaderFields != null) {
-						Log.i(TAG, "okHttp Client: onResponse: HeaderFields:" + WHDownloader.this.connectionHeaderFields);
+						Log.i(TAG, "okHttp Client: onResponse: HeaderFields:" + WHDownloader.this.connectionHeaderFields.keySet());
 					}
 	
-					Log.i(TAG, "okHttp Client: onResponse: " + statusCode + " Body: " + responseBody);
+					Log.i(TAG, "okHttp Client: onResponse: " + statusCode + " Body length: " + responseBody.length());
 	
 					responseString = responseBody;
 					handleDownloadResponse(statusCode, responseBody);
@@ -330,10 +331,10 @@ public class WHDownloader {
 	
 					WHDownloader.this.connectionHeaderFields = response.headers().toMultimap();
 					if (WHDownloader.this.connectionHeaderFields != null) {
-						Log.i(TAG, "okHttp Client: onResponse: HeaderFields:" + WHDownloader.this.connectionHeaderFields);
+						Log.i(TAG, "okHttp Client: onResponse: HeaderFields:" + WHDownloader.this.connectionHeaderFields.keySet());
 					}
 	
-					Log.i(TAG, "okHttp Client: onResponse: " + statusCode + " Body: " + responseBody);
+					Log.i(TAG, "okHttp Client: onResponse: " + statusCode + " Body length: " + responseBody.length());
 	
 					responseString = responseBody;
 					handleDownloadResponse(statusCode, responseBody);
@@ -437,7 +438,7 @@ public class WHDownloader {
 	 * download task listener on the UI thread.
 	 */
 	protected void downloadDidFinished(final String data) {
-		Log.i(TAG, "downloadDidFinished : " + data);
+		Log.i(TAG, "downloadDidFinished : " + (data == null ? 0 : data.length()));
 
 		this.modelData = data;
 		// With no activity no callback is delivered, and the listener is never told the outcome.
