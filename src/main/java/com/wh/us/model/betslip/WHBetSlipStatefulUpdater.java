@@ -140,13 +140,18 @@ public class WHBetSlipStatefulUpdater extends WHBetSlipUpdater implements WHMess
     protected void subscribeForUpdates() {
         List<String> topicsToSubscribeTo = getTopicsToSubscribeTo();
         // On first subscribe the new topic list is adopted. When a list already exists and
-        // matches, nothing is sent. When it differs, the existing list is subscribed again, not
-        // the new one.
+        // matches, nothing is sent. When it differs, topics no longer in the slip are unsubscribed
+        // and the new list is adopted and subscribed.
         if (subscribedTopics.isEmpty()) {
             subscribedTopics = topicsToSubscribeTo;
         } else if (areListsSame(subscribedTopics, topicsToSubscribeTo)) {
             Log.d(TAG, "no new subscriptions needed");
             return;
+        } else {
+            List<String> droppedTopics = new ArrayList<>(subscribedTopics);
+            droppedTopics.removeAll(topicsToSubscribeTo);
+            WHMessagingClient.shareManager(activity).unsubscribeFromTopics(droppedTopics, this);
+            subscribedTopics = topicsToSubscribeTo;
         }
 
         Log.i(TAG, this.toString() + " about to subscribe to topics: " + subscribedTopics);
