@@ -458,7 +458,7 @@ public class WHACManager {
   }
 
   public boolean isAllStepsCompleted() {
-    return getNumberOfStepsCompleted() == getNumberOfAccountCreationSteps();
+    return getNumberOfStepsCompleted() == getPositionOfLastStepInAccountCreation();
   }
 
   public int getNumberOfAccountCreationSteps() {
