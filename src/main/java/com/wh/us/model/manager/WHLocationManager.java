@@ -168,24 +168,24 @@ public class WHLocationManager implements GoogleApiClient.ConnectionCallbacks, G
             return;
         }
 
-        // Overwrites location directly, even with null or a stale fix, before updateLocation
-        // applies the age check.
-        location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        // The last known location is stored only if updateLocation accepts it under the age check.
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
-        updateLocation(location);
+        updateLocation(lastLocation);
         if (locationChangeListener != null)
-            locationChangeListener.onLocationConnected(location);
+            locationChangeListener.onLocationConnected(lastLocation);
 
-        // With no last location, only a request is prepared; no updates are requested in this
-        // branch.
-        if (location == null) {
+        // With no last location, a request is prepared and updates are requested.
+        if (lastLocation == null) {
             initLocationRequest();
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         } else {
 
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
+            if (locationRequest == null) initLocationRequest();
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
