@@ -22,11 +22,10 @@ public class WHBetSlipSingleSelection {
 
     @Override
     public int hashCode(){
-      // Mixes in numBought, so two equal selections with different numBought get different hash
-      // codes; keep numBought fixed while the object sits in a hash set or map.
+      // Uses only selectionId, matching equals, so equal selections always share a hash code.
       int hashValue = 3;
       hashValue = 42 * hashValue + selectionId;
-      hashValue = numBought + hashValue * 3;
+      hashValue = hashValue * 3;
 
       return hashValue;
     }
