@@ -55,7 +55,7 @@ public class WHCertificatePinningHelper {
 
 			conn.setSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Certificate pinning could not be set up", e);
 		} finally {
 			try{
 				if(caInput != null){
