@@ -133,6 +133,32 @@ public class WHMessagingClient implements MqttCallbackExtended {
         }
     }
 
+    private synchronized void closeIfDropped(final MqttAsyncClient connectedClient) {
+        if (connectedClient == client) {
+            return;
+        }
+        // Disconnecting is not allowed on the client's own callback thread.
+        handler.post(new Runnable() {
+            public void run() {
+                try {
+                    connectedClient.disconnect(null, new IMqttActionListener() {
+                        @Override
+                        public void onSuccess(IMqttToken asyncActionToken) {
+                            close(connectedClient);
+                        }
+
+                        @Override
+                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+                            close(connectedClient);
+                        }
+                    });
+                } catch (MqttException e) {
+                    close(connectedClient);
+                }
+            }
+        });
+    }
+
     private boolean isConnected() {
         return client != null && client.isConnected();
     }
@@ -188,6 +214,7 @@ public class WHMessagingClient implements MqttCallbackExtended {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     // connectComplete subscribes the topics
+                    closeIfDropped(connectingClient);
                 }
 
                 @Override
