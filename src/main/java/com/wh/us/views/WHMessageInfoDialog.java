@@ -185,7 +185,8 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
 						// set negative button: Cancel
 						if (shouldHaveNegativeButton) {
 							// Only accept messages get this Cancel button; isCancel makes the
-							// later server reply send the user to splash.
+							// later server reply send the user to splash. Without needCallBack
+							// there is no reply, so Cancel goes to splash at once.
 							alertDialogBuilder.setNegativeButton(negativeCancelButtonText, new DialogInterface.OnClickListener() {							
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -195,6 +196,9 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
 											updateUserMessage = new WHUserMessages(activity, null);
 										}
 										updateUserMessage.postMessageResponse(messageInfo.getId(), false);
+									} else if (activity != null) {
+										Toast.makeText(activity, activity.getString(R.string.accept_before_loggin_in), Toast.LENGTH_LONG).show();
+										activity.navigateToSplash();
 									}
 								}
 							});
