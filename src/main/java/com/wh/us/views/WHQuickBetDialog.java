@@ -262,12 +262,15 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 				// if there is no input for the field
 				// we set the payout text into $0.00
             	String wagerAmt = quickBetWagerEditText.getText().toString();
-				// Only empty text skips the refresh. Whitespace or other text that is not a number
-				// reaches parseDouble, which throws NumberFormatException. The validity result
-				// here is ignored, so invalid amounts still trigger a refresh.
+				// Empty text and text that is not a number skip the refresh. The validity result
+				// here is ignored, so other invalid amounts still trigger a refresh.
 				if (!wagerAmt.equalsIgnoreCase("")) {
 					WHUtility.isValidWager(activity, wagerAmt);
-					refreshBetSlipTimed(Double.parseDouble(wagerAmt));
+					try {
+						refreshBetSlipTimed(Double.parseDouble(wagerAmt));
+					} catch (NumberFormatException e) {
+						quickBetPayoutTextView.setText("");
+					}
 				} else {
 					quickBetPayoutTextView.setText("$0.00");
 				}
@@ -306,7 +309,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 					} else if (validWager == WHInValidWagerType.WAGER_OVER_BALANCE) {
 						displayWagerMoreThanBalanceToast();
 						disablePlaceBet();
-					} else if (!betSlipSelection.getMarketBettingStatus()) {
+					} else if (betSlipSelection == null || !betSlipSelection.getMarketBettingStatus()) {
 						disablePlaceBet();	//market set off
 					} else if (betSlipSelection.isMarketSuspendedStatus()) {
 						disablePlaceBet();
@@ -376,10 +379,6 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 		// The default wager is applied above before this return. On first show, the payout and
 		// name fields stay blank until a bet slip response arrives.
 		if (betSlipSelection == null) {
-			return;
-		}
-		// nothing is rendered while the selection market is off or suspended
-		if (!betSlipSelection.getMarketBettingStatus() || betSlipSelection.isMarketSuspendedStatus()) {
 			return;
 		}
 		
