@@ -326,8 +326,9 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 				sql = 
 					"SELECT action FROM TriggerNegativeWifiSsidMatch " +
 					"WHERE " +
+					"active=1 AND (" +
 					"(type=0 AND currentCount=count) OR " +
-					"(type=1 AND currentCount>=count)";
+					"(type=1 AND currentCount>=count))";
 					if((records = database.rawQuery(sql, null)) != null)
 					{
 						// check if any items have triggered
