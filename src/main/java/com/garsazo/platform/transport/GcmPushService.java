@@ -191,7 +191,8 @@ public class GcmPushService implements PushProvider {
             Intent registrationIntent = buildRegisterIntent(context);
             if (registrationIntent != null) {
                // The empty PendingIntent identifies this app to the registration service.
-               registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+               registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(),
+                     Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
                registrationIntent.putExtra("sender", "YOUR_GCM_SENDER_ID");
                context.startService(registrationIntent);
             }
