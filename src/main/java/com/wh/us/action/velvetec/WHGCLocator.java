@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -191,7 +192,8 @@ public class WHGCLocator implements WHDataRefreshListener {
             Intent intentChecker = new Intent(context, WHGCRecheckService.class);
             // Request code 0 and the same intent give the same PendingIntent, which lets
             // cancelScheduledCheck match the one set here.
-            return PendingIntent.getService(context, 0, intentChecker, 0);
+            return PendingIntent.getService(context, 0, intentChecker,
+                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
         }
         return null;
     }
