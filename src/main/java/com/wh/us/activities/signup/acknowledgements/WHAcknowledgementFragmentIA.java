@@ -46,6 +46,9 @@ public class WHAcknowledgementFragmentIA extends WHBaseAcknowledgementFragment {
         this.contactInfoFragment = contactInfoFragment;
     }
 
+    public WHAcknowledgementFragmentIA() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();
