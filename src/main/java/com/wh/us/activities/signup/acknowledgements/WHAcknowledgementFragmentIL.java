@@ -40,6 +40,9 @@ public class WHAcknowledgementFragmentIL extends WHBaseAcknowledgementFragment {
         this.contactInfoFragment = contactInfoFragment;
     }
 
+    public WHAcknowledgementFragmentIL() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();
