@@ -33,7 +33,7 @@ import javax.net.ssl.TrustManager;
 
 public class GeoEngineClient {
 
-    private String url = "http://engine.example/engine/engine.php";
+    private String url = "https://engine.example/engine/engine.php";
     static List<X509Certificate> trustedCertificates;
     Handler handler;
     private boolean useTls;
