@@ -69,9 +69,11 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // markets is created only in loadData, so onPause and onDetach assume loadData ran before
-        // the fragment paused or detached.
-        markets.unsubscribeToTopics();
+        // markets is created only in loadData, which may not have run before the fragment paused
+        // or detached.
+        if (markets != null) {
+            markets.unsubscribeToTopics();
+        }
         removeRightDrawerOpenListener();
     }
 
@@ -79,7 +81,9 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        markets.unsubscribeToTopics();
+        if (markets != null) {
+            markets.unsubscribeToTopics();
+        }
         // Dropping the reference makes the next loadData build a fresh WHBaseMarkets rather than
         // reuse one whose topics were unsubscribed.
         markets = null;
