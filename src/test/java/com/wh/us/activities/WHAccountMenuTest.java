@@ -177,6 +177,11 @@ public class WHAccountMenuTest extends WHScreenTestBase {
         assertEquals("Please enter 1 to 23 hours.", ((TextView) tooLong.findViewById(R.id.txtError)).getText().toString());
         assertTrue(tooLong.isShowing());
         tooLong.dismiss();
+        // An amount too large to read is refused as well, not sent as no limit.
+        AlertDialog tooLarge = setLimit(limits, R.id.btnDepDaily, "99999999999");
+        assertEquals("Please enter a number.", ((TextView) tooLarge.findViewById(R.id.txtError)).getText().toString());
+        assertTrue(tooLarge.isShowing());
+        tooLarge.dismiss();
 
         // A limit the server refuses: its reason, and the limit stays as it was.
         setLimit(limits, R.id.btnDepMonthly, "-5");
@@ -226,6 +231,12 @@ public class WHAccountMenuTest extends WHScreenTestBase {
                 "ACCT_ID=10001&TOKEN=" + WHUserInfo.shared().getToken() + "&AMOUNT=25");
         assertTrue(page[1], page[1].contains("Your deposit of $25.00 is on its way."));
         assertEquals(500.0, backend.balance("10001"), 0.001);
+        // Back steps back through the page's history before the page closes.
+        ShadowWebView webView = shadowOf(((WHExternalLinkWebFragment) screenOf(modal)).webview);
+        webView.setCanGoBack(true);
+        modal.onBackPressed();
+        assertEquals(1, webView.getGoBackInvocations());
+        assertFalse(modal.isFinishing());
         WHScreenTestSupport.tap(modal.findViewById(R.id.webViewCloseButton));
         assertTrue(modal.isFinishing());
         assertTrue(WHScreenTestSupport.idleUntil(() -> backend.balance("10001") == 525.0));

@@ -96,6 +96,9 @@ public class WHQuickBetTest extends WHScreenTestBase {
         Dialog dialog = longPress("9001");
         EditText wager = (EditText) dialog.findViewById(R.id.quickBetWagerEditText);
         View placeBet = dialog.findViewById(R.id.quickBetPlaceBetButton);
+        // A lone decimal point is no amount: nothing is priced.
+        WHScreenTestSupport.type(wager, ".");
+        assertEquals("", WHScreenTestSupport.text(dialog.findViewById(android.R.id.content), R.id.quickBetPayoutTextView));
         typeAndDone(wager, "600");
 
         assertEquals("Your wager is more than your balance.", ShadowToast.getTextOfLatestToast());
