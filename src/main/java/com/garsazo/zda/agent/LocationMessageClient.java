@@ -72,19 +72,19 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		return ((token != null) && token.equals("automation"));
 	}
 
-	public int sendXml(final String token, final int timeout, final String xml, final ZDAEventListener listener) {
+	public int sendXml(final String token, final int sequence, final String xml, final ZDAEventListener listener) {
 		//Log Event
 		EventReporter invokeEvent = new EventReporter(EventType.ZDA_API_INVOKED);
 		invokeEvent.logStart("sendXml");
 		
 		if (isTokenAuthorized(token)) {
-			ZdaAgent.getInstance().getTaskBroker().sendXml(timeout, xml, listener);
+			ZdaAgent.getInstance().getTaskBroker().sendXml(sequence, xml, listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
 			AgentErrorUtil.reportError(listener, 5);
 		}
 
-		return timeout;
+		return sequence;
 	}
 
 	public synchronized void register() {
