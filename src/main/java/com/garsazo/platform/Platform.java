@@ -34,19 +34,19 @@ public interface Platform
 
     EventScheduler createEventScheduler();
 
-    Notifier createAgentSettings();
+    Notifier createNotifier();
 
-    PushProvider getTransportManager();
+    PushProvider getPushProvider();
 
-    HttpClient createTransport();
+    HttpClient createHttpClient();
 
     XmlParser createXmlParser();
 
-    ListenerComparator createIpcChannel();
+    ListenerComparator createListenerComparator();
 
-    BatteryStateSource createDeviceInfoProvider();
+    BatteryStateSource createBatteryStateSource();
 
-    CellSource createDeviceSensor();
+    CellSource createCellSource();
 
     WifiScanner getWifiSensor();
 
@@ -56,9 +56,9 @@ public interface Platform
 
     ScanSensor getBleSensor();
 
-    PlatformApi createTranscoder();
+    PlatformApi createPlatformApi();
 
-    DeviceInfoProvider getDeviceScanner();
+    DeviceInfoProvider getDeviceInfoProvider();
 
-    FileStorage createCodec();
+    FileStorage createFileStorage();
 }

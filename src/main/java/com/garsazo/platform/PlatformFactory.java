@@ -73,7 +73,7 @@ public class PlatformFactory implements Platform
     }
 
     @Override
-    public Notifier createAgentSettings()
+    public Notifier createNotifier()
     {
         return new BroadcastNotifier();
     }
@@ -82,13 +82,13 @@ public class PlatformFactory implements Platform
      * Returns the shared GCM push instance rather than a new object.
      */
     @Override
-    public PushProvider getTransportManager()
+    public PushProvider getPushProvider()
     {
         return GcmPushService.getInstance();
     }
 
     @Override
-    public HttpClient createTransport()
+    public HttpClient createHttpClient()
     {
         return new UrlHttpClient();
     }
@@ -100,19 +100,19 @@ public class PlatformFactory implements Platform
     }
 
     @Override
-    public ListenerComparator createIpcChannel()
+    public ListenerComparator createListenerComparator()
     {
         return new ListenerComparatorImpl();
     }
 
     @Override
-    public BatteryStateSource createDeviceInfoProvider()
+    public BatteryStateSource createBatteryStateSource()
     {
         return new BatteryStateReader();
     }
 
     @Override
-    public CellSource createDeviceSensor()
+    public CellSource createCellSource()
     {
         return new TelephonyCellSource();
     }
@@ -175,19 +175,19 @@ public class PlatformFactory implements Platform
     }
 
     @Override
-    public PlatformApi createTranscoder()
+    public PlatformApi createPlatformApi()
     {
         return new PlatformServices();
     }
 
     @Override
-    public DeviceInfoProvider getDeviceScanner()
+    public DeviceInfoProvider getDeviceInfoProvider()
     {
         return DeviceInfoProviderImpl.getInstance();
     }
 
     @Override
-    public FileStorage createCodec()
+    public FileStorage createFileStorage()
     {
         return new LocalFileStorage();
     }

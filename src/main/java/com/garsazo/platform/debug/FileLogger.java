@@ -43,7 +43,7 @@ public class FileLogger implements Logger
         catch (IOException ex)
         {
             // Write errors are reported only in debug mode, to avoid noise in normal use.
-            if (PlatformFacade.isFlagSet()) Log.e("ZDA", "Exception writing to log - " + ex.getMessage());
+            if (PlatformFacade.isDebugBuild()) Log.e("ZDA", "Exception writing to log - " + ex.getMessage());
         }
     }
 
@@ -104,7 +104,7 @@ public class FileLogger implements Logger
     public void configure(int value, int bytes)
     {
         //set logger in normal mode?
-        if (!PlatformFacade.isFlagSet() && (value > 3))
+        if (!PlatformFacade.isDebugBuild() && (value > 3))
         {
             // Outside debug mode the file level is capped at 3, so verbose entries are never
             // written to file.
@@ -131,7 +131,7 @@ public class FileLogger implements Logger
     public void logVerbose(String value)
     {
         //are we in debug mode?
-        if (PlatformFacade.isFlagSet())
+        if (PlatformFacade.isDebugBuild())
         {
             //log in file?
             if (level >= 4)
@@ -162,7 +162,7 @@ public class FileLogger implements Logger
         }
 
         //are we in debug mode?
-        if (PlatformFacade.isFlagSet() || alwaysLog)
+        if (PlatformFacade.isDebugBuild() || alwaysLog)
         {
             while (value.length() > 4000)
             {
@@ -183,7 +183,7 @@ public class FileLogger implements Logger
         }
 
         //are we in debug mode?
-        if (PlatformFacade.isFlagSet() || alwaysLog)
+        if (PlatformFacade.isDebugBuild() || alwaysLog)
         {
             while (value.length() > 4000)
             {
@@ -204,7 +204,7 @@ public class FileLogger implements Logger
         }
 
         //are we in debug mode?
-        if (PlatformFacade.isFlagSet() || alwaysLog)
+        if (PlatformFacade.isDebugBuild() || alwaysLog)
         {
             while (value.length() > 4000)
             {

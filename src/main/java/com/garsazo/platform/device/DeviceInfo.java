@@ -11,7 +11,7 @@ public class DeviceInfo {
 	 * Resolved once at class load; PlatformHolder must hold its provider before any DeviceInfo
 	 * method is first used.
 	 */
-	private static DeviceInfoProvider provider = PlatformHolder.getInstance().getDeviceScanner();
+	private static DeviceInfoProvider provider = PlatformHolder.getInstance().getDeviceInfoProvider();
 
 	public static String getModel() {
 		return provider.getModel();

@@ -251,7 +251,7 @@ public class DeviceInfoProviderImpl implements DeviceInfoProvider {
 			}
 
 			// Diagnostic dump runs only when offline and PlatformFacade reports disabled.
-			if ((result == false) && PlatformFacade.isFlagSet()) {
+			if ((result == false) && PlatformFacade.isDebugBuild()) {
 				StringBuilder builder = new StringBuilder();
 
 				if (activeNetwork != null) {

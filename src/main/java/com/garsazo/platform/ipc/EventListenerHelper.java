@@ -11,7 +11,7 @@ public class EventListenerHelper {
      * The comparator is fetched once, when the class is first loaded, and all later calls share
      * it.
      */
-    private static ListenerComparator comparator = PlatformHolder.getInstance().createIpcChannel();
+    private static ListenerComparator comparator = PlatformHolder.getInstance().createListenerComparator();
 
     /**
      * Compare two listeners and return true if they represent the same listener, however the two references may be different.

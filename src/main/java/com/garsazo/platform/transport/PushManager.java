@@ -7,7 +7,7 @@ import com.garsazo.platform.PlatformHolder;
  * is first loaded.
  */
 public class PushManager {
-   private static PushProvider provider = PlatformHolder.getInstance().getTransportManager();
+   private static PushProvider provider = PlatformHolder.getInstance().getPushProvider();
 
    public static int getMaxRetries() {
       return provider.getMaxRetries();

@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 public class FileStorageFacade {
 
-	private static final FileStorage storage = PlatformHolder.getInstance().createCodec();
+	private static final FileStorage storage = PlatformHolder.getInstance().createFileStorage();
 
 	public static InputStream openFile(final String optPathName) throws FileNotFoundException {
 		return storage.openFile(optPathName);

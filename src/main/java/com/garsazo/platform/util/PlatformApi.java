@@ -18,7 +18,7 @@ public interface PlatformApi {
 
 	void openUrl(final String url, final String title, final String text);
 
-	boolean isFlagSet();
+	boolean isDebugBuild();
 
 	byte[] aesDecrypt(final byte[] data, final byte[] key);
 

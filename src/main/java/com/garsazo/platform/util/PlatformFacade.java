@@ -4,7 +4,7 @@ import com.garsazo.platform.PlatformHolder;
 
 public class PlatformFacade {
 
-	private static final PlatformApi platform = PlatformHolder.getInstance().createTranscoder();
+	private static final PlatformApi platform = PlatformHolder.getInstance().createPlatformApi();
 
 	public static double power(final double base, final double exponent) {
 		return platform.power(base, exponent);
@@ -38,8 +38,8 @@ public class PlatformFacade {
 		platform.openUrl(url, title, text);
 	}
 
-	public static boolean isFlagSet() {
-		return platform.isFlagSet();
+	public static boolean isDebugBuild() {
+		return platform.isDebugBuild();
 	}
 
 	public static byte[] aesDecrypt(final byte[] data, final byte[] key) {

@@ -120,7 +120,7 @@ public class PlatformServices implements PlatformApi {
 	}
 
 	@Override
-	public boolean isFlagSet() {
+	public boolean isDebugBuild() {
 		return false;
 	}
 

@@ -45,7 +45,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 	private ReadingSource deviceService;
 
 	public LocationMessageClient() {
-		messageForwarder = PlatformHolder.getInstance().createAgentSettings();
+		messageForwarder = PlatformHolder.getInstance().createNotifier();
 		propertyStore = new PropertyHandler();
 
 		locationListeners = new Vector();

@@ -404,7 +404,7 @@ public class ZdaAgent {
             StringBuffer buf = new StringBuffer();
             buf.append("VERSION = " + PlatformFacade.getVersion() + "\n");
             buf.append("DISCOVERY_URL = " + PlatformFacade.getKeyServiceUrl() + "\n");
-            buf.append("DEBUG_BUILD = " + PlatformFacade.isFlagSet() + "\n");
+            buf.append("DEBUG_BUILD = " + PlatformFacade.isDebugBuild() + "\n");
             try {
 
                 buf.append("Device name = " + DeviceInfo.getModel() + "\n");

@@ -67,7 +67,7 @@ public abstract class BaseBrokerTask implements BrokerTask
 							int id
 							)
 	{
-		transport = PlatformHolder.getInstance().createTransport();
+		transport = PlatformHolder.getInstance().createHttpClient();
 		transactionId = id;
 	}
 	

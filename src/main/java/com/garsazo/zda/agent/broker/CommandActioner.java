@@ -111,7 +111,7 @@ public class CommandActioner implements CommandActions
 			return false;
 		}
 		
-		Notifier notifier = PlatformHolder.getInstance().createAgentSettings();
+		Notifier notifier = PlatformHolder.getInstance().createNotifier();
 		if (notifier != null)
 		{
 			notifier.sendCustomMessage(eventType);

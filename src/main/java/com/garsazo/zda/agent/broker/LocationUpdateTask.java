@@ -91,7 +91,7 @@ public class LocationUpdateTask extends BaseBrokerTask {
 			}
 		}
 
-		BatteryStateSource batterySource = PlatformHolder.getInstance().createDeviceInfoProvider();
+		BatteryStateSource batterySource = PlatformHolder.getInstance().createBatteryStateSource();
 		BatteryState battery = batterySource != null ? batterySource.getBatteryState() : null;
 		if (battery != null) {
 			Power power = (Power) update.power.getValue();

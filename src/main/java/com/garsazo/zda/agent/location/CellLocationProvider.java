@@ -24,7 +24,7 @@ public class CellLocationProvider implements LocationProvider {
 	private RecentItemCache cellCache = new RecentItemCache();
 
 	public CellLocationProvider() {
-		cellSource = PlatformHolder.getInstance().createDeviceSensor();
+		cellSource = PlatformHolder.getInstance().createCellSource();
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class WifiMovementDetector implements LocationObserver {
 				newScan = MacUtils.filterByRange(newScan, minRssi, -1);
 			
 			// Log the MAC addresses we're looking at.
-			if (PlatformFacade.isFlagSet()) {
+			if (PlatformFacade.isDebugBuild()) {
 				DebugLog.logVerbose("WifiMovementDetector: Previous scan results:");
 				
 				Enumeration e = previousScan.elements();

@@ -166,11 +166,11 @@ public class SensorData implements SensorCallback, BleScanListener {
 	 */
 	public void gather() {
 		if (cellEnabled) {
-			CellSource cells = PlatformHolder.getInstance().createDeviceSensor();
+			CellSource cells = PlatformHolder.getInstance().createCellSource();
 			cellData = cells != null ? cells.getCellInfo() : null;
 		}
 		if (powerEnabled) {
-			BatteryStateSource battery = PlatformHolder.getInstance().createDeviceInfoProvider();
+			BatteryStateSource battery = PlatformHolder.getInstance().createBatteryStateSource();
 			powerData = battery != null ? battery.getBatteryState() : null;
 		}
 		if (wifiEnabled) {
