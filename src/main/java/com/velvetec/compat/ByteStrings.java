@@ -619,7 +619,7 @@ public class ByteStrings {
         }
     }
 
-    public static boolean isGooglePlayServicesAvailable2(Context context) {
+    public static boolean isGooglePlayServicesAvailable(Context context) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
         return (api.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS);
     }

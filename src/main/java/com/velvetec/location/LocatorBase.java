@@ -351,7 +351,7 @@ public abstract class LocatorBase {
         if (context == null) {
             VelveTecLog.logWarning("Couldn't get an application context.");
         } else {
-            if (ByteStrings.isGooglePlayServicesAvailable2(context)) {
+            if (ByteStrings.isGooglePlayServicesAvailable(context)) {
                 this.locationRequest = LocationRequest.create();
                 this.locationRequest.setInterval(100L);
                 // 104 = PRIORITY_LOW_POWER

@@ -9,7 +9,7 @@ import com.google.android.gms.safetynet.SafetyNet;
 public final class SafetyNetFactory {
 
     public static AttestationClient getAttestor(Context ctx) {
-        if (!ByteStrings.isGooglePlayServicesAvailable2(ctx)) {
+        if (!ByteStrings.isGooglePlayServicesAvailable(ctx)) {
             VelveTecLog.logWarning("Can not check SafetyNet. Details: Google Play Services on device is not available.");
             return null;
         }

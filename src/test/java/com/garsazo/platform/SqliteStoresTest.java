@@ -38,20 +38,20 @@ public class SqliteStoresTest {
     @Test
     public void locationCacheStoresAndReadsBackItemsOldestFirst() {
         CacheManager cache = new CacheManager("TEST_CACHE");
-        cache.initialize2(false);
-        int first = cache.addItem2(new byte[] {1, 2, 3});
-        int second = cache.addItem2(new byte[] {4, 5});
+        cache.initialize(false);
+        int first = cache.addItem(new byte[] {1, 2, 3});
+        int second = cache.addItem(new byte[] {4, 5});
 
         int[] ids = new int[5];
         byte[][] items = new byte[5][];
-        assertEquals(2, cache.getItems2(ids, items, true));
+        assertEquals(2, cache.getItems(ids, items, true));
         assertEquals(first, ids[0]);
         assertEquals(second, ids[1]);
         assertArrayEquals(new byte[] {1, 2, 3}, items[0]);
         assertArrayEquals(new byte[] {4, 5}, items[1]);
 
-        cache.removeItems2(new int[] {first}, 1);
-        assertEquals(1, cache.getItems2(ids, items, true));
+        cache.removeItems(new int[] {first}, 1);
+        assertEquals(1, cache.getItems(ids, items, true));
         assertArrayEquals(new byte[] {4, 5}, items[0]);
     }
 

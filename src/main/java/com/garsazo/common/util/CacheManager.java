@@ -99,7 +99,7 @@ public class CacheManager {
         stream.writeInt(buff.length);
       }
       else {
-        // data must not be null here; addItem2 rejects null before an entry is built.
+        // data must not be null here; addItem rejects null before an entry is built.
         stream.writeInt(data.length);
         buff = data;
       }
@@ -142,7 +142,7 @@ public class CacheManager {
    * @return -1 if the call failed, otherwise the ID for the cached item that
    *   can be used in retrieval and removal calls.
    */
-  public synchronized int addItem2(byte[] data) {
+  public synchronized int addItem(byte[] data) {
     if (data == null)
       return -1;
     
@@ -164,7 +164,7 @@ public class CacheManager {
     }
     
     // Pruning runs after the insert, so an item that is already too old can be removed at once.
-    pruneCache2();
+    pruneCache();
     return id;
   }
   //------------------------------------------------------------------------------
@@ -182,7 +182,7 @@ public class CacheManager {
    *   the newest should be returned first.
    * @return The number of items for which keys and data were returned. 0 on error.
    */
-  public synchronized int getItems2(int[] ids, byte[][] items, boolean ascendingOrder) {
+  public synchronized int getItems(int[] ids, byte[][] items, boolean ascendingOrder) {
     // An uninitialized cache, or mismatched arrays, return 0 at once.
     if ((database == null) || (ids == null) || (items == null) || (ids.length != items.length))
       return 0;
@@ -194,7 +194,7 @@ public class CacheManager {
     CacheEntry      entry;
     
     // First, clean up the cache
-    pruneCache2();
+    pruneCache();
     
     try {
       if (database.open(false)) {
@@ -242,7 +242,7 @@ public class CacheManager {
    * Fully uninitialize the cache. This allows developers to clear the
    * encryption key before application termination.
    */
-  public synchronized void uninitialize2() {
+  public synchronized void uninitialize() {
     log("uninitialize()");
     if (database != null)
       database.close();
@@ -270,7 +270,7 @@ public class CacheManager {
     maxItems = max;
     
     // Lowering the limit trims the cache at once.
-    pruneCache2();
+    pruneCache();
   }
   //------------------------------------------------------------------------------
   
@@ -284,7 +284,7 @@ public class CacheManager {
    * @param useEncryption true if table data should be obfuscated; false if the data
    *  should be stored raw.
    */
-  public synchronized void initialize2(boolean useEncryption) {
+  public synchronized void initialize(boolean useEncryption) {
     database = PlatformHolder.getInstance().createDatabase(cacheName);
     
     log("initialize() - useEncryption = " + useEncryption);
@@ -305,7 +305,7 @@ public class CacheManager {
    * @param ids An array of item identifiers to remove.
    * @param size The number of items in the array. Must be LTE to <i>ids.length</i>.
    */
-  public synchronized void removeItems2(int[] ids, int size) {
+  public synchronized void removeItems(int[] ids, int size) {
     // A negative size makes the loops below do nothing.
     if ((database == null) || (ids == null) || (size > ids.length))
       return;
@@ -335,7 +335,7 @@ public class CacheManager {
    * Eliminates older data points from the cache, honoring any maximum item
    * or maximum cache age directives
    */
-  public synchronized void pruneCache2() {
+  public synchronized void pruneCache() {
     if (database == null)
       return;
     
@@ -357,7 +357,7 @@ public class CacheManager {
             if (numPurge > 0) {
               // Move to the first object
               int[] ids = new int[numPurge];
-              // The result is queried with false for descending order, the same flag getItems2
+              // The result is queried with false for descending order, the same flag getItems
               // uses for newest first; which end gets dropped depends on that ordering.
               for (int i=0;i<numPurge && result.hasMore();i++) {
                 if (result.hasMore()) {
@@ -473,7 +473,7 @@ public class CacheManager {
     log("Max age = " + age);
     this.maxAgeSeconds = age;
     
-    pruneCache2();
+    pruneCache();
   }
   //------------------------------------------------------------------------------
   
@@ -481,7 +481,7 @@ public class CacheManager {
    * Method clears the cache database. This doesn't close or delete the backing
    * table, just the contents of that table
    */
-  public synchronized void clearCache2() {
+  public synchronized void clearCache() {
     log("clearCache()");
     if (database != null)
       database.clear();

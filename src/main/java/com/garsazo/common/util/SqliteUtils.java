@@ -73,7 +73,7 @@ public class SqliteUtils
 	 */
 	public static void execSql(SqlDatabase aDb, String aSql)
 	{
-		Statement lStatement = aDb.compileStatement2(aSql);
+		Statement lStatement = aDb.compileStatement(aSql);
         lStatement.execute();
         lStatement.close();
 	}

@@ -123,8 +123,8 @@ public class DeviceInfo {
 	 * @return The Wi-Fi MAC address of the device.
 	 */
 	public static String getMacAddress() {
-		// Delegates to getMacAddress2 on the provider.
-		return provider.getMacAddress2();
+		// Delegates to getMacAddress on the provider.
+		return provider.getMacAddress();
 	}
 
 	/**

@@ -110,7 +110,7 @@ public interface DeviceInfoProvider {
      * Get the MAC address for the device
      * @return MAC address
      */
-    String getMacAddress2();
+    String getMacAddress();
     
     /**
      * Get whether location services are enabled

@@ -326,7 +326,7 @@ public class DeviceInfoProviderImpl implements DeviceInfoProvider {
 	 * @return MAC address
 	 */
 	@Override
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		try {
 			WifiManager wifi = (WifiManager) AppPermissions.getContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();

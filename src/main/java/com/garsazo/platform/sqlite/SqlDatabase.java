@@ -7,7 +7,7 @@ public interface SqlDatabase {
 
    public QueryResult rawQuery(String sql, String[] params);
 
-   public Statement compileStatement2(String sql);
+   public Statement compileStatement(String sql);
 
    public boolean isOpen();
 

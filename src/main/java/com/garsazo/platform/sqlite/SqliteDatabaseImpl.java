@@ -42,7 +42,7 @@ public class SqliteDatabaseImpl implements SqlDatabase {
    }
 
    @Override
-   public synchronized Statement compileStatement2(String sql) {
+   public synchronized Statement compileStatement(String sql) {
       // While onCreate/onUpgrade runs, the helper exposes the database being set up.
       if (isOpen() || helper.database != null) {
          try {
@@ -107,7 +107,7 @@ public class SqliteDatabaseImpl implements SqlDatabase {
    }
 
    /**
-    * Publishes the database being created or upgraded so that compileStatement2 works inside
+    * Publishes the database being created or upgraded so that compileStatement works inside
     * listener callbacks.
     */
    private class OpenHelper extends SQLiteOpenHelper {

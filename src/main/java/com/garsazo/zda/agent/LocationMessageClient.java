@@ -303,7 +303,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 										final com.garsazo.zda.ml.data.request.LocationUpdate update = task.getRequest();
 										ByteArrayOutputStream baos = new ByteArrayOutputStream();
 										update.write(baos);
-										ZdaAgent.getInstance().getCacheManager().addItem2(baos.toByteArray());
+										ZdaAgent.getInstance().getCacheManager().addItem(baos.toByteArray());
 										DebugLog.logVerbose("Cached custom data for resending later");
 										EventReporter cachedEvent = new EventReporter(EventType.LOCATION_CACHED);
 										cachedEvent.logStart(null);
@@ -801,7 +801,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 				this.shotSession = new WaitForAccuracyLocationShot(accuracy, waitTime, reasons);
 				this.shotSession.setCallback(this);
 
-				this.shotSession.start2();
+				this.shotSession.start();
 			}
 		}
 
@@ -865,7 +865,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 				this.shotSession = new FixWaitLocationShot(accuracy, waitTime, reasons);
 				this.shotSession.setCallback(this);
 				shotSession.addCustomData(data);
-				this.shotSession.start2();
+				this.shotSession.start();
 			}
 		}
 	}

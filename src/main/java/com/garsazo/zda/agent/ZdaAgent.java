@@ -251,7 +251,7 @@ public class ZdaAgent {
                 eventScheduler = PlatformHolder.getInstance().createEventScheduler();
                 
                 // Clear the location cache
-                cacheManager.clearCache2();
+                cacheManager.clearCache();
 
                 // No need to update next background event since we're turning
                 // off location services entirely
@@ -440,7 +440,7 @@ public class ZdaAgent {
                 cacheManager.setMaxAge(configManager.getIntSetting(1016));
                 cacheManager.setMaxItems(configManager.getIntSetting(1015));
 
-                cacheManager.initialize2(true);
+                cacheManager.initialize(true);
 
                 // Listed order matters: properties and credentials are loaded before the broker
                 // starts, and the broker is running before any request below is sent to it.
@@ -590,7 +590,7 @@ public class ZdaAgent {
                 locationClient.unregister();
 
                 // Destroy the cache manager
-                cacheManager.uninitialize2();
+                cacheManager.uninitialize();
 
                 // Stop the location service
                 locationService.stop();

@@ -202,7 +202,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		try {
 			// INSERT OR REPLACE relies on the (configType, id) primary key, so setting an id again
 			// overwrites the old row instead of adding a second one.
-			Statement statement = database.compileStatement2("INSERT OR REPLACE INTO INTTABLE (configType, id, value) VALUES (?, ?, ?)");
+			Statement statement = database.compileStatement("INSERT OR REPLACE INTO INTTABLE (configType, id, value) VALUES (?, ?, ?)");
 			statement.bindLong(1, source);
 			statement.bindLong(2, id);
 			statement.bindLong(3, value);
@@ -227,7 +227,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	@Override
 	public void setLong(int source, int id, long value) {
 		try {
-			Statement statement = database.compileStatement2("INSERT OR REPLACE INTO LONGINTTABLE (configType, id, value) VALUES (?, ?, ?)");
+			Statement statement = database.compileStatement("INSERT OR REPLACE INTO LONGINTTABLE (configType, id, value) VALUES (?, ?, ?)");
 			statement.bindLong(1, source);
 			statement.bindLong(2, id);
 			statement.bindLong(3, value);
@@ -248,7 +248,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	@Override
 	public void setString(int source, int id, String value) {
 		try {
-			Statement statement = database.compileStatement2("INSERT OR REPLACE INTO STRINGTABLE (configType, id, value) VALUES (?, ?, ?)");
+			Statement statement = database.compileStatement("INSERT OR REPLACE INTO STRINGTABLE (configType, id, value) VALUES (?, ?, ?)");
 			statement.bindLong(1, source);
 			statement.bindLong(2, id);
 			statement.bindString(3, value);
@@ -269,7 +269,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	@Override
 	public void setBoolean(int source, int id, boolean value) {
 		try {
-			Statement statement = database.compileStatement2("INSERT OR REPLACE INTO BOOLTABLE (configType, id, value) VALUES (?, ?, ?)");
+			Statement statement = database.compileStatement("INSERT OR REPLACE INTO BOOLTABLE (configType, id, value) VALUES (?, ?, ?)");
 			statement.bindLong(1, source);
 			statement.bindLong(2, id);
 			statement.bindLong(3, (value ? 1 : 0));
@@ -292,14 +292,14 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		try {
 			// The table has no primary key, so old numbers for the source are deleted first;
 			// otherwise each save would add duplicates.
-			Statement statement = database.compileStatement2("DELETE FROM AUTOREGNUMTABLE WHERE configType=?");
+			Statement statement = database.compileStatement("DELETE FROM AUTOREGNUMTABLE WHERE configType=?");
 			statement.bindLong(1, source);
 			statement.execute();
 			statement.close();
 	
 			// One compiled statement is reused for every number; clearBindings drops the previous
 			// row's values before each bind.
-			statement = database.compileStatement2("INSERT OR REPLACE INTO AUTOREGNUMTABLE (configType, country, number) VALUES (?, ?, ?)");
+			statement = database.compileStatement("INSERT OR REPLACE INTO AUTOREGNUMTABLE (configType, country, number) VALUES (?, ?, ?)");
 			for (Enumeration e = map.getEntries().elements(); e.hasMoreElements(); ) {
 				AutoRegMap.AutoRegEntry entry = (AutoRegMap.AutoRegEntry)e.nextElement();
 				Vector numbers = new Vector();
@@ -333,12 +333,12 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		try {
 			// Replaces the whole schedule of the source: delete first, then insert every period,
 			// since the table has no key to replace rows.
-			Statement statement = database.compileStatement2("DELETE FROM SCHEDULETABLE WHERE configType=?");
+			Statement statement = database.compileStatement("DELETE FROM SCHEDULETABLE WHERE configType=?");
 			statement.bindLong(1, source);
 			statement.execute();
 			statement.close();
 	
-			statement = database.compileStatement2("INSERT OR REPLACE INTO SCHEDULETABLE (configType, day, onTime, offTime) VALUES (?, ?, ?, ?)");
+			statement = database.compileStatement("INSERT OR REPLACE INTO SCHEDULETABLE (configType, day, onTime, offTime) VALUES (?, ?, ?, ?)");
 			for (Enumeration e=schedule.getPeriods().elements(); e.hasMoreElements(); ) {
 				EventSchedule.ScheduledPeriod scheduledPeriod = (EventSchedule.ScheduledPeriod)e.nextElement();
 				statement.clearBindings();
@@ -366,12 +366,12 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		try {
 			// Replacing the group list means deleting first, so groups missing from the new list
 			// are gone afterwards.
-			Statement statement = database.compileStatement2("DELETE FROM TRIGGERGROUPTABLE WHERE configType=?");
+			Statement statement = database.compileStatement("DELETE FROM TRIGGERGROUPTABLE WHERE configType=?");
 			statement.bindLong(1, source);
 			statement.execute();
 			statement.close();
 	
-			statement = database.compileStatement2("INSERT OR REPLACE INTO TRIGGERGROUPTABLE (configType, id) VALUES (?, ?)");
+			statement = database.compileStatement("INSERT OR REPLACE INTO TRIGGERGROUPTABLE (configType, id) VALUES (?, ?)");
 			for (Enumeration e=groups.elements(); e.hasMoreElements(); ) {
 				Integer groupId = (Integer)e.nextElement();
 				statement.clearBindings();
@@ -397,13 +397,13 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		try {
 			// Only the rows for the given roaming flag are deleted, so the home and roaming lists
 			// are replaced separately.
-			Statement statement = database.compileStatement2("DELETE FROM HTTPBACKOFFTABLE WHERE configType=? AND roaming=?");
+			Statement statement = database.compileStatement("DELETE FROM HTTPBACKOFFTABLE WHERE configType=? AND roaming=?");
 			statement.bindLong(1, source);
 			statement.bindLong(2, (param ? 1 : 0));
 			statement.execute();
 			statement.close();
 			
-			statement = database.compileStatement2("INSERT OR REPLACE INTO HTTPBACKOFFTABLE (configType, roaming, interval) VALUES (?, ?, ?)");
+			statement = database.compileStatement("INSERT OR REPLACE INTO HTTPBACKOFFTABLE (configType, roaming, interval) VALUES (?, ?, ?)");
 			for (Enumeration e=intervals.elements(); e.hasMoreElements(); ) {
 				Integer intval = (Integer)e.nextElement();
 				statement.clearBindings();
@@ -522,7 +522,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 		// Goes through every table in TABLE_NAMES, so all kinds of settings for the source are
 		// removed together.
 		for (int i=0; i<TABLE_NAMES.length; i++) {
-			Statement statement = database.compileStatement2("DELETE FROM " + TABLE_NAMES[i] + " WHERE configType=?");
+			Statement statement = database.compileStatement("DELETE FROM " + TABLE_NAMES[i] + " WHERE configType=?");
 			statement.bindLong(1, source);
 			statement.execute();
 			statement.close();
@@ -535,7 +535,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	@Override
 	public void setStringFor(int source, int id, String value) {
 		try {
-			Statement statement = database.compileStatement2("INSERT OR REPLACE INTO AUXPARAMTABLE (configType, id, value) VALUES (?, ?, ?)");
+			Statement statement = database.compileStatement("INSERT OR REPLACE INTO AUXPARAMTABLE (configType, id, value) VALUES (?, ?, ?)");
 			statement.bindLong(1, source);
 			statement.bindLong(2, id);
 			statement.bindString(3, value);
@@ -693,7 +693,7 @@ public class ZdaConfigStore implements SchemaListener, AgentStorage {
 	@Override
 	public void discard(int source) {
 		// Only aux params are deleted; other settings of the source stay.
-		Statement statement = database.compileStatement2("DELETE FROM AUXPARAMTABLE WHERE configType=?");
+		Statement statement = database.compileStatement("DELETE FROM AUXPARAMTABLE WHERE configType=?");
 		statement.bindLong(1, source);
 		statement.execute();
 		statement.close();

@@ -289,8 +289,8 @@ public class TriggerScanTest {
             data.gather();
 
             PairSetMap results = new PairSetMap();
-            seen.scan2(data, results);
-            missing.scan2(data, results);
+            seen.scan(data, results);
+            missing.scan(data, results);
             if (scan == 1) {
                 assertEquals(new HashSet(Arrays.asList(301)), results.keys());
                 assertEquals(reasons(31), results.getSet(301));

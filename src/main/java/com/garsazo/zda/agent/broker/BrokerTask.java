@@ -9,7 +9,7 @@ public interface BrokerTask {
 	/**
 	 * Runs the task; the broker thread calls it once.
 	 */
-	void execute2();
+	void execute();
 
 	TaskResult getResult();
 }

@@ -220,7 +220,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
 	    return success;
 	}
     @Override
-	public void execute2() {
+	public void execute() {
 		DebugLog.logVerbose("CheckForMessagesTask: execute() called");
 		boolean success = true;
 		

@@ -53,7 +53,7 @@ public class DeviceInfoTask extends BaseBrokerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		boolean success = false;
 		try {
 			refreshSettings();

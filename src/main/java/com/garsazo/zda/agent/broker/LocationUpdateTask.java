@@ -232,7 +232,7 @@ public class LocationUpdateTask extends BaseBrokerTask {
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		boolean success = false;
 		try {
 			refreshSettings();

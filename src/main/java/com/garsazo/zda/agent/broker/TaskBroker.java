@@ -171,7 +171,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 			}
 
 			try {
-				task.execute2();
+				task.execute();
 			} catch (Exception e) {
 				DebugLog.logException("TaskBroker: exception in " + task.getClass().getName() + " - " + e.getMessage());
 			}
@@ -352,7 +352,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 	 */
 	public int getPendingCount() {
 		int max = batchSize();
-		return ZdaAgent.getInstance().getCacheManager().getItems2(new int[max], new byte[max][], true);
+		return ZdaAgent.getInstance().getCacheManager().getItems(new int[max], new byte[max][], true);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = false;
 			MlMessage reply = null;
 			try {
@@ -449,7 +449,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = false;
 			MlMessage msg = null;
 			try {
@@ -481,7 +481,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = false;
 			int error = ApiConstants.ERROR_COMMUNICATION_FAILURE;
 			try {
@@ -534,7 +534,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = false;
 			try {
 				refreshSettings();
@@ -575,7 +575,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = false;
 			int error = ApiConstants.ERROR_COMMUNICATION_FAILURE;
 			StringBuffer reason = new StringBuffer();
@@ -648,7 +648,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = false;
 			int error = ApiConstants.ERROR_COMMUNICATION_FAILURE;
 			StringBuffer reason = new StringBuffer();
@@ -697,7 +697,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = true;
 			int sent = 0;
 			try {
@@ -706,7 +706,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 				int max = batchSize();
 				int[] ids = new int[max];
 				byte[][] items = new byte[max][];
-				int count = enabled ? cache.getItems2(ids, items, true) : 0;
+				int count = enabled ? cache.getItems(ids, items, true) : 0;
 				while (count > 0 && success) {
 					MlMessage msg = buildRequest();
 					LocationUpdateListType list = (LocationUpdateListType) ((ClientRequest) msg.request.getValue()).locationUpdateList.getValue();
@@ -723,10 +723,10 @@ public class TaskBroker implements Runnable, PushMessageListener {
 					DeviceConfig config = reply != null ? (DeviceConfig) reply.getEntryValue(reply.response) : null;
 					success = config != null && parseResponseResult(config, ResultTypeEnum.KRESULT_LOCATION_UPDATE, null);
 					if (success) {
-						cache.removeItems2(ids, count);
+						cache.removeItems(ids, count);
 						sent += count;
 						// A full batch may leave more behind.
-						count = count == max ? cache.getItems2(ids, items, true) : 0;
+						count = count == max ? cache.getItems(ids, items, true) : 0;
 					}
 				}
 			} catch (Exception e) {
@@ -745,7 +745,7 @@ public class TaskBroker implements Runnable, PushMessageListener {
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean success = false;
 			try {
 				refreshSettings();

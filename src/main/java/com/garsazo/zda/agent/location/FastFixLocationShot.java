@@ -100,11 +100,11 @@ public class FastFixLocationShot extends LocationShot {
 	}
 
 	@Override
-	public synchronized void start2() {
+	public synchronized void start() {
 		// Clears a timeout left over from an earlier run, otherwise a restarted shot would expire
 		// at once.
 		timedOut = false;
-		super.start2();
+		super.start();
 	}
 
 }

@@ -284,7 +284,7 @@ public class LocationService implements BrokerCallback, Runnable {
     // kept for a later attempt.
     if (cachedData != null
     && ZdaAgent.getInstance().isLocationReady()
-    && ZdaAgent.getInstance().getCacheManager().addItem2(cachedData) != -1) {
+    && ZdaAgent.getInstance().getCacheManager().addItem(cachedData) != -1) {
       
       DebugLog.logVerbose("LocationService: Cached location for resending later");
       synchronized (requests) {
@@ -372,7 +372,7 @@ public class LocationService implements BrokerCallback, Runnable {
       }
       
       if (task != null)
-        task.start2();
+        task.start();
     }
   }
  

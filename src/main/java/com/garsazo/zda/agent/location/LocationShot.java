@@ -161,7 +161,7 @@ public abstract class LocationShot implements LocationRequest2 {
 	}
 	
 	
-	public void start2() {
+	public void start() {
     startTime = PlatformFacade.getElapsedRealtime();
     // State 2 is set before addRequest, which may call onError synchronously and move the shot to
     // 6.

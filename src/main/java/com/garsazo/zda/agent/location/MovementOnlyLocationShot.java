@@ -119,7 +119,7 @@ public class MovementOnlyLocationShot extends LocationShot implements Runnable {
 	}
 
 	@Override
-	public synchronized void start2() {
+	public synchronized void start() {
 		timedOut = false;
 
 		// The WiFi check can block up to 20 s waiting for a scan, so it runs on its own thread
@@ -130,16 +130,16 @@ public class MovementOnlyLocationShot extends LocationShot implements Runnable {
 		} else {
 			// Without WiFi detection, movement is assumed and the shot starts normally.
 			hasMoved = true;
-			super.start2();
+			super.start();
 		}
 	}
 
 	@Override
 	public synchronized void run() {
-		// Runs on the thread started by start2; the wake lock is released on both branches.
+		// Runs on the thread started by start; the wake lock is released on both branches.
 		hasMoved = ZdaAgent.getInstance().getLocationService().getFixTracker().hasMoved();
 		if (hasMoved)
-			super.start2();
+			super.start();
 		else {
 			DebugLog.logVerbose("LocationShotMovementOnly: Device hasn't moved so not adding listener to location service.");
 			ZdaAgent.getInstance().getLocationService().getProviders().stopCollecting();

@@ -94,10 +94,10 @@ public class WaitForAccuracyLocationShot extends LocationShot {
 	}
 	
 	@Override
-	public synchronized void start2() {
+	public synchronized void start() {
 		// Clears a timeout left over from an earlier run before restarting.
 		timedOut = false;		
-		super.start2();
+		super.start();
 	}
 
 }

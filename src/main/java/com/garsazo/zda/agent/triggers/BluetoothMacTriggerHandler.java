@@ -68,7 +68,7 @@ public class BluetoothMacTriggerHandler implements SchemaListener, TriggerHandle
 
 	@Override
 	public void checkActive(SensorData data) {
-		// Cached for scan2, which returns at once while this is zero.
+		// Cached for scan, which returns at once while this is zero.
 		activeCount = countActive();
 		if (activeCount > 0)
 			data.setBluetoothEnabled(true);
@@ -96,8 +96,8 @@ public class BluetoothMacTriggerHandler implements SchemaListener, TriggerHandle
 			MacScanFilterType scanFilter = (MacScanFilterType) status.bluetooth3.getValue();
 			if (scanFilter == null)
 				continue;
-			stmtUpdate = database.compileStatement2("UPDATE TriggerBluetoothMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
-			stmtInsert = database.compileStatement2("INSERT INTO TriggerBluetoothMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
+			stmtUpdate = database.compileStatement("UPDATE TriggerBluetoothMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
+			stmtInsert = database.compileStatement("INSERT INTO TriggerBluetoothMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
 			scanFilter.rewind();
 			MacScanFilter filter = null;
 			while ((filter = (MacScanFilter) scanFilter.readNextElement()) != null) {
@@ -120,7 +120,7 @@ public class BluetoothMacTriggerHandler implements SchemaListener, TriggerHandle
 	}
 
 	@Override
-	public boolean scan2(SensorData data, PairSetMap map) {
+	public boolean scan(SensorData data, PairSetMap map) {
 		boolean fired = false;
 		if (activeCount <= 0 || !(data.isBluetoothEnabled()))
 			return fired;
@@ -132,7 +132,7 @@ public class BluetoothMacTriggerHandler implements SchemaListener, TriggerHandle
 			// Between syncs, dirty means "seen in this scan".
 			SqliteUtils.execSql(database, "UPDATE TriggerBluetoothMacMatch SET dirty=0 WHERE dirty!=0");
 
-			Statement markStatement = database.compileStatement2("UPDATE TriggerBluetoothMacMatch SET dirty=1 WHERE active=1 AND (? & mask) = mac AND ? BETWEEN rssiLow AND rssiHigh");
+			Statement markStatement = database.compileStatement("UPDATE TriggerBluetoothMacMatch SET dirty=1 WHERE active=1 AND (? & mask) = mac AND ? BETWEEN rssiLow AND rssiHigh");
 			for (Iterator i = devices.iterator(); i.hasNext();) {
 				BluetoothDeviceInfo device = (BluetoothDeviceInfo) i.next();
 				markStatement.clearBindings();

@@ -93,7 +93,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 	 */
 	@Override
 	public void checkActive(SensorData data) {
-		// Cached for scan2, which returns at once while this is zero.
+		// Cached for scan, which returns at once while this is zero.
 		activeCount = countActive();
 		if (activeCount > 0)
 			data.setBluetoothEnabled(true);
@@ -130,8 +130,8 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 				continue;
 			// IS matches nulls too, so an unchanged filter with null fields is re-marked instead
 			// of duplicated.
-			stmtUpdate = database.compileStatement2("UPDATE TriggerBluetoothName SET dirty=1 WHERE groupid IS ? AND name IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
-			stmtInsert = database.compileStatement2("INSERT INTO TriggerBluetoothName (groupid,active,name,rssiHigh,rssiLow,type,action,fired,dirty) VALUES(?, 0, ?, ?, ?, ?, ?, 0, 1)");
+			stmtUpdate = database.compileStatement("UPDATE TriggerBluetoothName SET dirty=1 WHERE groupid IS ? AND name IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
+			stmtInsert = database.compileStatement("INSERT INTO TriggerBluetoothName (groupid,active,name,rssiHigh,rssiLow,type,action,fired,dirty) VALUES(?, 0, ?, ?, ?, ?, ?, 0, 1)");
 			scanFilter.rewind();
 			NameScanFilter filter = null;
 			while ((filter = (NameScanFilter) scanFilter.readNextElement()) != null) {
@@ -158,11 +158,11 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.garsazo.zda.agent.triggers.TriggerHandler#scan2(com.garsazo.zda.agent.triggers.SensorData
+	 * @see com.garsazo.zda.agent.triggers.TriggerHandler#scan(com.garsazo.zda.agent.triggers.SensorData
 	 * , com.garsazo.zda.agent.triggers.PairSetMap)
 	 */
 	@Override
-	public boolean scan2(SensorData data, PairSetMap map) {
+	public boolean scan(SensorData data, PairSetMap map) {
 		boolean fired = false;
 		// Does nothing while no trigger is active or Bluetoothtooth data was not requested.
 		if (activeCount <= 0 || !(data.isBluetoothEnabled()))
@@ -224,7 +224,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 			// after the device disappears and returns.
 			SqliteUtils.execSql(database, "UPDATE TriggerBluetoothName SET fired=0 WHERE fired!=0");
 
-			Statement updateStatement = database.compileStatement2("UPDATE TriggerBluetoothName SET fired=1 WHERE id=?");
+			Statement updateStatement = database.compileStatement("UPDATE TriggerBluetoothName SET fired=1 WHERE id=?");
 			for (Iterator i = pendingFires.iterator(); i.hasNext();) {
 				PendingFire pendingFire = (PendingFire) i.next();
 				updateStatement.clearBindings();

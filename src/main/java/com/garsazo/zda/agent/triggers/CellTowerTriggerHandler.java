@@ -94,8 +94,8 @@ public class CellTowerTriggerHandler implements SchemaListener, TriggerHandler {
 			CellScanFilterType filters = (CellScanFilterType) status.cellTower.getValueIfPresent();
 			if (filters == null)
 				continue;
-			Statement stmtUpdate = database.compileStatement2("UPDATE TriggerCellMatch SET dirty=1 WHERE groupid IS ? AND cellId IS ? AND mnc IS ? AND mcc IS ? AND lac IS ? AND type IS ? AND action IS ?");
-			Statement stmtInsert = database.compileStatement2("INSERT INTO TriggerCellMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
+			Statement stmtUpdate = database.compileStatement("UPDATE TriggerCellMatch SET dirty=1 WHERE groupid IS ? AND cellId IS ? AND mnc IS ? AND mcc IS ? AND lac IS ? AND type IS ? AND action IS ?");
+			Statement stmtInsert = database.compileStatement("INSERT INTO TriggerCellMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
 			filters.resetIterator();
 			CellScanFilter filter;
 			while ((filter = (CellScanFilter) filters.nextElement()) != null) {
@@ -116,7 +116,7 @@ public class CellTowerTriggerHandler implements SchemaListener, TriggerHandler {
 	}
 
 	@Override
-	public boolean scan2(SensorData data, PairSetMap map) {
+	public boolean scan(SensorData data, PairSetMap map) {
 		boolean fired = false;
 		if (activeCount <= 0 || !data.isCellEnabled())
 			return fired;
@@ -126,7 +126,7 @@ public class CellTowerTriggerHandler implements SchemaListener, TriggerHandler {
 		if (cell != null && cell.getCellId() != -1) {
 			SqliteUtils.beginTransaction(database);
 			SqliteUtils.execSql(database, "UPDATE TriggerCellMatch SET dirty=0 WHERE dirty!=0");
-			Statement mark = database.compileStatement2("UPDATE TriggerCellMatch SET dirty=1 WHERE active=1 AND (cellId IS NULL OR cellId=?) AND (mnc IS NULL OR mnc=?) AND (mcc IS NULL OR mcc=?) AND (lac IS NULL OR lac=?)");
+			Statement mark = database.compileStatement("UPDATE TriggerCellMatch SET dirty=1 WHERE active=1 AND (cellId IS NULL OR cellId=?) AND (mnc IS NULL OR mnc=?) AND (mcc IS NULL OR mcc=?) AND (lac IS NULL OR lac=?)");
 			mark.bindLong(1, cell.getCellId());
 			mark.bindLong(2, cell.getCarrierId());
 			mark.bindLong(3, cell.getCountryCode());

@@ -56,7 +56,7 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 			statement.bindNull(6);
 		}
 		// An unset rssiHigh becomes Integer.MAX_VALUE and an unset rssiLow becomes
-		// Integer.MIN_VALUE, so the BETWEEN test in scan2 accepts any RSSI.
+		// Integer.MIN_VALUE, so the BETWEEN test in scan accepts any RSSI.
 		statement.bindLong(7,
 				i.rssiHigh.getIntOr2(Integer.MAX_VALUE));
 		statement.bindLong(8,
@@ -123,9 +123,9 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 				BeaconFilterSettingsType it = (BeaconFilterSettingsType) ds.ibeacon.getValue();
 				if (it != null) {
 					Statement updTriggerIBeacon = database
-							.compileStatement2("UPDATE TriggeriBeaconMatch SET dirty=1 WHERE groupid IS ? AND type IS ? AND action IS ? AND uuid IS ? AND major IS ? AND minor IS ? AND rssiHigh IS ? AND rssiLow IS ? AND proximity IS ?");
+							.compileStatement("UPDATE TriggeriBeaconMatch SET dirty=1 WHERE groupid IS ? AND type IS ? AND action IS ? AND uuid IS ? AND major IS ? AND minor IS ? AND rssiHigh IS ? AND rssiLow IS ? AND proximity IS ?");
 					Statement insTriggerIBeacon = database
-							.compileStatement2("INSERT INTO TriggeriBeaconMatch VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)");
+							.compileStatement("INSERT INTO TriggeriBeaconMatch VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)");
 					it.resetIterator();
 					BeaconFilterSettings i;
 					while ((i = (BeaconFilterSettings) it.nextElement()) != null) {
@@ -157,7 +157,7 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 	}
 
 	@Override
-	public boolean scan2(SensorData sensorData, PairSetMap pairs) {
+	public boolean scan(SensorData sensorData, PairSetMap pairs) {
 		String dbg = "";
 
 		boolean didMatch = false;
@@ -176,7 +176,7 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 				// must lie within [rssiLow, rssiHigh], and the device proximity must be at least
 				// the stored value.
 				Statement updTrigger = database
-						.compileStatement2("UPDATE TriggeriBeaconMatch SET dirty=1 WHERE active=1 AND (uuid IS NULL OR ?==uuid) AND (major IS NULL OR ?==major) AND (minor IS NULL OR ?==minor) AND (? BETWEEN rssiLow AND rssiHigh) AND (proximity IS NULL OR ?>=proximity)");
+						.compileStatement("UPDATE TriggeriBeaconMatch SET dirty=1 WHERE active=1 AND (uuid IS NULL OR ?==uuid) AND (major IS NULL OR ?==major) AND (minor IS NULL OR ?==minor) AND (? BETWEEN rssiLow AND rssiHigh) AND (proximity IS NULL OR ?>=proximity)");
 
 				for (BleDevice scan : bleData) {
 					BleDevice.IBeacon iben = scan.getIBeacon();

@@ -93,7 +93,7 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 	 */
 	@Override
 	public void checkActive(SensorData data) {
-		// Cached for scan2, which returns at once while this is zero.
+		// Cached for scan, which returns at once while this is zero.
 		activeCount = countActive();
 		if (activeCount > 0)
 			data.setBluetoothEnabled(true);
@@ -127,10 +127,10 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 			MacScanFilterType scanFilter = (MacScanFilterType) status.bluetooth3.getValue();
 			if (scanFilter == null)
 				continue;
-			stmtUpdate = database.compileStatement2("UPDATE TriggerNegativeBluetoothMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND count IS ? AND type IS ? AND action IS ?");
+			stmtUpdate = database.compileStatement("UPDATE TriggerNegativeBluetoothMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND count IS ? AND type IS ? AND action IS ?");
 			// Positional insert relies on the column order in onCreate, since this table has no id
 			// column.
-			stmtInsert = database.compileStatement2("INSERT INTO TriggerNegativeBluetoothMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, ?, 0, 1)");
+			stmtInsert = database.compileStatement("INSERT INTO TriggerNegativeBluetoothMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, ?, 0, 1)");
 			scanFilter.rewind();
 			MacScanFilter filter = null;
 			while ((filter = (MacScanFilter) scanFilter.readNextElement()) != null) {
@@ -159,11 +159,11 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.garsazo.zda.agent.triggers.TriggerHandler#scan2(com.garsazo.zda.agent.triggers.SensorData
+	 * @see com.garsazo.zda.agent.triggers.TriggerHandler#scan(com.garsazo.zda.agent.triggers.SensorData
 	 * , com.garsazo.zda.agent.triggers.PairSetMap)
 	 */
 	@Override
-	public boolean scan2(SensorData data, PairSetMap map) {
+	public boolean scan(SensorData data, PairSetMap map) {
 		boolean fired = false;
 		if (activeCount <= 0 || !(data.isBluetoothEnabled()))
 			return fired;
@@ -179,7 +179,7 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 				SqliteUtils.execSql(database, "UPDATE TriggerNegativeBluetoothMacMatch SET dirty='0' WHERE dirty != '0'");
 
 				// Mark every active trigger whose masked address and RSSI range match a device.
-				Statement replaceStatement = database.compileStatement2("UPDATE TriggerNegativeBluetoothMacMatch SET dirty='1' WHERE active=1 AND dirty='0' AND (? & mask) = mac AND ? BETWEEN rssiLow AND rssiHigh");
+				Statement replaceStatement = database.compileStatement("UPDATE TriggerNegativeBluetoothMacMatch SET dirty='1' WHERE active=1 AND dirty='0' AND (? & mask) = mac AND ? BETWEEN rssiLow AND rssiHigh");
 				for (Iterator i = devices.iterator(); i.hasNext();) {
 					BluetoothDeviceInfo device = (BluetoothDeviceInfo) i.next();
 					long mac = device.getAddressHash();

@@ -99,7 +99,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 	 */
 	@Override
 	public void checkActive(SensorData data) {
-		// Cached for scan2, which does nothing while this is zero.
+		// Cached for scan, which does nothing while this is zero.
 		activeCount = countActive();
 		if (activeCount > 0)
 			data.setBluetoothEnabled(true);
@@ -137,9 +137,9 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 				continue;
 			// IS is used instead of = so that a null name or value still matches an identical
 			// stored row.
-			stmtUpdate = database.compileStatement2("UPDATE TriggerNegativeBluetoothNameMatch SET dirty=1 WHERE groupid IS ? AND name IS ? AND rssiHigh IS ? AND rssiLow IS ? AND count IS ? AND type IS ? AND action IS ?");
+			stmtUpdate = database.compileStatement("UPDATE TriggerNegativeBluetoothNameMatch SET dirty=1 WHERE groupid IS ? AND name IS ? AND rssiHigh IS ? AND rssiLow IS ? AND count IS ? AND type IS ? AND action IS ?");
 			// New rows start inactive with currentCount 0; resetActive decides activation.
-			stmtInsert = database.compileStatement2("INSERT INTO TriggerNegativeBluetoothNameMatch (groupid,active,name,rssiHigh,rssiLow,count,type,action,currentCount,dirty) VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
+			stmtInsert = database.compileStatement("INSERT INTO TriggerNegativeBluetoothNameMatch (groupid,active,name,rssiHigh,rssiLow,count,type,action,currentCount,dirty) VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
 			scanFilter.rewind();
 			NameScanFilter filter = null;
 			while ((filter = (NameScanFilter) scanFilter.readNextElement()) != null) {
@@ -171,11 +171,11 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.garsazo.zda.agent.triggers.TriggerHandler#scan2(com.garsazo.zda.agent.triggers.SensorData
+	 * @see com.garsazo.zda.agent.triggers.TriggerHandler#scan(com.garsazo.zda.agent.triggers.SensorData
 	 * , com.garsazo.zda.agent.triggers.PairSetMap)
 	 */
 	@Override
-	public boolean scan2(SensorData data, PairSetMap map) {
+	public boolean scan(SensorData data, PairSetMap map) {
 		boolean fired = false;
 		// Skips the scan when no trigger is active or Bluetooth data was not requested.
 		if (activeCount <= 0 || !(data.isBluetoothEnabled()))
@@ -232,7 +232,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 					cursor.close();
 				}
 
-				Statement replaceStatement = database.compileStatement2("UPDATE TriggerNegativeBluetoothNameMatch SET dirty=1 WHERE id=?");
+				Statement replaceStatement = database.compileStatement("UPDATE TriggerNegativeBluetoothNameMatch SET dirty=1 WHERE id=?");
 				for (Iterator i = pendingActions.iterator(); i.hasNext();) {
 					replaceStatement.clearBindings();
 					replaceStatement.bindLong(1, ((Integer) i.next()).intValue());

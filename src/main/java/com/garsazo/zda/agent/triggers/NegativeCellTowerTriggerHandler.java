@@ -95,8 +95,8 @@ public class NegativeCellTowerTriggerHandler implements SchemaListener, TriggerH
 			CellScanFilterType filters = (CellScanFilterType) status.cellTower.getValueIfPresent();
 			if (filters == null)
 				continue;
-			Statement stmtUpdate = database.compileStatement2("UPDATE TriggerNegativeCellMatch SET dirty=1 WHERE groupid IS ? AND cellId IS ? AND mnc IS ? AND mcc IS ? AND lac IS ? AND count IS ? AND type IS ? AND action IS ?");
-			Statement stmtInsert = database.compileStatement2("INSERT INTO TriggerNegativeCellMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, ?, 0, 1)");
+			Statement stmtUpdate = database.compileStatement("UPDATE TriggerNegativeCellMatch SET dirty=1 WHERE groupid IS ? AND cellId IS ? AND mnc IS ? AND mcc IS ? AND lac IS ? AND count IS ? AND type IS ? AND action IS ?");
+			Statement stmtInsert = database.compileStatement("INSERT INTO TriggerNegativeCellMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, ?, 0, 1)");
 			filters.resetIterator();
 			CellScanFilter filter;
 			while ((filter = (CellScanFilter) filters.nextElement()) != null) {
@@ -121,7 +121,7 @@ public class NegativeCellTowerTriggerHandler implements SchemaListener, TriggerH
 	}
 
 	@Override
-	public boolean scan2(SensorData data, PairSetMap map) {
+	public boolean scan(SensorData data, PairSetMap map) {
 		boolean fired = false;
 		if (activeCount <= 0 || !data.isCellEnabled())
 			return fired;
@@ -133,7 +133,7 @@ public class NegativeCellTowerTriggerHandler implements SchemaListener, TriggerH
 			SqliteUtils.execSql(database, "UPDATE TriggerNegativeCellMatch SET currentCount=currentCount+1 WHERE active=1");
 		} else {
 			SqliteUtils.execSql(database, "UPDATE TriggerNegativeCellMatch SET dirty=0 WHERE dirty!=0");
-			Statement mark = database.compileStatement2("UPDATE TriggerNegativeCellMatch SET dirty=1 WHERE active=1 AND (cellId IS NULL OR cellId=?) AND (mnc IS NULL OR mnc=?) AND (mcc IS NULL OR mcc=?) AND (lac IS NULL OR lac=?)");
+			Statement mark = database.compileStatement("UPDATE TriggerNegativeCellMatch SET dirty=1 WHERE active=1 AND (cellId IS NULL OR cellId=?) AND (mnc IS NULL OR mnc=?) AND (mcc IS NULL OR mcc=?) AND (lac IS NULL OR lac=?)");
 			mark.bindLong(1, cell.getCellId());
 			mark.bindLong(2, cell.getCarrierId());
 			mark.bindLong(3, cell.getCountryCode());

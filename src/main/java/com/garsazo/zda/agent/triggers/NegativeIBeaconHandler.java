@@ -111,8 +111,8 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
                 int groupId = group.id.getIntOr2(0);
                 BeaconFilterSettingsType ibeacon = (BeaconFilterSettingsType) group.ibeacon.getValue();
                 if (ibeacon != null) {
-                    Statement updateStmt = this.db.compileStatement2("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE groupid IS ? AND type IS ? AND action IS ? AND count IS ? AND uuid IS ? AND major IS ? AND minor IS ? AND rssiHigh IS ? AND rssiLow IS ? AND proximity IS ?");
-                    Statement insertStmt = this.db.compileStatement2("INSERT INTO TriggerNegativeiBeaconMatch VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)");
+                    Statement updateStmt = this.db.compileStatement("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE groupid IS ? AND type IS ? AND action IS ? AND count IS ? AND uuid IS ? AND major IS ? AND minor IS ? AND rssiHigh IS ? AND rssiLow IS ? AND proximity IS ?");
+                    Statement insertStmt = this.db.compileStatement("INSERT INTO TriggerNegativeiBeaconMatch VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0, 0, 1)");
                     ibeacon.resetIterator();
                     while (true) {
                         BeaconFilterSettings ibf = (BeaconFilterSettings) ibeacon.nextElement();
@@ -136,7 +136,7 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
     }
 
     @Override
-    public boolean scan2(SensorData sensorData, PairSetMap actions) {
+    public boolean scan(SensorData sensorData, PairSetMap actions) {
         boolean match = false;
         // activeCount is cached by checkActive. Without that call this does nothing.
         if (this.activeCount > 0 && sensorData.isBleEnabled()) {
@@ -153,7 +153,7 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
                     SqliteUtils.execSql(this.db, "UPDATE TriggerNegativeiBeaconMatch SET dirty=0 WHERE dirty!=0");
                     // The RSSI bounds are always stored as numbers, so BETWEEN never meets NULL. A
                     // seen proximity must be at least the rule's value.
-                    Statement updateStmt = this.db.compileStatement2("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE active=1 AND (uuid IS NULL OR ?==uuid) AND (major IS NULL OR ?==major) AND (minor IS NULL OR ?==minor) AND (? BETWEEN rssiLow AND rssiHigh) AND (proximity IS NULL OR ?>=proximity)");
+                    Statement updateStmt = this.db.compileStatement("UPDATE TriggerNegativeiBeaconMatch SET dirty=1 WHERE active=1 AND (uuid IS NULL OR ?==uuid) AND (major IS NULL OR ?==major) AND (minor IS NULL OR ?==minor) AND (? BETWEEN rssiLow AND rssiHigh) AND (proximity IS NULL OR ?>=proximity)");
                     Iterator it = bleDevices.iterator();
                     while (it.hasNext()) {
                         BleDevice dev = (BleDevice) it.next();

@@ -85,8 +85,8 @@ public class PowerTriggerHandler implements SchemaListener, TriggerHandler {
 			PowerStatusSpec rules = (PowerStatusSpec) status.power.getValueIfPresent();
 			if (rules == null)
 				continue;
-			Statement stmtUpdate = database.compileStatement2("UPDATE TriggerPower SET dirty=1 WHERE groupid IS ? AND level IS ? AND powerType IS ? AND type IS ? AND action IS ?");
-			Statement stmtInsert = database.compileStatement2("INSERT INTO TriggerPower VALUES(?, 0, ?, ?, ?, ?, 0, 1)");
+			Statement stmtUpdate = database.compileStatement("UPDATE TriggerPower SET dirty=1 WHERE groupid IS ? AND level IS ? AND powerType IS ? AND type IS ? AND action IS ?");
+			Statement stmtInsert = database.compileStatement("INSERT INTO TriggerPower VALUES(?, 0, ?, ?, ?, ?, 0, 1)");
 			rules.resetIterator();
 			PowerStatus rule;
 			while ((rule = (PowerStatus) rules.nextElement()) != null) {
@@ -106,7 +106,7 @@ public class PowerTriggerHandler implements SchemaListener, TriggerHandler {
 	}
 
 	@Override
-	public boolean scan2(SensorData data, PairSetMap map) {
+	public boolean scan(SensorData data, PairSetMap map) {
 		boolean fired = false;
 		if (activeCount <= 0 || !data.isPowerEnabled())
 			return fired;
@@ -116,7 +116,7 @@ public class PowerTriggerHandler implements SchemaListener, TriggerHandler {
 			int charging = battery.getCharging() ? 1 : 0;
 			SqliteUtils.beginTransaction(database);
 			SqliteUtils.execSql(database, "UPDATE TriggerPower SET dirty=0 WHERE dirty!=0");
-			Statement mark = database.compileStatement2("UPDATE TriggerPower SET dirty=1 WHERE active=1 AND ((powerType=0 AND ?<=level) OR (powerType=1 AND ?=1) OR (powerType=2 AND ?=0))");
+			Statement mark = database.compileStatement("UPDATE TriggerPower SET dirty=1 WHERE active=1 AND ((powerType=0 AND ?<=level) OR (powerType=1 AND ?=1) OR (powerType=2 AND ?=0))");
 			mark.bindLong(1, battery.getLevel());
 			mark.bindLong(2, charging);
 			mark.bindLong(3, charging);

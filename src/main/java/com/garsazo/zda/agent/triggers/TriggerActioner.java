@@ -70,7 +70,7 @@ public class TriggerActioner implements BrokerCallback {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			((LocationUpdateTask) result).getRequest().write(out);
-			ZdaAgent.getInstance().getCacheManager().addItem2(out.toByteArray());
+			ZdaAgent.getInstance().getCacheManager().addItem(out.toByteArray());
 			new EventReporter(EventReporter.EventType.LOCATION_CACHED).logStart(null);
 		} catch (Exception e) {
 			DebugLog.logException("TriggerActioner: Exception caching the update of action " + action + " - " + e.getMessage());

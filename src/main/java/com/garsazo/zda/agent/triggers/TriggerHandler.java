@@ -25,7 +25,7 @@ public interface TriggerHandler {
 	/**
 	 * Adds the (action, reason) pairs of the rules this scan fires; true when one fired.
 	 */
-	boolean scan2(SensorData sensorData, PairSetMap results);
+	boolean scan(SensorData sensorData, PairSetMap results);
 
 	int countActive();
 }

@@ -399,7 +399,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
         while (e.hasMoreElements()) {
             t = (TriggerHandler) e.nextElement();
             try {
-                if (t.scan2(sensorData, results)) {
+                if (t.scan(sensorData, results)) {
                     fired = true;
                 }
             } catch (Exception ex) {
@@ -451,7 +451,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
     public synchronized void updateActiveGroups(Vector activeGroups) {
         SqliteUtils.execSql(database, "UPDATE TriggerGroups SET active=0 WHERE active != 0");
         if (activeGroups != null) {
-            Statement stmt = database.compileStatement2("UPDATE TriggerGroups SET active=1 WHERE id=?");
+            Statement stmt = database.compileStatement("UPDATE TriggerGroups SET active=1 WHERE id=?");
             Enumeration e = activeGroups.elements();
             while (e.hasMoreElements()) {
                 // Each element must be an Integer; any other type throws ClassCastException.
@@ -572,8 +572,8 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             SqliteUtils.execSql(database, "DELETE FROM TriggerAction");
             ActionRefSpec actions = (ActionRefSpec) ta.triggerAction.getValueIfPresent();
             if (actions != null) {
-                Statement stmt1 = database.compileStatement2("INSERT INTO TriggerAction (id, type) VALUES (?, ?)");
-                Statement stmt2 = database.compileStatement2("INSERT INTO TriggerActionParam (triggerActionId, paramId, value) VALUES (?, ?, ?)");
+                Statement stmt1 = database.compileStatement("INSERT INTO TriggerAction (id, type) VALUES (?, ?)");
+                Statement stmt2 = database.compileStatement("INSERT INTO TriggerActionParam (triggerActionId, paramId, value) VALUES (?, ?, ?)");
                 actions.resetIterator();
                 ActionRef ar = (ActionRef) actions.nextElement();
                 while (ar != null) {
@@ -615,7 +615,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
             SqliteUtils.execSql(database, "DELETE FROM WifiBlacklist");
             WifiEntrySpec be = (WifiEntrySpec) wb.wifiBlacklist.getValueIfPresent();
             if (be != null) {
-                Statement stmt = database.compileStatement2("INSERT INTO WifiBlacklist (mac, mask, ssid, mode) VALUES (?, ?, lower(?), ?)");
+                Statement stmt = database.compileStatement("INSERT INTO WifiBlacklist (mac, mask, ssid, mode) VALUES (?, ?, lower(?), ?)");
                 be.resetIterator();
                 WifiEntry we = (WifiEntry) be.nextElement();
                 while (we != null) {
@@ -679,7 +679,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
 
     private void saveGroupTimestamp(int id, long timestamp) {
         // Every saved group starts inactive; the REPLACE overwrites a row with the same id.
-        Statement stmt = database.compileStatement2("INSERT OR REPLACE INTO TriggerGroups (id, timestamp, active) VALUES (?, ?, 0)");
+        Statement stmt = database.compileStatement("INSERT OR REPLACE INTO TriggerGroups (id, timestamp, active) VALUES (?, ?, 0)");
         stmt.bindLong(1, id);
         stmt.bindLong(2, timestamp);
         stmt.execute();
@@ -687,7 +687,7 @@ public class TriggerManager implements SchemaListener, SensorData.SensorDataList
     }
 
     private void saveTimestamp(int id, long timestamp) {
-        Statement stmt = database.compileStatement2("INSERT OR REPLACE INTO TriggerTimestamps (id, timestamp) VALUES (?, ?)");
+        Statement stmt = database.compileStatement("INSERT OR REPLACE INTO TriggerTimestamps (id, timestamp) VALUES (?, ?)");
         stmt.bindLong(1, id);
         stmt.bindLong(2, timestamp);
         stmt.execute();

@@ -247,9 +247,9 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
                 if (scanRuleSpec != null) {
                     // Compiled once per group that has Wi-Fi rules and closed after that group's
                     // rules are done.
-                    Statement updateStmt = this.db.compileStatement2("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
-                    Statement insertStmt = this.db.compileStatement2("INSERT INTO TriggerWifiMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
-                    Statement insertStmt2 = this.db.compileStatement2("INSERT INTO TriggerWifiMacWildcard VALUES(?, 0, ?, ?, ?, ?)");
+                    Statement updateStmt = this.db.compileStatement("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE groupid IS ? AND mac IS ? AND mask IS ? AND rssiHigh IS ? AND rssiLow IS ? AND type IS ? AND action IS ?");
+                    Statement insertStmt = this.db.compileStatement("INSERT INTO TriggerWifiMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)");
+                    Statement insertStmt2 = this.db.compileStatement("INSERT INTO TriggerWifiMacWildcard VALUES(?, 0, ?, ?, ?, ?)");
                     scanRuleSpec.rewind();
                     while (true) {
                         BleScanRule scanRule = (BleScanRule) scanRuleSpec.readNextElement();
@@ -284,7 +284,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
     }
 
     @Override
-    public boolean scan2(SensorData sensorData, PairSetMap actions) {
+    public boolean scan(SensorData sensorData, PairSetMap actions) {
         Vector wifiData;
         boolean match = false;
         boolean wildcard = false;
@@ -297,7 +297,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
                 SqliteUtils.execSql(this.db, "UPDATE TriggerWifiMacMatch SET dirty=0 WHERE dirty!=0");
                 // Marks every active row whose masked MAC equals the rule's MAC and whose RSSI
                 // bounds hold. RSSI is always bound, so the null test never short-circuits.
-                Statement updateStmt = this.db.compileStatement2("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE active=1 AND (? & mask)==mac AND (? is null OR ((rssiHigh is null OR ? <= rssiHigh) AND (rssiLow is null OR ? >= rssiLow)))");
+                Statement updateStmt = this.db.compileStatement("UPDATE TriggerWifiMacMatch SET dirty=1 WHERE active=1 AND (? & mask)==mac AND (? is null OR ((rssiHigh is null OR ? <= rssiHigh) AND (rssiLow is null OR ? >= rssiLow)))");
                 Enumeration en = wifiData.elements();
                 while (en.hasMoreElements()) {
                     WifiNetwork network2 = (WifiNetwork) en.nextElement();

@@ -157,12 +157,12 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 						+ "action IS ?";
 					// Both statements are compiled once per group and closed after that group's
 					// rules are processed.
-					Statement updateStmt = database.compileStatement2(sql);
+					Statement updateStmt = database.compileStatement(sql);
 				
 					// INSERT
 					sql = 
 						"INSERT INTO TriggerNegativeWifiMacMatch VALUES(?, 0, ?, ?, ?, ?, ?, ?, ?, 0, 1)";
-					Statement insertStmt = database.compileStatement2(sql);
+					Statement insertStmt = database.compileStatement(sql);
 				
 					// process the rules
 					events.rewind();
@@ -202,7 +202,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 
 	
 	@Override
-	public boolean scan2(SensorData data, PairSetMap matches)
+	public boolean scan(SensorData data, PairSetMap matches)
 	{
 		boolean firedNegative = false;
 		
@@ -243,7 +243,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 							+ "(? & mask) = mac AND "
 							+ "? BETWEEN rssiLow AND rssiHigh";
 							
-					Statement stmt = database.compileStatement2(sql);
+					Statement stmt = database.compileStatement(sql);
 					WifiNetwork item;
 					Enumeration items = scanned.elements();
 					while(items.hasMoreElements())

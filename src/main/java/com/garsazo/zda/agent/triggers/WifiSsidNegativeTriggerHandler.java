@@ -152,13 +152,13 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 							+ "action IS ?";
 					// The IS comparison also matches NULL values, so a rule with a null SSID is
 					// still recognised as already stored.
-					Statement updateStmt = database.compileStatement2(sql);
+					Statement updateStmt = database.compileStatement(sql);
 				
 					// INSERT
 					sql = 
 						"INSERT INTO TriggerNegativeWifiSsidMatch (groupid,active,ssid,rssiHigh,rssiLow,count,type,action,currentCount,dirty) " +
 						"VALUES(?, 0, ?, ?, ?, ?, ?, ?, 0, 1)";
-					Statement insertStmt = database.compileStatement2(sql);
+					Statement insertStmt = database.compileStatement(sql);
 				
 					// process the rules
 					events.rewind();
@@ -198,7 +198,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 	
 
 	@Override
-	public boolean scan2(SensorData data, PairSetMap matches)
+	public boolean scan(SensorData data, PairSetMap matches)
 	{
 		boolean firedNegative = false;
 		
@@ -299,7 +299,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 					
 					// mark all of the unmatched items as dirty
 					sql = "UPDATE TriggerNegativeWifiSsidMatch SET dirty=1 WHERE id=?";
-					Statement stmt = database.compileStatement2(sql);
+					Statement stmt = database.compileStatement(sql);
 					Enumeration inactiveItems = allInactive.elements();
 					while(inactiveItems.hasMoreElements())
 					{

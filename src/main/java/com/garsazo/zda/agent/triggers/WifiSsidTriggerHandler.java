@@ -142,12 +142,12 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 					sql += "rssiLow IS ? AND ";
 					sql += "type IS ? AND ";
 					sql += "action IS ?";
-					Statement updateStmt = database.compileStatement2(sql);
+					Statement updateStmt = database.compileStatement(sql);
 				
 					// INSERT
 					sql = "INSERT INTO TriggerWifiSsid (groupid,active,ssid,rssiHigh,rssiLow,type,action,fired,dirty) ";
 					sql += "VALUES(?, 0, ?, ?, ?, ?, ?, 0, 1)";
-					Statement insertStmt = database.compileStatement2(sql);
+					Statement insertStmt = database.compileStatement(sql);
 				
 					// process the rules
 					events.rewind();
@@ -187,7 +187,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 	
 
 	@Override
-	public boolean scan2(SensorData data, PairSetMap matches)
+	public boolean scan(SensorData data, PairSetMap matches)
 	{
 		boolean firedNegative = false;
 		
@@ -283,7 +283,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 				
 				// update all fired items
 				sql = "UPDATE TriggerWifiSsid SET fired=1 WHERE id=?";
-				Statement stmt = database.compileStatement2(sql);
+				Statement stmt = database.compileStatement(sql);
 				Enumeration allFiredItems = firedItems.elements();
 				while(allFiredItems.hasMoreElements())
 				{
