@@ -9,7 +9,7 @@ import com.garsazo.zda.client.api.ZDAEventListener;
  */
 public class ZdaBaseListener implements ZDAEventListener {
   @Override
-  public void onAuthenticationComplete(String s) {
+  public void onAuthenticationComplete(String token) {
 
   }
 
@@ -39,17 +39,17 @@ public class ZdaBaseListener implements ZDAEventListener {
   }
 
   @Override
-  public void onMessageNotify(int i, int i1, int i2, int i3, String[] strings) {
+  public void onMessageNotify(int popIncoming, int textIncoming, int textUnread, int textUnreadTextAction, String[] snippets) {
   }
 
   @Override
-  public void onComplete(int i, String s) {
+  public void onComplete(int eventID, String jsonResult) {
   }
 
   /**
    * Called for every sendXml reply; subclasses decide what to do from their own state.
    */
   @Override
-  public void onXmlResponse(int i, String s) {
+  public void onXmlResponse(int requestID, String xml) {
   }
 }

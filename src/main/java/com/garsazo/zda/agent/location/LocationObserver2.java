@@ -7,7 +7,7 @@ public interface LocationObserver2 {
 
 	public void onLocation(LocationSnapshot location);
 	
-	public void onShotEvent(int shotId, String id);
+	public void onShotEvent(int errorCode, String errorMessage);
 	
 	public void onShotComplete();
 	

@@ -28,8 +28,8 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
     private SqlDatabase db = null;
     private int activeCount = 0;
 
-    public NegativeIBeaconHandler(SqlDatabase SqlDb) {
-        this.db = SqlDb;
+    public NegativeIBeaconHandler(SqlDatabase database) {
+        this.db = database;
     }
 
     /**
@@ -70,14 +70,14 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
     }
 
     @Override
-    public void onCreate(SqlDatabase SqlDb) {
-        SqliteUtils.execSql(SqlDb, "CREATE TABLE IF NOT EXISTS TriggerNegativeiBeaconMatch (groupid INTEGER,type INTEGER,action INTEGER,count INTEGER,uuid BLOB,major INTEGER,minor INTEGER,rssiHigh INTEGER,rssiLow INTEGER,proximity INTEGER,active INTEGER,currentCount INTEGER,dirty INTEGER,PRIMARY KEY (groupid, type, action, count, uuid, major, minor, rssiHigh, rssiLow, proximity))");
+    public void onCreate(SqlDatabase database) {
+        SqliteUtils.execSql(database, "CREATE TABLE IF NOT EXISTS TriggerNegativeiBeaconMatch (groupid INTEGER,type INTEGER,action INTEGER,count INTEGER,uuid BLOB,major INTEGER,minor INTEGER,rssiHigh INTEGER,rssiLow INTEGER,proximity INTEGER,active INTEGER,currentCount INTEGER,dirty INTEGER,PRIMARY KEY (groupid, type, action, count, uuid, major, minor, rssiHigh, rssiLow, proximity))");
     }
 
     @Override
-    public void onUpgrade(SqlDatabase SqlDb, int oldver, int newver) {
-        SqliteUtils.execSql(SqlDb, "DROP TABLE IF EXISTS TriggerNegativeiBeaconMatch");
-        onCreate(SqlDb);
+    public void onUpgrade(SqlDatabase database, int oldver, int newver) {
+        SqliteUtils.execSql(database, "DROP TABLE IF EXISTS TriggerNegativeiBeaconMatch");
+        onCreate(database);
     }
 
     @Override

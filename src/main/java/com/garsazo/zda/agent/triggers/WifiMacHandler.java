@@ -135,8 +135,8 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
         }
     }
 
-    public WifiMacHandler(SqlDatabase SqlDb) {
-        this.db = SqlDb;
+    public WifiMacHandler(SqlDatabase database) {
+        this.db = database;
     }
 
     /**
@@ -194,17 +194,17 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
     }
 
     @Override
-    public void onCreate(SqlDatabase SqlDb) {
-        SqliteUtils.execSql(SqlDb, "CREATE TABLE IF NOT EXISTS TriggerWifiMacMatch (groupid INTEGER,active INTEGER,mac INTEGER,mask INTEGER,rssiHigh INTEGER,rssiLow INTEGER,type INTEGER,action INTEGER,fired INTEGER,dirty INTEGER,PRIMARY KEY (groupid, mac, mask, rssiHigh, rssiLow, type, action))");
-        SqliteUtils.execSql(SqlDb, "CREATE TABLE IF NOT EXISTS TriggerWifiMacWildcard (groupid INTEGER,active INTEGER,rssiHigh INTEGER,rssiLow INTEGER,type INTEGER,action INTEGER)");
+    public void onCreate(SqlDatabase database) {
+        SqliteUtils.execSql(database, "CREATE TABLE IF NOT EXISTS TriggerWifiMacMatch (groupid INTEGER,active INTEGER,mac INTEGER,mask INTEGER,rssiHigh INTEGER,rssiLow INTEGER,type INTEGER,action INTEGER,fired INTEGER,dirty INTEGER,PRIMARY KEY (groupid, mac, mask, rssiHigh, rssiLow, type, action))");
+        SqliteUtils.execSql(database, "CREATE TABLE IF NOT EXISTS TriggerWifiMacWildcard (groupid INTEGER,active INTEGER,rssiHigh INTEGER,rssiLow INTEGER,type INTEGER,action INTEGER)");
     }
 
     @Override
-    public void onUpgrade(SqlDatabase SqlDb, int oldver, int newver) {
+    public void onUpgrade(SqlDatabase database, int oldver, int newver) {
         // Upgrading drops all rules; none exist until the next sync.
-        SqliteUtils.execSql(SqlDb, "DROP TABLE IF EXISTS TriggerWifiMacMatch");
-        SqliteUtils.execSql(SqlDb, "DROP TABLE IF EXISTS TriggerWifiMacWildcard");
-        onCreate(SqlDb);
+        SqliteUtils.execSql(database, "DROP TABLE IF EXISTS TriggerWifiMacMatch");
+        SqliteUtils.execSql(database, "DROP TABLE IF EXISTS TriggerWifiMacWildcard");
+        onCreate(database);
     }
 
     @Override
