@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.awi.cbscore.R;
 import com.wh.us.activities.base.WHBaseAccountCreationFragment;
 import com.wh.us.model.manager.WHACManager;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.utils.analytics.WHAnalyticsManager;
 
@@ -71,7 +72,7 @@ public class WHACApprovedFragment extends WHBaseAccountCreationFragment {
                 // either.
                 if (getActivity() instanceof WHACActivity){
                     WHAnalyticsManager.shareManager(getContext()).createAndUploadAccountCreationApprovedEvent();
-                    ((WHACActivity) getActivity()).navigateToSignUpPage(8);
+                    ((WHACActivity) getActivity()).navigateToSignUpPage(WHConstant.AC_FINAL_STEP_POSIIION);
                 }
             }
         });

@@ -73,7 +73,7 @@ public class WHACIdFragment extends WHBaseAccountCreationFragment {
 
         // If the ID front image and ID back scan are complete then mark this step as completed.
         if (isBackScanComplete() && isFrontImageCaptureComplete()) {
-            this.stepRequirementsCompletedCallback.onStepRequirementsCompletedForStep(2);
+            this.stepRequirementsCompletedCallback.onStepRequirementsCompletedForStep(WHConstant.AC_ID_POSITION);
         }
 
         // Any partial progress shows the reset button so the user can start over. Nothing here
@@ -98,7 +98,7 @@ public class WHACIdFragment extends WHBaseAccountCreationFragment {
                 // The stored ID data is deleted first, so the layout refreshes below read the
                 // empty state and go back to their capture prompts.
                 WHACManager.shareManager(getContext()).deleteIDData();
-                WHACManager.shareManager(getContext()).setStepIncomplete(2);
+                WHACManager.shareManager(getContext()).setStepIncomplete(WHConstant.AC_ID_POSITION);
                 setupIdFrontLayout();
                 recyclerView.setVisibility(View.GONE);
                 scanIDInfoAdapter.clearIdInfoList();

@@ -37,6 +37,7 @@ import com.wh.us.model.WHACSportsBookLocations;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHLocationTrackingConfiguration;
 import com.wh.us.model.object.WHSportsBookLocation;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHPermissionHelper;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.utils.analytics.WHAnalyticsManager;
@@ -192,7 +193,7 @@ public class WHACMapFragment extends WHBaseAccountCreationFragment implements On
         super.onPause();
         // Leaving the flow marks step 4 incomplete so it must be redone.
         if (getActivity().isFinishing()) {
-            stepRequirementsCompletedCallback.onStepRequirementsIncompleteForStep(4);
+            stepRequirementsCompletedCallback.onStepRequirementsIncompleteForStep(WHConstant.AC_MAP_POSITION);
             setStepIncomplete();
         }
         if (mapView != null) {

@@ -14,6 +14,7 @@ import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.model.WHACRegistrationStatus;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHDataStorageManager;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.utils.analytics.WHAnalyticsManager;
 
@@ -105,7 +106,7 @@ public class WHACRegistrationStatusFragment extends WHBaseAccountCreationFragmen
         if (awID != null) {
             statusCheckTimer.cancel();
             WHDataStorageManager.shareManager(getContext()).setAccountId(awID);
-            ((WHACActivity) getActivity()).navigateToSignUpPage(7);
+            ((WHACActivity) getActivity()).navigateToSignUpPage(WHConstant.AC_APPROVED_POSITION);
 
             WHAnalyticsManager.shareManager(getContext()).createApprovalRegistrationEvent(awID);
         }

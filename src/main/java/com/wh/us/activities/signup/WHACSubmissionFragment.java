@@ -22,6 +22,7 @@ import com.wh.us.model.WHSportsBookLocationTracker;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.object.WHSportsBookLocation;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.utils.analytics.WHAnalyticsManager;
 
@@ -123,7 +124,7 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((WHACActivity)getActivity()).navigateToSignUpPage(4);
+                ((WHACActivity)getActivity()).navigateToSignUpPage(WHConstant.AC_MAP_POSITION);
             }
         });
 
@@ -335,7 +336,7 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
      *****************************************************************************/
     private void displayAccountRegistrationStatusFragment() {
         if (getActivity() instanceof WHACActivity) {
-            ((WHACActivity)getActivity()).navigateToSignUpPage(6);
+            ((WHACActivity)getActivity()).navigateToSignUpPage(WHConstant.AC_APPROVAL_PENDING_POSITION);
         }
     }
 
@@ -355,7 +356,7 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 if (getActivity() instanceof WHACActivity) {
-                    ((WHACActivity)getActivity()).navigateToSignUpPage(0);
+                    ((WHACActivity)getActivity()).navigateToSignUpPage(WHConstant.AC_LANDING_POSITION);
                 }
             }
         });
