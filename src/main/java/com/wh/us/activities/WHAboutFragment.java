@@ -26,9 +26,9 @@ public class WHAboutFragment extends WHBaseFragment
 	{
 		View rootView = inflater.inflate(R.layout.fragment_about, container, false);
 
-		applicationNumber = (TextView) rootView.findViewById(R.id.applicationNumber);
-		phoneNumber = (TextView) rootView.findViewById(R.id.phoneNumber);
-		copyrightYear = (TextView) rootView.findViewById(R.id.copyrightYear);
+		applicationNumber = rootView.findViewById(R.id.applicationNumber);
+		phoneNumber = rootView.findViewById(R.id.phoneNumber);
+		copyrightYear = rootView.findViewById(R.id.copyrightYear);
 		// Runs after the views are looked up, since updateContent skips any view that is still
 		// null.
 		updateContent();

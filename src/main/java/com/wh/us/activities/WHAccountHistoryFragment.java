@@ -46,8 +46,8 @@ public class WHAccountHistoryFragment extends WHBaseFragment
     {
         View view = inflater.inflate(R.layout.fragment_wh_account_history, container, false);
 
-        webView = (WebView)view.findViewById(R.id.webView);
-        loadingSpinner = (ProgressBar)view.findViewById(R.id.loadingSpinner);
+        webView = view.findViewById(R.id.webView);
+        loadingSpinner = view.findViewById(R.id.loadingSpinner);
 
         setupWebView();
 

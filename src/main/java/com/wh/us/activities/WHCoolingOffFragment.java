@@ -34,16 +34,16 @@ public class WHCoolingOffFragment extends WHBaseFragment implements WHDataRefres
         int minDays = WHEnvironmentManager.shared().getMinCoolingOffDays();
         int maxDays = WHEnvironmentManager.shared().getMaxCoolingOffDays();
 
-        TextView description = (TextView) rootView.findViewById(R.id.coolingOffDescription);
+        TextView description = rootView.findViewById(R.id.coolingOffDescription);
         description.setText(getString(R.string.cooling_off_description, minDays, maxDays));
 
-        daysPicker = (NumberPicker) rootView.findViewById(R.id.coolingOffDaysPicker);
+        daysPicker = rootView.findViewById(R.id.coolingOffDaysPicker);
         daysPicker.setMinValue(minDays);
         daysPicker.setMaxValue(maxDays);
         daysPicker.setValue(minDays);
         daysPicker.setWrapSelectorWheel(false);
 
-        Button coolingOffButton = (Button) rootView.findViewById(R.id.coolingOffButton);
+        Button coolingOffButton = rootView.findViewById(R.id.coolingOffButton);
         coolingOffButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,11 +29,11 @@ public class WHFingerprintAuthenticationDialogFragment extends DialogFragment im
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.fingerprint_dialog_title);
         View view = inflater.inflate(R.layout.fragment_wh_fingerprint_dialog, container, false);
-        statusTextView = (TextView) view.findViewById(R.id.fingerprintStatus);
+        statusTextView = view.findViewById(R.id.fingerprintStatus);
 
-        Button cancelButton = (Button) view.findViewById(R.id.fingerprintCancelButton);
+        Button cancelButton = view.findViewById(R.id.fingerprintCancelButton);
         cancelButton.setOnClickListener(new WHFingerprintAuthenticationDialogFragmentDismissClickListener1(this));
-        Button usePinButton = (Button) view.findViewById(R.id.fingerprintUsePinButton);
+        Button usePinButton = view.findViewById(R.id.fingerprintUsePinButton);
         usePinButton.setOnClickListener(new WHFingerprintAuthenticationDialogFragmentDismissClickListener2(this));
 
         hostListener = (FingerprintHelper.FingerprintHelperListener) getActivity();

@@ -49,9 +49,9 @@ public class WHFragmentDrawer extends WHBaseDrawerFragment {
 
         // Create view for the Left Drawer list
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        recyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
-        drawerAccountNumber = (TextView) layout.findViewById(R.id.drawerAccountNumber);
-        drawerBalance = (TextView) layout.findViewById(R.id.drawerBalance);
+        recyclerView = layout.findViewById(R.id.drawerList);
+        drawerAccountNumber = layout.findViewById(R.id.drawerAccountNumber);
+        drawerBalance = layout.findViewById(R.id.drawerBalance);
 
         updateDrawerAccountBalance();
         updateDrawerAccountNumber();

@@ -63,12 +63,12 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wh_login);
 
-        errorMessageLayout = (RelativeLayout) findViewById(R.id.errorMessageLayout);
-        errorMessages = (TextView) findViewById(R.id.errorMessages);
+        errorMessageLayout = findViewById(R.id.errorMessageLayout);
+        errorMessages = findViewById(R.id.errorMessages);
         errorMessageLayout.setVisibility(View.GONE);
 
-        accountNumberEditText = (EditText) findViewById(R.id.accountNumberEditText);
-        pinEditText = (EditText) findViewById(R.id.pinEditText);
+        accountNumberEditText = findViewById(R.id.accountNumberEditText);
+        pinEditText = findViewById(R.id.pinEditText);
         if (WHEnvironmentManager.shared().isPasswordTypeNumeric()) {
             pinEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         }
@@ -81,7 +81,7 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
         }
         accountNumberEditText.setText(knownAccount);
 
-        Button loginButton = (Button) findViewById(R.id.loginButton);
+        Button loginButton = findViewById(R.id.loginButton);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
             }
         });
 
-        Button forgotPinButton = (Button) findViewById(R.id.forgotPinButton);
+        Button forgotPinButton = findViewById(R.id.forgotPinButton);
         forgotPinButton.setVisibility(WHFeatureManager.shared().isForgotPinAllowed() ? View.VISIBLE : View.GONE);
         forgotPinButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
             }
         });
 
-        Button signUpButton = (Button) findViewById(R.id.signUpButton);
+        Button signUpButton = findViewById(R.id.signUpButton);
         signUpButton.setVisibility(WHFeatureManager.shared().isRegistrationsAllowed() ? View.VISIBLE : View.GONE);
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
             }
         });
 
-        Button fingerprintButton = (Button) findViewById(R.id.fingerprintButton);
+        Button fingerprintButton = findViewById(R.id.fingerprintButton);
         fingerprintButton.setVisibility(isFingerprintLoginAvailable() ? View.VISIBLE : View.GONE);
         fingerprintButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class WHLoginActivity extends WHLoginBaseActivity implements WHMessageInf
             }
         });
 
-        TextView responsibleGamblingText = (TextView) findViewById(R.id.responsibleGamblingText);
+        TextView responsibleGamblingText = findViewById(R.id.responsibleGamblingText);
         responsibleGamblingText.setText(WHEnvironmentManager.shared().getResponsibleGamblingMessage());
 
         if (getIntent().getBooleanExtra(AUTO_LOGIN_KEY, false)) {

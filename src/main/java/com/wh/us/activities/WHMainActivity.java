@@ -51,22 +51,22 @@ public class WHMainActivity extends WHBaseActivity implements WHFragmentListItem
 
         setContentView(R.layout.activity_wh_sport_main);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setFocusableInTouchMode(false);
-        containerLayout = (FrameLayout) findViewById(R.id.container_body);
-        tutorialOverlayLayout = (RelativeLayout) findViewById(R.id.tutorialOverlayLayout);
+        containerLayout = findViewById(R.id.container_body);
+        tutorialOverlayLayout = findViewById(R.id.tutorialOverlayLayout);
         tutorialOverlayLayout.setVisibility(View.GONE);
 
         setDrawerLayout(drawerLayout);
 
-        toolBar = (Toolbar) findViewById(R.id.whToolbar);
-        toolBarTitle = (TextView) findViewById(R.id.toolBarTitle);
-        toolBarBetSlipTitle = (TextView) findViewById(R.id.toolBarBetSlipTitle);
-        profileIconLayout = (RelativeLayout) findViewById(R.id.profileLayout);
-        toolBarBetSlipLayout = (RelativeLayout) findViewById(R.id.tooBarBetSlipLayout);
-        userBalance = (TextView) findViewById(R.id.userBalance);
-        betSlipCountLabel = (TextView) findViewById(R.id.betSlipCount);
-        betSlipIcon = (ImageView) findViewById(R.id.betSlipIcon);
+        toolBar = findViewById(R.id.whToolbar);
+        toolBarTitle = findViewById(R.id.toolBarTitle);
+        toolBarBetSlipTitle = findViewById(R.id.toolBarBetSlipTitle);
+        profileIconLayout = findViewById(R.id.profileLayout);
+        toolBarBetSlipLayout = findViewById(R.id.tooBarBetSlipLayout);
+        userBalance = findViewById(R.id.userBalance);
+        betSlipCountLabel = findViewById(R.id.betSlipCount);
+        betSlipIcon = findViewById(R.id.betSlipIcon);
         setUpToolBarBetSlipLayoutAction();
 
         setSupportActionBar(toolBar);

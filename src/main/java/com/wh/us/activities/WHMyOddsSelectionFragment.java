@@ -61,25 +61,25 @@ public class WHMyOddsSelectionFragment extends WHBaseSelectionFragment implement
         adapter = new WHMyOddsSelectionsAdapter(getContext(), myOddsSelections.getSelections(), this);
 
         // Recycler View
-        recyclerView = (RecyclerView) view.findViewById(R.id.selectionsList);
+        recyclerView = view.findViewById(R.id.selectionsList);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         // Error Messaging
-        errorMessageLayout = (RelativeLayout) view.findViewById(R.id.my_odds_opportunities_error_layout);
+        errorMessageLayout = view.findViewById(R.id.my_odds_opportunities_error_layout);
         errorMessageLayout.setVisibility(View.GONE);
 
         // Loading spinner and copy
-        loadingSpinnerLayout = (WHProgressSpinnerLayout) view.findViewById(R.id.loadingSpinnerLayout);
+        loadingSpinnerLayout = view.findViewById(R.id.loadingSpinnerLayout);
 
         // Set the selection / market name in the toolbar
-        TextView toolbarTextView = (TextView) view.findViewById(R.id.my_odds_selection_name_title_bar);
+        TextView toolbarTextView = view.findViewById(R.id.my_odds_selection_name_title_bar);
         toolbarTextView.setText(market.getMarketName());
 
         // Swipe Refresh Layout
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

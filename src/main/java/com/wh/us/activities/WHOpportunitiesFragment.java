@@ -67,24 +67,24 @@ public class WHOpportunitiesFragment extends WHBaseFragment implements  ViewPage
         View view = inflater.inflate(R.layout.fragment_wh_opportunities, container, false);
 
         // Loading spinner and copy
-        loadingSpinnerLayout = (WHProgressSpinnerLayout) view.findViewById(R.id.loadingSpinnerLayout);
+        loadingSpinnerLayout = view.findViewById(R.id.loadingSpinnerLayout);
 
         // Error Layout Settings
-        errorMessageLayout = (RelativeLayout) view.findViewById(R.id.errorMessageLayout);
+        errorMessageLayout = view.findViewById(R.id.errorMessageLayout);
         errorMessageLayout.setVisibility(View.GONE);
 
-        errorImageView = (ImageView) view.findViewById(R.id.errorImageView);
-        errorMessage = (TextView) view.findViewById(R.id.errorMessage);
+        errorImageView = view.findViewById(R.id.errorImageView);
+        errorMessage = view.findViewById(R.id.errorMessage);
 
         // View Pager Settings
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        viewPager = view.findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(this);
 
-        pagerTabStripIndicatorDots = (LinearLayout)view.findViewById(R.id.opportunitiesViewPagerIndicatorDots);
+        pagerTabStripIndicatorDots = view.findViewById(R.id.opportunitiesViewPagerIndicatorDots);
         dotsLayout = new ArrayList<>();
 
         // Strip Settings
-        pagerTabStrip = (PagerTabStrip) view.findViewById(R.id.pager_tab_strip);
+        pagerTabStrip = view.findViewById(R.id.pager_tab_strip);
         pagerTabStrip.setTabIndicatorColor(getResources().getColor(R.color.tabBarColor));
 
         // View Pager Adapter

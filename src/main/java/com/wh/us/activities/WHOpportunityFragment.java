@@ -150,12 +150,12 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
 
         rootView = inflater.inflate(R.layout.fragment_wh_opportunity, container, false);
 
-        errorMessageLayout = (RelativeLayout) rootView.findViewById(R.id.errorMessageLayout);
+        errorMessageLayout = rootView.findViewById(R.id.errorMessageLayout);
         errorMessageLayout.setVisibility(View.GONE);
-        errorImageView = (ImageView) rootView.findViewById(R.id.errorImageView);
-        errorMessage = (TextView) rootView.findViewById(R.id.errorMessage);
+        errorImageView = rootView.findViewById(R.id.errorImageView);
+        errorMessage = rootView.findViewById(R.id.errorMessage);
 
-        loadingSpinnerLayout = (WHProgressSpinnerLayout) rootView.findViewById(R.id.loadingSpinnerLayout);
+        loadingSpinnerLayout = rootView.findViewById(R.id.loadingSpinnerLayout);
 
         // Futures and halves bind the adapter to markets. The other types bind it to events. The
         // click handlers and dataRefreshDidFinish index into whichever list matches the type, so
@@ -181,7 +181,7 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
             adapter.setSelectionOnClickListener(this);
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.swipeRefreshColors));
         // A pull-to-refresh before the model exists does nothing. The spinner is cleared later by
         // dataRefreshDidFinish or dataRefreshWithError.
@@ -194,7 +194,7 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.opportunityList);
+        recyclerView = rootView.findViewById(R.id.opportunityList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

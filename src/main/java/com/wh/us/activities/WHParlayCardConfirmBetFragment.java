@@ -64,7 +64,7 @@ public class WHParlayCardConfirmBetFragment extends WHBaseFragment {
 
         View view =  inflater.inflate(R.layout.fragment_wh_parlay_card_confirm_bet, container, false);
 
-        btnReceiptClose = (Button) view.findViewById(R.id.btnReceiptClose);
+        btnReceiptClose = view.findViewById(R.id.btnReceiptClose);
         btnReceiptClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,19 +77,19 @@ public class WHParlayCardConfirmBetFragment extends WHBaseFragment {
         });
 
         receiptStatusTitle =
-                (TextView) view.findViewById(R.id.receiptStatusTitle);
+                view.findViewById(R.id.receiptStatusTitle);
         receiptMessageTextView =
-                (TextView) view.findViewById(R.id.receiptMessageTextView);
+                view.findViewById(R.id.receiptMessageTextView);
         receiptBetType =
-                (TextView) view.findViewById(R.id.receiptBetType);
+                view.findViewById(R.id.receiptBetType);
         receiptTicketId =
-                (TextView) view.findViewById(R.id.receiptTicketId);
+                view.findViewById(R.id.receiptTicketId);
         parlayCardEntriesTextView =
-                (TextView) view.findViewById(R.id.parlayCardEntriesTextView);
+                view.findViewById(R.id.parlayCardEntriesTextView);
         receiptCostTextView =
-                (TextView) view.findViewById(R.id.receiptCostTextView);
+                view.findViewById(R.id.receiptCostTextView);
         receiptMaxPayoutTextView =
-                (TextView) view.findViewById(R.id.receiptMaxPayoutTextView);
+                view.findViewById(R.id.receiptMaxPayoutTextView);
 
         updateViewValue();
         // The back-process index is reset only after the fields are filled, so it cannot affect

@@ -56,11 +56,11 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements WHDa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wh_parlay_card_place_bet, container, false);
 
-        TextView title = (TextView) view.findViewById(R.id.parlayCardTitle);
-        TextView entries = (TextView) view.findViewById(R.id.parlayCardEntriesTextView);
-        wagerEditText = (EditText) view.findViewById(R.id.parlayCardWagerEditText);
-        placeBetErrorTextView = (TextView) view.findViewById(R.id.placeBetErrorTextView);
-        placeBetButton = (Button) view.findViewById(R.id.btnParlayCardPlaceBet);
+        TextView title = view.findViewById(R.id.parlayCardTitle);
+        TextView entries = view.findViewById(R.id.parlayCardEntriesTextView);
+        wagerEditText = view.findViewById(R.id.parlayCardWagerEditText);
+        placeBetErrorTextView = view.findViewById(R.id.placeBetErrorTextView);
+        placeBetButton = view.findViewById(R.id.btnParlayCardPlaceBet);
 
         if (parlayCardMenuItem != null) {
             title.setText(parlayCardMenuItem.getParlayDescription());

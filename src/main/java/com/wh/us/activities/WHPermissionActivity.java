@@ -30,7 +30,7 @@ public class WHPermissionActivity extends WHLoginBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_wh_permission);
-        permissionBodyMessage = (TextView) findViewById(R.id.permissionBodyMessage);
+        permissionBodyMessage = findViewById(R.id.permissionBodyMessage);
         // Starts with the settings button; onResume replaces it with a request button when any
         // permission can still be asked for.
         setBtnPermissionToAppSetting();
@@ -138,7 +138,7 @@ public class WHPermissionActivity extends WHLoginBaseActivity {
 
     private void setBtnPermissionToAppSetting() {
         if (btnPermission == null) {
-            btnPermission = (Button) findViewById(R.id.btnPermission);
+            btnPermission = findViewById(R.id.btnPermission);
         }
         btnPermission.setText(R.string.app_settings);
         btnPermission.setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class WHPermissionActivity extends WHLoginBaseActivity {
 
     private void setBtnPermissionToAllPermission(boolean customPopup) {
         if (btnPermission == null) {
-            btnPermission = (Button) findViewById(R.id.btnPermission);
+            btnPermission = findViewById(R.id.btnPermission);
         }
         btnPermission.setText(R.string.permissions_button_allow_permissions);
         // Location and phone wait for a button tap.

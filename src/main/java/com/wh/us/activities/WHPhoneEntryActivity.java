@@ -24,7 +24,7 @@ public class WHPhoneEntryActivity extends WHLoginBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wh_phone_entry);
 
-        final EditText phoneNumberEditText = (EditText) findViewById(R.id.phoneNumberEditText);
+        final EditText phoneNumberEditText = findViewById(R.id.phoneNumberEditText);
         phoneNumberEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -34,7 +34,7 @@ public class WHPhoneEntryActivity extends WHLoginBaseActivity {
             }
         });
 
-        Button registerPhoneButton =  (Button) findViewById(R.id.registerPhoneButton);
+        Button registerPhoneButton =  findViewById(R.id.registerPhoneButton);
         registerPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,8 +55,8 @@ public class WHPhoneEntryFragment extends WHBaseFragment {
     }
 
     private void setupPhoneNumberEditText(View view) {
-        phoneNumberTextInputLayout =  (TextInputLayout) view.findViewById(R.id.phoneNumberTextInputLayout);
-        phoneNumberEditText = (EditText) view.findViewById(R.id.phoneNumberEditText);
+        phoneNumberTextInputLayout =  view.findViewById(R.id.phoneNumberTextInputLayout);
+        phoneNumberEditText = view.findViewById(R.id.phoneNumberEditText);
         phoneNumberEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -105,7 +105,7 @@ public class WHPhoneEntryFragment extends WHBaseFragment {
     }
 
     private void setupRegisterPhoneButton(View view) {
-        registerPhoneButton =  (Button) view.findViewById(R.id.registerPhoneButton);
+        registerPhoneButton =  view.findViewById(R.id.registerPhoneButton);
         registerPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,16 +46,16 @@ public class WHQuickBetConfigFragment extends WHBaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wh_quick_bet_config, container, false);
 
-        quickBetStatusTextView = (TextView) view.findViewById(R.id.quickBetStatusTextView);
-        quickBetEnabledConfigDetailLayout = (LinearLayout) view.findViewById(R.id.quickBetEnabledConfigDetailLayout);
-        quickBetDescriptionTextView = (TextView) view.findViewById(R.id.quickBetDescriptionTextView);
-        quickBetConfigAmountTextView = (TextView) view.findViewById(R.id.quickBetConfigAmountTextView);
-        quickBetWagerEditText = (WHWagerEditText) view.findViewById(R.id.quickBetWagerEditText);
+        quickBetStatusTextView = view.findViewById(R.id.quickBetStatusTextView);
+        quickBetEnabledConfigDetailLayout = view.findViewById(R.id.quickBetEnabledConfigDetailLayout);
+        quickBetDescriptionTextView = view.findViewById(R.id.quickBetDescriptionTextView);
+        quickBetConfigAmountTextView = view.findViewById(R.id.quickBetConfigAmountTextView);
+        quickBetWagerEditText = view.findViewById(R.id.quickBetWagerEditText);
         // Pre-fills the field with the stored default; toggleViews overwrites it with the display
         // form when quick bet is enabled.
         double defaultQuickBetAmount = WHEnvironmentManager.shared().getDefaultQuickBetAmount(getContext());
         quickBetWagerEditText.setText(WHUtility.getPrettyDollarAmount(String.valueOf(defaultQuickBetAmount)));
-        moreInfoButton = (ImageButton) view.findViewById(R.id.moreInfoButton);
+        moreInfoButton = view.findViewById(R.id.moreInfoButton);
         moreInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +104,8 @@ public class WHQuickBetConfigFragment extends WHBaseFragment {
                 return false;
             }
         });
-        quickBetSaveSuccessLayout = (RelativeLayout) view.findViewById(R.id.quickBetSaveSuccessLayout);
-        quickBetToggleButton = (Button) view.findViewById(R.id.quickBetToggleButton);
+        quickBetSaveSuccessLayout = view.findViewById(R.id.quickBetSaveSuccessLayout);
+        quickBetToggleButton = view.findViewById(R.id.quickBetToggleButton);
         quickBetToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

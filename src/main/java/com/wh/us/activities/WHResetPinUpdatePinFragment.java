@@ -57,7 +57,7 @@ public class WHResetPinUpdatePinFragment extends WHBaseFragment implements WHDat
         setupNewPasswordViews(LayoutView);
         setupConfirmPasswordViews(LayoutView);
         setupSubmitButton(LayoutView);
-        TextView txtPasswordFormat = (TextView) LayoutView.findViewById(R.id.txtPasswordFormat);
+        TextView txtPasswordFormat = LayoutView.findViewById(R.id.txtPasswordFormat);
         String passwordFormatString = getString(R.string.password_format_warning_alphanumberic);
         // Numeric mode switches both fields to a masked number keypad. Both fields are always
         // capped at the environment's maximum length.
@@ -78,8 +78,8 @@ public class WHResetPinUpdatePinFragment extends WHBaseFragment implements WHDat
     }
 
     private void setupNewPasswordViews(View LayoutView) {
-        newPasswordWrapper = (TextInputLayout) LayoutView.findViewById(R.id.newPasswordWrapper);
-        newPasswordEditText = (EditText) LayoutView.findViewById(R.id.newPasswordEditText);
+        newPasswordWrapper = LayoutView.findViewById(R.id.newPasswordWrapper);
+        newPasswordEditText = LayoutView.findViewById(R.id.newPasswordEditText);
 
         newPasswordEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -163,8 +163,8 @@ public class WHResetPinUpdatePinFragment extends WHBaseFragment implements WHDat
 
 
     private void setupConfirmPasswordViews(View LayoutView) {
-        confirmPasswordWrapper = (TextInputLayout) LayoutView.findViewById(R.id.confirmPasswordWrapper);
-        confirmNewPinEditText = (EditText) LayoutView.findViewById(R.id.confirmNewPinEditText);
+        confirmPasswordWrapper = LayoutView.findViewById(R.id.confirmPasswordWrapper);
+        confirmNewPinEditText = LayoutView.findViewById(R.id.confirmNewPinEditText);
         confirmNewPinEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -227,7 +227,7 @@ public class WHResetPinUpdatePinFragment extends WHBaseFragment implements WHDat
     }
 
     private void setupSubmitButton(View LayoutView) {
-        submitButton = (Button) LayoutView.findViewById(R.id.submitButton);
+        submitButton = LayoutView.findViewById(R.id.submitButton);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,10 +66,10 @@ public class WHResetPinVerifyPinFragment extends WHBaseFragment implements WHDat
     private void setupLayout(View rootView) {
 
         //get ref to error txt view
-        txtError = (TextView) rootView.findViewById(R.id.txtError);
+        txtError = rootView.findViewById(R.id.txtError);
 
         //Pin
-        currentPinEditText = (EditText) rootView.findViewById(R.id.currentPinEditText);
+        currentPinEditText = rootView.findViewById(R.id.currentPinEditText);
         currentPinEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -103,7 +103,7 @@ public class WHResetPinVerifyPinFragment extends WHBaseFragment implements WHDat
         currentPinEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(WHEnvironmentManager.shared().getMaxPasswordCharacters())});
 
         //Confirm
-        confirmButton = (Button) rootView.findViewById(R.id.confirmButton);
+        confirmButton = rootView.findViewById(R.id.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,20 +44,20 @@ public class WHSecondaryMarketActivity extends WHBaseActivity implements WHFragm
         setContentView(R.layout.activity_wh_secondary_market);
 
         //setup drawer layout
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setFocusableInTouchMode(false);
 
         //set our drawerLayout
         setDrawerLayout(drawerLayout);
 
         //setup container layout (contains fragments)
-        containerLayout = (FrameLayout) findViewById(R.id.container_body);
+        containerLayout = findViewById(R.id.container_body);
         // Without this the right drawer will turn dark.
         containerLayout.getForeground().setAlpha(0); //Need this line otherwise right drawer will turn dark
 
         //setup toolbar
-        toolBar = (Toolbar) findViewById(R.id.whToolbar);
-        toolBarTitle = (TextView) findViewById(R.id.toolBarTitle);
+        toolBar = findViewById(R.id.whToolbar);
+        toolBarTitle = findViewById(R.id.toolBarTitle);
         setToolBarTitle("");
 
         setSupportActionBar(toolBar);
@@ -92,16 +92,16 @@ public class WHSecondaryMarketActivity extends WHBaseActivity implements WHFragm
         });
 
         //user balance amount
-        userBalance = (TextView) findViewById(R.id.userBalance);
+        userBalance = findViewById(R.id.userBalance);
 
         //bet slip count
-        betSlipCountLabel = (TextView) findViewById(R.id.betSlipCount);
+        betSlipCountLabel = findViewById(R.id.betSlipCount);
 
-        betSlipIcon = (ImageView) findViewById(R.id.betSlipIcon);
+        betSlipIcon = findViewById(R.id.betSlipIcon);
 
-        profileIconLayout = (RelativeLayout) findViewById(R.id.profileLayout);
+        profileIconLayout = findViewById(R.id.profileLayout);
 
-        toolBarBetSlipLayout = (RelativeLayout) findViewById(R.id.tooBarBetSlipLayout);
+        toolBarBetSlipLayout = findViewById(R.id.tooBarBetSlipLayout);
         setUpToolBarBetSlipLayoutAction();
         setUpProfileIconLayout();
 

@@ -93,23 +93,23 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_wh_selection, container, false);
 
-        loadingSpinnerLayout = (WHProgressSpinnerLayout) rootView.findViewById(R.id.loadingSpinnerLayout);
+        loadingSpinnerLayout = rootView.findViewById(R.id.loadingSpinnerLayout);
 
         //setup error message layout
-        errorMessageLayout = (RelativeLayout) rootView.findViewById(R.id.errorMessageLayout);
+        errorMessageLayout = rootView.findViewById(R.id.errorMessageLayout);
         errorMessageLayout.setVisibility(View.GONE);
 
-        errorImageView = (ImageView ) rootView.findViewById(R.id.errorImageView);
+        errorImageView = rootView.findViewById(R.id.errorImageView);
 
-        errorMessage = (TextView) rootView.findViewById(R.id.errorMessage);
+        errorMessage = rootView.findViewById(R.id.errorMessage);
 
         //setup header title
-        TextView headerTitle = (TextView) rootView.findViewById(R.id.selectionTitle);
+        TextView headerTitle = rootView.findViewById(R.id.selectionTitle);
         // marketName has to be set before the view is built; it is read only here.
         headerTitle.setText(marketName);
 
         //setup event and opportunity type
-        TextView headerEventTitle = (TextView) rootView.findViewById(R.id.opportunityEventTitle);
+        TextView headerEventTitle = rootView.findViewById(R.id.opportunityEventTitle);
 
         //set event name or gone
         if (opportunityType == WHOpportunityType.OPPORTUNITY_FUTURES || opportunityType == WHOpportunityType.OPPORTUNITY_HALVES) {
@@ -126,7 +126,7 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
         adapter = new WHSelectionsAdapter(getActivity(), temp);
         adapter.setSelectionOnClickListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.selectionsList);
+        recyclerView = rootView.findViewById(R.id.selectionsList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

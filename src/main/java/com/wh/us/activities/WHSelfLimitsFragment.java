@@ -89,21 +89,21 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
         View view = inflater.inflate(R.layout.fragment_wh_self_limits, container, false);
         dialogView = inflater.inflate(R.layout.dialog_set_limits, container, false);
 
-        loadingLayout = (WHProgressSpinnerLayout) view.findViewById(R.id.loadingLayout);
+        loadingLayout = view.findViewById(R.id.loadingLayout);
         loadingLayout.showProgressSpinner();
         loadingLayout.setVisibility(View.VISIBLE);
 
-        txtPendingDeposits = (TextView)view.findViewById(R.id.txtPendingDeposits);
-        txtPendingSpending = (TextView)view.findViewById(R.id.txtPendingSpending);
-        txtPendingTime = (TextView)view.findViewById(R.id.txtPendingTime);
+        txtPendingDeposits = view.findViewById(R.id.txtPendingDeposits);
+        txtPendingSpending = view.findViewById(R.id.txtPendingSpending);
+        txtPendingTime = view.findViewById(R.id.txtPendingTime);
 
-        dailyDepButton = (Button) view.findViewById(R.id.btnDepDaily);
-        weeklyDepButton = (Button) view.findViewById(R.id.btnDepWeekly);
-        monthlyDepButton = (Button) view.findViewById(R.id.btnDepMonthly);
-        dailySpendButton = (Button) view.findViewById(R.id.btnSpendDaily);
-        weeklySpendButton = (Button) view.findViewById(R.id.btnSpendWeekly);
-        monthlySpendButton = (Button) view.findViewById(R.id.btnSpendMonthly);
-        dailyTimeButton = (Button) view.findViewById(R.id.btnTimeDaily);
+        dailyDepButton = view.findViewById(R.id.btnDepDaily);
+        weeklyDepButton = view.findViewById(R.id.btnDepWeekly);
+        monthlyDepButton = view.findViewById(R.id.btnDepMonthly);
+        dailySpendButton = view.findViewById(R.id.btnSpendDaily);
+        weeklySpendButton = view.findViewById(R.id.btnSpendWeekly);
+        monthlySpendButton = view.findViewById(R.id.btnSpendMonthly);
+        dailyTimeButton = view.findViewById(R.id.btnTimeDaily);
 
         setLimitAlert = new AlertDialog.Builder(getContext());
         setLimitAlert.setView(dialogView);
@@ -157,14 +157,14 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
             }
         });
 
-        dailyWeeklyDataErrorTextView = (TextView) view.findViewById(R.id.daily_weekly_limit_data_error);
-        dailyMonthlyDataErrorTextView = (TextView) view.findViewById(R.id.daily_monthly_limit_data_error);
-        weeklyMonthlyDataErrorTextView = (TextView) view.findViewById(R.id.weekly_monthly_limit_data_error);
-        updateAvailableAtDateTextView = (TextView) view.findViewById(R.id.limits_update_available_at);
+        dailyWeeklyDataErrorTextView = view.findViewById(R.id.daily_weekly_limit_data_error);
+        dailyMonthlyDataErrorTextView = view.findViewById(R.id.daily_monthly_limit_data_error);
+        weeklyMonthlyDataErrorTextView = view.findViewById(R.id.weekly_monthly_limit_data_error);
+        updateAvailableAtDateTextView = view.findViewById(R.id.limits_update_available_at);
 
-        LinearLayout depositLimitsLayout = (LinearLayout) view.findViewById(R.id.depositLimitsLayout);
-        LinearLayout spendingLimitsLayout = (LinearLayout) view.findViewById(R.id.spendingLimitsLayout);
-        LinearLayout timeLimitsLayout = (LinearLayout) view.findViewById(R.id.timeLimitsLayout);
+        LinearLayout depositLimitsLayout = view.findViewById(R.id.depositLimitsLayout);
+        LinearLayout spendingLimitsLayout = view.findViewById(R.id.spendingLimitsLayout);
+        LinearLayout timeLimitsLayout = view.findViewById(R.id.timeLimitsLayout);
         if(WHEnvironmentManager.shared().getUseDepositLimits().equalsIgnoreCase("N"))
             depositLimitsLayout.setVisibility(View.GONE);
         if(WHEnvironmentManager.shared().getUseSpendingLimits().equalsIgnoreCase("N"))
@@ -364,8 +364,8 @@ public class WHSelfLimitsFragment extends WHBaseFragment implements WHDataRefres
             description = getString(R.string.limit_dialog_daily_time_description);
         }
 
-        TextView titleTextView = (TextView) dialogView.findViewById(R.id.txtTitle);
-        TextView descTextView = (TextView) dialogView.findViewById(R.id.txtMessage);
+        TextView titleTextView = dialogView.findViewById(R.id.txtTitle);
+        TextView descTextView = dialogView.findViewById(R.id.txtMessage);
 
         titleTextView.setText(title);
         descTextView.setText(description);

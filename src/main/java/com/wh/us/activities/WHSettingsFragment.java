@@ -39,8 +39,8 @@ public class WHSettingsFragment extends WHBaseFragment implements WHDataRefreshL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wh_settings, container, false);
 
-        multiFactorSwitch = (Switch) rootView.findViewById(R.id.multiFactorSwitch);
-        loginNotificationSwitch = (Switch) rootView.findViewById(R.id.loginNotificationSwitch);
+        multiFactorSwitch = rootView.findViewById(R.id.multiFactorSwitch);
+        loginNotificationSwitch = rootView.findViewById(R.id.loginNotificationSwitch);
         showSettings();
 
         CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {

@@ -57,7 +57,7 @@ public class WHSplashActivity extends WHLoginBaseActivity implements WHMessageIn
         }
 
         setContentView(R.layout.activity_wh_splash);
-        progressBar = (ProgressBar) findViewById(R.id.splashProgressBar);
+        progressBar = findViewById(R.id.splashProgressBar);
 
         if (logoutFlag) {
             WHUserInfo.shared().setToken(null);

@@ -69,21 +69,21 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sport_competitions, container, false);
 
-        featureSportHeaderLayout = (RelativeLayout) rootView.findViewById(R.id.featureSportHeaderLayout);
-        featureSportHeaderBackgroundImage = (ImageView) rootView.findViewById(R.id.featureSportHeaderBackgroundImage);
-        featureSportHeaderTitle = (TextView) rootView.findViewById(R.id.featureSportHeaderTitle);
-        featureSportHeaderSubhead = (TextView) rootView.findViewById(R.id.featureSportHeaderSubhead);
+        featureSportHeaderLayout = rootView.findViewById(R.id.featureSportHeaderLayout);
+        featureSportHeaderBackgroundImage = rootView.findViewById(R.id.featureSportHeaderBackgroundImage);
+        featureSportHeaderTitle = rootView.findViewById(R.id.featureSportHeaderTitle);
+        featureSportHeaderSubhead = rootView.findViewById(R.id.featureSportHeaderSubhead);
 
-        loadingSpinnerLayout = (WHProgressSpinnerLayout) rootView.findViewById(R.id.loadingSpinnerLayout);
+        loadingSpinnerLayout = rootView.findViewById(R.id.loadingSpinnerLayout);
 
         // Generic Error Message Layout
-        errorMessageLayout = (RelativeLayout) rootView.findViewById(R.id.errorMessageLayout);
+        errorMessageLayout = rootView.findViewById(R.id.errorMessageLayout);
         errorMessageLayout.setVisibility(View.GONE);
-        errorImageView = (ImageView) rootView.findViewById(R.id.errorImageView);
-        errorMessage = (TextView) rootView.findViewById(R.id.errorMessage);
+        errorImageView = rootView.findViewById(R.id.errorImageView);
+        errorMessage = rootView.findViewById(R.id.errorMessage);
 
         // Swipe refresh layout for the sport list
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sportListSwipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.sportListSwipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override public void onRefresh() {
                 loadSportsCompetitions();
@@ -91,7 +91,7 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
         });
         swipeRefreshLayout.setColorSchemeColors(getResources().getIntArray(R.array.swipeRefreshColors));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.sportList);
+        recyclerView = rootView.findViewById(R.id.sportList);
 
         // sportCompetitions is always set by loadSportsCompetitions in onCreate, so this never
         // dereferences null; the list may still be empty if the download has not finished.

@@ -65,7 +65,7 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements OnMapRea
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wh_sportsbooks_map, container, false);
 
-        mapView = (MapView) rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
         // A failure in the map view's onCreate is logged and swallowed, so the rest of the layout
         // still inflates.
         try {
@@ -78,7 +78,7 @@ public class WHSportsBooksMapFragment extends WHBaseFragment implements OnMapRea
         // path checks.
         mapView.getMapAsync(this);
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.addressRecyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.addressRecyclerView);
         adapter = new WHSportsBooksMapAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -66,7 +66,7 @@ public class WHTermsAndAgreementActivity extends WHLoginBaseActivity {
                 "</font>" +
                 "</body>";
 
-        WebView web = (WebView) findViewById(R.id.HasAccountWeb);
+        WebView web = findViewById(R.id.HasAccountWeb);
         // A transparent background lets the white text show over the activity layout.
         web.setBackgroundColor(0);
         web.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
@@ -76,7 +76,7 @@ public class WHTermsAndAgreementActivity extends WHLoginBaseActivity {
         webSettings.setJavaScriptEnabled(true);
         web.addJavascriptInterface(validParent, "valid");
 
-        final Button acceptButton = (Button) findViewById(R.id.HasAccountContinue);
+        final Button acceptButton = findViewById(R.id.HasAccountContinue);
         // Starts disabled and styled as disabled, matching the checkbox's initial unchecked state.
         acceptButton.setEnabled(false);
         acceptButton.setTextColor(getResources().getColor(R.color.buttonTextColorDisabled));
@@ -103,7 +103,7 @@ public class WHTermsAndAgreementActivity extends WHLoginBaseActivity {
             }
         });
 
-        CheckBox box = (CheckBox) findViewById(R.id.HasAccountAgreeCheckBox);
+        CheckBox box = findViewById(R.id.HasAccountAgreeCheckBox);
         box.setText("I have an official " + appName + " account.");
 
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

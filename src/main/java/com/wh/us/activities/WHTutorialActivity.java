@@ -68,10 +68,10 @@ public class WHTutorialActivity extends WHBaseActivity {
 
         setContentView(R.layout.activity_wh_tutorial);
 
-        tutorialViewPager = (ViewPager) findViewById(R.id.tutorialViewPager);
-        viewPagerIndicatorLayout = (RelativeLayout) findViewById(R.id.viewPagerIndicatorLayout);
-        viewPagerIndicatorDots = (LinearLayout) findViewById(R.id.viewPagerIndicatorDots);
-        ImageButton closeImageButton = (ImageButton) findViewById(R.id.closeImageButton);
+        tutorialViewPager = findViewById(R.id.tutorialViewPager);
+        viewPagerIndicatorLayout = findViewById(R.id.viewPagerIndicatorLayout);
+        viewPagerIndicatorDots = findViewById(R.id.viewPagerIndicatorDots);
+        ImageButton closeImageButton = findViewById(R.id.closeImageButton);
         closeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class WHTutorialActivity extends WHBaseActivity {
 
         // Must be found before the quick bet setCurrentItem(3) below, which triggers
         // onPageSelected and uses this button.
-        nextPageButton = (Button) findViewById(R.id.nextPageButton);
+        nextPageButton = findViewById(R.id.nextPageButton);
 
         nextPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,8 +257,8 @@ public class WHTutorialActivity extends WHBaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View tutorialImageView = layoutInflater.inflate(R.layout.tutorial_pager_images_view, container, false);
 
-            LinearLayout brandedFirstLayout = (LinearLayout) tutorialImageView.findViewById(R.id.brandedFirstLayout);
-            ImageView tutorialImage = (ImageView) tutorialImageView.findViewById(R.id.tutorialImageView);
+            LinearLayout brandedFirstLayout = tutorialImageView.findViewById(R.id.brandedFirstLayout);
+            ImageView tutorialImage = tutorialImageView.findViewById(R.id.tutorialImageView);
             tutorialImage.setBackgroundResource(tutorialScreenImages[position]);
 
             // Shows the drawable as the background with a transparent foreground, so the
@@ -283,8 +283,8 @@ public class WHTutorialActivity extends WHBaseActivity {
             // page's drawable must be an animation list, or this cast throws.
             if (position != 0) ((AnimationDrawable) tutorialImage.getBackground()).start();
 
-            TextView tutorialTitle = (TextView) tutorialImageView.findViewById(R.id.tutorialDescTitle);
-            TextView tutorialContain = (TextView) tutorialImageView.findViewById(R.id.tutorialDescContent);
+            TextView tutorialTitle = tutorialImageView.findViewById(R.id.tutorialDescTitle);
+            TextView tutorialContain = tutorialImageView.findViewById(R.id.tutorialDescContent);
 
             tutorialTitle.setText(this.tutorialTitle[position]);
             tutorialContain.setText(tutorialContent[position]);

@@ -20,9 +20,9 @@ public class WHTutorialQuickBetFragment extends WHBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View tutorialImageView = inflater.inflate(R.layout.tutorial_pager_images_view, container, false);
 
-        TextView tutorialTitle = (TextView) tutorialImageView.findViewById(R.id.tutorialDescTitle);
-        TextView tutorialContain = (TextView) tutorialImageView.findViewById(R.id.tutorialDescContent);
-        ImageView tutorialImage = (ImageView) tutorialImageView.findViewById(R.id.tutorialImageView);
+        TextView tutorialTitle = tutorialImageView.findViewById(R.id.tutorialDescTitle);
+        TextView tutorialContain = tutorialImageView.findViewById(R.id.tutorialDescContent);
+        ImageView tutorialImage = tutorialImageView.findViewById(R.id.tutorialImageView);
 
         tutorialTitle.setText(getString(R.string.quick_bet));
         tutorialContain.setText(getString(R.string.quick_bet_description));

@@ -292,8 +292,8 @@ public class WHACScanIDInfoAdapter extends RecyclerView.Adapter<WHACScanIDInfoAd
 
         public WHACScanIDInfoAdapterViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.scanIDInfoTitle);
-            info = (EditText) itemView.findViewById(R.id.scanIDInfoUserData);
+            title = itemView.findViewById(R.id.scanIDInfoTitle);
+            info = itemView.findViewById(R.id.scanIDInfoUserData);
             defaultFilters = info.getFilters();
             defaultInputType = info.getInputType();
             defaultEnabled = info.isEnabled();

@@ -60,8 +60,8 @@ public class WHACStepsAdapter extends RecyclerView.Adapter<WHACStepsAdapter.WHAc
 
         public WHAccountCreationStepsViewHolder(View itemView) {
             super(itemView);
-            accountCreationStepName = (TextView) itemView.findViewById(R.id.accountCreationStepName);
-            accountCreationStepCompletedCheckmark = (ImageView) itemView.findViewById(R.id.accountCreationStepCompletedCheckmark);
+            accountCreationStepName = itemView.findViewById(R.id.accountCreationStepName);
+            accountCreationStepCompletedCheckmark = itemView.findViewById(R.id.accountCreationStepCompletedCheckmark);
         }
     }
 }

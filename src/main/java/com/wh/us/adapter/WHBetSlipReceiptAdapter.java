@@ -65,18 +65,18 @@ public class WHBetSlipReceiptAdapter extends RecyclerView.Adapter<WHBetSlipRecei
 
         public WHBetSlipReceiptViewHolder(View itemView) {
             super(itemView);
-            betSlipReceiptTicketDescription = (TextView)itemView.findViewById(R.id.betSlipReceiptTicketDescription);
-            betSlipReceiptTicketStatus = (TextView)itemView.findViewById(R.id.betSlipReceiptTicketStatus);
-            rejectIcon = (ImageView) itemView.findViewById(R.id.rejectIcon);
-            betSlipReceiptLegsName = (TextView)itemView.findViewById(R.id.betSlipReceiptLegsName);
-            betSlipReceiptEventMarketName = (TextView) itemView.findViewById(R.id.betSlipReceiptEventMarketName);
-            betSlipReceiptStartAt = (TextView)itemView.findViewById(R.id.betSlipReceiptStartAt);
-            betSlipReceiptCost = (TextView)itemView.findViewById(R.id.betSlipReceiptCost);
-            betSlipReceiptPayout = (TextView)itemView.findViewById(R.id.betSlipReceiptPayout);
-            betSlipReceiptTicketStatusLayout = (RelativeLayout) itemView.findViewById(R.id.betSlipReceiptTicketStatusLayout);
-            betSlipReceiptLegsLayout = (LinearLayout) itemView.findViewById(R.id.betSlipReceiptLegsLayout);
-            betSlipReceiptLegLayout = (LinearLayout) itemView.findViewById(R.id.betSlipReceiptLegLayout);
-            betSlipReceiptMisMatchLayout = (LinearLayout) itemView.findViewById(R.id.betSlipReceiptMisMatchLayout);
+            betSlipReceiptTicketDescription = itemView.findViewById(R.id.betSlipReceiptTicketDescription);
+            betSlipReceiptTicketStatus = itemView.findViewById(R.id.betSlipReceiptTicketStatus);
+            rejectIcon = itemView.findViewById(R.id.rejectIcon);
+            betSlipReceiptLegsName = itemView.findViewById(R.id.betSlipReceiptLegsName);
+            betSlipReceiptEventMarketName = itemView.findViewById(R.id.betSlipReceiptEventMarketName);
+            betSlipReceiptStartAt = itemView.findViewById(R.id.betSlipReceiptStartAt);
+            betSlipReceiptCost = itemView.findViewById(R.id.betSlipReceiptCost);
+            betSlipReceiptPayout = itemView.findViewById(R.id.betSlipReceiptPayout);
+            betSlipReceiptTicketStatusLayout = itemView.findViewById(R.id.betSlipReceiptTicketStatusLayout);
+            betSlipReceiptLegsLayout = itemView.findViewById(R.id.betSlipReceiptLegsLayout);
+            betSlipReceiptLegLayout = itemView.findViewById(R.id.betSlipReceiptLegLayout);
+            betSlipReceiptMisMatchLayout = itemView.findViewById(R.id.betSlipReceiptMisMatchLayout);
         }
     }
 
@@ -161,10 +161,10 @@ public class WHBetSlipReceiptAdapter extends RecyclerView.Adapter<WHBetSlipRecei
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             for (WHLeg leg : ticket.getLegs()) {
                 LinearLayout linear = (LinearLayout) inflater.inflate(R.layout.bet_slip_leg_content, null);
-                TextView selectionTeamName = (TextView) linear.findViewById(R.id.betSlipReceiptLegsName);
-                TextView eventMarketName = (TextView) linear.findViewById(R.id.betSlipReceiptEventMarketName);
-                TextView selectionStartAt = (TextView) linear.findViewById(R.id.betSlipReceiptStartAt);
-                ImageView arrow = (ImageView) linear.findViewById(R.id.selectionArrowImageView);
+                TextView selectionTeamName = linear.findViewById(R.id.betSlipReceiptLegsName);
+                TextView eventMarketName = linear.findViewById(R.id.betSlipReceiptEventMarketName);
+                TextView selectionStartAt = linear.findViewById(R.id.betSlipReceiptStartAt);
+                ImageView arrow = linear.findViewById(R.id.selectionArrowImageView);
                 arrow.setVisibility(View.GONE);
                 // The arrow shows which way the points or line moved since the bet was added;
                 // points take priority over line.
@@ -217,9 +217,9 @@ public class WHBetSlipReceiptAdapter extends RecyclerView.Adapter<WHBetSlipRecei
         holder.betSlipReceiptMisMatchLayout.removeAllViews();
         if (ticket.getStatus() == WHBetPlacementStatus.MISMATCH) {
             LinearLayout misMatchLayout = (LinearLayout) inflater.inflate(R.layout.bet_slip_line_mismatch_layout, null);
-            TextView misMatchMessage = (TextView) misMatchLayout.findViewById(R.id.misMatchMessage);
-            Button yesButton = (Button) misMatchLayout.findViewById(R.id.yesButton);
-            Button noButton = (Button) misMatchLayout.findViewById(R.id.noButton);
+            TextView misMatchMessage = misMatchLayout.findViewById(R.id.misMatchMessage);
+            Button yesButton = misMatchLayout.findViewById(R.id.yesButton);
+            Button noButton = misMatchLayout.findViewById(R.id.noButton);
 
             // The ticket key travels in the button tag so onClick can report which ticket the
             // answer applies to.

@@ -611,39 +611,39 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
 
         public WHPrimaryMarketViewHolder(View itemView) {
             super(itemView);
-            futureMarketName = (TextView) itemView.findViewById(R.id.opportunity_selection_title);
+            futureMarketName = itemView.findViewById(R.id.opportunity_selection_title);
             listDivider = itemView.findViewById(R.id.listDivider);
-            cardView = (CardView) itemView.findViewById(R.id.opportunityCard);
-            eventName = (TextView) itemView.findViewById(R.id.opportunityEventTitle);
-            opportunitySubTitleDateLayout = (LinearLayout) itemView.findViewById(R.id.opportunitySubTitleDateLayout);
-            dayNameInWeek = (TextView) itemView.findViewById(R.id.dayNameInWeek);
-            monthYearString = (TextView) itemView.findViewById(R.id.monthYearString);
-            timeString = (TextView) itemView.findViewById(R.id.timeString);
-            inplayBettingTagOn = (TextView) itemView.findViewById(R.id.bettingOnTag);
-            bettingTagOff = (ImageView) itemView.findViewById(R.id.bettingOffTag);
-            firstSelectionTeamName = (TextView) itemView.findViewById(R.id.firstSelectionTeamName);
-            secondSelectionTeamName = (TextView) itemView.findViewById(R.id.secondSelectionTeamName);
-            secondaryBetCountLayout = (LinearLayout) itemView.findViewById(R.id.secondaryBetCountLayout);
-            clickableSecondaryBetCountLayout = (LinearLayout) itemView.findViewById(R.id.clickableSecondaryBetCountLayout);
+            cardView = itemView.findViewById(R.id.opportunityCard);
+            eventName = itemView.findViewById(R.id.opportunityEventTitle);
+            opportunitySubTitleDateLayout = itemView.findViewById(R.id.opportunitySubTitleDateLayout);
+            dayNameInWeek = itemView.findViewById(R.id.dayNameInWeek);
+            monthYearString = itemView.findViewById(R.id.monthYearString);
+            timeString = itemView.findViewById(R.id.timeString);
+            inplayBettingTagOn = itemView.findViewById(R.id.bettingOnTag);
+            bettingTagOff = itemView.findViewById(R.id.bettingOffTag);
+            firstSelectionTeamName = itemView.findViewById(R.id.firstSelectionTeamName);
+            secondSelectionTeamName = itemView.findViewById(R.id.secondSelectionTeamName);
+            secondaryBetCountLayout = itemView.findViewById(R.id.secondaryBetCountLayout);
+            clickableSecondaryBetCountLayout = itemView.findViewById(R.id.clickableSecondaryBetCountLayout);
             // The secondary bet count area is disabled when the holder is created. Binding also
             // keeps its parent layout hidden.
             clickableSecondaryBetCountLayout.setEnabled(false);
-            marketNameLayout = (LinearLayout) itemView.findViewById(R.id.marketNameLayout);
-            mlbLayout = (LinearLayout) itemView.findViewById(R.id.mlbLayout);
-            plLayout = (LinearLayout) itemView.findViewById(R.id.plLayout);
-            totLayout = (LinearLayout) itemView.findViewById(R.id.totLayout);
-            mlbFirstSelectionLayout = (WHSelectionMLBButton) itemView.findViewById(R.id.mlbFirstSelectionLayout);
-            mlbSecondSelectionLayout = (WHSelectionMLBButton) itemView.findViewById(R.id.mlbSecondSelectionLayout);
-            plFirstSelectionLayout = (WHSelectionPointTypeButton) itemView.findViewById(R.id.plFirstSelectionLayout);
-            plSecondSelectionLayout = (WHSelectionPointTypeButton) itemView.findViewById(R.id.plSecondSelectionLayout);
-            totFirstSelectionLayout = (WHSelectionPointTypeButton) itemView.findViewById(R.id.totFirstSelectionLayout);
-            totSecondSelectionLayout = (WHSelectionPointTypeButton) itemView.findViewById(R.id.totSecondSelectionLayout);
-            middleSelectionTeamName = (TextView) itemView.findViewById(R.id.middleSelectionTeamName);
+            marketNameLayout = itemView.findViewById(R.id.marketNameLayout);
+            mlbLayout = itemView.findViewById(R.id.mlbLayout);
+            plLayout = itemView.findViewById(R.id.plLayout);
+            totLayout = itemView.findViewById(R.id.totLayout);
+            mlbFirstSelectionLayout = itemView.findViewById(R.id.mlbFirstSelectionLayout);
+            mlbSecondSelectionLayout = itemView.findViewById(R.id.mlbSecondSelectionLayout);
+            plFirstSelectionLayout = itemView.findViewById(R.id.plFirstSelectionLayout);
+            plSecondSelectionLayout = itemView.findViewById(R.id.plSecondSelectionLayout);
+            totFirstSelectionLayout = itemView.findViewById(R.id.totFirstSelectionLayout);
+            totSecondSelectionLayout = itemView.findViewById(R.id.totSecondSelectionLayout);
+            middleSelectionTeamName = itemView.findViewById(R.id.middleSelectionTeamName);
             optionalThreeItemDividerMlb = itemView.findViewById(R.id.optionalThreeItemDivider);
-            mlbMiddleSelectionLayout = (WHSelectionMLBButton) itemView.findViewById(R.id.mlbMiddleSelectionLayout);
-            mlbLabel = (TextView) itemView.findViewById(R.id.mlbLabel);
-            plbLabel = (TextView) itemView.findViewById(R.id.plbLabel);
-            totLabel = (TextView) itemView.findViewById(R.id.totLabel);
+            mlbMiddleSelectionLayout = itemView.findViewById(R.id.mlbMiddleSelectionLayout);
+            mlbLabel = itemView.findViewById(R.id.mlbLabel);
+            plbLabel = itemView.findViewById(R.id.plbLabel);
+            totLabel = itemView.findViewById(R.id.totLabel);
             marketNameViewHolder = itemView.findViewById(R.id.marketNameViewHolder);
         }
     }
@@ -654,8 +654,8 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
 
         public WHSecondaryMarketViewHolder(View itemView) {
             super(itemView);
-            proBetHeader = (RelativeLayout) itemView.findViewById(R.id.proBetHeader);
-            selectionTitle = (TextView) itemView.findViewById(R.id.opportunity_selection_title);
+            proBetHeader = itemView.findViewById(R.id.proBetHeader);
+            selectionTitle = itemView.findViewById(R.id.opportunity_selection_title);
         }
     }
 

@@ -57,7 +57,7 @@ public class WHMyOddsOpportunitiesAdapter extends RecyclerView.Adapter<WHMyOddsO
         WHMyOddsOpportunitiesListViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.opportunity_selection_title);
+            title = itemView.findViewById(R.id.opportunity_selection_title);
         }
     }
 

@@ -122,8 +122,8 @@ public class WHMyOddsSelectionsAdapter extends RecyclerView.Adapter<WHMyOddsSele
         WHMyOddsSelectionsAdapterViewHolder(View itemView) {
             super(itemView);
 
-            selectionName = (TextView) itemView.findViewById(R.id.selectionName);
-            selectionMLBButton = (WHSelectionMLBButton) itemView.findViewById(R.id.selectionButtonLayout);
+            selectionName = itemView.findViewById(R.id.selectionName);
+            selectionMLBButton = itemView.findViewById(R.id.selectionButtonLayout);
         }
     }
 }

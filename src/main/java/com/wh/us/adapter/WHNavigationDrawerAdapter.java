@@ -79,11 +79,11 @@ public class WHNavigationDrawerAdapter extends RecyclerView.Adapter<WHNavigation
 
         public WHNavigationDrawerViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.drawerRowIcon);
-            title = (TextView) itemView.findViewById(R.id.drawerRowTitle);
+            iconView = itemView.findViewById(R.id.drawerRowIcon);
+            title = itemView.findViewById(R.id.drawerRowTitle);
             topDivider = itemView.findViewById(R.id.drawerDividerTop);
             bottomDivider = itemView.findViewById(R.id.drawerDivider);
-            drawerRowSwitchView = (Switch) itemView.findViewById(R.id.drawerRowSwitchView);
+            drawerRowSwitchView = itemView.findViewById(R.id.drawerRowSwitchView);
         }
     }
 }

@@ -211,9 +211,9 @@ public class WHSelectionsAdapter extends RecyclerView.Adapter<WHSelectionsAdapte
 
         public WHSelectionViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.selectionName);
-            selectionButtonLayout = (WHSelectionMLBButton) itemView.findViewById(R.id.selectionButtonLayout);
-            sectionDivider = (View)itemView.findViewById(R.id.sectionDivider);
+            title = itemView.findViewById(R.id.selectionName);
+            selectionButtonLayout = itemView.findViewById(R.id.selectionButtonLayout);
+            sectionDivider = itemView.findViewById(R.id.sectionDivider);
         }
     }
 }

@@ -199,12 +199,12 @@ public class WHSportCompetitionsAdapter extends RecyclerView.Adapter<WHSportComp
 
         public WHSportListViewHolder(View itemView) {
             super(itemView);
-            title = (TextView)itemView.findViewById(R.id.sportListTitle);
-            subTitle = (TextView)itemView.findViewById(R.id.sportListSubTitle);
-            iconView = (ImageView)itemView.findViewById(R.id.sportListRowIcon);
-            inPlayLayout = (LinearLayout) itemView.findViewById(R.id.inPlayLayout);
-            parlayInfoText = (TextView) itemView.findViewById(R.id.parlayInfoText);
-            parlayInfoLayout = (LinearLayout) itemView.findViewById(R.id.parlayInfoLayout);
+            title = itemView.findViewById(R.id.sportListTitle);
+            subTitle = itemView.findViewById(R.id.sportListSubTitle);
+            iconView = itemView.findViewById(R.id.sportListRowIcon);
+            inPlayLayout = itemView.findViewById(R.id.inPlayLayout);
+            parlayInfoText = itemView.findViewById(R.id.parlayInfoText);
+            parlayInfoLayout = itemView.findViewById(R.id.parlayInfoLayout);
         }
     }
 }

@@ -191,14 +191,14 @@ public class WHSportsBookLocationAdapter extends RecyclerView.Adapter<WHSportsBo
         public WHSportsBookLocationListViewHolder(View itemView,boolean showImHere) {
             super(itemView);
 
-            addressTitle = (TextView) itemView.findViewById(R.id.sportsBookLocationTitle);
-            address = (TextView) itemView.findViewById(R.id.streetAddress);
-            bottomDivider = (View)itemView.findViewById(R.id.bottomDivider);
-            imHereButton = (Button)itemView.findViewById(R.id.imHereButton);
+            addressTitle = itemView.findViewById(R.id.sportsBookLocationTitle);
+            address = itemView.findViewById(R.id.streetAddress);
+            bottomDivider = itemView.findViewById(R.id.bottomDivider);
+            imHereButton = itemView.findViewById(R.id.imHereButton);
             if (showImHere) {
                 imHereButton.setVisibility(View.VISIBLE);
             }
-            contentViewLayout = (LinearLayout) itemView.findViewById(R.id.contentViewLayout);
+            contentViewLayout = itemView.findViewById(R.id.contentViewLayout);
         }
         /*
         returns whether the bottom divider is actually hidden

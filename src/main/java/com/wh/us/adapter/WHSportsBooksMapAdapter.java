@@ -118,8 +118,8 @@ public class WHSportsBooksMapAdapter extends RecyclerView.Adapter<WHSportsBooksM
         public WHSportsBookLocationsListViewHolder(View view)
         {
             super(view);
-            sportsBookLocationTitle = (TextView) view.findViewById(R.id.sportsBookLocationTitle);
-            streetAddress = (TextView) view.findViewById(R.id.streetAddress);
+            sportsBookLocationTitle = view.findViewById(R.id.sportsBookLocationTitle);
+            streetAddress = view.findViewById(R.id.streetAddress);
             bottomDivider = view.findViewById(R.id.bottomDivider);
         }
 

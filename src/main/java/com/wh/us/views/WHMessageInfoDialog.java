@@ -128,7 +128,7 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
 						}
 						
 						View dialogView = LayoutInflater.from(activity).inflate(R.layout.wh_message_info_dialog_content, null);
-						TextView messageInfoTextView = (TextView)dialogView.findViewById(R.id.messageInfoTextView);
+						TextView messageInfoTextView = dialogView.findViewById(R.id.messageInfoTextView);
 						messageInfoTextView.setClickable(true);
 						// LinkMovementMethod makes links inside the HTML text tappable.
 						messageInfoTextView.setMovementMethod(LinkMovementMethod.getInstance());

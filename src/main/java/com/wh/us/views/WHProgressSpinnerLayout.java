@@ -39,7 +39,7 @@ public class WHProgressSpinnerLayout extends RelativeLayout {
 	
 	public void initView() {
 		View progressSpinnerLayout = inflater.inflate(R.layout.wh_progress_spinner_layout, this, true);
-		progressSpinner = (ProgressBar) progressSpinnerLayout.findViewById(R.id.loadingSpinner);
+		progressSpinner = progressSpinnerLayout.findViewById(R.id.loadingSpinner);
 	}
 	
 	/**

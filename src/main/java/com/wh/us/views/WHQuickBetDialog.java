@@ -241,13 +241,13 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 		
 		initUpdatingLocationDialog();
 		
-		quickBetSelectionNameTextView = (TextView) findViewById(R.id.quickBetSelectionNameTextView);  
-		quickBetEventNameTextView = (TextView) findViewById(R.id.quickBetEventNameTextView);
+		quickBetSelectionNameTextView = findViewById(R.id.quickBetSelectionNameTextView);  
+		quickBetEventNameTextView = findViewById(R.id.quickBetEventNameTextView);
 		
-		quickBetPayoutTextView = (TextView) findViewById(R.id.quickBetPayoutTextView);
+		quickBetPayoutTextView = findViewById(R.id.quickBetPayoutTextView);
 		
-		quickBetWagerEditText = (WHWagerEditText) findViewById(R.id.quickBetWagerEditText);
-		loadingProgressBar = (ProgressBar) findViewById(R.id.loadingProgressBar);
+		quickBetWagerEditText = findViewById(R.id.quickBetWagerEditText);
+		loadingProgressBar = findViewById(R.id.loadingProgressBar);
 		
 		quickBetWagerEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -331,11 +331,11 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 		    }
 		});
 		
-		betSlipWagerPrettyLine = (TextView) findViewById(R.id.betSlipWagerPrettyLine);
-		selectionArrowImageView = (ImageView) findViewById(R.id.selectionArrowImageView);
-		quickBetPlaceBetButton = (Button) findViewById(R.id.quickBetPlaceBetButton);
-        betSlipSuspendedTag = (TextView) findViewById(R.id.betSlipSuspendedTag);
-        betSlipOffTag = (TextView) findViewById(R.id.betSlipOffTag);
+		betSlipWagerPrettyLine = findViewById(R.id.betSlipWagerPrettyLine);
+		selectionArrowImageView = findViewById(R.id.selectionArrowImageView);
+		quickBetPlaceBetButton = findViewById(R.id.quickBetPlaceBetButton);
+        betSlipSuspendedTag = findViewById(R.id.betSlipSuspendedTag);
+        betSlipOffTag = findViewById(R.id.betSlipOffTag);
         
         quickBetPlaceBetButton.setOnClickListener(new View.OnClickListener() {
         	@Override

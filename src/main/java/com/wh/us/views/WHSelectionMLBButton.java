@@ -45,10 +45,10 @@ public class WHSelectionMLBButton extends WHSelectionButton {
 	@Override
 	public void initView() {
 		View wagerButtonView = inflater.inflate(R.layout.wh_mlb_selection_button, this, true);
-		clickableSelectionLayout = (LinearLayout) wagerButtonView.findViewById(R.id.clickableSelectionLayout);
-		selectionSUSPTag = (TextView) wagerButtonView.findViewById(R.id.selectionSUSPTag);
-		selectionText = (TextView) wagerButtonView.findViewById(R.id.selectionText);
-		selectionArrowImageView = (ImageView) wagerButtonView.findViewById(R.id.selectionArrowImageView);
+		clickableSelectionLayout = wagerButtonView.findViewById(R.id.clickableSelectionLayout);
+		selectionSUSPTag = wagerButtonView.findViewById(R.id.selectionSUSPTag);
+		selectionText = wagerButtonView.findViewById(R.id.selectionText);
+		selectionArrowImageView = wagerButtonView.findViewById(R.id.selectionArrowImageView);
 	}
 
 	@Override

@@ -65,12 +65,12 @@ public class WHSelectionPointTypeButton extends WHSelectionButton {
 	@Override
 	protected void initView() {
 		View wagerButtonView = inflater.inflate(R.layout.wh_points_type_selection_button, this, true);
-		clickableSelectionLayout = (LinearLayout) wagerButtonView.findViewById(R.id.clickableSelectionLayout);
-		selectionSUSPTag = (TextView) wagerButtonView.findViewById(R.id.selectionSUSPTag);
-		leftSelectionTextView = (TextView) wagerButtonView.findViewById(R.id.leftSelectionTextView);
-		offSelectionTextView = (TextView) wagerButtonView.findViewById(R.id.offSelectionTextView);
-		rightSelectionTextView = (TextView) wagerButtonView.findViewById(R.id.rightSelectionTextView);		
-		selectionArrowImageView = (ImageView) wagerButtonView.findViewById(R.id.selectionArrowImageView);
+		clickableSelectionLayout = wagerButtonView.findViewById(R.id.clickableSelectionLayout);
+		selectionSUSPTag = wagerButtonView.findViewById(R.id.selectionSUSPTag);
+		leftSelectionTextView = wagerButtonView.findViewById(R.id.leftSelectionTextView);
+		offSelectionTextView = wagerButtonView.findViewById(R.id.offSelectionTextView);
+		rightSelectionTextView = wagerButtonView.findViewById(R.id.rightSelectionTextView);		
+		selectionArrowImageView = wagerButtonView.findViewById(R.id.selectionArrowImageView);
 	}
 	
 	@Override

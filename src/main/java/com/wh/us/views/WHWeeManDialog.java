@@ -113,21 +113,21 @@ public class WHWeeManDialog extends WHDialog{
 		String first_name = WHUtility.setFirstCaseUpperCase(WHUserInfo.shared().getFirstName());
 		String last_name = WHUtility.setFirstCaseUpperCase(WHUserInfo.shared().getLastName());
 		
-		TextView nameTextView = (TextView) findViewById(R.id.profileDialogAccountName);
+		TextView nameTextView = findViewById(R.id.profileDialogAccountName);
 		nameTextView.setText(first_name + " " + last_name);
 
 		String balance = WHUtility.forceTwoDecimalPlacesAndAddFinancialCommas(String.valueOf(WHUserInfo.shared().getBalanceCurrent()), false);
-		TextView balanceTextView = (TextView) findViewById(R.id.profileDialogAccountBalance);
+		TextView balanceTextView = findViewById(R.id.profileDialogAccountBalance);
 		balanceTextView.setText(balance);
 		
-		TextView accountNumberTextView = (TextView) findViewById(R.id.profileDialogAccountNumber);
+		TextView accountNumberTextView = findViewById(R.id.profileDialogAccountNumber);
 		accountNumberTextView.setText(accountNumber);
 		
-		TextView undecidedBalanceTextView = (TextView) findViewById(R.id.profileDialogUndecidedBalance);
+		TextView undecidedBalanceTextView = findViewById(R.id.profileDialogUndecidedBalance);
 		undecidedBalanceTextView.setText(balanceUndecided);		
 
 		// Must run before SetListAdapter, which dereferences gridView.
-		gridView = (GridView) findViewById(R.id.WeemanDialogGrid);
+		gridView = findViewById(R.id.WeemanDialogGrid);
 		gridView.setNumColumns(gridNumColumns);
 	}
 	
@@ -178,14 +178,14 @@ public class WHWeeManDialog extends WHDialog{
 	        WHExternalLink link = accountLinks.get(position);
 	        
 	        // Populate title
-	        TextView title = (TextView) convertView.findViewById(R.id.weeManButtonTextView);
+	        TextView title = convertView.findViewById(R.id.weeManButtonTextView);
 	        title.setText(link.getTitle());
 
 	        // Populate icon
-	        ImageView icon = (ImageView) convertView.findViewById(R.id.weeManButtonImageView);
+	        ImageView icon = convertView.findViewById(R.id.weeManButtonImageView);
 	        icon.setImageResource(getMenuItemIconId(link.getTitle()));
 	        
-			LinearLayout menuItem = (LinearLayout) convertView.findViewById(R.id.weeManButtonLayout);
+			LinearLayout menuItem = convertView.findViewById(R.id.weeManButtonLayout);
 			// A new listener is set on each bind, so a recycled row always opens its current
 			// position.
 			menuItem.setOnClickListener(new View.OnClickListener() {

@@ -146,7 +146,7 @@ public class WHACActivityTest extends WHScreenTestBase {
         assertEquals(View.GONE, submission.findViewById(R.id.selfieLinearLayout).getVisibility());
         WHScreenTestSupport.tap(submission.findViewById(R.id.tryAgainButton));
         View map = waitForPage(signUp, WHACMapFragment.class).getView();
-        RecyclerView sportsBooks = (RecyclerView) map.findViewById(R.id.sportsBookLocationsRecyclerView);
+        RecyclerView sportsBooks = map.findViewById(R.id.sportsBookLocationsRecyclerView);
         assertTrue(WHScreenTestSupport.idleUntil(() -> sportsBooks.getChildCount() > 0));
         WHScreenTestSupport.tap(sportsBooks.getChildAt(0).findViewById(R.id.imHereButton));
 
@@ -174,7 +174,7 @@ public class WHACActivityTest extends WHScreenTestBase {
         View status = waitForPage(again, WHACRegistrationStatusFragment.class).getView();
 
         // Refused: the server's reason is shown.
-        TextView failure = (TextView) status.findViewById(R.id.ac_failure_processing_account);
+        TextView failure = status.findViewById(R.id.ac_failure_processing_account);
         assertTrue(WHScreenTestSupport.idleUntil(() -> failure.getVisibility() == View.VISIBLE, 30000));
         assertEquals("We can't open an account for you. Please call customer service.", failure.getText().toString());
         assertEquals(View.GONE, status.findViewById(R.id.ac_status_processing).getVisibility());
@@ -302,7 +302,7 @@ public class WHACActivityTest extends WHScreenTestBase {
         // Verify: a scanned ID's date of birth is read-only, its State takes two letters and its
         // ZIP can be corrected; an ID typed in needs all its details before Next.
         View verify = waitForPage(signUp, WHACVerifyFragment.class).getView();
-        RecyclerView rows = (RecyclerView) verify.findViewById(R.id.verifyIDUserInfoRecyclerView);
+        RecyclerView rows = verify.findViewById(R.id.verifyIDUserInfoRecyclerView);
         if (scanned) {
             assertTrue(!field(rows, 2).isEnabled());
             WHScreenTestSupport.type(field(rows, 6), "Nevada");
@@ -322,7 +322,7 @@ public class WHACActivityTest extends WHScreenTestBase {
 
         // Map: the sportsbooks near the device; "I'm here" at the first one.
         View map = waitForPage(signUp, WHACMapFragment.class).getView();
-        RecyclerView sportsBooks = (RecyclerView) map.findViewById(R.id.sportsBookLocationsRecyclerView);
+        RecyclerView sportsBooks = map.findViewById(R.id.sportsBookLocationsRecyclerView);
         assertTrue(WHScreenTestSupport.idleUntil(() -> sportsBooks.getChildCount() > 0));
         if (WHScreenTestSupport.shownDialog() != null) {
             WHScreenTestSupport.tap(WHScreenTestSupport.shownDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL));

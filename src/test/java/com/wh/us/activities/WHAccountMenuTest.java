@@ -94,8 +94,8 @@ public class WHAccountMenuTest extends WHScreenTestBase {
         Activity modal = verify.getActivity();
         assertTrue(WHScreenTestSupport.idleUntil(() -> screenOf(modal) instanceof WHResetPinUpdatePinFragment));
         Fragment update = screenOf(modal);
-        EditText newPin = (EditText) update.getView().findViewById(R.id.newPasswordEditText);
-        EditText confirmPin = (EditText) update.getView().findViewById(R.id.confirmNewPinEditText);
+        EditText newPin = update.getView().findViewById(R.id.newPasswordEditText);
+        EditText confirmPin = update.getView().findViewById(R.id.confirmNewPinEditText);
         View submit = update.getView().findViewById(R.id.submitButton);
 
         // Typed differently twice: nothing to submit.
@@ -117,7 +117,7 @@ public class WHAccountMenuTest extends WHScreenTestBase {
     public void threeWrongCurrentPinsLockTheAccountAndEndAtTheStart() throws Exception {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment verify = openResetPin(main);
-        EditText current = (EditText) verify.getView().findViewById(R.id.currentPinEditText);
+        EditText current = verify.getView().findViewById(R.id.currentPinEditText);
         for (String left : new String[]{"2 attempts left.", "1 attempt left."}) {
             current.setText("9999");
             WHScreenTestSupport.tap(verify.getView().findViewById(R.id.confirmButton));

@@ -38,7 +38,7 @@ final class WHAccountTestSupport {
     /** Opens the profile menu and taps the link with this title; false if it is not listed. */
     static boolean openAccountLink(WHBaseActivity activity, String title) {
         Dialog menu = openAccountMenu(activity);
-        GridView grid = (GridView) menu.findViewById(R.id.WeemanDialogGrid);
+        GridView grid = menu.findViewById(R.id.WeemanDialogGrid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View row = grid.getAdapter().getView(i, null, grid);
             if (title.equals(((TextView) row.findViewById(R.id.weeManButtonTextView)).getText().toString())) {

@@ -60,7 +60,7 @@ public class WHBetPlaceTest extends WHScreenTestBase {
         placeAt(WHBetTestSupport.LAS_VEGAS);
 
         assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 2 wagers placed".equals(WHBetTestSupport.receiptTitle(main))));
-        RecyclerView tickets = (RecyclerView) main.findViewById(R.id.ticketsList);
+        RecyclerView tickets = main.findViewById(R.id.ticketsList);
         assertEquals("20.00 Straight Bet", WHScreenTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketDescription));
         assertEquals("TSN: T000001", WHScreenTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketStatus));
         assertEquals("10.00 2 Leg Parlay", WHScreenTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketDescription));
@@ -114,7 +114,7 @@ public class WHBetPlaceTest extends WHScreenTestBase {
         // The straight bet fits the day's limit of $25; the parlay would pass it.
         assertTrue(WHBetTestSupport.waitFor(() -> "Completed: 1 wager placed".equals(WHBetTestSupport.receiptTitle(main))));
         assertEquals("Some wagers need your attention.", WHScreenTestSupport.text(main.findViewById(R.id.fragment_navigation_right_drawer), R.id.betSlipReceiptWarningContent));
-        RecyclerView tickets = (RecyclerView) main.findViewById(R.id.ticketsList);
+        RecyclerView tickets = main.findViewById(R.id.ticketsList);
         assertEquals("TSN: T000001", WHScreenTestSupport.text(tickets.getChildAt(0), R.id.betSlipReceiptTicketStatus));
         assertEquals("Rejected: This bet would pass your daily spending limit of $25.00.",
                 WHScreenTestSupport.text(tickets.getChildAt(1), R.id.betSlipReceiptTicketStatus));

@@ -169,7 +169,7 @@ final class WHBetTestSupport {
 
     /** The activity's drawers are on screen: waiting draws their frames, so they slide open and shut. */
     static void showDrawers(WHBaseActivity activity) {
-        drawers = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawers = activity.findViewById(R.id.drawer_layout);
     }
 
     /**
@@ -186,7 +186,7 @@ final class WHBetTestSupport {
 
     /** The bet slip cell (single or combo) whose name is this. */
     static View cell(View drawer, String name) {
-        RecyclerView list = (RecyclerView) drawer.findViewById(R.id.betSlipList);
+        RecyclerView list = drawer.findViewById(R.id.betSlipList);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(text(row, R.id.betSlipSelectionName)) || name.equals(text(row, R.id.betSlipComboName))) {

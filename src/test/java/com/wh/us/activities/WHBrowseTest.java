@@ -38,7 +38,7 @@ public class WHBrowseTest extends WHScreenTestBase {
         WHOpportunitiesFragment nfl = WHBetTestSupport.openCompetition(main, "NFL");
 
         // The tabs are the competition's opportunity types; it opens on its default, pre-match.
-        ViewPager pager = (ViewPager) nfl.getView().findViewById(R.id.viewPager);
+        ViewPager pager = nfl.getView().findViewById(R.id.viewPager);
         assertEquals("[Pre-Match, Halves, Futures]", java.util.Arrays.toString(titles(pager)));
         assertEquals(0, pager.getCurrentItem());
         WHOpportunityFragment preMatch = WHBetTestSupport.tab(nfl, WHOpportunityType.OPPORTUNITY_PRE_MATCH);
@@ -111,7 +111,7 @@ public class WHBrowseTest extends WHScreenTestBase {
     public void aCompetitionInPlayOpensOnItsLiveEvents() throws Exception {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         WHOpportunitiesFragment nba = WHBetTestSupport.openCompetition(main, "NBA");
-        ViewPager pager = (ViewPager) nba.getView().findViewById(R.id.viewPager);
+        ViewPager pager = nba.getView().findViewById(R.id.viewPager);
         assertEquals("[In Play, Pre-Match, Halves]", java.util.Arrays.toString(titles(pager)));
         assertEquals(0, pager.getCurrentItem());
 

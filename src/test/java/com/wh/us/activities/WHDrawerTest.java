@@ -53,7 +53,7 @@ public class WHDrawerTest extends WHScreenTestBase {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHSportCompetitionsFragment));
         View sports = shownFragment(main).getView();
-        RecyclerView rows = (RecyclerView) sports.findViewById(R.id.sportList);
+        RecyclerView rows = sports.findViewById(R.id.sportList);
         View header = sports.findViewById(R.id.featureSportHeaderLayout);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 5 && header.getVisibility() == View.VISIBLE));
 
@@ -83,7 +83,7 @@ public class WHDrawerTest extends WHScreenTestBase {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHSportCompetitionsFragment));
         View sports = shownFragment(main).getView();
-        RecyclerView rows = (RecyclerView) sports.findViewById(R.id.sportList);
+        RecyclerView rows = sports.findViewById(R.id.sportList);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 5));
         // The header's picture (a local download of a few milliseconds) is not even fetched.
         assertFalse(WHScreenTestSupport.idleUntil(() -> sports.findViewById(R.id.featureSportHeaderLayout).getVisibility() != View.GONE, 3000));

@@ -32,8 +32,8 @@ public class WHDrawerTutorialTest extends WHScreenTestBase {
 
     /** Pages through the tutorial with its button, checking each page's title, to its end. */
     private static Intent walkThrough(WHTutorialActivity tutorial) {
-        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.tutorialViewPager);
-        Button next = (Button) tutorial.findViewById(R.id.nextPageButton);
+        ViewPager pager = tutorial.findViewById(R.id.tutorialViewPager);
+        Button next = tutorial.findViewById(R.id.nextPageButton);
         String[] titles = tutorial.getResources().getStringArray(R.array.tutorial_description_titles);
         for (int page = 0; page < titles.length; page++) {
             assertEquals(page, pager.getCurrentItem());

@@ -54,7 +54,7 @@ public class WHLoginActivityTest extends WHScreenTestBase {
     public void aWrongPinShowsTheServersReasonAndStays() {
         logIn("10001", "9999");
 
-        TextView error = (TextView) login.findViewById(R.id.errorMessages);
+        TextView error = login.findViewById(R.id.errorMessages);
         assertTrue(WHScreenTestSupport.idleUntil(() -> login.findViewById(R.id.errorMessageLayout).getVisibility() == View.VISIBLE));
         assertEquals("The PIN is not correct. 2 attempts left.", error.getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.pinEditText)).getText().toString());

@@ -31,7 +31,7 @@ public class WHMainActivityTest extends WHScreenTestBase {
         assertTrue(settings instanceof WHSettingsFragment);
         assertTrue(WHScreenTestSupport.idleUntil(() -> !WHScreenTestSupport.isWaiting()));
 
-        Switch notifications = (Switch) settings.getView().findViewById(R.id.loginNotificationSwitch);
+        Switch notifications = settings.getView().findViewById(R.id.loginNotificationSwitch);
         assertFalse(notifications.isChecked());
         notifications.setChecked(true);
         assertTrue(WHScreenTestSupport.idleUntil(() -> !WHScreenTestSupport.isWaiting()));
@@ -50,7 +50,7 @@ public class WHMainActivityTest extends WHScreenTestBase {
         assertTrue(WHScreenTestSupport.idleUntil(() -> !WHScreenTestSupport.isWaiting()));
 
         // Two-step login needs an authenticator the account has not registered.
-        Switch twoStep = (Switch) settings.getView().findViewById(R.id.multiFactorSwitch);
+        Switch twoStep = settings.getView().findViewById(R.id.multiFactorSwitch);
         twoStep.setChecked(true);
 
         assertTrue(WHScreenTestSupport.idleUntil(() -> WHScreenTestSupport.shownDialog() != null));

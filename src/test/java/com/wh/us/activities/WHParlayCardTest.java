@@ -46,13 +46,13 @@ public class WHParlayCardTest extends WHScreenTestBase {
     private static Fragment entriesShown(WHMainActivity main) {
         assertTrue(WHScreenTestSupport.idleUntil(() -> shownFragment(main) instanceof WHParlayCardSelectionFragment));
         Fragment selection = shownFragment(main);
-        GridView entries = (GridView) selection.getView().findViewById(R.id.parlayEntriesGridView);
+        GridView entries = selection.getView().findViewById(R.id.parlayEntriesGridView);
         assertTrue(WHScreenTestSupport.idleUntil(() -> entries.getChildCount() == 7));
         return selection;
     }
 
     private static void tapEntries(Fragment selection, int... positions) {
-        GridView entries = (GridView) selection.getView().findViewById(R.id.parlayEntriesGridView);
+        GridView entries = selection.getView().findViewById(R.id.parlayEntriesGridView);
         for (int position : positions) {
             WHScreenTestSupport.tap(entries.getChildAt(position).findViewById(R.id.parlayCardEntryButton));
         }

@@ -60,7 +60,7 @@ public class WHQuickBetTest extends WHScreenTestBase {
         main.navigateToDrawerItem(WHNavDrawerItems.shared().getNavItemPosition(main.getString(R.string.nav_item_quick_bet)));
         WHBetTestSupport.waitFor(() -> WHScreenTestSupport.shownFragment(main) instanceof WHQuickBetConfigFragment);
         Fragment config = WHScreenTestSupport.shownFragment(main);
-        EditText amount = (EditText) config.getView().findViewById(R.id.quickBetWagerEditText);
+        EditText amount = config.getView().findViewById(R.id.quickBetWagerEditText);
         assertEquals("2.00", amount.getText().toString());
         assertEquals("Quick Bet is on", WHScreenTestSupport.text(config.getView(), R.id.quickBetStatusTextView));
         assertEquals("Your default Quick Bet amount:", WHScreenTestSupport.text(config.getView(), R.id.quickBetDescriptionTextView));
@@ -94,7 +94,7 @@ public class WHQuickBetTest extends WHScreenTestBase {
     @Test
     public void aWagerChangedInTheDialogIsPricedAndPlacedUnlessOverTheBalance() {
         Dialog dialog = longPress("9001");
-        EditText wager = (EditText) dialog.findViewById(R.id.quickBetWagerEditText);
+        EditText wager = dialog.findViewById(R.id.quickBetWagerEditText);
         View placeBet = dialog.findViewById(R.id.quickBetPlaceBetButton);
         // A lone decimal point is no amount: nothing is priced.
         WHScreenTestSupport.type(wager, ".");

@@ -114,7 +114,7 @@ public class WHSplashActivityTest extends WHScreenTestBase {
         assertEquals(WHTermsAndAgreementActivity.class, terms.getClass());
 
         // The page's link calls the "valid" bridge object from its script.
-        WebView page = (WebView) terms.findViewById(R.id.HasAccountWeb);
+        WebView page = terms.findViewById(R.id.HasAccountWeb);
         ((WHJSButton) shadowOf(page).getJavascriptInterface("valid")).performClick();
         Intent browser = WHScreenTestSupport.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

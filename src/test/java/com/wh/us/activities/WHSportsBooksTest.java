@@ -72,7 +72,7 @@ public class WHSportsBooksTest extends WHScreenTestBase {
         WHScreenTestSupport.standAt(36.1700, -115.1400);
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment sportsbooks = openSportsbooks(main);
-        RecyclerView rows = (RecyclerView) sportsbooks.getView().findViewById(R.id.addressRecyclerView);
+        RecyclerView rows = sportsbooks.getView().findViewById(R.id.addressRecyclerView);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 3));
         assertEquals("Downtown Sportsbook,Strip Sportsbook,Reno Sportsbook", String.join(",", rowTitles(rows)));
 
@@ -89,7 +89,7 @@ public class WHSportsBooksTest extends WHScreenTestBase {
     public void withoutTheLocationPermissionTheMapStillListsEverySportsbook() throws Exception {
         WHMainActivity main = WHScreenTestSupport.launchToMain("10001", "1234");
         Fragment sportsbooks = openSportsbooks(main);
-        RecyclerView rows = (RecyclerView) sportsbooks.getView().findViewById(R.id.addressRecyclerView);
+        RecyclerView rows = sportsbooks.getView().findViewById(R.id.addressRecyclerView);
         assertTrue(WHScreenTestSupport.idleUntil(() -> rows.getChildCount() == 3));
 
         GoogleMap map = mapOf(sportsbooks);

@@ -53,8 +53,8 @@ public class WHACActivity extends WHBaseActivity implements WHACStepCompletedLis
         setContentView(R.layout.activity_wh_ac);
 
         navigationLayout = findViewById(R.id.acNavigationLayout);
-        backButton = (Button) findViewById(R.id.acBackButton);
-        nextButton = (Button) findViewById(R.id.acNextButton);
+        backButton = findViewById(R.id.acBackButton);
+        nextButton = findViewById(R.id.acNextButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class WHACScanOverlayActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.scanDirections)).setText(directions);
         }
 
-        Button captureButton = (Button) findViewById(R.id.scanCaptureButton);
+        Button captureButton = findViewById(R.id.scanCaptureButton);
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,7 +70,7 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
         // Without tethered registration the screen is hidden and the application is sent at once;
         // no beacon or selfie step runs.
         if (!WHEnvironmentManager.shared().getUseTetheredRegistrations()) {
-            RelativeLayout outerRelativeLayout = (RelativeLayout) view.findViewById(R.id.outerLayout);
+            RelativeLayout outerRelativeLayout = view.findViewById(R.id.outerLayout);
             outerRelativeLayout.setVisibility(View.GONE);
             sendRegistrationData();
         }
@@ -107,8 +107,8 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
     }
 
     private void setupVerifyLocationLinearLayout(View view) {
-        verifyLocationLinearLayout = (LinearLayout)view.findViewById(R.id.verifyLocationLinearLayout);
-        sportsBookTextView = (TextView)view.findViewById(R.id.sportsBookTextView);
+        verifyLocationLinearLayout = view.findViewById(R.id.verifyLocationLinearLayout);
+        sportsBookTextView = view.findViewById(R.id.sportsBookTextView);
 
         // A null location leaves the default text; verifyBeaconRegion then shows the error panel
         // for it.
@@ -117,10 +117,10 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
     }
 
     private void setupErrorLinearLayout(View view) {
-        errorLinearLayout = (LinearLayout)view.findViewById(R.id.errorLinearLayout);
-        errorSportsBookTextView = (TextView)view.findViewById(R.id.errorSportsbookTextView);
+        errorLinearLayout = view.findViewById(R.id.errorLinearLayout);
+        errorSportsBookTextView = view.findViewById(R.id.errorSportsbookTextView);
 
-        tryAgainButton = (Button)view.findViewById(R.id.tryAgainButton);
+        tryAgainButton = view.findViewById(R.id.tryAgainButton);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,8 +133,8 @@ public class WHACSubmissionFragment extends WHBaseAccountCreationFragment implem
     }
 
     private void setupSelfieLinearLayout(View view) {
-        selfieLinearLayout = (LinearLayout)view.findViewById(R.id.selfieLinearLayout);
-        takeSelfieButton = (Button)view.findViewById(R.id.takeSelfieButton);
+        selfieLinearLayout = view.findViewById(R.id.selfieLinearLayout);
+        takeSelfieButton = view.findViewById(R.id.takeSelfieButton);
 
         takeSelfieButton.setOnClickListener(new View.OnClickListener() {
             @Override

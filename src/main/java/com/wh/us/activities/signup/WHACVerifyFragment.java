@@ -45,7 +45,7 @@ public class WHACVerifyFragment extends WHBaseAccountCreationFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wh_ac_verify_details, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.verifyIDUserInfoRecyclerView);
+        recyclerView = view.findViewById(R.id.verifyIDUserInfoRecyclerView);
 
         scanIDInfoAdapter = new WHACScanIDInfoAdapter(getContext(), this);
         // The list is built before the adapter is attached, so the first layout already shows

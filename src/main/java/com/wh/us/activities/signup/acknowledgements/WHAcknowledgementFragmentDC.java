@@ -86,10 +86,10 @@ public class WHAcknowledgementFragmentDC extends WHBaseAcknowledgementFragment {
 
         View v = inflater.inflate(R.layout.fragment_wh_ac_contact_info_ack_dc, container, false);
 
-        ackOneCheckBox = (CheckBox)v.findViewById(R.id.ackOneCheckbox);
-        ackTwoCheckBox = (CheckBox)v.findViewById(R.id.ackTwoCheckBox);
-        ackThreeCheckBox = (CheckBox)v.findViewById(R.id.ackThreeCheckBox);
-        ackFourCheckBox = (CheckBox)v.findViewById(R.id.ackFourCheckBox);
+        ackOneCheckBox = v.findViewById(R.id.ackOneCheckbox);
+        ackTwoCheckBox = v.findViewById(R.id.ackTwoCheckBox);
+        ackThreeCheckBox = v.findViewById(R.id.ackThreeCheckBox);
+        ackFourCheckBox = v.findViewById(R.id.ackFourCheckBox);
 
         // The boxes are restored from the shared manager before any listener is attached, so these
         // setChecked calls do not fire the save and nav-button logic below.

@@ -88,9 +88,9 @@ public class WHAcknowledgementFragmentIA extends WHBaseAcknowledgementFragment {
 
         View v = inflater.inflate(R.layout.fragment_wh_ac_contact_info_ack_ia, container, false);
 
-        iAgreeCheckBox = (CheckBox)v.findViewById(R.id.iAgreeCheckBox);
-        iAgreePrivacyCheckBox = (CheckBox)v.findViewById(R.id.iAgreePrivacyCheckBox);
-        iAgreeProhibitedCheckBox = (CheckBox)v.findViewById(R.id.iAgreeProhibitedCheckBox);
+        iAgreeCheckBox = v.findViewById(R.id.iAgreeCheckBox);
+        iAgreePrivacyCheckBox = v.findViewById(R.id.iAgreePrivacyCheckBox);
+        iAgreeProhibitedCheckBox = v.findViewById(R.id.iAgreeProhibitedCheckBox);
 
         // Indexes 1 to 3 must match the listeners below so that restored state lines up with the
         // box that saved it.

@@ -38,16 +38,16 @@ public class WHBetSlipComboViewHolder extends WHBetSlipBaseViewHolder
         super(v);
         // Every view is looked up once here; a missing id in the row layout leaves that field
         // null.
-        betSlipTypeLayout = (LinearLayout) v.findViewById(R.id.betSlipTypeLayout);
-        comboBetCount = (TextView) v.findViewById(R.id.comboBetCount);
-        comboTypeName = (TextView) v.findViewById(R.id.comboTypeName);
-        betSlipComboName = (TextView) v.findViewById(R.id.betSlipComboName);
-        betSlipComboBets = (TextView) v.findViewById(R.id.betSlipComboBets);
-        betSlipPayoutLabel = (TextView) v.findViewById(R.id.betSlipPayoutLabel);
-        betSlipComboOdds = (TextView) v.findViewById(R.id.betSlipComboOdds);
+        betSlipTypeLayout = v.findViewById(R.id.betSlipTypeLayout);
+        comboBetCount = v.findViewById(R.id.comboBetCount);
+        comboTypeName = v.findViewById(R.id.comboTypeName);
+        betSlipComboName = v.findViewById(R.id.betSlipComboName);
+        betSlipComboBets = v.findViewById(R.id.betSlipComboBets);
+        betSlipPayoutLabel = v.findViewById(R.id.betSlipPayoutLabel);
+        betSlipComboOdds = v.findViewById(R.id.betSlipComboOdds);
         // Wager input for the whole combo, shown next to the combined odds and payout.
-        betSlipWagerEditText = (WHWagerEditText) v.findViewById(R.id.betSlipWagerEditText);
-        betSlipWagerLayout = (RelativeLayout) v.findViewById(R.id.betSlipWagerLayout);
-        loadingSpinner = (ProgressBar) v.findViewById(R.id.loadingSpinner);
+        betSlipWagerEditText = v.findViewById(R.id.betSlipWagerEditText);
+        betSlipWagerLayout = v.findViewById(R.id.betSlipWagerLayout);
+        loadingSpinner = v.findViewById(R.id.loadingSpinner);
     }
 }

@@ -18,6 +18,6 @@ public class WHBetSlipNotificationViewHolder extends WHBetSlipBaseViewHolder
     {
         super(v);
 
-        betSlipWarningTextView = (TextView) v.findViewById(R.id.betSlipWarningTextView);
+        betSlipWarningTextView = v.findViewById(R.id.betSlipWarningTextView);
     }
 }

@@ -62,27 +62,27 @@ public class WHBetSlipSingleSelectionViewHolder extends WHBetSlipBaseViewHolder
     public WHBetSlipSingleSelectionViewHolder(View v)
     {
         super(v);
-        mainSingleBetSlipCellLayout = (LinearLayout) v.findViewById(R.id.mainSingleBetSlipCellLayout);
-        betSlipTypeLayout = (LinearLayout) v.findViewById(R.id.betSlipTypeLayout);
-        singleBetCount = (TextView) v.findViewById(R.id.singleBetCount);
-        betSlipHeaderLayout = (LinearLayout) v.findViewById(R.id.betSlipCellHeaderLayout);
-        betSlipTitleLayout = (LinearLayout) v.findViewById(R.id.betSlipTitleLayout);
-        betSlipSelectionName = (TextView) v.findViewById(R.id.betSlipSelectionName);
-        betSlipWagerPointTextView = (TextView) v.findViewById(R.id.betSlipWagerPointTextView);
-        betSlipRemoveItem = (ImageView) v.findViewById(R.id.betSlipRemoveItem);
-        betSlipEventName = (TextView) v.findViewById(R.id.betSlipEventName);
-        betSlipCompetitionNameAndMarket = (TextView) v.findViewById(R.id.betSlipCompetitionNameAndMarket);
-        betSlipWagerEditText = (WHWagerEditText) v.findViewById(R.id.betSlipWagerEditText);
-        betSlipWagerPrettyLine = (TextView) v.findViewById(R.id.betSlipWagerPrettyLine);
-        betSlipPayoutLabel = (TextView) v.findViewById(R.id.betSlipPayoutLabel);
-        betSlipSuspendedTag = (TextView) v.findViewById(R.id.betSlipSuspendedTag);
-        betSlipOffTag = (TextView) v.findViewById(R.id.betSlipOffTag);
-        betSlipLoadingSpinner = (ProgressBar) v.findViewById(R.id.loadingSpinner);
-        betSlipWagerLayout = (RelativeLayout) v.findViewById(R.id.betSlipWagerLayout);
-        lineArrowImageView = (ImageView) v.findViewById(R.id.selectionArrowImageView);
-        pointArrowImageView = (ImageView) v.findViewById(R.id.pointArrowImageView);
-        buyHalfLabelLayout = (RelativeLayout) v.findViewById(R.id.buyHalfLabelLayout);
-        buyHalfLabel = (TextView) v.findViewById(R.id.buyHalfLabel);
+        mainSingleBetSlipCellLayout = v.findViewById(R.id.mainSingleBetSlipCellLayout);
+        betSlipTypeLayout = v.findViewById(R.id.betSlipTypeLayout);
+        singleBetCount = v.findViewById(R.id.singleBetCount);
+        betSlipHeaderLayout = v.findViewById(R.id.betSlipCellHeaderLayout);
+        betSlipTitleLayout = v.findViewById(R.id.betSlipTitleLayout);
+        betSlipSelectionName = v.findViewById(R.id.betSlipSelectionName);
+        betSlipWagerPointTextView = v.findViewById(R.id.betSlipWagerPointTextView);
+        betSlipRemoveItem = v.findViewById(R.id.betSlipRemoveItem);
+        betSlipEventName = v.findViewById(R.id.betSlipEventName);
+        betSlipCompetitionNameAndMarket = v.findViewById(R.id.betSlipCompetitionNameAndMarket);
+        betSlipWagerEditText = v.findViewById(R.id.betSlipWagerEditText);
+        betSlipWagerPrettyLine = v.findViewById(R.id.betSlipWagerPrettyLine);
+        betSlipPayoutLabel = v.findViewById(R.id.betSlipPayoutLabel);
+        betSlipSuspendedTag = v.findViewById(R.id.betSlipSuspendedTag);
+        betSlipOffTag = v.findViewById(R.id.betSlipOffTag);
+        betSlipLoadingSpinner = v.findViewById(R.id.loadingSpinner);
+        betSlipWagerLayout = v.findViewById(R.id.betSlipWagerLayout);
+        lineArrowImageView = v.findViewById(R.id.selectionArrowImageView);
+        pointArrowImageView = v.findViewById(R.id.pointArrowImageView);
+        buyHalfLabelLayout = v.findViewById(R.id.buyHalfLabelLayout);
+        buyHalfLabel = v.findViewById(R.id.buyHalfLabel);
     }
 
     public void setBetSlipSelection(WHBetSlipSelection betSlipSelection)

@@ -27,9 +27,9 @@ public class WHBetSlipTeaserButtonsViewHolder extends WHBetSlipBaseViewHolder
     {
         super(v);
 
-        betSlipTypeLayout = (RelativeLayout) v.findViewById(R.id.betSlipTypeLayout);
-        teaserButtonTypeName = (TextView) v.findViewById(R.id.teaserButtonTypeName);
+        betSlipTypeLayout = v.findViewById(R.id.betSlipTypeLayout);
+        teaserButtonTypeName = v.findViewById(R.id.teaserButtonTypeName);
         // The container for the teaser buttons; this holder does not create the buttons itself.
-        betSlipTeaserButtonsLayout = (LinearLayout) v.findViewById(R.id.betSlipTeaserButtonsLayout);
+        betSlipTeaserButtonsLayout = v.findViewById(R.id.betSlipTeaserButtonsLayout);
     }
 }

@@ -36,12 +36,12 @@ public class WHBetSlipTeaserSelectionViewHolder extends WHBetSlipBaseViewHolder
 
         // A view missing from the layout leaves its field null, and the adapter must allow for
         // that.
-        betSlipTypeLayout =                  (LinearLayout) v.findViewById(R.id.betSlipTypeLayout);
-        teasedBetCount =                     (TextView)     v.findViewById(R.id.teasedBetCount);
-        betSlipTeaserSelectionTypeName =     (TextView)     v.findViewById(R.id.betSlipTeaserSelectionTypeName);
-        betSlipTeaseSelectionName =          (TextView)     v.findViewById(R.id.betSlipTeaseSelectionName);
-        betSlipEventName =                   (TextView)     v.findViewById(R.id.betSlipEventName);
-        betSlipCompetitionName =             (TextView)     v.findViewById(R.id.betSlipCompetitionName);
-        betSlipMarketName =                  (TextView)     v.findViewById(R.id.betSlipMarketName);
+        betSlipTypeLayout =                  v.findViewById(R.id.betSlipTypeLayout);
+        teasedBetCount =                     v.findViewById(R.id.teasedBetCount);
+        betSlipTeaserSelectionTypeName =     v.findViewById(R.id.betSlipTeaserSelectionTypeName);
+        betSlipTeaseSelectionName =          v.findViewById(R.id.betSlipTeaseSelectionName);
+        betSlipEventName =                   v.findViewById(R.id.betSlipEventName);
+        betSlipCompetitionName =             v.findViewById(R.id.betSlipCompetitionName);
+        betSlipMarketName =                  v.findViewById(R.id.betSlipMarketName);
     }
 }
