@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import com.garsazo.platform.util.AppPermissions;
 import com.garsazo.zda.agent.ZdaService;
+import com.garsazo.zda.client.api.ApiConstants;
 import com.garsazo.zda.client.api.CustomDataItem;
 import com.garsazo.zda.client.api.CustomDataItemIpc;
 import com.garsazo.zda.client.api.GeoLocationIpc;
@@ -268,7 +269,7 @@ public class ZdaEventServiceProxy implements ZDAEventService {
         	Iterator i = listeners.iterator();
         	while (i.hasNext()) {
         		try {
-        			((ListenerStub)i.next()).getListener().onError(6, "");
+        			((ListenerStub)i.next()).getListener().onError(ApiConstants.ERROR_COMMUNICATION_ERROR, "");
         		} catch (Exception ex) {}
         	}
         }
@@ -313,7 +314,7 @@ public class ZdaEventServiceProxy implements ZDAEventService {
                 request.invoke(service);
             } catch (RemoteException rx) {
                 // just notify the callback of the fact that we were unable to start the request
-                request.notifyError(6, "Error connecting to ZDA service");
+                request.notifyError(ApiConstants.ERROR_COMMUNICATION_ERROR, "Error connecting to ZDA service");
             }
         } else {
             // No binding yet: binding and invoking happen on a new thread, so the caller returns
@@ -352,10 +353,10 @@ public class ZdaEventServiceProxy implements ZDAEventService {
                         } catch (RemoteException ex) {
                             // just notify the callback of the fact that we were unable to start
                             // the request
-                            request.notifyError(6, "Error connecting to ZDA service");
+                            request.notifyError(ApiConstants.ERROR_COMMUNICATION_ERROR, "Error connecting to ZDA service");
                         }
                     } else {
-                        request.notifyError(6, "Error connecting to ZDA service");
+                        request.notifyError(ApiConstants.ERROR_COMMUNICATION_ERROR, "Error connecting to ZDA service");
                     }
                 }
             }.start();

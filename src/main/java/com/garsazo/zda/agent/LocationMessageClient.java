@@ -16,6 +16,7 @@ import com.garsazo.zda.agent.location.LocationObserver;
 import com.garsazo.zda.agent.location.LocationObserver2;
 import com.garsazo.zda.agent.location.LocationSnapshot;
 import com.garsazo.zda.agent.location.WaitForAccuracyLocationShot;
+import com.garsazo.zda.client.api.ApiConstants;
 import com.garsazo.zda.client.api.CustomDataItem;
 import com.garsazo.zda.client.api.GeoLocation;
 import com.garsazo.zda.client.api.Identity;
@@ -81,7 +82,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			ZdaAgent.getInstance().getTaskBroker().sendXml(sequence, xml, listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 
 		return sequence;
@@ -152,21 +153,21 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		invokeEvent.logStart("requestLocationShot");
 		
 		if (accuracy < 5) {
-			AgentErrorUtil.reportFormattedError(listener, 9,
+			AgentErrorUtil.reportFormattedError(listener, ApiConstants.ERROR_INVALID_PARAMS,
 					new Object[] { "accuracy" });
 		} else if (timeout > 900) {
-			AgentErrorUtil.reportFormattedError(listener, 9,
+			AgentErrorUtil.reportFormattedError(listener, ApiConstants.ERROR_INVALID_PARAMS,
 					new Object[] { "timeout" });
 		} else {
 			if (isTokenAuthorized(token)) {
 				if (ZdaAgent.getInstance().isLocationEnabled()) {
 					this.locationShotHandler.start(listener, accuracy, timeout);
 				} else {
-					AgentErrorUtil.reportError(listener, 14);
+					AgentErrorUtil.reportError(listener, ApiConstants.ERROR_LOCATION_SERVICE_OFF);
 				}
 			} else {
 				DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-				AgentErrorUtil.reportError(listener, 5);
+				AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 			}
 		}
 	}
@@ -181,7 +182,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			notifyComplete(listener, 4, Integer.toString(sequence));
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -245,7 +246,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			this.propertyStore.setProperty(listener, key, value, true);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -261,7 +262,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -276,7 +277,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		}
 
 		if ((data == null) || (data.length == 0)) {
-			AgentErrorUtil.reportFormattedError(listener, 9,
+			AgentErrorUtil.reportFormattedError(listener, ApiConstants.ERROR_INVALID_PARAMS,
 					new Object[] { "data" });
 		} else if ((mode == 1) || (mode == 0)) {
 			int errorCode = 0;
@@ -313,11 +314,11 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 										String errStr = "Exception caching custom data - "
 												+ e.getMessage();
 										DebugLog.logException(errStr);
-										AgentErrorUtil.sendError(listener, 0,
+										AgentErrorUtil.sendError(listener, ApiConstants.ERROR_GENERAL_FAILURE,
 												errStr);
 									}
 								} else {
-									AgentErrorUtil.sendError(listener, 0,
+									AgentErrorUtil.sendError(listener, ApiConstants.ERROR_GENERAL_FAILURE,
 											"Failed to send custom data and caching is disabled");
 								}
 							}
@@ -341,7 +342,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			AgentErrorUtil.reportError(listener, errorCode);
 		} else {
 			AgentErrorUtil
-					.reportFormattedError(listener, 9, new Object[] { "mode" });
+					.reportFormattedError(listener, ApiConstants.ERROR_INVALID_PARAMS, new Object[] { "mode" });
 		}
 	}
 
@@ -451,7 +452,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			this.propertyStore.getProperty(listener, key, true);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -465,7 +466,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			ZdaAgent.getInstance().getTaskBroker().setIdentityValue(key, value, listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -530,7 +531,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			ZdaAgent.getInstance().getTaskBroker().removeIdentityValue(key, listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -596,7 +597,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 						if (success) {
 							listener.onComplete(9, null);
 						} else {
-							AgentErrorUtil.reportError(listener, 0);
+							AgentErrorUtil.reportError(listener, ApiConstants.ERROR_GENERAL_FAILURE);
 						}
 					} catch (Exception e) {
 						DebugLog.logException(
@@ -607,7 +608,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			}
 		};
 		if (!ZdaAgent.getInstance().resetState(callback)) {
-			AgentErrorUtil.reportError(listener, 0);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_GENERAL_FAILURE);
 		}
 	}
 
@@ -620,7 +621,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			ZdaAgent.getInstance().getTaskBroker().requestMessageCountUpdate(listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -647,7 +648,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 			ZdaAgent.getInstance().getTaskBroker().getIdentities(listener);
 		} else {
 			DebugLog.logWarn("ClientManager: token '" + token + "' has not been authorized");
-			AgentErrorUtil.reportError(listener, 5);
+			AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 		}
 	}
 
@@ -747,7 +748,7 @@ public class LocationMessageClient implements ReadingSource.Listener, LocationOb
 		@Override
 		public synchronized void onShotComplete() {
 			try {
-				AgentErrorUtil.reportError(listener, 4);
+				AgentErrorUtil.reportError(listener, ApiConstants.ERROR_LOCATION_SHOT_TIMEOUT);
 			} catch (Exception e) {
 				DebugLog.logException("Exception returning error to client - " + e.getMessage());
 			}

@@ -10,6 +10,7 @@ import com.garsazo.zda.agent.events.LocationUpdateEvent;
 import com.garsazo.zda.agent.events.PushRegistrationEvent;
 import com.garsazo.zda.agent.triggers.PairSetMap;
 import com.garsazo.zda.agent.triggers.ScanCallback2;
+import com.garsazo.zda.client.api.ApiConstants;
 import com.garsazo.zda.client.api.ZDAEventListener;
 
 import java.io.InputStream;
@@ -218,7 +219,7 @@ public class PropertyHandler {
 		// validate we have a name
 		if (name == null) {
 			// A null name is reported as error 9, which is "parameter invalid/missing".
-			AgentErrorUtil.sendError(listener, 9, "name");
+			AgentErrorUtil.sendError(listener, ApiConstants.ERROR_INVALID_PARAMS, "name");
 			return;
 		}
 		
@@ -376,7 +377,7 @@ public class PropertyHandler {
 			return;
 		
 		if (name == null) {
-			AgentErrorUtil.sendError(listener, 9, "name");
+			AgentErrorUtil.sendError(listener, ApiConstants.ERROR_INVALID_PARAMS, "name");
 			return;
 		}
 		
@@ -436,7 +437,7 @@ public class PropertyHandler {
 			if (getResultString != null)
 				listener.onComplete(2, name + "=" + getResultString);
 			else
-				AgentErrorUtil.reportFormattedError(listener, 13, new Object[] { "getting", name });
+				AgentErrorUtil.reportFormattedError(listener, ApiConstants.ERROR_PROPERTY_ERROR, new Object[] { "getting", name });
 		} catch (Exception e) {
         	DebugLog.logException("Exception returning get property result to client - " + e.getMessage());
 		}
@@ -458,7 +459,7 @@ public class PropertyHandler {
 				if (success)
 					listener.onComplete(3, name + "=" + value);
 				else
-					AgentErrorUtil.reportFormattedError(listener, 13, new Object[] { "setting", name });
+					AgentErrorUtil.reportFormattedError(listener, ApiConstants.ERROR_PROPERTY_ERROR, new Object[] { "setting", name });
 			} catch (Exception e) {
 	        	DebugLog.logException("Exception returning set property result to client - " + e.getMessage());
 			}

@@ -16,6 +16,7 @@ import com.garsazo.platform.ipc.EventListenerIpc;
 import com.garsazo.platform.ipc.EventServiceIpc;
 import com.garsazo.platform.ipc.RemoteEventForwarder;
 import com.garsazo.platform.util.AppPermissions;
+import com.garsazo.zda.client.api.ApiConstants;
 import com.garsazo.zda.client.api.CustomDataItem;
 import com.garsazo.zda.client.api.CustomDataItemIpc;
 
@@ -145,11 +146,11 @@ public class ZdaService extends Service {
 				return;
 			}
 			if (!client().isTokenAuthorized(token)) {
-				AgentErrorUtil.reportError(listener, 5);
+				AgentErrorUtil.reportError(listener, ApiConstants.ERROR_INVALID_TOKEN);
 			} else if (client().removeMessageListener(listener)) {
 				listener.onComplete(0, "");
 			} else {
-				AgentErrorUtil.reportError(listener, 8);
+				AgentErrorUtil.reportError(listener, ApiConstants.ERROR_LISTENER_NOT_FOUND);
 			}
 		}
 

@@ -5,6 +5,7 @@ import com.garsazo.common.util.StringUtils;
 import com.garsazo.platform.debug.DebugLog;
 import com.garsazo.zda.agent.AgentErrorUtil;
 import com.garsazo.zda.agent.ZdaAgent;
+import com.garsazo.zda.client.api.ApiConstants;
 import com.garsazo.zda.client.api.ZDAEventListener;
 import com.garsazo.zda.ml.DecodeException;
 import com.garsazo.zda.ml.MlCodec;
@@ -248,13 +249,13 @@ public class CheckForMessagesTask extends BaseBrokerTask
                     else
                     {
                         success = false;
-                        AgentErrorUtil.reportError(listener2, 2);
+                        AgentErrorUtil.reportError(listener2, ApiConstants.ERROR_COMMUNICATION_FAILURE);
                     }
                 }
                 else
                 {
                     success = false;
-                    AgentErrorUtil.reportError(listener2, 2);
+                    AgentErrorUtil.reportError(listener2, ApiConstants.ERROR_COMMUNICATION_FAILURE);
                 }
             }
             catch(CredentialsExpiredException ex)
@@ -266,7 +267,7 @@ public class CheckForMessagesTask extends BaseBrokerTask
             {
                 success = false;
                 DebugLog.logException("CheckForMessagesTask: exception - " + e.getMessage());
-                AgentErrorUtil.sendError(listener2, 0, e.getMessage());
+                AgentErrorUtil.sendError(listener2, ApiConstants.ERROR_GENERAL_FAILURE, e.getMessage());
             }
         }
 		

@@ -7,6 +7,7 @@ import com.garsazo.zda.agent.ConfigurationManager;
 import com.garsazo.zda.agent.ZdaAgent;
 import com.garsazo.zda.agent.broker.BrokerCallback;
 import com.garsazo.zda.agent.broker.LocationUpdateTask;
+import com.garsazo.zda.client.api.ApiConstants;
 import com.garsazo.zda.ml.data.request.LocationUpdate;
 
 import java.io.ByteArrayOutputStream;
@@ -386,7 +387,7 @@ public class LocationService implements BrokerCallback, Runnable {
 	  
 	  // Error 12 means no provider is available, and the request is not added.
 	  if (!locationProviders.hasProvider())
-	    request.onError(12);	// no usable location provider
+	    request.onError(ApiConstants.ERROR_PLATFORM_LOCATION_DISABLED);	// no usable location provider
 	  else synchronized (this.requests) {
 	    
 	    if (requests.contains(request))
