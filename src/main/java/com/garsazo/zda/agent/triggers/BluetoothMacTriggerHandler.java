@@ -42,8 +42,8 @@ public class BluetoothMacTriggerHandler implements SchemaListener, TriggerHandle
 		stmt.bindLong(3, filter.mac.getPrefixMaskOr(0xFFFFFFFFFFFFL));
 		stmt.bindLong(4, filter.rssiHigh.getIntOr2(Integer.MAX_VALUE));
 		stmt.bindLong(5, filter.rssiLow.getIntOr2(Integer.MIN_VALUE));
-		stmt.bindLong(6, PowerFlags.hasBitFour((EnumRho) filter.eventMask.getValue()));
-		stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
+		stmt.bindLong(6, PowerFlags.positiveRuleType((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(7, PowerFlags.firstAction((SizedIntType) filter.actions.getValue()));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class BluetoothMacTriggerHandler implements SchemaListener, TriggerHandle
 			scanFilter.rewind();
 			MacScanFilter filter = null;
 			while ((filter = (MacScanFilter) scanFilter.readNextElement()) != null) {
-				if (PowerFlags.hasMaskSix((EnumRho) filter.eventMask.getValue())) {
+				if (PowerFlags.isPositiveRule((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// Only new filters are inserted; existing rows keep their fired flag.

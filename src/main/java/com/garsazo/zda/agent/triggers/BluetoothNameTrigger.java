@@ -44,8 +44,8 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 		stmt.bindLong(4, filter.rssiLow.getIntOr2(Integer.MIN_VALUE));
 		// Unlike the negative handlers, no occurrence count is stored; type alone decides repeat
 		// firing.
-		stmt.bindLong(5, PowerFlags.hasBitFour((EnumRho) filter.eventMask.getValue()));
-		stmt.bindLong(6, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
+		stmt.bindLong(5, PowerFlags.positiveRuleType((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(6, PowerFlags.firstAction((SizedIntType) filter.actions.getValue()));
 	}
 
 	/*
@@ -135,7 +135,7 @@ public class BluetoothNameTrigger implements SchemaListener, TriggerHandler {
 			scanFilter.rewind();
 			NameScanFilter filter = null;
 			while ((filter = (NameScanFilter) scanFilter.readNextElement()) != null) {
-				if (PowerFlags.hasMaskSix((EnumRho) filter.eventMask.getValue())) {
+				if (PowerFlags.isPositiveRule((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// Inserted only when no existing row matched; an existing row keeps its fired

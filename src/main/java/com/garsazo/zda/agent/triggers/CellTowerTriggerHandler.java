@@ -46,8 +46,8 @@ public class CellTowerTriggerHandler implements SchemaListener, TriggerHandler {
 		bindOptional(stmt, 3, filter.mnc);
 		bindOptional(stmt, 4, filter.mcc);
 		bindOptional(stmt, 5, filter.lac);
-		stmt.bindLong(6, PowerFlags.hasBitFour((EnumRho) filter.eventMask.getValue()));
-		stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
+		stmt.bindLong(6, PowerFlags.positiveRuleType((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(7, PowerFlags.firstAction((SizedIntType) filter.actions.getValue()));
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class CellTowerTriggerHandler implements SchemaListener, TriggerHandler {
 			filters.resetIterator();
 			CellScanFilter filter;
 			while ((filter = (CellScanFilter) filters.nextElement()) != null) {
-				if (PowerFlags.hasMaskSix((EnumRho) filter.eventMask.getValue())) {
+				if (PowerFlags.isPositiveRule((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					if (SqliteUtils.changes(database) == 0) {

@@ -40,9 +40,9 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 		statement.clearBindings();
 		statement.bindLong(1, groupId);
 		statement.bindLong(2,
-				PowerFlags.hasBitFour((EnumRho) i.eventMask.getValue()));
+				PowerFlags.positiveRuleType((EnumRho) i.eventMask.getValue()));
 		statement.bindLong(3,
-				PowerFlags.getFirstIntValue((SizedIntType) i.actions.getValue()));
+				PowerFlags.firstAction((SizedIntType) i.actions.getValue()));
 		statement.bindBlob(4,
 				i.uuid.getBytesOr(null));
 		if (i.major.present) {
@@ -130,7 +130,7 @@ public class IBeaconTriggerHandler implements SchemaListener, TriggerHandler {
 					BeaconFilterSettings i;
 					while ((i = (BeaconFilterSettings) it.nextElement()) != null) {
 
-						if (PowerFlags.hasMaskSix((EnumRho) i.eventMask.getValue())) {
+						if (PowerFlags.isPositiveRule((EnumRho) i.eventMask.getValue())) {
 							// mark an existing row, or insert it if none matched
 							bindConditionRow(updTriggerIBeacon, i, gid);
 							updTriggerIBeacon.execute();

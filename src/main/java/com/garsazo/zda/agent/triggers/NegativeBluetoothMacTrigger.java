@@ -44,8 +44,8 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 		stmt.bindLong(4, filter.rssiHigh.getIntOr2(Integer.MAX_VALUE));
 		stmt.bindLong(5, filter.rssiLow.getIntOr2(Integer.MIN_VALUE));
 		stmt.bindLong(6, filter.count.getIntOr2(1));
-		stmt.bindLong(7, PowerFlags.hasBitOne((EnumRho) filter.eventMask.getValue()));
-		stmt.bindLong(8, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
+		stmt.bindLong(7, PowerFlags.negativeRuleType((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(8, PowerFlags.firstAction((SizedIntType) filter.actions.getValue()));
 	}
 
 	/*
@@ -138,7 +138,7 @@ public class NegativeBluetoothMacTrigger implements SchemaListener, TriggerHandl
 				if (filter.count.getIntOr2(1) <= 0)
 					continue;
 
-				if (PowerFlags.hasMaskNine((EnumRho) filter.eventMask.getValue())) {
+				if (PowerFlags.isNegativeRule((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// Only new filters are inserted; existing rows keep their currentCount.

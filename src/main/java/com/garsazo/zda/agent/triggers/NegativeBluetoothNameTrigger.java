@@ -49,8 +49,8 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 		stmt.bindLong(4, filter.rssiLow.getIntOr2(Integer.MIN_VALUE));
 		// Occurrence count defaults to 1, meaning a single scan without a match is enough.
 		stmt.bindLong(5, filter.count.getIntOr2(1));
-		stmt.bindLong(6, PowerFlags.hasBitOne((EnumRho) filter.eventMask.getValue()));
-		stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
+		stmt.bindLong(6, PowerFlags.negativeRuleType((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(7, PowerFlags.firstAction((SizedIntType) filter.actions.getValue()));
 	}
 
 	/*
@@ -148,7 +148,7 @@ public class NegativeBluetoothNameTrigger implements SchemaListener, TriggerHand
 				if (filter.count.getIntOr2(1) <= 0)
 					continue;
 
-				if (PowerFlags.hasMaskNine((EnumRho) filter.eventMask.getValue())) {
+				if (PowerFlags.isNegativeRule((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// No existing row was re-marked, so the filter is new and is inserted; an

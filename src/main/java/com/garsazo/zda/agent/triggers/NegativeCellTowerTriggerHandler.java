@@ -47,8 +47,8 @@ public class NegativeCellTowerTriggerHandler implements SchemaListener, TriggerH
 		bindOptional(stmt, 4, filter.mcc);
 		bindOptional(stmt, 5, filter.lac);
 		stmt.bindLong(6, filter.count.getIntOr2(1));
-		stmt.bindLong(7, PowerFlags.hasBitOne((EnumRho) filter.eventMask.getValue()));
-		stmt.bindLong(8, PowerFlags.getFirstIntValue((SizedIntType) filter.actions.getValue()));
+		stmt.bindLong(7, PowerFlags.negativeRuleType((EnumRho) filter.eventMask.getValue()));
+		stmt.bindLong(8, PowerFlags.firstAction((SizedIntType) filter.actions.getValue()));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class NegativeCellTowerTriggerHandler implements SchemaListener, TriggerH
 				// Filters with count zero or less are not stored.
 				if (filter.count.getIntOr2(1) <= 0)
 					continue;
-				if (PowerFlags.hasMaskNine((EnumRho) filter.eventMask.getValue())) {
+				if (PowerFlags.isNegativeRule((EnumRho) filter.eventMask.getValue())) {
 					bindRow(stmtUpdate, filter, groupId);
 					stmtUpdate.execute();
 					// Only new filters are inserted; existing rows keep their currentCount.

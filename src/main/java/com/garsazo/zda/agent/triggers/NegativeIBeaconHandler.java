@@ -40,8 +40,8 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
     private void bindMatch(Statement stmt, BeaconFilterSettings ibf, int groupId) {
         stmt.clearBindings();
         stmt.bindLong(1, groupId);
-        stmt.bindLong(2, PowerFlags.hasBitOne((EnumRho) ibf.eventMask.getValue()));
-        stmt.bindLong(3, PowerFlags.getFirstIntValue((SizedIntType) ibf.actions.getValue()));
+        stmt.bindLong(2, PowerFlags.negativeRuleType((EnumRho) ibf.eventMask.getValue()));
+        stmt.bindLong(3, PowerFlags.firstAction((SizedIntType) ibf.actions.getValue()));
         stmt.bindLong(4, ibf.count.getIntOr2(1));
         stmt.bindBlob(5, ibf.uuid.getBytesOr((byte[]) null));
         if (ibf.major.present) {
@@ -118,7 +118,7 @@ public class NegativeIBeaconHandler implements SchemaListener, TriggerHandler {
                         BeaconFilterSettings ibf = (BeaconFilterSettings) ibeacon.nextElement();
                         if (ibf == null) {
                             break;
-                        } else if (ibf.count.getIntOr2(1) > 0 && PowerFlags.hasMaskNine((EnumRho) ibf.eventMask.getValue())) {
+                        } else if (ibf.count.getIntOr2(1) > 0 && PowerFlags.isNegativeRule((EnumRho) ibf.eventMask.getValue())) {
                             bindMatch(updateStmt, ibf, groupId);
                             updateStmt.execute();
                             if (SqliteUtils.changes(this.db) == 0) {

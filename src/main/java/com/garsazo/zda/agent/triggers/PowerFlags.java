@@ -19,35 +19,35 @@ public class PowerFlags {
 	/**
 	 * Type of a negative rule: 1 when it repeats while not matched, else 0.
 	 */
-	public static int hasBitOne(EnumRho mask) {
+	public static int negativeRuleType(EnumRho mask) {
 		return (bits(mask) & 1) != 0 ? 1 : 0;
 	}
 
 	/**
 	 * Type of a positive rule: 1 when it repeats while matched, else 0.
 	 */
-	public static int hasBitFour(EnumRho mask) {
+	public static int positiveRuleType(EnumRho mask) {
 		return (bits(mask) & 4) != 0 ? 1 : 0;
 	}
 
 	/**
 	 * True for a rule a positive handler keeps.
 	 */
-	public static boolean hasMaskSix(EnumRho mask) {
+	public static boolean isPositiveRule(EnumRho mask) {
 		return (bits(mask) & 6) != 0;
 	}
 
 	/**
 	 * True for a rule a negative handler keeps.
 	 */
-	public static boolean hasMaskNine(EnumRho mask) {
+	public static boolean isNegativeRule(EnumRho mask) {
 		return (bits(mask) & 9) != 0;
 	}
 
 	/**
 	 * The action a rule fires: the first of its action list, or -1 when the list is empty.
 	 */
-	public static int getFirstIntValue(SizedIntType actions) {
+	public static int firstAction(SizedIntType actions) {
 		if (actions != null) {
 			actions.resetIterator();
 			IntValue first = (IntValue) actions.nextElement();

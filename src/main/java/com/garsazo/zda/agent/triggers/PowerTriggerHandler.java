@@ -38,7 +38,7 @@ public class PowerTriggerHandler implements SchemaListener, TriggerHandler {
 		stmt.bindLong(2, rule.batteryLevel.getIntOr2(0));
 		stmt.bindLong(3, rule.powerType.getIntOr2(0));
 		stmt.bindLong(4, rule.type.getIntOr2(0));
-		stmt.bindLong(5, PowerFlags.getFirstIntValue((SizedIntType) rule.actions.getValue()));
+		stmt.bindLong(5, PowerFlags.firstAction((SizedIntType) rule.actions.getValue()));
 	}
 
 	@Override

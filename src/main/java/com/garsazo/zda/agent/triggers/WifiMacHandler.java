@@ -151,8 +151,8 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
         stmt.bindLong(3, scanRule.mac.getPrefixMaskOr(281474976710655L));
         stmt.bindLong(4, scanRule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
         stmt.bindLong(5, scanRule.rssiLow.getIntOr2(Integer.MIN_VALUE));
-        stmt.bindLong(6, PowerFlags.hasBitFour((EnumRho) scanRule.eventMask.getValue()));
-        stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType) scanRule.actions.getValue()));
+        stmt.bindLong(6, PowerFlags.positiveRuleType((EnumRho) scanRule.eventMask.getValue()));
+        stmt.bindLong(7, PowerFlags.firstAction((SizedIntType) scanRule.actions.getValue()));
     }
 
     private void bindWildcard(Statement stmt, BleScanRule scanRule, int groupId) {
@@ -160,8 +160,8 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
         stmt.bindLong(1, groupId);
         stmt.bindLong(2, scanRule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
         stmt.bindLong(3, scanRule.rssiLow.getIntOr2(Integer.MIN_VALUE));
-        stmt.bindLong(4, PowerFlags.hasBitFour((EnumRho) scanRule.eventMask.getValue()));
-        stmt.bindLong(5, PowerFlags.getFirstIntValue((SizedIntType) scanRule.actions.getValue()));
+        stmt.bindLong(4, PowerFlags.positiveRuleType((EnumRho) scanRule.eventMask.getValue()));
+        stmt.bindLong(5, PowerFlags.firstAction((SizedIntType) scanRule.actions.getValue()));
     }
 
     /**
@@ -257,7 +257,7 @@ public class WifiMacHandler implements SchemaListener, TriggerHandler {
                             break;
                         }
                         // Rules without this event flag are ignored by this handler.
-                        if (PowerFlags.hasMaskSix((EnumRho) scanRule.eventMask.getValue())) {
+                        if (PowerFlags.isPositiveRule((EnumRho) scanRule.eventMask.getValue())) {
                             // A zero mask marks a wildcard rule that matches any MAC.
                             if (scanRule.mac.getPrefixMaskOr(281474976710655L) == 0) {
                                 bindWildcard(insertStmt2, scanRule, groupId);

@@ -55,8 +55,8 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 		stmt.bindLong(6, rule.count.getIntOr2(1));
 		// The type column gets this flag, which the scan reads as 0 for an exact count and 1 for
 		// an at-least count.
-		stmt.bindLong(7, PowerFlags.hasBitOne((EnumRho)rule.eventMask.getValue()));
-		stmt.bindLong(8, PowerFlags.getFirstIntValue((SizedIntType)rule.actions.getValue()));
+		stmt.bindLong(7, PowerFlags.negativeRuleType((EnumRho)rule.eventMask.getValue()));
+		stmt.bindLong(8, PowerFlags.firstAction((SizedIntType)rule.actions.getValue()));
 	}
 	
 	
@@ -170,7 +170,7 @@ public class WifiNegativeTriggerHandler implements SchemaListener, TriggerHandle
 					while((trigger = (BleScanRule)events.readNextElement()) != null)
 					{
 						// skip the rule if the count is not greater than 0 or if the event mask does not match
-						if(trigger.count.getIntOr2(1) <= 0 || PowerFlags.hasMaskNine((EnumRho)trigger.eventMask.getValue()) == false)
+						if(trigger.count.getIntOr2(1) <= 0 || PowerFlags.isNegativeRule((EnumRho)trigger.eventMask.getValue()) == false)
 						{
 							continue;
 						}

@@ -53,8 +53,8 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 		stmt.bindLong(3, rule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
 		stmt.bindLong(4, rule.rssiLow.getIntOr2(Integer.MIN_VALUE));
 		stmt.bindLong(5, rule.count.getIntOr2(1));
-		stmt.bindLong(6, PowerFlags.hasBitOne((EnumRho)rule.eventMask.getValue()));
-		stmt.bindLong(7, PowerFlags.getFirstIntValue((SizedIntType)rule.actions.getValue()));
+		stmt.bindLong(6, PowerFlags.negativeRuleType((EnumRho)rule.eventMask.getValue()));
+		stmt.bindLong(7, PowerFlags.firstAction((SizedIntType)rule.actions.getValue()));
 	}
 	
 	
@@ -166,7 +166,7 @@ public class WifiSsidNegativeTriggerHandler implements SchemaListener, TriggerHa
 					while((trigger = (WifiScanRule)events.readNextElement()) != null)
 					{
 						// skip the rule if the count is not greater than 0 or if the event mask does not match
-						if(trigger.count.getIntOr2(1) <= 0 || PowerFlags.hasMaskNine((EnumRho)trigger.eventMask.getValue()) == false)
+						if(trigger.count.getIntOr2(1) <= 0 || PowerFlags.isNegativeRule((EnumRho)trigger.eventMask.getValue()) == false)
 						{
 							continue;
 						}

@@ -51,8 +51,8 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 		stmt.bindString(2, rule.ssid.getStringOr(null));
 		stmt.bindLong(3, rule.rssiHigh.getIntOr2(Integer.MAX_VALUE));
 		stmt.bindLong(4, rule.rssiLow.getIntOr2(Integer.MIN_VALUE));
-		stmt.bindLong(5, PowerFlags.hasBitFour((EnumRho)rule.eventMask.getValue()));
-		stmt.bindLong(6, PowerFlags.getFirstIntValue((SizedIntType)rule.actions.getValue()));
+		stmt.bindLong(5, PowerFlags.positiveRuleType((EnumRho)rule.eventMask.getValue()));
+		stmt.bindLong(6, PowerFlags.firstAction((SizedIntType)rule.actions.getValue()));
 	}
 	
 	
@@ -155,7 +155,7 @@ public class WifiSsidTriggerHandler implements SchemaListener, TriggerHandler
 					while((trigger = (WifiScanRule)events.readNextElement()) != null)
 					{
 						// skip the rule if the event mask does not match
-						if(PowerFlags.hasMaskSix((EnumRho)trigger.eventMask.getValue()) == false)
+						if(PowerFlags.isPositiveRule((EnumRho)trigger.eventMask.getValue()) == false)
 						{
 							continue;
 						}
