@@ -12,6 +12,7 @@ import com.wh.us.model.WHDownloader;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.utils.WHAPIHelper;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import org.json.JSONArray;
@@ -115,7 +116,7 @@ public class WHGetAccount implements WHDownloadTaskListener {
 		// listener never sees success without data.
 		if (WHUtility.isEmpty(results)) {
 			if (dataRefreshListener != null) {
-	            dataRefreshListener.dataRefreshWithError(-204, TAG);
+	            dataRefreshListener.dataRefreshWithError(WHConstant.HTTP_STATUS_BASE_NULL_RETURN_DATA, TAG);
 	        }
 			return;
 		}
@@ -166,7 +167,7 @@ public class WHGetAccount implements WHDownloadTaskListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if (dataRefreshListener != null) {
-					dataRefreshListener.dataRefreshWithError(-202, TAG);
+					dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, TAG);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import com.wh.us.model.WHDownloader;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.model.object.WHRequestProperty;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import org.json.JSONException;
@@ -137,7 +138,7 @@ public class WHGetSelfLimits implements WHDownloadTaskListener {
 				parseJsonData(result);
 			} catch (JSONException e) {
 				if(dataRefreshListener != null)
-					dataRefreshListener.dataRefreshWithError(-202, TAG);
+					dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, TAG);
 				e.printStackTrace();
 			}
 		} else if (dataRefreshListener != null) {

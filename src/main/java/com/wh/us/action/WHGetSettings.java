@@ -13,6 +13,7 @@ import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.model.object.WHRequestProperty;
 import com.wh.us.utils.WHAPIHelper;
+import com.wh.us.utils.WHConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class WHGetSettings implements WHDownloadTaskListener {
 				parseJsonData(result);
 			} catch (JSONException e) {
 				if(dataRefreshListener != null)
-					dataRefreshListener.dataRefreshWithError(-202, TAG);
+					dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, TAG);
 				e.printStackTrace();
 			}
 		} else if (dataRefreshListener != null) {

@@ -16,6 +16,7 @@ import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.interfaces.WHLocationUpdatedListener;
 import com.wh.us.model.manager.WHLocationManager;
 import com.wh.us.model.manager.WHLocationTrackingConfiguration;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHPermissionHelper;
 import com.wh.us.utils.WHUtility;
 
@@ -366,9 +367,9 @@ public class WHLocationTracker implements GoogleApiClient.ConnectionCallbacks, G
             } else {
                 // Only the -101 error code is saved for getLocationErrorCode. It is passed on with
                 // the server text as it is, with no "Error" prefix.
-                if(validateLocation.getLocationErrorCode() == -101) {
+                if(validateLocation.getLocationErrorCode() == WHConstant.LOCATION_ERROR_CODE_AT_BORDER) {
                     locationUpdateText = validateLocation.getResponseText();
-                    locationErrorCode = -101;
+                    locationErrorCode = WHConstant.LOCATION_ERROR_CODE_AT_BORDER;
                 } else {
                     String errorMessage = validateLocation.getResponseText();
 

@@ -13,6 +13,7 @@ import com.wh.us.model.WHDownloader;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.model.object.WHRequestProperty;
+import com.wh.us.utils.WHConstant;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +161,7 @@ public class WHSetSelfLimits implements WHDownloadTaskListener{
 				parseJsonData(data);
 			} catch (JSONException e) {
 				if( dataRefreshListener != null ){
-					dataRefreshListener.dataRefreshWithError(-202, TAG);  //invalid JSON
+					dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, TAG);  //invalid JSON
 				}
 				e.printStackTrace();
 			}

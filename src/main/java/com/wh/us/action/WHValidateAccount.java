@@ -14,6 +14,7 @@ import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.model.object.WHRequestProperty;
 import com.wh.us.utils.WHAPIHelper;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.util.List;
@@ -160,7 +161,7 @@ public class WHValidateAccount implements WHDownloadTaskListener, WHDataRefreshL
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if ( dataRefreshListener != null ) {
-                        dataRefreshListener.dataRefreshWithError( -202, TAG );
+                        dataRefreshListener.dataRefreshWithError( WHConstant.JSON_DATA_PARSE_ERROR, TAG );
                     }
                 }
                 return;
@@ -189,9 +190,9 @@ public class WHValidateAccount implements WHDownloadTaskListener, WHDataRefreshL
                 // A www-authenticate header value exactly equal to TOTP yields -207, meaning a
                 // one-time code is needed; any other empty response yields -204.
                 if (authenticateHeaders != null && authenticateHeaders.contains("TOTP") ) {
-                    dataRefreshListener.dataRefreshWithError( -207, TAG );
+                    dataRefreshListener.dataRefreshWithError( WHConstant.HTTP_STATUS_TOTP_IN_HEADER, TAG );
                 }else {
-                    dataRefreshListener.dataRefreshWithError( -204, TAG );
+                    dataRefreshListener.dataRefreshWithError( WHConstant.HTTP_STATUS_BASE_NULL_RETURN_DATA, TAG );
                 }
 
             }

@@ -15,6 +15,7 @@ import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHLocationManager;
 import com.wh.us.model.manager.WHLocationTrackingConfiguration;
 import com.wh.us.model.manager.WHUserInfo;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHDataDetectorHelper;
 import com.wh.us.utils.WHUtility;
 
@@ -145,7 +146,7 @@ public class WHValidateLocation implements WHDownloadTaskListener {
 		}
 
 		// A 403 with a body is reported as -101; an empty body keeps the raw 403 code.
-		locationErrorCode = -101;
+		locationErrorCode = WHConstant.LOCATION_ERROR_CODE_AT_BORDER;
 
 		try {
 			JSONObject json = JSONObjectInstrumentation.init(data);

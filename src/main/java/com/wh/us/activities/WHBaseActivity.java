@@ -58,6 +58,7 @@ import com.wh.us.model.manager.WHInactivityTimeCheckManager;
 import com.wh.us.model.manager.WHLocationManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.model.object.WHTicket;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHPermissionHelper;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.views.WHWeeManDialog;
@@ -850,7 +851,7 @@ public class WHBaseActivity extends AppCompatActivity implements WHDataRefreshLi
             WHUtility.showSessionExpiredToastMessage(getApplication());
             return;
         }
-        if( errorCode == -205){
+        if( errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA){
             navigateToSplash();
             return;
         }

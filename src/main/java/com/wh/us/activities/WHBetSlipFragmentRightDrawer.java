@@ -1460,7 +1460,7 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
             ((WHBaseActivity) getActivity()).logout();
             WHUtility.showSessionExpiredToastMessage(getActivity());
 
-        } else if (errorCode == -205) {
+        } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
 
             ((WHBaseActivity) getActivity()).navigateToSplash();
 
@@ -1483,7 +1483,7 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
                 Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 swipeRefreshLayout.setVisibility(View.GONE);
                 displayErrorMessageLayout(errorMessage);
-            } else if (errorCode == -202) {
+            } else if (errorCode == WHConstant.JSON_DATA_PARSE_ERROR) {
                 displayGenericErrorMessageLayout();
                 displayErrorMessageLayout(getString(R.string.refresh_bet_slip_message));
                 swipeRefreshLayout.setVisibility(View.GONE);
@@ -1833,7 +1833,7 @@ public class WHBetSlipFragmentRightDrawer extends WHBaseDrawerFragment implement
 
             // Error code -101 offers a retry through the border check, while other failures only
             // show a toast. Place bet is re-enabled either way.
-            if (locationTracker != null && locationTracker.getLocationErrorCode() == -101)
+            if (locationTracker != null && locationTracker.getLocationErrorCode() == WHConstant.LOCATION_ERROR_CODE_AT_BORDER)
             {
                 parseResponseAndDisplayAtBorderErrorDialog(message);
                 enablePlaceBet();

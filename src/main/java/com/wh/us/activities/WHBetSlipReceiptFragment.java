@@ -37,6 +37,7 @@ import com.wh.us.model.object.WHTicket;
 import com.wh.us.model.object.betslip.WHBetSlipComboSelections;
 import com.wh.us.model.object.betslip.WHBetSlipRequest;
 import com.wh.us.model.object.betslip.WHBetSlipSingleSelection;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
@@ -612,7 +613,7 @@ public class WHBetSlipReceiptFragment extends WHBaseFragment implements WHDataRe
         if (betSlipRetryPlaceBet != null && tag.equalsIgnoreCase(WHBetSlipPlaceBet.TAG)) {
             String errorMsg = getString(R.string.load_bet_slip_error_message_body);
             Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
-        } else if (errorCode == -205 && !getResources().getBoolean(R.bool.isDC)) {
+        } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA && !getResources().getBoolean(R.bool.isDC)) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
         }
     }

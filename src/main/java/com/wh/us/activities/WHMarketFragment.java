@@ -25,6 +25,7 @@ import com.wh.us.model.object.WHBaseMarkets;
 import com.wh.us.model.object.WHEvent;
 import com.wh.us.model.object.WHMarket;
 import com.wh.us.model.object.WHSelection;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHPermissionHelper;
 import com.wh.us.utils.WHSelectionHelper;
 import com.wh.us.utils.WHUtility;
@@ -291,7 +292,7 @@ public class WHMarketFragment extends WHBaseSelectionFragment {
         } else if ((betSlipUpdater != null) && (refreshTag.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG))) {
             String errorMsgBody = getString(R.string.load_bet_slip_error_message_body);
             Toast.makeText(getActivity(), errorMsgBody, Toast.LENGTH_LONG).show();
-        } else if (errorCode == -205) {
+        } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
         } else {
             displayGenericErrorMessageLayout();

@@ -19,6 +19,7 @@ import com.wh.us.misc.WHOpportunityType;
 import com.wh.us.model.object.WHBaseMarkets;
 import com.wh.us.model.object.WHEvent;
 import com.wh.us.model.object.WHOpportunitiesCount;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class WHMarketsFragment extends WHBaseFragment implements WHDataRefreshLi
         if (httpErrorCode == 401) {
             ((WHBaseActivity) getActivity()).logout();
             WHUtility.showSessionExpiredToastMessage(getActivity());
-        } else if (httpErrorCode == -205) {
+        } else if (httpErrorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
         } else {
             displayGenericErrorMessageLayout();

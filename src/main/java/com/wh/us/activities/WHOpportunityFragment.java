@@ -37,6 +37,7 @@ import com.wh.us.model.object.WHCompetition;
 import com.wh.us.model.object.WHEvent;
 import com.wh.us.model.object.WHMarket;
 import com.wh.us.model.object.WHSelection;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHPermissionHelper;
 import com.wh.us.utils.WHSelectionHelper;
 import com.wh.us.utils.WHUtility;
@@ -425,7 +426,7 @@ public class WHOpportunityFragment extends WHBaseSelectionFragment {
         } else if (betSlipUpdater != null && tag.equalsIgnoreCase(((WHBetSlipStatefulUpdater) betSlipUpdater).TAG)) {
             String message = getString(R.string.load_bet_slip_error_message_body);
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-        } else if (statusCode == -205) {
+        } else if (statusCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
         } else {
             displayGenericErrorMessageLayout();

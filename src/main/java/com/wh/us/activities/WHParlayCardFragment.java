@@ -21,6 +21,7 @@ import com.wh.us.interfaces.WHRecyclerTouchListener;
 import com.wh.us.model.manager.WHParlayCardEntriesSelectionManager;
 import com.wh.us.model.parlaycards.WHParlayCardMenuItem;
 import com.wh.us.model.parlaycards.WHParlayCards;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 /**
@@ -147,7 +148,7 @@ public class WHParlayCardFragment extends WHBaseFragment implements WHDataRefres
                     } else if (errorCode == 401) {
                         ((WHBaseActivity) getActivity()).navigateToSplash();
                         WHUtility.showSessionExpiredToastMessage(getActivity());
-                    } else if (errorCode == -205) {
+                    } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
                         ((WHBaseActivity) getActivity()).navigateToSplash();
                     } else if (errorCode == 404) {
                         if(getActivity() != null) {

@@ -25,6 +25,7 @@ import com.wh.us.model.parlaycards.WHParlayCardEntry;
 import com.wh.us.model.parlaycards.WHParlayCardMenuItem;
 import com.wh.us.model.parlaycards.WHParlayCardPlaceBet;
 import com.wh.us.model.parlaycards.WHParlayCardTicket;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class WHParlayCardPlaceBetFragment extends WHBaseFragment implements WHDa
             ((WHBaseActivity) getActivity()).navigateToSplash();
             WHUtility.showSessionExpiredToastMessage(getActivity());
             return;
-        } else if (errorCode == -205) {
+        } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
             return;
         }

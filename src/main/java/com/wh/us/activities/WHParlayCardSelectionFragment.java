@@ -24,6 +24,7 @@ import com.wh.us.model.parlaycards.WHParlayCardAMTConfigData;
 import com.wh.us.model.parlaycards.WHParlayCardEntry;
 import com.wh.us.model.parlaycards.WHParlayCardMenuItem;
 import com.wh.us.model.parlaycards.WHParlayCardSelections;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.util.HashMap;
@@ -331,7 +332,7 @@ public class WHParlayCardSelectionFragment extends WHBaseFragment implements WHD
                     } else if (errorCode == 401) {
                         ((WHBaseActivity) getActivity()).navigateToSplash();
                         WHUtility.showSessionExpiredToastMessage(getActivity());
-                    } else if (errorCode == -205) {
+                    } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
                         ((WHBaseActivity) getActivity()).navigateToSplash();
                     } else {
                         displayGenericErrorMessageLayout();

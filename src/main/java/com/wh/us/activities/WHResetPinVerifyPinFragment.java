@@ -22,6 +22,7 @@ import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.utils.WHACUtility;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 /**
@@ -243,7 +244,7 @@ public class WHResetPinVerifyPinFragment extends WHBaseFragment implements WHDat
             // a locked dialog the user must confirm.
             if (statusCode == 423) {
                 (((WHBaseActivity) getActivity())).navigateToSplash();
-            } else if (statusCode == -207) {
+            } else if (statusCode == WHConstant.HTTP_STATUS_TOTP_IN_HEADER) {
                 // Not cancelable (last argument false), so OK is the only way out and leads to
                 // splash.
                 AlertDialog.Builder builder = getDialogBuilder(getString(R.string.verify_password_locked_title), getString(R.string.verify_password_locked_text), false);

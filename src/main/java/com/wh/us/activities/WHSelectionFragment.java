@@ -25,6 +25,7 @@ import com.wh.us.model.betslip.WHBetSlipStatefulUpdater;
 import com.wh.us.model.manager.WHProgressDialogManager;
 import com.wh.us.model.object.WHMarket;
 import com.wh.us.model.object.WHSelection;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHPermissionHelper;
 import com.wh.us.utils.WHSelectionHelper;
 import com.wh.us.utils.WHUtility;
@@ -312,7 +313,7 @@ public class WHSelectionFragment extends WHBaseSelectionFragment {
 
             //display message
             Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
-        } else if (errorCode == -205) {
+        } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
         } else {
             displayGenericErrorMessageLayout();

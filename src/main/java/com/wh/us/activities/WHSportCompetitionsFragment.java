@@ -26,6 +26,7 @@ import com.wh.us.model.manager.WHFeatureManager;
 import com.wh.us.model.manager.WHFeaturedHeaderManager;
 import com.wh.us.model.object.WHCompetition;
 import com.wh.us.model.object.WHFeaturedHeader;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.views.WHProgressSpinnerLayout;
 
@@ -302,7 +303,7 @@ public class WHSportCompetitionsFragment extends WHBaseFragment implements WHDat
         if (errorCode == 401) {
             ((WHBaseActivity) getActivity()).logout();
             WHUtility.showSessionExpiredToastMessage(getActivity());
-        } else if (errorCode == -205) {
+        } else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
             ((WHBaseActivity) getActivity()).navigateToSplash();
         } else if (!WHPromotions.TAG.equalsIgnoreCase(tag)) {
             displayGenericErrorMessageLayout();

@@ -9,6 +9,7 @@ import com.wh.us.interfaces.WHDownloadTaskListener;
 import com.wh.us.misc.WHHttpRequestType;
 import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHEnvironmentManager;
+import com.wh.us.utils.WHConstant;
 
 import org.json.JSONObject;
 
@@ -121,7 +122,7 @@ public class WHACRegistrationStatus implements WHDownloadTaskListener {
 		if (data == null) {
 			if (null != this.dataRefreshListener) {
 				// A null body is reported as -204 rather than parsed.
-				this.dataRefreshListener.dataRefreshWithError(-204,WHACRegistrationStatus.TAG);
+				this.dataRefreshListener.dataRefreshWithError(WHConstant.HTTP_STATUS_BASE_NULL_RETURN_DATA,WHACRegistrationStatus.TAG);
 			}
 			return;
 		}
@@ -166,7 +167,7 @@ public class WHACRegistrationStatus implements WHDownloadTaskListener {
 			e.printStackTrace();
 			if (null != this.dataRefreshListener) {
 				// Any parse or read failure, including a non-JSON body, is reported as -202.
-				this.dataRefreshListener.dataRefreshWithError(-202,WHACRegistrationStatus.TAG);
+				this.dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR,WHACRegistrationStatus.TAG);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import com.wh.us.model.manager.WHACManager;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.object.WHBeacon;
 import com.wh.us.model.object.WHSportsBookLocation;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class WHBaseSportsBookLocations implements WHDownloadTaskListener {
 		// When data is null but there is no listener, execution continues into
 		// parseAndSaveLocations.
 		if (data == null && null != this.dataRefreshListener) {
-			this.dataRefreshListener.dataRefreshWithError(-204, WHBaseSportsBookLocations.TAG);
+			this.dataRefreshListener.dataRefreshWithError(WHConstant.HTTP_STATUS_BASE_NULL_RETURN_DATA, WHBaseSportsBookLocations.TAG);
 			return;
 		}
 		this.parseAndSaveLocations(data, statusCode);

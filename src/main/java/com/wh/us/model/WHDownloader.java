@@ -12,6 +12,7 @@ import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHFeatureManager;
 import com.wh.us.model.object.WHRequestProperty;
 import com.wh.us.utils.WHAPIHelper;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHDataDetectorHelper;
 import com.wh.us.utils.WHUtility;
 
@@ -240,7 +241,7 @@ public class WHDownloader {
 		// When the feature manager allows it and mobile data is not off, the request is skipped
 		// and -205 is reported instead.
 		if (this.shouldReturnRAWAError()) {
-			this.downloadWithError(-205);
+			this.downloadWithError(WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA);
 			return;
 		}
 
@@ -248,7 +249,7 @@ public class WHDownloader {
 		Request request = this.getRequest(headers);
 
 		if (request == null) {
-			downloadWithError(-203);
+			downloadWithError(WHConstant.HTTP_STATUS_BASE_URL_UNAVAILABLE);
 			return;
 		}
 
@@ -285,7 +286,7 @@ public class WHDownloader {
 					// Failures whose message mentions pinning map to -206; every other transport
 					// failure maps to 0.
 					if (e.getMessage() != null && e.getMessage().contains("pinning failure")) {
-						downloadWithError(-206);
+						downloadWithError(WHConstant.HTTP_STATUS_CERT_PINNING_FAILED);
 					} else {
 						downloadWithError(0);
 					}
@@ -317,7 +318,7 @@ public class WHDownloader {
 					Log.i(TAG, "okHttp Client: onFailure: " + e.getLocalizedMessage());
 
 					if (e.getMessage() != null && e.getMessage().contains("pinning failure")) {
-						downloadWithError(-206);
+						downloadWithError(WHConstant.HTTP_STATUS_CERT_PINNING_FAILED);
 					} else {
 						downloadWithError(0);
 					}

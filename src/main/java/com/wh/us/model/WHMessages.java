@@ -10,6 +10,7 @@ import com.wh.us.misc.WHHttpRequestType;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHMessagesInfoManager;
 import com.wh.us.model.object.WHMessageInfo;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import org.json.JSONArray;
@@ -77,7 +78,7 @@ public class WHMessages implements WHDownloadTaskListener {
 		} catch (JSONException e) {
 			// Unlike the other callbacks this one is not null-checked, so a null listener throws
 			// here on bad JSON.
-			dataRefreshListener.dataRefreshWithError(-202, WHMessages.TAG);
+			dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, WHMessages.TAG);
 			e.printStackTrace();
 			return;
 		}

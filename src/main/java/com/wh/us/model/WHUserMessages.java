@@ -13,6 +13,7 @@ import com.wh.us.model.manager.WHMessagesInfoManager;
 import com.wh.us.model.manager.WHUserInfo;
 import com.wh.us.model.object.WHMessageInfo;
 import com.wh.us.utils.WHAPIHelper;
+import com.wh.us.utils.WHConstant;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class WHUserMessages implements WHDownloadTaskListener {
         } catch (JSONException e1) {
             // -202 is the error code this class reports for a body that is not a valid JSON array.
             if (dataRefreshListener != null) {
-                dataRefreshListener.dataRefreshWithError(-202, TAG);
+                dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, TAG);
             }
             e1.printStackTrace();
             // Returning here keeps a finish callback from following the error callback.

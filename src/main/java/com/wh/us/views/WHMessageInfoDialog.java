@@ -17,6 +17,7 @@ import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.model.WHUserMessages;
 import com.wh.us.model.manager.WHDataStorageManager;
 import com.wh.us.model.object.WHMessageInfo;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.util.ArrayList;
@@ -311,7 +312,7 @@ public class WHMessageInfoDialog implements WHDataRefreshListener {
 			activity.logout();
 			WHUtility.showSessionExpiredToastMessage(activity);
 			
-		} else if (errorCode == -205) {
+		} else if (errorCode == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
 			activity.navigateToSplash();
 		}
 		

@@ -38,6 +38,7 @@ import com.wh.us.model.object.WHEvent;
 import com.wh.us.model.object.WHMarket;
 import com.wh.us.model.object.WHSelection;
 import com.wh.us.utils.WHAnimationHelper;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHSelectionHelper;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.utils.analytics.WHAnalyticsManager;
@@ -797,7 +798,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 		} else if (errorType == 401) { // unauthorized
 			activity.logout();
 			WHUtility.showSessionExpiredToastMessage(activity);
-		} else if (errorType == -205) { // endpoint changed
+		} else if (errorType == WHConstant.HTTP_STATUS_RAWA_ENABLED_USING_MOBILE_DATA) {
 			activity.navigateToSplash();
 		} else if (ipHopsTracker != null && ipHopsTracker.TAG.equalsIgnoreCase(messageTag)) {
 
@@ -849,7 +850,7 @@ public class WHQuickBetDialog extends Dialog implements WHDataRefreshListener, W
 			placeBet();
 		} else {
 			// -101: user is at an invalid border
-			if (locationTracker != null && locationTracker.getLocationErrorCode() == -101) {
+			if (locationTracker != null && locationTracker.getLocationErrorCode() == WHConstant.LOCATION_ERROR_CODE_AT_BORDER) {
 				parseResponseAndDisplayAtBorderErrorDialog(message);
 			} else {
 				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

@@ -10,6 +10,7 @@ import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.interfaces.WHDownloadTaskListener;
 import com.wh.us.misc.WHHttpRequestType;
 import com.wh.us.model.WHDownloader;
+import com.wh.us.utils.WHConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +175,7 @@ public class WHBaseRepository implements WHDownloadTaskListener {
             e.printStackTrace();
             // Only JSON syntax errors are caught and reported as -202; other exceptions from
             // parseData propagate to the caller.
-            dataRefreshListener.dataRefreshWithError(-202, TAG);
+            dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, TAG);
         }
     }
 

@@ -12,6 +12,7 @@ import com.wh.us.model.betslip.WHBetSlipBasedDataModel;
 import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHParlayCardEntriesSelectionManager;
 import com.wh.us.model.manager.WHUserInfo;
+import com.wh.us.utils.WHConstant;
 import com.wh.us.utils.WHUtility;
 
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class WHParlayCardPlaceBet implements WHDownloadTaskListener {
 
 		if (url == null) {
 			if (dataRefreshListener != null) {
-				dataRefreshListener.dataRefreshWithError(-203, TAG);
+				dataRefreshListener.dataRefreshWithError(WHConstant.HTTP_STATUS_BASE_URL_UNAVAILABLE, TAG);
 			}
 			return;
 		}
@@ -179,7 +180,7 @@ public class WHParlayCardPlaceBet implements WHDownloadTaskListener {
 		if (result == null) {
 
 			if (this.dataRefreshListener != null) {
-				this.dataRefreshListener.dataRefreshWithError(-204, TAG);
+				this.dataRefreshListener.dataRefreshWithError(WHConstant.HTTP_STATUS_BASE_NULL_RETURN_DATA, TAG);
 			}
 			return;
 		}		
@@ -323,12 +324,12 @@ public class WHParlayCardPlaceBet implements WHDownloadTaskListener {
 			e.printStackTrace();
 			Log.i(TAG, "testing pcardPlace bet downloadWithError: XmlPullParserException");
 			if (this.dataRefreshListener != null) {
-				this.dataRefreshListener.dataRefreshWithError(-202, TAG);
+				this.dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, TAG);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (this.dataRefreshListener != null) {
-				this.dataRefreshListener.dataRefreshWithError(-201, TAG);
+				this.dataRefreshListener.dataRefreshWithError(WHConstant.INTERNET_CONNECTION_EXCEPTION, TAG);
 			}
 		}
 	}

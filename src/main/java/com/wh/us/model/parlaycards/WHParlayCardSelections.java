@@ -8,6 +8,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.wh.us.interfaces.WHDataRefreshListener;
 import com.wh.us.interfaces.WHDownloadTaskListener;
 import com.wh.us.model.manager.WHParlayCardEntriesSelectionManager;
+import com.wh.us.utils.WHConstant;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -314,12 +315,12 @@ public class WHParlayCardSelections implements WHDownloadTaskListener {
             if (dataRefreshListener != null) {
                 // -202 reports malformed XML and -201 an I/O failure while reading; in both cases
                 // the manager is not updated.
-                dataRefreshListener.dataRefreshWithError(-202, this.TAG);
+                dataRefreshListener.dataRefreshWithError(WHConstant.JSON_DATA_PARSE_ERROR, this.TAG);
             }
         } catch (IOException e) {
             e.printStackTrace();
             if (dataRefreshListener != null) {
-                dataRefreshListener.dataRefreshWithError(-201, this.TAG);
+                dataRefreshListener.dataRefreshWithError(WHConstant.INTERNET_CONNECTION_EXCEPTION, this.TAG);
             }
         }
     }
