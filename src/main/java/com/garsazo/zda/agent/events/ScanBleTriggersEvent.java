@@ -2,7 +2,6 @@ package com.garsazo.zda.agent.events;
 
 import com.garsazo.platform.debug.DebugLog;
 import com.garsazo.zda.agent.ZdaAgent;
-import com.garsazo.zda.agent.triggers.ScanCallback2;
 import com.garsazo.zda.agent.triggers.TriggerManager;
 
 public class ScanBleTriggersEvent extends ScheduledEvent
@@ -16,7 +15,7 @@ public class ScanBleTriggersEvent extends ScheduledEvent
         if ( triggerManager != null )
         {
             // Do scan BLE triggers
-            triggerManager.scanSensorTriggers( (ScanCallback2) null );
+            triggerManager.scanSensorTriggers( null );
         }
 
         ZdaAgent.getInstance().getPropertyStore().setLong( "lastBleTriggerScanTimestamp", System.currentTimeMillis() );

@@ -2,7 +2,6 @@ package com.garsazo.zda.agent.events;
 
 import com.garsazo.platform.debug.DebugLog;
 import com.garsazo.zda.agent.ZdaAgent;
-import com.garsazo.zda.agent.triggers.ScanCallback2;
 import com.garsazo.zda.agent.triggers.TriggerManager;
 
 public class ScanTriggersEvent extends ScheduledEvent
@@ -16,7 +15,7 @@ public class ScanTriggersEvent extends ScheduledEvent
         if ( triggerManager != null )
         {
             // Do scan triggers
-            triggerManager.scanAllTriggers( (ScanCallback2) null );
+            triggerManager.scanAllTriggers( null );
         }
 
         ZdaAgent.getInstance().getPropertyStore().setLong( "lastTriggerScanTimestamp", System.currentTimeMillis() );
