@@ -329,23 +329,7 @@ public abstract class LocatorBase {
         this.clientContextRef = new WeakReference(clientContext);
         this.locationListener = this.createLocationListener();
         this.externalState = this.createExternalState();
-        LocationManager manager = (LocationManager) AppContextHolder.getSystemService("location");
-        if (manager != null) {
-            try {
-                // The status source must implement both listener types of the branch taken, or the
-                // cast throws ClassCastException. stopUpdates removes the same pair using the same
-                // check.
-                if (Capabilities.supportsGnssApi()) {
-                    manager.addNmeaListener((OnNmeaMessageListener) this.statusSource);
-                    manager.registerGnssStatusCallback((GnssStatus.Callback) this.statusSource);
-                } else {
-                    manager.addNmeaListener((GpsStatus.NmeaListener) this.statusSource);
-                    manager.addGpsStatusListener((GpsStatus.Listener) this.statusSource);
-                }
-            } catch (SecurityException e) {
-                ByteStrings.throwPermissionNotGranted();
-            }
-        }
+        this.registerStatusSource();
 
         Context context = AppContextHolder.getContext();
         if (context == null) {
@@ -620,13 +604,16 @@ public abstract class LocatorBase {
     }
 
     /**
-     * Hooks the satellite status source into the LocationManager again, since stopUpdates removes
-     * it at the end of every scan.
+     * Hooks the satellite status source into the LocationManager, at construction and again for
+     * every scan, since stopUpdates removes it at the end of each.
      */
     private void registerStatusSource() throws PermissionNotGrantedException {
         LocationManager manager = (LocationManager) AppContextHolder.getSystemService("location");
         if (manager != null) {
             try {
+                // The status source must implement both listener types of the branch taken, or the
+                // cast throws ClassCastException. stopUpdates removes the same pair using the same
+                // check.
                 if (Capabilities.supportsGnssApi()) {
                     manager.addNmeaListener((OnNmeaMessageListener) this.statusSource);
                     manager.registerGnssStatusCallback((GnssStatus.Callback) this.statusSource);
