@@ -436,6 +436,8 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
                 marketHolder.totSecondSelectionLayout.setSelectionId(home.getSelectionId());
                 setupTotalsButtons(marketHolder.totFirstSelectionLayout, away);
                 setupTotalsButtons(marketHolder.totSecondSelectionLayout, home);
+                updateButtonSelectedState(marketHolder.totFirstSelectionLayout, away);
+                updateButtonSelectedState(marketHolder.totSecondSelectionLayout, home);
             } else {
                 marketHolder.totFirstSelectionLayout.setRightSelectionText(home.getPrettyLine());
                 marketHolder.totFirstSelectionLayout.setLeftSelectionText("o" + home.getPointsFormatted());
@@ -445,9 +447,9 @@ public class WHMarketsAdapter extends RecyclerView.Adapter<WHMarketsAdapter.WHMa
                 marketHolder.totSecondSelectionLayout.setSelectionId(away.getSelectionId());
                 setupTotalsButtons(marketHolder.totFirstSelectionLayout, home);
                 setupTotalsButtons(marketHolder.totSecondSelectionLayout, away);
+                updateButtonSelectedState(marketHolder.totFirstSelectionLayout, home);
+                updateButtonSelectedState(marketHolder.totSecondSelectionLayout, away);
             }
-            updateButtonSelectedState(marketHolder.totFirstSelectionLayout, home.getSelectionNameDisplay().equalsIgnoreCase("UNDER") ? away : home);
-            updateButtonSelectedState(marketHolder.totSecondSelectionLayout, home.getSelectionNameDisplay().equalsIgnoreCase("UNDER") ? home : away);
             marketHolder.totFirstSelectionLayout.setOnClickListener(this);
             marketHolder.totSecondSelectionLayout.setOnClickListener(this);
             marketHolder.totFirstSelectionLayout.setOnLongClickListener(this);
