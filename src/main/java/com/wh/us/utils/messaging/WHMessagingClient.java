@@ -106,8 +106,12 @@ public class WHMessagingClient implements MqttCallbackExtended {
         if (client == null) {
             return;
         }
-        final MqttAsyncClient closingClient = client;
+        MqttAsyncClient closingClient = client;
         client = null;
+        disconnectAndClose(closingClient);
+    }
+
+    private void disconnectAndClose(final MqttAsyncClient closingClient) {
         try {
             closingClient.disconnect(null, new IMqttActionListener() {
                 @Override
@@ -140,21 +144,7 @@ public class WHMessagingClient implements MqttCallbackExtended {
         // Disconnecting is not allowed on the client's own callback thread.
         handler.post(new Runnable() {
             public void run() {
-                try {
-                    connectedClient.disconnect(null, new IMqttActionListener() {
-                        @Override
-                        public void onSuccess(IMqttToken asyncActionToken) {
-                            close(connectedClient);
-                        }
-
-                        @Override
-                        public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                            close(connectedClient);
-                        }
-                    });
-                } catch (MqttException e) {
-                    close(connectedClient);
-                }
+                disconnectAndClose(connectedClient);
             }
         });
     }
