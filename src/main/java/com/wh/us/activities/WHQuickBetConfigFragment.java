@@ -24,8 +24,8 @@ import com.wh.us.utils.WHUtility;
 import com.wh.us.views.WHWagerEditText;
 
 /**
- * Settings screen for quick bet: lets the user save a default wager amount, which must be non-zero
- * and not below the environment's minimum bet.
+ * Settings screen for quick bet: lets the user turn quick bet on or off and save a default wager
+ * amount, which must be non-zero and not below the environment's minimum bet.
  */
 public class WHQuickBetConfigFragment extends WHBaseFragment {
     private OnFragmentInteractionListener mListener;
@@ -109,9 +109,11 @@ public class WHQuickBetConfigFragment extends WHBaseFragment {
         quickBetToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same validation and save as the Done action, but this path also hides the
-                // keyboard and never consumes an event.
+                // Turns quick bet on or off, then the same validation and save as the Done
+                // action, but this path also hides the keyboard and never consumes an event.
                 String inputtedAmount = quickBetWagerEditText.getText().toString();
+                WHEnvironmentManager.shared().setIsQuickBetEnable(getContext(), !isQuickBetEnabled());
+                toggleViews();
                 if (inputtedAmount.trim().equalsIgnoreCase("") || inputtedAmount.isEmpty()) {
                     inputtedAmount = "0.00";
                 }

@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.awi.cbscore.R;
+import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHNavDrawerItems;
 import com.wh.us.views.WHQuickBetDialog;
 
@@ -62,6 +63,10 @@ public class WHQuickBetTest extends WHScreenTestBase {
         Fragment config = WHScreenTestSupport.shownFragment(main);
         EditText amount = config.getView().findViewById(R.id.quickBetWagerEditText);
         assertEquals("2.00", amount.getText().toString());
+        // Off until the user turns it on.
+        assertEquals("Enable Quick Bet", WHScreenTestSupport.text(config.getView(), R.id.quickBetToggleButton));
+        WHScreenTestSupport.tap(config.getView().findViewById(R.id.quickBetToggleButton));
+        assertEquals("Disable Quick Bet", WHScreenTestSupport.text(config.getView(), R.id.quickBetToggleButton));
         assertEquals("Quick Bet is on", WHScreenTestSupport.text(config.getView(), R.id.quickBetStatusTextView));
         assertEquals("Your default Quick Bet amount:", WHScreenTestSupport.text(config.getView(), R.id.quickBetDescriptionTextView));
 
@@ -93,6 +98,7 @@ public class WHQuickBetTest extends WHScreenTestBase {
 
     @Test
     public void aWagerChangedInTheDialogIsPricedAndPlacedUnlessOverTheBalance() {
+        WHEnvironmentManager.shared().setIsQuickBetEnable(main, true);
         Dialog dialog = longPress("9001");
         EditText wager = dialog.findViewById(R.id.quickBetWagerEditText);
         View placeBet = dialog.findViewById(R.id.quickBetPlaceBetButton);
@@ -116,6 +122,7 @@ public class WHQuickBetTest extends WHScreenTestBase {
 
     @Test
     public void aPriceMovedWhileTheQuickBetIsOpenIsTheOnePlaced() {
+        WHEnvironmentManager.shared().setIsQuickBetEnable(main, true);
         Dialog dialog = longPress("9011");
         View content = dialog.findViewById(android.R.id.content);
         assertEquals("-200", WHScreenTestSupport.text(content, R.id.betSlipWagerPrettyLine));

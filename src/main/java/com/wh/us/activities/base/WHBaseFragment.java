@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.awi.cbscore.R;
 import com.wh.us.activities.WHBaseActivity;
 import com.wh.us.interfaces.WHFragmentListItemSelectedListener;
+import com.wh.us.model.manager.WHEnvironmentManager;
 import com.wh.us.model.manager.WHProgressDialogManager;
 import com.wh.us.utils.WHUtility;
 import com.wh.us.views.WHProgressSpinnerLayout;
@@ -161,12 +162,11 @@ public class WHBaseFragment extends Fragment {
     }
 
     /**
-     * Whether quick bets are enabled; true while the fragment has an activity.
+     * Whether quick bets are enabled: the user turned them on and the fragment has an activity.
      * @return
      */
     protected boolean isQuickBetEnabled() {
-        // Only reports whether an activity is attached; no feature flag is consulted.
-        return (getActivity() != null);
+        return (getActivity() != null) && WHEnvironmentManager.shared().isQuickBetEnable(getActivity());
     }
 
     /**
