@@ -65,17 +65,15 @@ public class WHBetSlipPlaceBet extends WHBaseRepository implements WHMessagingLi
         placeBetTopic = "bets/" + betSlip.geteTag();
         this.placeBetMessageDataRefreshListener = placeBetMessageDataRefreshListener;
 
-        // The timeout is scheduled before subscribing, so it also covers a subscription that never
-        // answers; it only acts once the request has been sent and the pending flag is set.
-        scheduleTimeout(aHandler);
-
         // first do a subscribe to the topic... then perform place bet
         WHMessagingClient.shareManager(activity).subscribeToTopic(placeBetTopic, this, new WHMessagingActionListener() {
             @Override
             public void onSuccess(List<String> topics) {
                 Log.i(TAG, "successfully subscribed to topic: " + placeBetTopic);
                 // Posting only after the subscription succeeds means no placement update can
-                // arrive before we listen for it.
+                // arrive before we listen for it. The timeout starts with the post, which sets the
+                // pending flag it acts on.
+                scheduleTimeout(aHandler);
                 performPlaceBetRequest(betSlip);
             }
 
