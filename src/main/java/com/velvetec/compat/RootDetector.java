@@ -470,7 +470,7 @@ public class RootDetector
     List<String> customPaths = Arrays.asList(ByteStrings.splitString(cs.getCustomPaths(), ","));
     if (customPaths.size() > 0) {
       for (String path : customPaths) {
-        if (path.trim().length() > 0)
+        if (path.trim().length() > 0 && new File(path.trim()).exists())
         {
           addResult(result, path, "");
           ClientContext.checkResults.put("11", result[0]);

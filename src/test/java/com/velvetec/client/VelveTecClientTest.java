@@ -1,6 +1,7 @@
 package com.velvetec.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +89,20 @@ public class VelveTecClientTest {
         assertEquals("The location is outside the permitted area.", recorder.failures.get(0));
         assertEquals(1, standIn.getConfigurationRequests());
         assertEquals(2, standIn.getReports().size());
+    }
+
+    @Test
+    public void aConfiguredRootPathIsReportedOnlyWhereTheFileExists() throws Exception {
+        File present = File.createTempFile("busybox", null);
+        present.deleteOnExit();
+        standIn.setting("custom_paths", "/no/such/busybox," + present.getPath());
+        VelveTecClient client = newClient();
+
+        client.requestGeolocation();
+        runUntil(() -> recorder.packets.size() + recorder.failures.size() > 0);
+        String report = standIn.getReports().get(0);
+        assertTrue(report.contains("found=\"" + present.getPath() + "\""));
+        assertFalse(report.contains("/no/such/busybox"));
     }
 
     @Test
