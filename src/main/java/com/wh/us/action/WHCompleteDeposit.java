@@ -35,12 +35,11 @@ public class WHCompleteDeposit implements WHDownloadTaskListener{
         downloader.isJSONType = true;
         downloader.addAllowStatusCode(HttpURLConnection.HTTP_OK);
 
-        // The account number and token are sent as query parameters. The token is also sent as a
-        // session header.
+        // The account number is sent as a query parameter; the token only as the session header,
+        // so it stays out of the URL.
         String url = WHEnvironmentManager.shared().getPaymentsBaseUrl() +
                 "/gateway/sightline/deposits/complete" +
-                "?accountId=" + WHUserInfo.shared().getAccountNumber() +
-                "&token=" + WHUserInfo.shared().getToken();
+                "?accountId=" + WHUserInfo.shared().getAccountNumber();
 
         downloader.setRequestURLString(url);
         downloader.addRequestProperty(new WHRequestProperty(activity.getString(R.string.header_session_token_key), WHUserInfo.shared().getToken()));
