@@ -30,7 +30,7 @@ public abstract class LooperAsyncTask<Params, Progress, Result> {
 	
 	/**
 	 * Flag that is set to true if this task owns the looper for the calling
-	 * thread and will Quit it on destruction.
+	 * thread and will Quit it once the result is delivered, or on destruction.
 	 */
 	boolean looperOwned = false;
 
@@ -66,7 +66,8 @@ public abstract class LooperAsyncTask<Params, Progress, Result> {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		Looper looper = Looper.myLooper();
+		// Runs on the finalizer thread, so the owned looper is the handler's, not this thread's.
+		Looper looper = handler != null ? handler.getLooper() : null;
 		if (looperOwned && (looper != null)) {
 			if (Capabilities.supportsQuitSafely()) {
 				looper.quitSafely();

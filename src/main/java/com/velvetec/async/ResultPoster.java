@@ -1,5 +1,7 @@
 package com.velvetec.async;
 
+import android.os.Looper;
+
 /**
  * A runnable that sends a result to the originating thread.
  */
@@ -15,5 +17,11 @@ class ResultPoster implements Runnable {
 	@Override
 	public void run() {
 		worker.task.onPostExecute(result);
+		// A looper made for this task has done its work once the result is delivered; quitting
+		// it lets the caller's execute return.
+		if (worker.task.looperOwned) {
+			Looper.myLooper().quit();
+			worker.task.looperOwned = false;
+		}
 	}
 }
