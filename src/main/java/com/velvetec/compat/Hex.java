@@ -38,11 +38,11 @@ public class Hex {
             if (truncateZeroByte && bt == 0 && i == mac.length -1){
                 break;
             }
-            stringBuilder.append(HEX_HIGH[bt]);
-            stringBuilder.append(HEX_LOW[bt]);
-            if (i < mac.length - 1){
+            if (i > 0){
                 stringBuilder.append(':');
             }
+            stringBuilder.append(HEX_HIGH[bt]);
+            stringBuilder.append(HEX_LOW[bt]);
         }
 
         return stringBuilder.toString();
