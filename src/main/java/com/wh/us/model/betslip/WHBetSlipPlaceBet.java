@@ -103,8 +103,8 @@ public class WHBetSlipPlaceBet extends WHBaseRepository implements WHMessagingLi
     }
 
     private void performPlaceBetRequest(WHBetSlipBasedDataModel betSlip){
-        // Setting pending here, not in placeBet, keeps the timeout inactive when subscription
-        // fails.
+        // Pending from the post until messageArrived has every ticket's update; the timeout
+        // scheduled just before acts only while it is set.
         isPlaceBetPending.getAndSet(true);
         addHeader(WHAPIHelper.getSessionToken(activity));
         addHeader("If-None-Match", betSlip.geteTag());
